@@ -1,0 +1,20 @@
+package com.cytaren.abilitybroadcastsdk.api.callback;
+
+import android.net.Uri;
+
+import com.cytaren.abilitybroadcastsdk.ThirdParty.google.GoogleAccountHelper;
+
+/**
+ * Both UriListener methods are empty; override onCode or onFileReady as needed.
+ */
+public class FileCallback extends CallbackBase implements GoogleAccountHelper.UriListener {
+    @Override
+    public void onCode(int info) {
+
+    }
+
+    @Override
+    public void onFileReady(int status, String message, String detail, Uri info) {
+
+    }
+}

@@ -1,0 +1,107 @@
+package ui_Controller.UI_LiveView.presenter;
+
+import app.CameraInterface;
+import app.camera.Protocol;
+
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import ui_Controller.UI_LiveView.LiveViewContract;
+import ui_Controller.UI_LiveView.View.EffectMenuFragment;
+import ui_Controller.UI_LiveView.callbacks.LiveViewState;
+
+/**
+ * Presenter for the effect menu. The constructor registers it on the event bus, so stop() must be
+ * called to unregister it.
+ */
+public class EffectMenuPresenter {
+
+    private final String tag = this.getClass().getSimpleName();
+    private CameraInterface features = CameraInterface.getInstance();
+    private LiveViewState settings = LiveViewState.getInstance();
+    private EffectMenuFragment fragment;
+
+    public EffectMenuPresenter(EffectMenuFragment fragment, LiveViewContract parent) {
+        EventBusHelper.register2(this);
+        this.fragment = fragment;
+    }
+
+    public void start() {
+        applySettings();
+    }
+
+    /**
+     * A control is shown and preselected from the value stored in LiveViewState only when its
+     * feature is enabled. Controls for disabled features are left untouched.
+     */
+    private void applySettings() {
+        if (features.isWifiFeatureEnabled(8218)) {
+            fragment.setEvVisible(true);
+            fragment.onEvSelected(settings.getSelectedMode());
+        }
+        if (features.isWifiFeatureEnabled(8284)) {
+            fragment.setWbVisible(true);
+            fragment.onWbSelected(settings.getCount());
+        }
+        if (features.isWifiFeatureEnabled(8216)) {
+            fragment.setFilterVisible(true);
+            fragment.onFilterSelected(settings.getDelay());
+        }
+    }
+
+    // Event bus
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventMessage event) {
+        switch (event.getCode()) {
+            // LiveViewPresenter also handles this code by showing the no-connection state; here it
+            // only closes the menu.
+            case 12838:
+                fragment.hideMenu();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The command is sent first, then the value is stored so applySettings can preselect it next
+     * time. The other two setters follow the same pattern.
+     */
+    public void setContrast(int progress) {
+        Protocol.ContrastCommand contrastCmd = new Protocol.ContrastCommand(progress);
+        features.sendMessage(contrastCmd);
+        settings.setSelectedMode(progress);
+    }
+
+    public void setSharpness(int progress) {
+        Protocol.SharpnessCommand sharpnessCmd = new Protocol.SharpnessCommand(progress);
+        features.sendMessage(sharpnessCmd);
+        settings.setCount(progress);
+    }
+
+    public void setSaturation(int progress) {
+        Protocol.SaturationCommand saturationCmd = new Protocol.SaturationCommand(progress);
+        features.sendMessage(saturationCmd);
+        settings.setDelay(progress);
+    }
+
+    /**
+     * Returns true only when it hid the menu, so the caller knows the request was consumed.
+     */
+    public boolean hideIfVisible() {
+        if (fragment.isVisible()) {
+            fragment.hideMenu();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void stop() {
+        EventBusHelper.unregister2(this);
+    }
+
+}

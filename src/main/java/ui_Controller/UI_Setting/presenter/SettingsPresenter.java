@@ -1,0 +1,524 @@
+package ui_Controller.UI_Setting.presenter;
+
+import GeneralFunction.Logger;
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
+import GeneralFunction.events.messages.types.command.action.ActionMessage;
+import GeneralFunction.events.messages.types.navigation.activity.ActivityMessage;
+import GeneralFunction.files.FileUtils;
+import GeneralFunction.prefs.PrefsUtil;
+
+import android.os.Handler;
+
+import app.ability.AbilityInterface;
+import ability.protocol.commands.DayLimitCommand;
+import ability.protocol.commands.DurationCommand;
+import ability.protocol.commands.ExposureCommand;
+import ability.protocol.commands.FirstWarningCommand;
+import ability.protocol.commands.FlagSettingCommand;
+import ability.protocol.commands.FrameRateCommand;
+import ability.protocol.commands.ResolutionCommand;
+import ability.protocol.commands.SecondWarningCommand;
+import ability.protocol.commands.ToggleSettingCommand;
+
+import com.medion.panorama360.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ui_Controller.UI_Setting.UI_SettingsController;
+import ui_Controller.UI_Setting.listener.SettingsListener;
+import ui_Controller.UI_Setting.setting.listener.SettingsListCallback;
+import ui_Controller.UI_Setting.setting.menu.SettingsMenuBuilder;
+import ui_Controller.UI_Setting.setting.model.SettingItem;
+import ui_Controller.paths.PathConfig;
+import ui_Controller.settings.AppState;
+import ui_Controller.settings.ScreenSettings;
+
+/**
+ * Maps setting rows to stored screen settings and device commands. items is assigned only in
+ * onItemsLoaded, so position-based calls before loadSettings delivers the list throw.
+ */
+public class SettingsPresenter implements SettingsListCallback {
+	private static final String TAG = "ui_Controller.UI_Setting.b.a";
+
+	private SettingsListener itemListView;
+	private SettingsListener subView;
+	private UI_SettingsController controller;
+
+	private SettingsMenuBuilder settingsLoader;
+	private ArrayList<SettingItem> items;
+
+	private int currentIndex;
+
+	public SettingsPresenter(SettingsMenuBuilder loader,
+			SettingsListener itemsView, SettingsListener subItemsView,
+			UI_SettingsController controller) {
+		this.settingsLoader = loader;
+		this.itemListView = itemsView;
+		this.subView = subItemsView;
+		this.controller = controller;
+		currentIndex = 0;
+	}
+
+	public void onCloseSettings() {
+		controller.closeSettings();
+		// The device is told about closing only while a Wi-Fi or WFD link is up.
+		if (!AbilityInterface.getInstance().isWifiOrWfdConnected()) {
+			return;
+		}
+		controller.onCloseWhileConnected();
+		EventBusHelper.post2(new ActionMessage(0, 0, 0, null));
+	}
+
+	/**
+	 * On stores index 0 and off stores 1, the same 0/1 written to ScreenSettings, so refreshValues
+	 * restores matching toggle states.
+	 */
+	public void onItemToggled(int pPosition, boolean pToggleState) {
+		if (pToggleState) {
+			items.get(pPosition).setIndex(0);
+		} else {
+			items.get(pPosition).setIndex(1);
+		}
+		
+		switch (items.get(pPosition).getValue()) {
+		case 5:
+			if (pToggleState) {
+				ScreenSettings.getInstance().setGain(0);
+				applyToggleSetting(0);
+			} else {
+				ScreenSettings.getInstance().setGain(1);
+				applyToggleSetting(1);
+			}
+			break;
+		// Offset is stored locally only; no command goes to the device.
+		case 6:
+			if (pToggleState) {
+				ScreenSettings.getInstance().setOffset(0);
+			} else {
+				ScreenSettings.getInstance().setOffset(1);
+			}
+			break;
+		case 7:
+			if (pToggleState) {
+				ScreenSettings.getInstance().setSpeed(0);
+				applyFlagSetting(0);
+			} else {
+				ScreenSettings.getInstance().setSpeed(1);
+				applyFlagSetting(1);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Applies lIndex to the row last chosen in selectItem. Each setting maps index to a command
+	 * argument, for example duration index 2 sends 30. Index ranges: frame rate 0–3, resolution
+	 * 0–5, duration 0–3, day limit 0–2, exposure 0–1.
+	 */
+	public void applyValue(final int lIndex) {
+		log("setValueToCamera_lIndex: " + lIndex, 3);
+		// The row's index is stored and the view refreshed before the command is sent.
+		items.get(currentIndex).setIndex(lIndex);
+		controller.refreshView();
+
+		switch (items.get(currentIndex).getValue()) {
+		case 0:
+			ScreenSettings.getInstance().setBrightness(lIndex);
+			applyFrameRate(lIndex);
+			break;
+		case 1:
+			ScreenSettings.getInstance().setContrast(lIndex);
+			applyResolution(lIndex);
+			break;
+		case 2:
+			ScreenSettings.getInstance().setVolume(lIndex);
+			applyDuration(lIndex);
+			break;
+		case 3:
+			ScreenSettings.getInstance().setMode(lIndex);
+			applyDayLimit(lIndex);
+			break;
+		case 4:
+			ScreenSettings.getInstance().setLevel(lIndex);
+			applyExposure(lIndex);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Rebuilds each row's index from ScreenSettings so rows and stored values agree. Rows with ids
+	 * outside 0–7 get 0.
+	 */
+	private void refreshValues() {
+		for (SettingItem item : items) {
+			item.setIndex(getCameraValue(item.getValue()));			
+		}
+	}
+
+	/**
+	 * Ids outside 0–7 log a warning and yield 0.
+	 */
+	private int getCameraValue(final int pSettingId) {
+		int value = 0;
+
+		switch (pSettingId) {
+		case 0:
+			value = ScreenSettings.getInstance().getBrightness();
+			break;
+		case 1:
+			value = ScreenSettings.getInstance().getContrast();
+			break;
+		case 2:
+			value = ScreenSettings.getInstance().getVolume();
+			break;
+		case 3:
+			value = ScreenSettings.getInstance().getMode();
+			break;
+		case 4:
+			value = ScreenSettings.getInstance().getLevel();
+			break;
+		case 5:
+			value = ScreenSettings.getInstance().getGain();
+			break;
+		case 6:
+			value = ScreenSettings.getInstance().getOffset();
+			break;
+		case 7:
+			value = ScreenSettings.getInstance().getSpeed();
+			break;
+		default:
+			log("Warning can't resolve setting Id " + pSettingId, 1);
+			break;
+		}
+
+		return value;
+	}
+
+	public void selectItem(int position) {
+		currentIndex = position;
+		boolean connected = AbilityInterface.getInstance().isWifiOrWfdConnected();
+		
+		// Returns early only when disconnected and the row's locked flag is false.
+		boolean locked = !connected && !items.get(position).isLocked();
+
+		int value = items.get(position).getValue();
+
+		if (locked) {
+			return;
+		}
+
+		switch (value) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+			// Switches to the sub-menu first, then loads its option list with the current index
+			// preselected.
+			enterStandbyMode();
+			updateSetting(position, items.get(position).getIndex());
+			break;
+		case 8:
+			controller.showFormatDialog();
+			break;
+		case 9:
+			controller.showAlternateFormatDialog();
+			break;
+		case 10:
+			controller.showFactoryResetDialog();
+			break;
+		case 11:
+			openAboutScreen();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void showFirstWarning() {
+		controller.showMessage(R.string.message_02_03);
+		AbilityInterface.getInstance().sendCommand(new FirstWarningCommand());
+		// While the flag is 16387 or 16388, onBackPressed ignores the back key.
+		ScreenSettings.getInstance().setFlags(16387);
+	}
+
+	public void showSecondWarning() {
+		controller.showMessage(R.string.message_02_04);
+		AbilityInterface.getInstance().sendCommand(new SecondWarningCommand());
+		ScreenSettings.getInstance().setFlags(16388);
+	}
+
+	public void resetWarningPrefs() {
+		log("resetWarnings", 3);
+		PrefsUtil.getDialogPrefsEditor(controller).clear().commit();
+	}
+
+	public void onBackPressed() {
+		int lMode = ScreenSettings.getInstance().getFlags();
+		log("lCurrentMode: " + lMode, 3);
+
+		// Flags set by enterLiveMode and enterStandbyMode decide where back goes. From the
+		// sub-menu it returns to the main menu. From the main menu it opens the settings screen.
+		switch (lMode) {
+		case 16385:
+			openSettingsScreen();
+			break;
+		case 16386:
+			enterLiveMode();
+			break;
+		case 16387:
+		case 16388:
+			log("Back key doesn't work!", 3);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterStandbyMode() {
+		ScreenSettings.getInstance().setFlags(16386);
+		controller.showSubMenu();
+		controller.hideMainMenu();
+	}
+
+	private void enterLiveMode() {
+		ScreenSettings.getInstance().setFlags(16385);
+		controller.hideSubMenu();
+		controller.showMainMenu();
+	}
+
+	public void onEvent(EventMessage event) {
+		log("getEventID: " + event.getCode(), 3);
+		switch (event.getCode()) {
+		case 13584:
+			// Deletes QuickView.jpg if present and restores the main-menu flag before the view
+			// refresh.
+			deleteFile(PathConfig.rootPath + "QuickView.jpg");
+			EventBusHelper.post2(new EventMessage(13066));
+			ScreenSettings.getInstance().setFlags(16385);
+			controller.refreshView();
+			controller.onOperationDone();
+			break;
+		case 12838:
+			controller.onConnectionError();
+			break;
+		case 13329:
+			controller.onOperationDone();
+			break;
+		case 13585:
+			ScreenSettings.getInstance().setFlags(16385);
+			// Stored settings are reset, then re-read into the rows so the list shows them.
+			ScreenSettings.getInstance().reset();
+			refreshValues();
+			AppState.getInstance().setEnabled(false);
+			controller.refreshView();
+			// new Handler() binds to the calling thread's looper, so this event must arrive on a
+			// looper thread. onOperationDone runs 500 ms after the refresh.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					controller.onOperationDone();
+				}
+			}, 500L);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemsLoaded(ArrayList<SettingItem> lItems) {
+		// Keeps the root list; applyValue, selectItem and onItemToggled index into it.
+		items = lItems;
+
+		itemListView.showItems(lItems);
+		itemListView.refresh();
+	}
+
+	@Override
+	public void onItemsLoadedAt(ArrayList<SettingItem> lItems,
+			int lSelectedPosition) {
+		// The sub-list is shown but not stored; items still refers to the root list.
+		subView.updateItems(lItems);
+		subView.refresh();
+		controller.setSelectedPosition(lSelectedPosition);
+	}
+
+	public void loadSettings() {
+		settingsLoader.bindRootMenu(this);
+	}
+
+	public void updateSetting(int id, int selectedIndex) {
+		settingsLoader.bindSubMenu(this, id, selectedIndex);
+	}
+
+	private void deleteFile(final String pPath) {
+		File lFile = new File(pPath);
+		// A missing file is skipped without error.
+		if (lFile.exists()) {
+			FileUtils.delete(lFile);
+		}
+	}
+
+
+	/**
+	 * Same reset as the reset event, without the flag change or view refresh.
+	 */
+	public void refreshAll() {		
+		ScreenSettings.getInstance().reset();
+		refreshValues();
+	}
+
+	public void returnToLive() {
+		enterLiveMode();
+	}
+
+	private void applyFrameRate(int index) {
+		FrameRateCommand frameRate = null;
+
+		switch (index) {
+		case 0:
+			frameRate = new FrameRateCommand(0);
+			break;
+		case 1:
+			frameRate = new FrameRateCommand(2);
+			break;
+		case 2:
+			frameRate = new FrameRateCommand(5);
+			break;
+		case 3:
+			frameRate = new FrameRateCommand(10);
+			break;
+		}
+		AbilityInterface.getInstance().sendCommand(frameRate);
+	}
+
+	private void applyResolution(int index) {
+		ResolutionCommand res = null;
+
+		switch (index) {
+		case 0:
+			res = new ResolutionCommand(1);
+			break;
+		case 1:
+			res = new ResolutionCommand(100);
+			break;
+
+		case 2:
+			res = new ResolutionCommand(200);
+			break;
+		case 3:
+			res = new ResolutionCommand(400);
+			break;
+		case 4:
+			res = new ResolutionCommand(800);
+			break;
+		case 5:
+			res = new ResolutionCommand(1600);
+			break;
+		}
+		AbilityInterface.getInstance().sendCommand(res);
+	}
+
+	private void applyDuration(int index) {
+		DurationCommand duration = null;
+
+		switch (index) {
+		case 0:
+			duration = new DurationCommand(5);
+			break;
+		case 1:
+			duration = new DurationCommand(10);
+			break;
+		case 2:
+			duration = new DurationCommand(30);
+			break;
+		case 3:
+			duration = new DurationCommand(60);
+			break;
+		}
+		AbilityInterface.getInstance().sendCommand(duration);
+	}
+
+	private void applyDayLimit(int index) {
+		DayLimitCommand limit = null;
+
+		switch (index) {
+		case 0:
+			limit = new DayLimitCommand(31);
+			break;
+		case 1:
+			limit = new DayLimitCommand(29);
+			break;
+		case 2:
+			limit = new DayLimitCommand(28);
+			break;
+		}
+		AbilityInterface.getInstance().sendCommand(limit);
+	}
+
+	private void applyExposure(int index) {
+		ExposureCommand exp = null;
+
+		switch (index) {
+		case 0:
+			exp = new ExposureCommand(578);
+			break;
+
+		case 1:
+			exp = new ExposureCommand(562);
+			break;
+		}
+		AbilityInterface.getInstance().sendCommand(exp);
+	}
+
+	/**
+	 * State 0, toggled on, sends true; state 1 sends false.
+	 */
+	private void applyToggleSetting(int pToggleState) {
+		ToggleSettingCommand toggleSetting = null;
+
+		switch (pToggleState) {
+		case 0:
+			toggleSetting = new ToggleSettingCommand(true);
+			break;
+		case 1:
+			toggleSetting = new ToggleSettingCommand(false);
+			break;
+		}
+		AbilityInterface.getInstance().sendCommand(toggleSetting);
+	}
+
+	private void applyFlagSetting(int pFlagState) {
+		FlagSettingCommand toggleSetting = null;
+
+		switch (pFlagState) {
+		case 0:
+			toggleSetting = new FlagSettingCommand(true);
+			break;
+		case 1:
+			toggleSetting = new FlagSettingCommand(false);
+			break;
+		}
+		AbilityInterface.getInstance().sendCommand(toggleSetting);
+	}
+
+	private void openSettingsScreen() {
+		EventBusHelper.post2(new ActivityMessage(controller, 8192, null));
+	}
+
+	private void openAboutScreen() {
+		EventBusHelper.post2(new ActivityMessage(controller, 17152, null));
+	}
+
+	private void log(final String pInfo, final int pLevel) {
+		Logger.log(TAG, pInfo, pLevel);
+	}
+
+}
