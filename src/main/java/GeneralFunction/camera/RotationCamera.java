@@ -8,7 +8,7 @@ import android.opengl.Matrix;
 import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
 
-import GeneralFunction.util.Logger;
+import GeneralFunction.Logger;
 
 public class RotationCamera {
     private static final String TAG = "a";

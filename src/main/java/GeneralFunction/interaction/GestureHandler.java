@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import GeneralFunction.viewer.Logger;
+import GeneralFunction.Logger;
 
 /**
  * Turns raw touch events into GestureCallback calls. In pointer mode 3, drags and flings are

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import GeneralFunction.viewer.camera.RotationCamera;
-import GeneralFunction.viewer.Logger;
+import GeneralFunction.camera.RotationCamera;
+import GeneralFunction.Logger;
 
 /**
  * Routes touch gestures and motion-sensor rotation matrices to the RotationCamera according to the

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.annotation.NonNull;
 
-import GeneralFunction.viewer.Logger;
+import GeneralFunction.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;

@@ -1,6 +1,6 @@
 package GeneralFunction.photostitch;
 
-import GeneralFunction.media.Logger;
+import GeneralFunction.Logger;
 import ThirdParty.OpenCV.OpenCVFunc;
 import ThirdParty.OpenCV.SisFunc;
 

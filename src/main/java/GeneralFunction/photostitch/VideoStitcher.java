@@ -1,6 +1,6 @@
 package GeneralFunction.photostitch;
 
-import GeneralFunction.media.Logger;
+import GeneralFunction.Logger;
 import com.cytaren.gllib.EglSurface;
 import com.cytaren.gllib.GlPipeline;
 import com.cytaren.gllib.render.texture.FrameTexture;

@@ -63,6 +63,10 @@ public class Logger {
         logAt(message, logLevel, 5);
     }
 
+    public static void log(String message, int logLevel) {
+        logAt(message, logLevel, 5);
+    }
+
     public static void logVerbose(String message) {
         logAt(message, MISC, 5);
     }

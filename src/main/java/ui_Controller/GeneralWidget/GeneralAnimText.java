@@ -1,6 +1,6 @@
 package ui_Controller.GeneralWidget;
 
-import GeneralFunction.display.unit.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.text.TextSizeCalculator;
 
 import android.animation.AnimatorSet;

@@ -11,8 +11,8 @@ import android.util.Log;
 import com.medion.panorama360.R;
 
 import ui_Controller.UI_Broadcast.pages.BroadcastFlowFragment;
-import ui_Controller.UI_Broadcast.pages.firststep.FirstStepCallback;
-import ui_Controller.UI_Broadcast.pages.fourthstep.FourthStepCallback;
+import ui_Controller.UI_Broadcast.firststep.FirstStepCallback;
+import ui_Controller.UI_Broadcast.fourthstep.FourthStepCallback;
 import ui_Controller.UI_Broadcast.pages.secondstep.SecondStepCallback;
 import ui_Controller.UI_Broadcast.pages.thirdstep.ThirdStepCallback;
 import ui_Controller.UI_Broadcast.pages.thirdstep.ThirdStepFragment;

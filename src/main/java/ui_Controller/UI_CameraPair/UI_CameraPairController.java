@@ -35,10 +35,10 @@ import java.util.List;
 import java.util.Set;
 
 import ui_Controller.GeneralWidget.dialog.GeneralDialog;
-import ui_Controller.UI_CameraPair.components.DeviceListAdapter;
-import ui_Controller.UI_CameraPair.components.DeviceListListener;
-import ui_Controller.UI_CameraPair.components.HeaderDecoration;
-import ui_Controller.UI_CameraPair.components.PairPresenter;
+import ui_Controller.UI_CameraPair.ui.DeviceListAdapter;
+import ui_Controller.UI_CameraPair.ui.DeviceListListener;
+import ui_Controller.UI_CameraPair.ui.HeaderDecoration;
+import ui_Controller.UI_CameraPair.ui.PairPresenter;
 
 /**
  * Pairing screen. Scanned BLE devices are listed in two groups: paired ones, whose addresses are

@@ -3,7 +3,7 @@ package ui_Controller.UI_LiveView;
 import GeneralFunction.BaseActivity;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.message.types.ui.navigation.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.events.message.types.camera.setting.ImageSettingMessage;
 
 import app.ability.AbilityInterface;

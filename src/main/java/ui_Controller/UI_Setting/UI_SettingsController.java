@@ -21,9 +21,9 @@ import ui_Controller.GeneralWidget.GeneralTitleBar;
 import ui_Controller.GeneralWidget.LoadingOverlay;
 import ui_Controller.UI_Setting.listener.SettingsListener;
 import ui_Controller.UI_Setting.presenter.SettingsPresenter;
-import ui_Controller.UI_Setting.presenter.adapter.RadioAdapter;
+import ui_Controller.UI_Setting.adapter.RadioAdapter;
 import ui_Controller.UI_Setting.presenter.adapter.SettingsAdapter;
-import ui_Controller.UI_Setting.setting.menu.SettingsMenuBuilder;
+import ui_Controller.UI_Setting.menu.SettingsMenuBuilder;
 import ui_Controller.UI_Setting.setting.model.SettingItem;
 
 /**

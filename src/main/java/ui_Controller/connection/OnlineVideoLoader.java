@@ -3,7 +3,7 @@ package ui_Controller.connection;
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.events.remote.online.video.control.ControlEvent;
-import GeneralFunction.media.mp4mux.MuxFacade;
+import GeneralFunction.mp4mux.MuxFacade;
 import GeneralFunction.media.mp4mux.MuxRequest;
 import app.ability.AbilityInterface;
 import ability.remote.message.RemoteResponse;

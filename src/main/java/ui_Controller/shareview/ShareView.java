@@ -1,7 +1,7 @@
 package ui_Controller.shareview;
 
 import GeneralFunction.BaseActivity;
-import GeneralFunction.display.util.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.media.MediaGroup;
 import ui_Controller.GeneralWidget.LoadingOverlay;
 import ui_Controller.share.SharePresenter;

@@ -1,7 +1,7 @@
 package GeneralFunction.e.bundle;
 
 import GeneralFunction.BaseActivity;
-import GeneralFunction.event.EventMessage;
+import GeneralFunction.events.EventMessage;
 
 import android.os.Bundle;
 

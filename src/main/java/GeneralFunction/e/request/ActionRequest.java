@@ -1,6 +1,6 @@
 package GeneralFunction.e.request;
 
-import GeneralFunction.event.EventMessage;
+import GeneralFunction.events.EventMessage;
 
 import app.protocol.Protocol.FrameListener;
 

@@ -1,6 +1,6 @@
 package GeneralFunction.f.video;
 
-import GeneralFunction.media.video.encode.VideoEncoder;
+import GeneralFunction.f.encode.VideoEncoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;

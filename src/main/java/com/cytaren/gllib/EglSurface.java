@@ -8,7 +8,7 @@ import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.util.SparseArray;
 
-import com.cytaren.gllib.util.Logger;
+import GeneralFunction.Logger;
 
 /**
  * Owns one EGL display, one context and a keyed set of surfaces; make-current, swap and timestamps

@@ -12,7 +12,7 @@ import com.cytaren.gllib.render.state.RenderState;
 import com.cytaren.gllib.render.texture.Texture;
 import com.cytaren.gllib.util.GlErrorChecker;
 import com.cytaren.gllib.util.GlWrapper;
-import com.cytaren.gllib.util.Logger;
+import GeneralFunction.Logger;
 
 import java.nio.ByteBuffer;
 

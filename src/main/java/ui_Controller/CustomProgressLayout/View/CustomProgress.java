@@ -1,6 +1,6 @@
 package ui_Controller.CustomProgressLayout.View;
 
-import GeneralFunction.display.unit.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -17,7 +17,7 @@ import ui_Controller.UI_About.menu.build.MenuLoader;
 import ui_Controller.UI_About.menu.item.MenuItem;
 import ui_Controller.UI_About.menu.listener.MenuListener;
 
-import GeneralFunction.events.message.base.ui.activity.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import common.base.util.net.check.MarketAvailability;
 
 public class AboutPresenter implements MenuListener {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.medion.panorama360.R;
 
-import GeneralFunction.display.screen.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 import ui_Controller.UI_About.menu.item.MenuItem;
 
 import java.util.ArrayList;

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 
 import com.medion.panorama360.R;
 
-import ui_Controller.UI_Broadcast.pages.firststep.FirstStepCallback;
-import ui_Controller.UI_Broadcast.pages.firststep.FirstStepFragment;
-import ui_Controller.UI_Broadcast.pages.fourthstep.FourthStepCallback;
-import ui_Controller.UI_Broadcast.pages.fourthstep.FourthStepFragment;
+import ui_Controller.UI_Broadcast.firststep.FirstStepCallback;
+import ui_Controller.UI_Broadcast.firststep.FirstStepFragment;
+import ui_Controller.UI_Broadcast.fourthstep.FourthStepCallback;
+import ui_Controller.UI_Broadcast.fourthstep.FourthStepFragment;
 import ui_Controller.UI_Broadcast.pages.fifthstep.FifthStepCallback;
 import ui_Controller.UI_Broadcast.pages.fifthstep.FifthStepFragment;
 import ui_Controller.UI_Broadcast.pages.secondstep.SecondStepCallback;

@@ -21,7 +21,7 @@ import com.medion.panorama360.R;
 import ui_Controller.GeneralWidget.GeneralTitleBar;
 import ui_Controller.UI_Broadcast.BroadcastControllerFactory;
 import ui_Controller.UI_Broadcast.UI_BroadcastController;
-import ui_Controller.UI_Broadcast.setup.callback.FirstStepCallback;
+import ui_Controller.UI_Broadcast.firststep.FirstStepCallback;
 import ui_Controller.UI_Broadcast.wifi.password.presenter.WifiPasswordPresenter;
 import ui_Controller.settings.CameraSession;
 

@@ -25,11 +25,11 @@ import app.log.Logger;
 import ui_Controller.UI_Broadcast.BroadcastControllerFactory;
 import ui_Controller.UI_Broadcast.BroadcastControllerListener;
 import ui_Controller.UI_Broadcast.UI_BroadcastController;
-import ui_Controller.UI_Broadcast.setup.callback.FirstStepCallback;
+import ui_Controller.UI_Broadcast.firststep.FirstStepCallback;
 import ui_Controller.UI_Broadcast.wifi.scan.listener.ItemClickListener;
 import ui_Controller.UI_Broadcast.wifi.scan.presenter.WifiConnectPresenter;
 import ui_Controller.UI_Broadcast.wifi.scan.presenter.WifiListAdapter;
-import ui_Controller.UI_CameraPair.decoration.HeaderDecoration;
+import ui_Controller.UI_CameraPair.ui.HeaderDecoration;
 
 /**
  * Lists scanned access points. Picking one stores it in the session, then moves to page 1 for

@@ -4,9 +4,9 @@ import GeneralFunction.Logger;
 import GeneralFunction.archive.ChecksumCalculator;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.ui.activity.navigation.message.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.files.FileUtils;
-import GeneralFunction.firmware.FirmwareUpdate;
+import GeneralFunction.update.FirmwareUpdate;
 
 import app.ability.AbilityInterface;
 import ability.WifiStatusListener;

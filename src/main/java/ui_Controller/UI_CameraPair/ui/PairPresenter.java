@@ -13,7 +13,7 @@ import com.medion.panorama360.R;
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.ui.activity.launch.request.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import ui_Controller.UI_CameraPair.UI_CameraPairController;
 import ui_Controller.UI_CameraPair.model.PairState;
 import ui_Controller.settings.CameraSession;

@@ -8,7 +8,7 @@ import GeneralFunction.data.RawDataSource;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.media.playback.AudioPlayer;
 import GeneralFunction.media.playback.source.PhotoSource;
-import GeneralFunction.media.render.MultiMediaPlayer;
+import GeneralFunction.camera.MultiMediaPlayer;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -30,9 +30,9 @@ import ui_Controller.GeneralWidget.LoadingOverlay;
 import ui_Controller.UI_Gallery.CustomViews.popup.ItemPopup;
 import ui_Controller.UI_Gallery.CustomViews.single.tools.GallerySingleToolsFragment;
 import ui_Controller.UI_Gallery.CustomViews.state.FrameState;
-import ui_Controller.UI_Gallery.UI_SingleGallery.presenter.SingleGalleryPresenter;
+import ui_Controller.UI_Gallery.UI_SingleGallery.callback.SingleGalleryPresenter;
 import ui_Controller.UI_Gallery.controls.media.MediaController;
-import ui_Controller.UI_Gallery.controls.player.GalleryMediaController;
+import ui_Controller.UI_Gallery.controls.GalleryMediaController;
 
 /**
  * Activity for the single-item gallery screen. It owns the views and players and forwards

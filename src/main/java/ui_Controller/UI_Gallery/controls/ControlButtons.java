@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.medion.panorama360.R;
 
-import GeneralFunction.util.Logger;
+import GeneralFunction.Logger;
 
 /**
  * ControlButtons 負責 MediaController 上多個按鈕的 UI 綁定與圖示切換。

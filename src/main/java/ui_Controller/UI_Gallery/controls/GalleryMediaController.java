@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.medion.panorama360.R;
 
-import GeneralFunction.display.screen.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.util.Logger;
+import GeneralFunction.Logger;
 import GeneralFunction.util.player.SourceLoader;
 import ui_Controller.UI_Gallery.controller.BaseMediaController;
 

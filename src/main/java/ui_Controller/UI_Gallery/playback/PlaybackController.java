@@ -6,9 +6,9 @@ import android.widget.SeekBar;
 
 import com.medion.panorama360.R;
 
-import GeneralFunction.util.Logger;
-import ui_Controller.UI_Gallery.controller.controls.ControlButtons;
-import ui_Controller.UI_Gallery.controller.media.MediaController;
+import GeneralFunction.Logger;
+import ui_Controller.UI_Gallery.controls.ControlButtons;
+import ui_Controller.UI_Gallery.controls.media.MediaController;
 
 import java.util.Timer;
 import java.util.TimerTask;

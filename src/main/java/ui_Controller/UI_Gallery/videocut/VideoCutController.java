@@ -1,7 +1,7 @@
 package ui_Controller.UI_Gallery.videocut;
 
-import GeneralFunction.display.scaling.ScreenAdapter;
-import GeneralFunction.utility.Logger;
+import GeneralFunction.display.ScreenAdapter;
+import GeneralFunction.Logger;
 import GeneralFunction.utility.media.SourceLoader;
 import ui_Controller.UI_Gallery.controller.BaseMediaController;
 import ui_Controller.UI_Gallery.controller.scrollbar.TimeScrollBar;

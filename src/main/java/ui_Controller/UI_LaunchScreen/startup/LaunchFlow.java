@@ -1,7 +1,7 @@
 package ui_Controller.UI_LaunchScreen.startup;
 
 import GeneralFunction.events.EventBusHelper;
-import GeneralFunction.events.model.message.activity.bundle.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.prefs.PrefsUtil;
 
 import android.Manifest;

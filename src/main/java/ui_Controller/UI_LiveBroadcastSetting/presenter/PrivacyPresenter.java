@@ -6,7 +6,7 @@ import ui_Controller.UI_LiveBroadcastSetting.UI_LiveBroadcastPrivacySettingContr
 import ui_Controller.UI_LiveBroadcastSetting.labels.OptionLabels;
 import ui_Controller.UI_LiveBroadcastSetting.model.BroadcastItem;
 import ui_Controller.UI_LiveBroadcastSetting.model.RadioItem;
-import ui_Controller.UI_LiveView.manager.LiveViewRegistry;
+import ui_Controller.UI_LiveView.callbacks.LiveViewRegistry;
 
 /**
  * Builds radio rows for two option lists and marks the index stored in LiveViewRegistry as

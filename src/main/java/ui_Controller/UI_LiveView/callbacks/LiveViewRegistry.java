@@ -1,6 +1,6 @@
 package ui_Controller.UI_LiveView.callbacks;
 
-import ui_Controller.UI_LiveView.callbacks.settings.LiveViewSettings;
+import ui_Controller.UI_LiveView.settings.LiveViewSettings;
 
 /**
  * Lazily created singleton holding two settings slots. Both are null until set, so callers must

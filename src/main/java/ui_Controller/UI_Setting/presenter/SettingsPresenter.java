@@ -4,7 +4,7 @@ import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.events.messages.types.command.action.ActionMessage;
-import GeneralFunction.events.messages.types.navigation.activity.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.files.FileUtils;
 import GeneralFunction.prefs.PrefsUtil;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import ui_Controller.UI_Setting.UI_SettingsController;
 import ui_Controller.UI_Setting.listener.SettingsListener;
 import ui_Controller.UI_Setting.setting.listener.SettingsListCallback;
-import ui_Controller.UI_Setting.setting.menu.SettingsMenuBuilder;
+import ui_Controller.UI_Setting.menu.SettingsMenuBuilder;
 import ui_Controller.UI_Setting.setting.model.SettingItem;
 import ui_Controller.paths.PathConfig;
 import ui_Controller.settings.AppState;

@@ -19,7 +19,7 @@ import ui_Controller.UI_Broadcast.BroadcastService;
 import ui_Controller.UI_Broadcast.state.BroadcastState;
 import ui_Controller.UI_LiveView.callbacks.LiveViewCallback;
 import ui_Controller.UI_LiveView.callbacks.LiveViewRegistry;
-import ui_Controller.UI_LiveView.callbacks.settings.LiveViewSettings;
+import ui_Controller.UI_LiveView.settings.LiveViewSettings;
 import ui_Controller.settings.CameraSession;
 
 /**

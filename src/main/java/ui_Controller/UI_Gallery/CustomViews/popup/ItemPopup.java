@@ -12,7 +12,7 @@ import com.medion.panorama360.R;
 
 import java.util.ArrayList;
 
-import GeneralFunction.display.screen.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 import ui_Controller.UI_Gallery.CustomViews.state.FrameState;
 
 /**

@@ -8,7 +8,7 @@ import GeneralFunction.GreenDAO.MediaFile;
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.app.view.activity.message.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.events.app.view.status.message.StatusMessage;
 import GeneralFunction.media.FileUtils;
 import GeneralFunction.media.MediaGroup;
@@ -29,7 +29,7 @@ import ui_Controller.UI_Gallery.CustomViews.CustomTabLayout.View.CustomTabLayout
 import ui_Controller.UI_Gallery.CustomViews.CustomViewPager.adapter.GalleryPagerAdapter;
 import ui_Controller.UI_Gallery.CustomViews.SelectLayout.View.CustomSelectTitleBar;
 import ui_Controller.UI_Gallery.UI_PhoneGallery.UI_PhoneGalleryController;
-import ui_Controller.UI_Gallery.UI_PhoneGallery.state.IndexState;
+import ui_Controller.UI_Gallery.UI_PhoneGallery.model.IndexState;
 import ui_Controller.config.PathConfig;
 import ui_Controller.settings.GallerySelection;
 import ui_Controller.shareview.ShareView;

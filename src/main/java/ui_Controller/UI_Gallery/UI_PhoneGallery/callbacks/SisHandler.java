@@ -9,8 +9,8 @@ import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.storage.FileUtils;
 import GeneralFunction.storage.VideoRecord;
-import GeneralFunction.processing.photostitch.PhotoEditor;
-import GeneralFunction.processing.photostitch.VideoStitcher;
+import GeneralFunction.photostitch.PhotoEditor;
+import GeneralFunction.photostitch.VideoStitcher;
 
 import ThirdParty.OpenCV.SisFunc;
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import ui_Controller.CustomProgressLayout.CustomProgressLayout;
 import ui_Controller.UI_Gallery.CustomViews.popup.ItemPopup;
 import ui_Controller.UI_Gallery.CustomViews.single.tools.GallerySingleToolsFragment;
-import ui_Controller.UI_Gallery.controls.gallery.GalleryMediaController;
+import ui_Controller.UI_Gallery.controls.GalleryMediaController;
 import ui_Controller.UI_Gallery.controls.media.MediaController;
 import ui_Controller.shareview.ShareView;
 

@@ -2,13 +2,13 @@ package ui_Controller.UI_Gallery.UI_SingleGallery.callback;
 
 import GeneralFunction.DialogHelper;
 import GeneralFunction.Logger;
-import GeneralFunction.media.player.MultiMediaPlayer;
+import GeneralFunction.camera.MultiMediaPlayer;
 import GeneralFunction.GreenDAO.Group;
 import GeneralFunction.GreenDAO.MediaFile;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.events.message.type.player.control.stream.MessageBuilder;
-import GeneralFunction.events.message.type.activity.launch.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.file.FileUtils;
 import GeneralFunction.file.MediaGroup;
 import GeneralFunction.gesture.GestureHelper;

@@ -1,11 +1,11 @@
 package ui_Controller.UI_Gallery.controls.media;
 
-import GeneralFunction.display.units.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.util.Logger;
+import GeneralFunction.Logger;
 import GeneralFunction.util.player.SourceLoader;
-import ui_Controller.UI_Gallery.controls.BaseMediaController;
-import ui_Controller.UI_Gallery.controls.media.playback.PlaybackController;
+import ui_Controller.UI_Gallery.controller.BaseMediaController;
+import ui_Controller.UI_Gallery.playback.PlaybackController;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package ui_Controller.UI_Gallery.controls.videocut;
 
-import GeneralFunction.display.units.ScreenAdapter;
-import GeneralFunction.util.Logger;
+import GeneralFunction.display.ScreenAdapter;
+import GeneralFunction.Logger;
 import ui_Controller.UI_Gallery.controls.scrollbar.TimeScrollBar;
 
 import android.annotation.SuppressLint;

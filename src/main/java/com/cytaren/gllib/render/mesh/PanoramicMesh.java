@@ -1,6 +1,6 @@
 package com.cytaren.gllib.render.mesh;
 
-import com.cytaren.gllib.util.Logger;
+import GeneralFunction.Logger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -1,6 +1,6 @@
 package ui_Controller.UI_Broadcast.wifi.scan.presenter;
 
-import GeneralFunction.TagLogger;
+import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.ability.network.wifi.model.ApInfo;
 import ui_Controller.UI_Broadcast.BroadcastService;
 import ui_Controller.UI_Broadcast.wifi.WifiScanFragment;
-import ui_Controller.UI_CameraPair.decoration.HeaderDecoration;
+import ui_Controller.UI_CameraPair.ui.HeaderDecoration;
 import ui_Controller.settings.CameraSession;
 
 /**
@@ -38,7 +38,7 @@ public class WifiConnectPresenter {
     }
 
     public void connect(ApInfo apInfo) {
-        TagLogger.log(getClass().getSimpleName(), "Connect to device: " + apInfo.ssid, 3);
+        Logger.log(getClass().getSimpleName(), "Connect to device: " + apInfo.ssid, 3);
         // Stored before navigating, because the password page reads its title SSID from the
         // session.
         CameraSession.getInstance().setSettings(apInfo);

@@ -6,10 +6,10 @@ import GeneralFunction.GreenDAO.Group;
 import GeneralFunction.GreenDAO.MediaFile;
 import GeneralFunction.ImageLoader;
 import GeneralFunction.Logger;
-import GeneralFunction.event.EventBusHelper;
-import GeneralFunction.event.EventMessage;
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
 import GeneralFunction.file.FileUtils;
-import GeneralFunction.ui.screen.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;

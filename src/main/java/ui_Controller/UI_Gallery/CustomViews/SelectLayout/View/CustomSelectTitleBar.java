@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.medion.panorama360.R;
 
-import ui_Controller.UI_Gallery.CustomViews.SelectLayout.Model.SelectLayoutIcons;
-import ui_Controller.UI_Gallery.CustomViews.SelectLayout.Presenter.SelectLayoutPresenter;
+import ui_Controller.UI_Gallery.CustomViews.SelectLayout.icons.SelectLayoutIcons;
+import ui_Controller.UI_Gallery.CustomViews.SelectLayout.presenter.SelectLayoutPresenter;
 
 /**
  * Multi-select title bar with cancel, a selected-count label, select-all and four action icons.

@@ -3,7 +3,7 @@ package ui_Controller.UI_Gallery.CustomViews.single.controller;
 import android.os.Bundle;
 
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.tools.ToolRegistry;
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.bars.fragments.BottomBarFragment;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.screen.fragment.BottomBarFragment;
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleIndicationBar.View.CustomGallerySingleIndicationBar;
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleTopBar.View.CustomGallerySingleTopBar;
 import ui_Controller.UI_Gallery.CustomViews.single.state.GalleryViewState;

@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import com.medion.panorama360.R;
 
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.View.CustomGallerySingleBasicBottomBar;
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.bars.fragments.BottomBarFragment;
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.bars.fragments.ModeBarFragment;
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.bars.fragments.PagingBarFragment;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.screen.fragment.BottomBarFragment;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.screen.fragment.ModeBarFragment;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.screen.fragment.PagingBarFragment;
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleIndicationBar.View.CustomGallerySingleIndicationBar;
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleTopBar.View.CustomGallerySingleTopBar;
 import ui_Controller.UI_Gallery.CustomViews.single.controller.GallerySingleBarController;

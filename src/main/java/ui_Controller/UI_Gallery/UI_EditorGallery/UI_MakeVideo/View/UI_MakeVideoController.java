@@ -3,7 +3,7 @@ package ui_Controller.UI_Gallery.UI_EditorGallery.UI_MakeVideo.View;
 import GeneralFunction.BaseActivity;
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.media.player.MultiMediaPlayer;
+import GeneralFunction.camera.MultiMediaPlayer;
 import GeneralFunction.media.source.photo.PhotoSource;
 
 import android.content.res.Configuration;

@@ -5,10 +5,10 @@ import GeneralFunction.Logger;
 import GeneralFunction.ThumbnailToast;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.app.ui.page.change.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.files.FileUtils;
 import GeneralFunction.files.VideoRecord;
-import GeneralFunction.video.encoder.VideoCreator;
+import GeneralFunction.f.video.VideoCreator;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;

@@ -4,7 +4,7 @@ import GeneralFunction.BaseActivity;
 import GeneralFunction.Logger;
 import GeneralFunction.ThumbnailToast;
 import GeneralFunction.data.FrameData;
-import GeneralFunction.playback.core.MultiMediaPlayer;
+import GeneralFunction.camera.MultiMediaPlayer;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.video.OnlineVideoPlayer;
 

@@ -5,10 +5,10 @@ import GeneralFunction.Logger;
 import GeneralFunction.ThumbnailToast;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.ui.activity.change.request.ActivityMessage;
+import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.file.FileUtils;
 import GeneralFunction.file.VideoRecord;
-import GeneralFunction.media.mux.MuxFacade;
+import GeneralFunction.mp4mux.MuxFacade;
 
 import app.ability.AbilityInterface;
 import ability.message.Protocol;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.medion.panorama360.R;
 
-import GeneralFunction.ui.display.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.presenter.ModeButtonsController;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.controller.ModeButtonsController;
 
 /**
  * Implement Bottom Bar

@@ -12,9 +12,9 @@ import com.medion.panorama360.R;
 
 import java.util.Locale;
 
-import GeneralFunction.ui.display.ScreenAdapter;
+import GeneralFunction.display.ScreenAdapter;
 
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.presenter.PagingController;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.controller.PagingController;
 
 /**
  * Bottom Bar for timelapse in Photo Gallery.

@@ -2,8 +2,8 @@ package ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.contr
 
 import java.util.ArrayList;
 
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.model.ToolRegistry;
-import ui_Controller.UI_Gallery.CustomViews.item.FrameState;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.tools.ToolRegistry;
+import ui_Controller.UI_Gallery.CustomViews.state.FrameState;
 
 /**
  * Base for the bottom-bar controllers. Subclasses must assign model and both item lists before any

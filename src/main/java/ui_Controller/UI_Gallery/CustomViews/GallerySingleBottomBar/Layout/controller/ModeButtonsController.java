@@ -6,7 +6,7 @@ import android.view.View;
 import com.medion.panorama360.R;
 
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.View.GallerySingleBottomBar;
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.model.ToolRegistry;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.tools.ToolRegistry;
 
 /**
  * Drives the mode bar: each mode button cycles its tool list and reports the new index and mode to

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import com.medion.panorama360.R;
 
 import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.View.TimelapseBottomBar;
-import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.model.ToolRegistry;
+import ui_Controller.UI_Gallery.CustomViews.GallerySingleBottomBar.Layout.tools.ToolRegistry;
 
 /**
  * Drives the paging bar: pages are 1-based, while SeekBar progress is 0-based.
