@@ -1,14 +1,14 @@
 package GeneralFunction;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
 /**
  * Also not sure whether it needed it
  */
-public class CustomEditText extends m {
+public class CustomEditText extends AppCompatEditText {
 
     public CustomEditText(Context context){
         super(context);

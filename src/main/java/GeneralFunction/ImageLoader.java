@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.b.a.g.d_2;
-import com.b.a.g.e_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import GeneralFunction.glide.GlideHelper;
 
@@ -20,18 +20,18 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 
     @SuppressLint("CheckResult")
-    public static void loadWithPlaceholder(Context context, Object url, ImageView imageView, int placeholderId, d_2<Drawable> listener) {
-        e_2 requestOptions = new e_2();
-        requestOptions.b(placeholderId);
-        GlideHelper.getGlideRequests(context.getApplicationContext()).a(requestOptions).a(url).a(listener).a(imageView);
+    public static void loadWithPlaceholder(Context context, Object url, ImageView imageView, int placeholderId, RequestListener<Drawable> listener) {
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.placeholder(placeholderId);
+        GlideHelper.getGlideRequests(context.getApplicationContext()).applyDefaultRequestOptions(requestOptions).load(url).listener(listener).into(imageView);
     }
 
     public static void loadUrl(Context context, String url, ImageView imageView) {
-        GlideHelper.getGlideRequests(context).a(url).a(new e_2().j()).a(imageView);
+        GlideHelper.getGlideRequests(context).load(url).apply(new RequestOptions().circleCrop()).into(imageView);
     }
 
     public static void loadResource(Context context, int id, ImageView imageView) {
-        GlideHelper.getGlideRequests(context).a(Integer.valueOf(id)).a(new e_2().j()).a(imageView);
+        GlideHelper.getGlideRequests(context).load(Integer.valueOf(id)).apply(new RequestOptions().circleCrop()).into(imageView);
     }
 
     /**
@@ -43,8 +43,8 @@ public class ImageLoader {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                GlideHelper.getGlide(context.getApplicationContext()).g();
-                // Both shutdown calls run inside the task after g() returns, so shutdownNow only
+                GlideHelper.getGlide(context.getApplicationContext()).clearDiskCache();
+                // Both shutdown calls run inside the task after clearDiskCache() returns, so shutdownNow only
                 // interrupts this finishing thread.
                 executor.shutdown();
                 executor.shutdownNow();
@@ -53,7 +53,7 @@ public class ImageLoader {
     }
 
     public static void clearMemory(Context context) {
-        GlideHelper.getGlide(context.getApplicationContext()).f();
+        GlideHelper.getGlide(context.getApplicationContext()).clearMemory();
     }
 
 }

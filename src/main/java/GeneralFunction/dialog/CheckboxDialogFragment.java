@@ -80,10 +80,10 @@ public class CheckboxDialogFragment extends DialogFragment {
 
         // 加入checkbox
         View v = activity.getLayoutInflater().inflate(R.layout.checkbox_dialog, null);
-        mBuilder.b(v);
+        mBuilder.setView(v);
         bindCheckbox(v);
 
-        mDialog = mBuilder.b();
+        mDialog = mBuilder.create();
 
         return mDialog;
     }
@@ -183,7 +183,7 @@ public class CheckboxDialogFragment extends DialogFragment {
         }
 
         public Builder setMessageRes(@StringRes int mesId) {
-            builder.a(mesId);
+            builder.setTitle(mesId);
             return this;
         }
 
@@ -191,19 +191,19 @@ public class CheckboxDialogFragment extends DialogFragment {
          * Also keeps the raw string so onStart can render it with clickable links.
          */
         public Builder setMessage(String mes) {
-            builder.b(mes);
+            builder.setMessage(mes);
             fragment.mMessage = mes;
             return this;
         }
 
         public Builder setPositiveButton(@StringRes int stringResId,
                 DialogInterface.OnClickListener listener) {
-            builder.a(stringResId, listener);
+            builder.setPositiveButton(stringResId, listener);
             return this;
         }
         public Builder setNegativeButton(@StringRes int stringResId,
                 DialogInterface.OnClickListener listener) {
-            builder.b(stringResId, listener);
+            builder.setNegativeButton(stringResId, listener);
             return this;
         }
 

@@ -1,10 +1,10 @@
 package GeneralFunction.glide;
 
-import com.b.a.e.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Adds nothing beyond the base class and its default constructor.
  */
-public class GlideAppModule extends a_2 {
+public class GlideAppModule extends AppGlideModule {
     public GlideAppModule() { super(); }
 }

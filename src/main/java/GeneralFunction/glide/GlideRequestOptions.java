@@ -6,251 +6,155 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
-import com.b.a.c.b.h;
-import com.b.a.c.d.a.k;
-import com.b.a.c.i;
-import com.b.a.c.m;
-import com.b.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each short-named override forwards to a named method. That method calls the super implementation
- * and casts the result, so call chains keep the GlideRequestOptions type.
+ * Each override calls the super implementation and casts the result, so call chains keep the
+ * GlideRequestOptions type.
  */
-public final class GlideRequestOptions extends com.b.a.g.e_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@DrawableRes int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull h diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull k strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull com.b.a.c.h signature) {
-        return signature(signature);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull i option, @NonNull Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull m transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull com.b.a.g.e_2 other) {
-        return apply(other);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull i_2 priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 b(@NonNull Class resourceClass) {
-        return decode(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 c(boolean useAnimationPool) {
-        return useAnimationPool(useAnimationPool);
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() {
-        // clone and n() both go through copy(), so both return a GlideRequestOptions.
-        return copy();
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 d(boolean skipMemoryCache) {
-        return skipMemoryCache(skipMemoryCache);
-    }
-
-    @Override
-    public com.b.a.g.e_2 h() {
-        return autoClone();
-    }
-
-    @Override
-    public com.b.a.g.e_2 i() {
-        return lock();
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 j() {
-        return circleCrop();
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 k() {
-        return centerInside();
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 l() {
-        return fitCenter();
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 m() {
-        return centerCrop();
-    }
-
-    @Override
-    @CheckResult
-    public com.b.a.g.e_2 n() {
-        return copy();
-    }
-
     @CheckResult
     public final GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        // This must call super, not this.b. The override of b calls sizeMultiplier, so calling it
-        // here would recurse forever. The same holds for every named method below.
-        return (GlideRequestOptions) super.b(sizeMultiplier);
+        // This must call super; calling the method itself would recurse forever. The same holds
+        // for every method below.
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.d(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
+    @Override
     @CheckResult
-    public final GlideRequestOptions diskCacheStrategy(@NonNull h diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+    public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
+    @Override
     @CheckResult
-    public final GlideRequestOptions priority(@NonNull i_2 priority) {
-        return (GlideRequestOptions) super.b(priority);
+    public final GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.b(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions useAnimationPool(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.c(useAnimationPool);
+        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions) super.b(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
+    @Override
     @CheckResult
-    public final GlideRequestOptions signature(@NonNull com.b.a.c.h signature) {
-        return (GlideRequestOptions) super.b(signature);
+    public final GlideRequestOptions signature(@NonNull Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
+    }
+
+    @Override
+    @CheckResult
+    public GlideRequestOptions clone() {
+        // clone goes through copy(), so it returns a GlideRequestOptions.
+        return copy();
     }
 
     @CheckResult
     public final GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.n();
+        return (GlideRequestOptions) super.clone();
     }
 
     /**
      * The type parameter ties the value type to the option type.
      */
+    @Override
     @CheckResult
-    public final <T> GlideRequestOptions set(@NonNull i<T> option, @NonNull T value) {
-        return (GlideRequestOptions) super.b(option, value);
+    public final <T> GlideRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
+    @Override
     @CheckResult
-    public final GlideRequestOptions downsample(@NonNull k strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+    public final GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.m();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.l();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.centerInside();
     }
 
+    @Override
     @CheckResult
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     /**
      * This is narrowed to m<Bitmap>, while the override of b accepts any m.
      */
+    @Override
     @CheckResult
-    public final GlideRequestOptions transform(@NonNull m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
+    @Override
     @CheckResult
-    public final GlideRequestOptions apply(@NonNull com.b.a.g.e_2 other) {
-        return (GlideRequestOptions) super.b(other);
+    public final GlideRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
+        return (GlideRequestOptions) super.apply(other);
     }
 
     /**
      * Unlike the other methods, lock and autoClone carry no CheckResult, so they may be called for
      * their side effect alone.
      */
+    @Override
     public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.lock();
     }
 
+    @Override
     public final GlideRequestOptions autoClone() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.autoClone();
     }
 
 }

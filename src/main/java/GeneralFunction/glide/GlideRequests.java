@@ -7,81 +7,67 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.b.a.d.h;
-import com.b.a.d.m;
-import com.b.a.k;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
 
     @Override
     @CheckResult
-    public k b(Class resourceClass) {
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
-    @CheckResult
-    public k b(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    public k c() {
-        return asDrawable();
-    }
-
-    @Override
-    public l c(com.b.a.g.e_2 requestOptions) {
+    public GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
         return applyRequestOptions(requestOptions);
     }
 
-    @Override
-    @CheckResult
-    public k d() {
-        return asBitmap();
-    }
-
-    public GlideRequests(com.b.a.e_2 glide, h lifecycle, m requestTracker, Context context) {
-        super(glide, lifecycle, requestTracker, context);
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @CheckResult
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        // Passes the superclass fields a and b unchanged.
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        // Passes the superclass fields glide and context unchanged.
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
-    public GlideRequests applyRequestOptions(com.b.a.g.e_2 requestOptions) {
-        return (GlideRequests) super.c(requestOptions);
-    }
-
-    @CheckResult
-    public GlideRequestBuilder<Bitmap> asBitmap() {
-        // These casts assume the superclass builds through the asType override, so the result is a
-        // GlideRequestBuilder.
-        return (GlideRequestBuilder<Bitmap>) super.d();
-    }
-
-    @CheckResult
-    public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.c();
-    }
-
-    @CheckResult
-    public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
-        return (GlideRequestBuilder<Drawable>) super.b(model);
+    public GlideRequests applyRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    protected void b(@NonNull com.b.a.g.e_2 toSet) {
+    @CheckResult
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        // These casts assume the superclass builds through the as override, so the result is a
+        // GlideRequestBuilder.
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
+    }
+
+    @Override
+    @CheckResult
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
+    }
+
+    @Override
+    @CheckResult
+    public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @Override
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // Options that are not already GlideRequestOptions are wrapped in a new one. This keeps
         // the stored options of the subclass type that the casts in GlideRequestOptions rely on.
         if (toSet instanceof GlideRequestOptions) {
-            super.b(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.b(new GlideRequestOptions().apply(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 }
