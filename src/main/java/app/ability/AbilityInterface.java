@@ -24,7 +24,7 @@ import ability.message.RemoteMessages.Response;
 import ability.state.BleStateMachine;
 import ability.state.SystemStateMachine;
 import ability.state.WfdStateMachine;
-import ability.state.WifiStateMachine;
+import app.wifi.WifiStateMachine;
 import ability.state.device.info.BleFeatureRegistry;
 import ability.state.device.info.DeviceInfo;
 import ability.state.device.info.WifiFeatureRegistry;
@@ -73,7 +73,6 @@ public class AbilityInterface {
             switch (message.getMessageId()) {
                 // BLE disconnect done
                 case 296:
-                    ConnectionStatus.getInstance().setWfdConnected(false);
                     if(!isWifiOrWfdConnected()) {
                         log("WARNING! EVENT_BLE_DISCONNECT_DONE systemStateMachine gointo IDLE 2", 2);
                         systemStateMachine.transitionTo(2);
@@ -174,6 +173,7 @@ public class AbilityInterface {
                     log("INFO! Battery state has been changed " + rsp.getLevel(),
                             2);
                     BatteryStatusEvent event = new BatteryStatusEvent(rsp.getResultCode(),rsp.getLevel());
+                    DeviceInfo.getInstance().setBatteryLevel(rsp.getLevel());
                     // listener is the wrapped dispatch listener, so this event also goes through
                     // interception and the 100 ms check.
                     listener.onResponse(event);

@@ -5,7 +5,7 @@ import GeneralFunction.Logger;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.prefs.PrefsUtil;
 
-import app.ability.ble.model.BleDevice;
+import app.ble.device.model.BleDevice;
 
 import android.content.DialogInterface;
 import android.content.Intent;

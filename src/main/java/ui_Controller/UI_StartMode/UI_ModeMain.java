@@ -5,7 +5,7 @@ import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 
 import app.ability.AbilityInterface;
-import ability.remote.RemoteMessages;
+import ability.message.RemoteMessages;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -47,7 +47,7 @@ public class UI_ModeMain extends android.app.Application {
         sendInitEvent();
 
         // Every response from the ability layer is forwarded to the manager.
-        AbilityInterface.initialize(this, new ability.ResponseCallback() {
+        AbilityInterface.initialize(this, new app.ability.AbilityListener() {
             @Override
             public void onResponse(RemoteMessages.Response response) {
                 manager.handleResponse(response);

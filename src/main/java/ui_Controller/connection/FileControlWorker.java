@@ -16,9 +16,9 @@ import GeneralFunction.storage.ParseContext;
 import GeneralFunction.storage.VideoRecord;
 
 import app.ability.AbilityInterface;
-import app.ability.remote.core.CommandMessage;
+import ability.message.RemoteMessages.CommandMessage;
 import app.ability.remote.core.FileEntry;
-import app.ability.remote.core.Response;
+import ability.message.RemoteMessages.Response;
 import app.ability.remote.message.CancelRequest;
 import app.ability.remote.message.DeleteRequest;
 import app.ability.remote.message.DownloadRequest;

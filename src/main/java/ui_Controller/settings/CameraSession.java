@@ -1,7 +1,7 @@
 package ui_Controller.settings;
 
-import ability.device.ble.model.BleDevice;
-import ability.device.wifi.ap.model.ApInfo;
+import app.ble.device.model.BleDevice;
+import app.ability.network.wifi.model.ApInfo;
 import ui_Controller.UI_CameraConnection.model.ProgressMessage;
 
 /**

@@ -2,7 +2,7 @@ package GeneralFunction.e.request;
 
 import GeneralFunction.events.EventMessage;
 
-import app.protocol.Protocol.FrameListener;
+import app.ability.Protocol.FrameListener;
 
 /**
  * <p>说明: 事件请求</p>

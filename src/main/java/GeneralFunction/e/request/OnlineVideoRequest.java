@@ -2,7 +2,7 @@ package GeneralFunction.e.request;
 
 import GeneralFunction.events.EventMessage;
 
-import app.protocol.Protocol.OnlineVideoFrameListener;
+import app.ability.Protocol.OnlineVideoFrameListener;
 
 /**
  * <p>说明: OnlineVideo目的事件Request</p>

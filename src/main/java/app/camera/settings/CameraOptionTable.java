@@ -1,12 +1,15 @@
 package app.camera.settings;
 
+import android.os.Message;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.w3c.dom.Document;
 
-import app.ability.protocol.DisconnectEvent;
+import app.ability.Protocol.DisconnectEvent;
 import app.log.Logger;
 import app.wifi.control.RequestSender;
 import app.wifi.control.WifiXmlProcess;
@@ -23,6 +26,11 @@ abstract class CameraOptionTable {
 
     protected static void log(String msg, int level){
         Logger.log(msg, level);
+    }
+
+    /** Handles one camera XML message; a handler for a group of them overrides this. */
+    public boolean processMessage(Message msg) throws IOException {
+        return false;
     }
 
     /**

@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 
 import app.ability.MessageConverter;
 import app.ability.Protocol.AllSettings;
-import app.remote.ResponseCallbacks.Callback;
+import ability.events.ResponseCallbacks.Callback;
 import app.wifi.control.WifiXmlProcess;
 
 public class GetAllSettingProcess extends CameraOptionTable {
@@ -52,10 +52,10 @@ public class GetAllSettingProcess extends CameraOptionTable {
 			allSettings.photoResolution = XmlUtil.getNestedIntValue(document, "cf2_photo_resolution", "val");
 
 			// 视频分辨率 = 各项解析之后按位“或”
-			allSettings.videoRatio = parseVideoRatio(XmlUtil.getNestedValue(document, "cf_video_setting", "ratio"));
-			allSettings.videoQuality = parseVideoQuality(XmlUtil.getNestedValue(document, "cf_video_setting", "resolution"));
+			allSettings.videoRatio = parseAspectRatio(XmlUtil.getNestedValue(document, "cf_video_setting", "ratio"));
+			allSettings.videoQuality = parseVideoResolution(XmlUtil.getNestedValue(document, "cf_video_setting", "resolution"));
 			allSettings.videoFormat = parseVideoFormat(XmlUtil.getNestedValue(document, "cf_video_setting", "format"));
-			allSettings.videoFps = parseVideoFps(XmlUtil.getNestedValue(document, "cf_video_setting", "fps"));
+			allSettings.videoFps = parseFrameRate(XmlUtil.getNestedValue(document, "cf_video_setting", "fps"));
 			// The OR keeps each part recoverable only while the four parsed values occupy separate
 			// bits.
 			allSettings.videoResolution =
@@ -65,23 +65,23 @@ public class GetAllSettingProcess extends CameraOptionTable {
 			allSettings.sound = XmlUtil.getNestedIntValue(document, "cf_sound", "val");
 			allSettings.recIntervalTime = XmlUtil.getNestedIntValue(document, "cf_interval_rec_interval_time", "val");
 
-			allSettings.appMode = parseAppMode(XmlUtil.getNestedValue(document, "cf2_mode_switch", "mode"));
-			allSettings.photoType = parsePhotoType(XmlUtil.getNestedValue(document, "cf2_mode_switch", "photo_type"));
-			allSettings.videoType = parseVideoType(XmlUtil.getNestedValue(document, "cf2_mode_switch", "video_type"));
-			allSettings.liveviewEnable = parseSwitch(XmlUtil.getNestedValue(document, "cf2_mode_switch", "liveview_enable"));
+			allSettings.appMode = parseSourceApp(XmlUtil.getNestedValue(document, "cf2_mode_switch", "mode"));
+			allSettings.photoType = parsePhotoMode(XmlUtil.getNestedValue(document, "cf2_mode_switch", "photo_type"));
+			allSettings.videoType = parseVideoMode(XmlUtil.getNestedValue(document, "cf2_mode_switch", "video_type"));
+			allSettings.liveviewEnable = isOn(XmlUtil.getNestedValue(document, "cf2_mode_switch", "liveview_enable"));
 			allSettings.apSsid = XmlUtil.getNestedValue(document, "cf_apmode_ssid", "val");
 			
 			allSettings.customizedString = XmlUtil.getNestedValue(document, "cf_dsc_customize_name", "val");
-			allSettings.enableWdr = parseSwitch(XmlUtil.getNestedValue(document, "cf_wdr", "switch"));
-			allSettings.effectFilter = parseEffectFilter(XmlUtil.getNestedValue(document, "cf_effect_filter", "val"));
-			allSettings.pipType = parsePipType(XmlUtil.getNestedValue(document, "cf_pip_mode", "val"));
-			allSettings.mainScreen = parseMainScreen(XmlUtil.getNestedValue(document, "cf_main_screen", "val"));
-			allSettings.enableShutterSound = parseSwitch(XmlUtil.getNestedValue(document, "cf_shutter_sound", "val"));
-			allSettings.isoType = parseIsoType(XmlUtil.getNestedValue(document, "cf_iso", "val"));
+			allSettings.enableWdr = isOn(XmlUtil.getNestedValue(document, "cf_wdr", "switch"));
+			allSettings.effectFilter = parseFilter(XmlUtil.getNestedValue(document, "cf_effect_filter", "val"));
+			allSettings.pipType = parseCameraPosition(XmlUtil.getNestedValue(document, "cf_pip_mode", "val"));
+			allSettings.mainScreen = parseCameraFacing(XmlUtil.getNestedValue(document, "cf_main_screen", "val"));
+			allSettings.enableShutterSound = isOn(XmlUtil.getNestedValue(document, "cf_shutter_sound", "val"));
+			allSettings.isoType = parseIso(XmlUtil.getNestedValue(document, "cf_iso", "val"));
 
 			allSettings.selfTimerTotal = XmlUtil.getNestedIntValue(document, "cf_selftimer", "selftimer_total");
 			allSettings.selfTimerType = XmlUtil.getNestedIntValue(document, "cf_selftimer", "selftimer_value");
-			allSettings.whiteBalance = parseWhiteBalance(XmlUtil.getNestedValue(document, "cf_white_balance", "val"));
+			allSettings.whiteBalance = parseSharpness(XmlUtil.getNestedValue(document, "cf_white_balance", "val"));
 			log("get all setting:", 4);
 			log("videoResolution as 0x" + Integer.toHexString(allSettings.videoResolution), 4);
 			// These fixed codes are printed next to videoResolution for comparison in the log.

@@ -4,8 +4,8 @@ import android.os.Message;
 import android.util.Log;
 import app.ability.MessageConverter;
 import app.ability.Protocol;
-import app.ability.RemoteMessages;
-import app.wifi.ResponseCallbacks;
+import ability.message.RemoteMessages;
+import ability.events.ResponseCallbacks;
 import app.wifi.control.WifiXmlProcess;
 import java.io.IOException;
 import org.w3c.dom.Document;
@@ -463,7 +463,7 @@ public class WifiConfigHandler extends CameraOptionTable {
         }
 
         if (rsp != null) { // only messages that built a response report back
-            callback.onResult(rsp);
+            callback.onResponse(rsp);
         }
 
         return true;

@@ -6,10 +6,10 @@ import android.support.annotation.NonNull;
 import java.util.concurrent.Semaphore;
 
 import app.ability.MessageConverter;
-import app.ability.NetworkStatusMessages.NetworkStatusRequest;
-import app.ability.RemoteMessages;
+import ability.message.NetworkStatusMessages.NetworkStatusRequest;
+import ability.message.RemoteMessages;
 import app.log.Logger;
-import app.remote.ResponseCallbacks.Callback;
+import ability.events.ResponseCallbacks.Callback;
 import app.remote.message.MessageGroups;
 
 /**

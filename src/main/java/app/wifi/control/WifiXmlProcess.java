@@ -7,7 +7,7 @@ import java.io.IOException;
 import app.ability.Protocol.DisconnectEvent;
 import app.ability.Protocol.FrameListener;
 import app.ability.Protocol.OnlineVideoFrameListener;
-import app.remote.EventSink;
+import ability.events.EventSink;
 import app.remote.message.MessageGroups;
 import app.remote.wifi.control.settings.AePushHandler;
 import app.remote.wifi.control.settings.AfDefocusHandler;

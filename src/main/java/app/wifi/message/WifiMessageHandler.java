@@ -3,7 +3,7 @@ package app.wifi.message;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import app.ability.MessageConverter;
-import app.ability.RemoteMessages;
+import ability.message.RemoteMessages;
 import app.wifi.AbilityHost;
 
 /**

@@ -4,9 +4,9 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import app.ability.MessageConverter;
 import app.log.Logger;
-import app.message.NetworkStatusMessages.ConnectResult;
-import app.message.NetworkStatusMessages.ResultEvent;
-import app.remote.command.MessageGroups.ServerConnectRequest;
+import ability.message.NetworkStatusMessages.ConnectResult;
+import ability.message.NetworkStatusMessages.ResultEvent;
+import app.remote.message.MessageGroups.ServerConnectRequest;
 import app.wifi.WifiStateMachine;
 
 public class ConnectingState extends BaseState {

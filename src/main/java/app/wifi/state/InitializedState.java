@@ -3,8 +3,8 @@ package app.wifi.state;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import app.log.Logger;
-import app.message.RemoteMessages.Response;
-import app.remote.ResponseCallbacks;
+import ability.message.RemoteMessages.Response;
+import ability.events.ResponseCallbacks;
 import app.wifi.WifiStateMachine;
 
 public class InitializedState extends BaseState {

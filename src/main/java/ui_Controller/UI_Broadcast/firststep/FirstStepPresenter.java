@@ -3,8 +3,8 @@ package ui_Controller.UI_Broadcast.firststep;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.protocol.Protocol;
-import app.network.wifi.connect.util.ApInfo;
+import app.ability.Protocol;
+import app.ability.network.wifi.model.ApInfo;
 import app.network.wifi.connect.util.MarketAvailability;
 import app.ability.AbilityInterface;
 import app.log.Logger;

@@ -10,11 +10,11 @@ import GeneralFunction.update.FirmwareUpdate;
 
 import app.ability.AbilityInterface;
 import ability.WifiStatusListener;
-import ability.bluetooth.scan.model.BleDevice;
+import app.ble.device.model.BleDevice;
 import ability.protocol.ActionMessages;
-import ability.protocol.NetworkStatusMessages;
-import ability.protocol.Protocol;
-import ability.protocol.RemoteMessages;
+import ability.message.NetworkStatusMessages;
+import app.ability.Protocol;
+import ability.message.RemoteMessages;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;

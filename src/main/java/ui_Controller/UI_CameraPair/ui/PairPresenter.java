@@ -1,7 +1,7 @@
 package ui_Controller.UI_CameraPair.ui;
 
 import app.ble.device.model.BleDevice;
-import app.network.NetworkStatusMessages;
+import ability.message.NetworkStatusMessages;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;

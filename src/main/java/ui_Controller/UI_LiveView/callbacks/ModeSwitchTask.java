@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import app.ability.AbilityInterface;
-import app.ability.Messages.CommandMessage;
+import ability.message.RemoteMessages.CommandMessage;
 
 /**
  * Sends one request, then waits off the UI thread for a matching event before reporting the

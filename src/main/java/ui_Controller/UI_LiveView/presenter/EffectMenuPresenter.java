@@ -1,7 +1,7 @@
 package ui_Controller.UI_LiveView.presenter;
 
 import app.CameraInterface;
-import app.camera.Protocol;
+import app.ability.Protocol;
 
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;

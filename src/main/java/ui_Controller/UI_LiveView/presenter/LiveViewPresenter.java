@@ -4,7 +4,7 @@ import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 
-import app.camera.Protocol;
+import app.ability.Protocol;
 import app.debug.DebugLog;
 
 import android.os.Bundle;

@@ -2,7 +2,7 @@ package ui_Controller.UI_Broadcast.pages.secondstep;
 
 import app.ability.AbilityInterface;
 import app.ability.Protocol;
-import app.device.network.wifi.model.ApInfo;
+import app.ability.network.wifi.model.ApInfo;
 import app.log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -12,7 +12,7 @@ import GeneralFunction.record.VideoRecord;
 import GeneralFunction.timer.AutoHideTimer;
 
 import app.ability.AbilityInterface;
-import ability.protocol.Protocol;
+import app.ability.Protocol;
 
 import android.content.Intent;
 import android.view.View;

@@ -14,7 +14,7 @@ import GeneralFunction.file.MediaGroup;
 import GeneralFunction.gesture.GestureHelper;
 import GeneralFunction.window.WindowHelper;
 import app.ability.AbilityInterface;
-import ability.protocol.Protocol;
+import app.ability.Protocol;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

@@ -11,7 +11,7 @@ import GeneralFunction.file.VideoRecord;
 import GeneralFunction.mp4mux.MuxFacade;
 
 import app.ability.AbilityInterface;
-import ability.message.Protocol;
+import app.ability.Protocol;
 
 import android.os.Bundle;
 

@@ -1,0 +1,340 @@
+package ability.events;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import ability.message.BatteryMessages.BatteryStatusResponse;
+import ability.message.NetworkStatusMessages.ConnectResult;
+import ability.message.NetworkStatusMessages.ResultEvent;
+import ability.message.RemoteMessages;
+import ability.message.RemoteMessages.CommandMessage;
+import ability.message.RemoteMessages.Response;
+import ability.message.ble.ExchangeResponse;
+import ability.message.ble.MacResponse;
+import ability.message.ble.PasswordResponse;
+import ability.message.ble.SsidResponse;
+import ability.message.ble.WfdStatusResponse;
+import ability.message.protocol.DisconnectReason;
+import ability.message.status.BleScanUpdate;
+import ability.message.status.WfdInitEvent;
+import app.ability.MessageConverter;
+import app.ability.Protocol.DisconnectEvent;
+import app.ability.callback.ResponseCallback;
+import app.ability.message.Notification;
+import app.ble.device.model.BleDevice;
+import app.log.Logger;
+import app.wifi.control.RequestSender;
+import app.wifi.control.WifiXmlProcess;
+import com.medion.panorama360.R;
+
+/**
+ * The camera link. The camera's radio steps (BLE, Wi-Fi Direct, access point) are not reached
+ * from here: everything goes over one TCP socket to the camera, at the host and port of the
+ * "camera_link" preferences (defaults in res/values/camera_link.xml).
+ *
+ * Framing: UTF-8 text, one frame a line, fields split by TAB.
+ * - app to camera, a command: hex id, then name=value for each field of the command.
+ * - app to camera, an XML settings request: "X", then the request's XML.
+ * - camera to app, a reply or event: hex id, result code, then name=value fields. A reply to a
+ *   command carries the command's id and goes to the callback sent with it, if any; events carry
+ *   the command id | 0x100 and go to the EventSink, as do replies to queries and settings.
+ * - camera to app, the reply to an XML request: "X", then the reply's XML.
+ * App Wi-Fi ids that are XML settings (MessageConverter.toXmlId) go through WifiXmlProcess. When
+ * the socket drops, a DisconnectEvent goes to the EventSink.
+ */
+public class ResponseCallbacks {
+
+    /** Receives the reply to one sent message. */
+    public interface Callback {
+        void onResponse(Response response);
+    }
+
+    private final Context context;
+    private final EventSink sink;
+    private final WifiXmlProcess xmlProcess;
+    private final ExecutorService xmlThread = Executors.newSingleThreadExecutor();
+    private final Map<Integer, Callback> pending = new HashMap<>();
+    private final LinkedBlockingQueue<String> xmlReplies = new LinkedBlockingQueue<>();
+    private Socket socket;
+    private OutputStream out;
+
+    public ResponseCallbacks(Context context, EventSink sink) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.sink = sink;
+        this.xmlProcess = new WifiXmlProcess(sink);
+    }
+
+    public void initialize() {
+        RequestSender.getInstance().setLink(this);
+    }
+
+    public synchronized boolean isConnected() {
+        return socket != null && !socket.isClosed();
+    }
+
+    /** Sends a CommandMessage or a Message holding one; the Message's obj may be a Callback. */
+    public void send(Object message) {
+        Message msg;
+        if (message instanceof Message) {
+            msg = (Message) message;
+        } else {
+            CommandMessage command = (CommandMessage) message;
+            MessageConverter converter = new MessageConverter(command.getMessageType());
+            converter.setPayload(command);
+            msg = converter.toMessage();
+        }
+        final Callback callback = msg.obj instanceof Callback ? (Callback) msg.obj : null;
+        int xmlId = msg.what > 0xFFFF ? msg.what : MessageConverter.toXmlId(msg.what);
+        if (xmlId != 0) {
+            final Message xml = Message.obtain(msg);
+            xml.what = xmlId;
+            xml.obj = new Reply(callback);
+            xmlThread.execute(new Runnable() {
+                @Override
+                public void run() {
+                    xmlProcess.dispatchMessage(xml);
+                }
+            });
+            return;
+        }
+        Object payload = MessageConverter.parse(msg);
+        StringBuilder line = new StringBuilder(Integer.toHexString(msg.what));
+        if (payload != null) {
+            appendFields(line, "", payload, payload.getClass());
+        }
+        synchronized (this) {
+            if (callback != null) {
+                pending.put(msg.what, callback);
+            }
+        }
+        try {
+            write(line.toString());
+        } catch (IOException e) {
+            Logger.log("camera link down, 0x" + Integer.toHexString(msg.what) + " not sent: " + e, Logger.WARN);
+            synchronized (this) {
+                pending.remove(msg.what);
+            }
+            // A disconnect asked for while the link is down is already done.
+            boolean disconnect = msg.what == 0x66 || msg.what == 0x73 || msg.what == 0x28;
+            int done = RemoteMessages.getType(msg.what) == 0 ? msg.what | 0x100 : msg.what;
+            if (callback != null) {
+                callback.onResponse(new Response(msg.what, 255));
+            } else {
+                sink.onEvent(new Response(done, disconnect ? 0 : 255));
+            }
+        }
+    }
+
+    private static void appendFields(StringBuilder line, String prefix, Object value, Class<?> type) {
+        for (Class<?> c = type; c != null && c != CommandMessage.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())
+                        || field.isSynthetic()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object v;
+                try {
+                    v = field.get(value);
+                } catch (IllegalAccessException e) {
+                    continue;
+                }
+                if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean) {
+                    line.append('\t').append(prefix).append(field.getName()).append('=').append(v);
+                } else {
+                    appendFields(line, prefix + field.getName() + ".", v, v.getClass());
+                }
+            }
+        }
+    }
+
+    /** Exchanges one XML request for the camera's XML reply. */
+    public String request(String xml) throws IOException {
+        synchronized (xmlReplies) {
+            xmlReplies.clear();
+            write("X\t" + xml.replace('\n', ' '));
+            try {
+                String reply = xmlReplies.poll(5, TimeUnit.SECONDS);
+                if (reply == null || reply.isEmpty()) {
+                    throw new IOException("no reply from the camera");
+                }
+                return reply;
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    private void write(String line) throws IOException {
+        OutputStream stream = connect();
+        synchronized (stream) {
+            stream.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            stream.flush();
+        }
+    }
+
+    private synchronized OutputStream connect() throws IOException {
+        if (isConnected()) {
+            return out;
+        }
+        SharedPreferences prefs = context.getSharedPreferences("camera_link", Context.MODE_PRIVATE);
+        String host = prefs.getString("host", context.getString(R.string.camera_link_host));
+        int port = prefs.getInt("port", context.getResources().getInteger(R.integer.camera_link_port));
+        Socket s = new Socket();
+        s.connect(new InetSocketAddress(host, port), 2000);
+        socket = s;
+        out = s.getOutputStream();
+        final BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+        Thread reader = new Thread("camera link") {
+            @Override
+            public void run() {
+                read(s, in);
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        return out;
+    }
+
+    private void read(Socket s, BufferedReader in) {
+        try {
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (line.startsWith("X\t")) {
+                    xmlReplies.offer(line.substring(2));
+                } else if (!line.isEmpty()) {
+                    onFrame(line.split("\t"));
+                }
+            }
+        } catch (IOException e) {
+            Logger.log("camera link read: " + e, Logger.WARN);
+        }
+        synchronized (this) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            if (socket == s) {
+                socket = null;
+            }
+            pending.clear();
+        }
+        xmlReplies.offer("");
+        Logger.log("camera socket closed", Logger.WARN);
+        sink.onEvent(new DisconnectEvent());
+    }
+
+    private void onFrame(String[] fields) {
+        int id = Integer.parseInt(fields[0], 16);
+        int result = fields.length > 1 ? Integer.parseInt(fields[1]) : 0;
+        Map<String, String> values = new HashMap<>();
+        for (int i = 2; i < fields.length; i++) {
+            int eq = fields[i].indexOf('=');
+            values.put(fields[i].substring(0, eq), fields[i].substring(eq + 1));
+        }
+        deliver(id, decode(id, result, values));
+    }
+
+    private void deliver(int id, Response response) {
+        Callback callback;
+        synchronized (this) {
+            callback = pending.remove(id);
+        }
+        if (callback != null) {
+            callback.onResponse(response);
+        } else if (RemoteMessages.getType(id) != 0) {
+            sink.onEvent(response);
+        }
+    }
+
+    private static Response decode(int id, int result, Map<String, String> v) {
+        switch (id) {
+            case 0x124: {
+                BleDevice device = new BleDevice();
+                device.name = v.get("name");
+                device.address = v.get("address");
+                device.status.operation = Integer.parseInt(v.get("operation"));
+                device.status.operationStatus = Integer.parseInt(v.get("operationStatus"));
+                device.info.host = v.get("host");
+                device.info.port = Integer.parseInt(v.get("port"));
+                return new BleScanUpdate(device);
+            }
+            case 0x11E0:
+                return new ExchangeResponse(result, v.get("fwVersion"), v.get("guid"),
+                        Integer.parseInt(v.get("battery")), Integer.parseInt(v.get("state")),
+                        ids(v.get("bleFeatures")), ids(v.get("wifiFeatures")));
+            case 0x11EF:
+                return new WfdStatusResponse(result, Boolean.parseBoolean(v.get("enabled")));
+            case 0x1202:
+                return new SsidResponse(result, v.get("ssid"));
+            case 0x1201:
+                return new PasswordResponse(result, v.get("password"));
+            case 0x11E2:
+                return new MacResponse(result, v.get("mac"));
+            case 0x160:
+                return new WfdInitEvent(result, v.get("address"));
+            case 0x172:
+                return new ResultEvent(result);
+            case 0x17E:
+                return new ConnectResult(result);
+            case 0x2250:
+                return new BatteryStatusResponse(result, Integer.parseInt(v.get("level")));
+            case 0x2102:
+                return new DisconnectReason(result, Integer.parseInt(v.get("reason")));
+            default:
+                return new Response(id, result);
+        }
+    }
+
+    private static List<Integer> ids(String list) {
+        List<Integer> ids = new ArrayList<>();
+        if (list != null && !list.isEmpty()) {
+            for (String id : list.split(",")) {
+                ids.add(Integer.parseInt(id, 16));
+            }
+        }
+        return ids;
+    }
+
+    /** Passes what an XML handler answers to the sender's callback, or else to the EventSink. */
+    private class Reply implements Callback, ResponseCallback {
+        private final Callback callback;
+
+        Reply(Callback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResponse(Response response) {
+            if (callback != null) {
+                callback.onResponse(response);
+            } else {
+                sink.onEvent(response);
+            }
+        }
+
+        @Override
+        public void onResponse(Notification notification) {
+            onResponse((Response) notification);
+        }
+    }
+}

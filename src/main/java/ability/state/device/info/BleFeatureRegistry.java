@@ -1,0 +1,26 @@
+package ability.state.device.info;
+
+import java.util.List;
+
+/** The Ble features (message ids) the camera reported; null until it has. */
+public class BleFeatureRegistry {
+    private static final BleFeatureRegistry instance = new BleFeatureRegistry();
+    private volatile List<Integer> features;
+
+    public static BleFeatureRegistry getInstance() {
+        return instance;
+    }
+
+    public void setFeatures(List<Integer> features) {
+        this.features = features;
+    }
+
+    public List<Integer> getFeatures() {
+        return features;
+    }
+
+    public boolean isEnabled(int feature) {
+        List<Integer> list = features;
+        return list != null && list.contains(feature);
+    }
+}
