@@ -9,9 +9,9 @@ import GeneralFunction.Logger;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.storage.CameraDbReader;
 import GeneralFunction.storage.DbWriter;
-import GeneralFunction.storage.FileUtils;
+import GeneralFunction.file.FileUtils;
 import GeneralFunction.storage.ListBuilder;
-import GeneralFunction.storage.MediaGroup;
+import GeneralFunction.media.MediaGroup;
 import GeneralFunction.storage.ParseContext;
 import GeneralFunction.storage.VideoRecord;
 

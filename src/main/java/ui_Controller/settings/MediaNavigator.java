@@ -8,7 +8,7 @@ import GeneralFunction.GreenDAO.MediaFile;
 
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.util.FileUtils;
+import GeneralFunction.file.FileUtils;
 
 import com.medion.panorama360.R;
 

@@ -3,7 +3,7 @@ package ui_Controller.share;
 import GeneralFunction.GreenDAO.MediaFile;
 import GeneralFunction.BaseActivity;
 import GeneralFunction.DialogHelper;
-import GeneralFunction.media.FileUtils;
+import GeneralFunction.file.FileUtils;
 import GeneralFunction.media.MediaGroup;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;

@@ -1,11 +1,11 @@
 package ui_Controller.UI_CameraConnection.presenter;
 
 import GeneralFunction.Logger;
-import GeneralFunction.archive.ChecksumCalculator;
+import GeneralFunction.checksum.ChecksumCalculator;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.e.bundle.ActivityMessage;
-import GeneralFunction.files.FileUtils;
+import GeneralFunction.file.FileUtils;
 import GeneralFunction.update.FirmwareUpdate;
 
 import app.ability.AbilityInterface;

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.CameraState;
 import ui_Controller.UI_LiveView.UI_LiveViewController;
-import ui_Controller.paths.PathConfig;
+import ui_Controller.config.PathConfig;
 
 /**
  * Control panel layout.

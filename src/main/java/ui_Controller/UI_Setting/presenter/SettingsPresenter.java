@@ -5,7 +5,7 @@ import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.events.messages.types.command.action.ActionMessage;
 import GeneralFunction.e.bundle.ActivityMessage;
-import GeneralFunction.files.FileUtils;
+import GeneralFunction.file.FileUtils;
 import GeneralFunction.prefs.PrefsUtil;
 
 import android.os.Handler;
@@ -31,7 +31,7 @@ import ui_Controller.UI_Setting.listener.SettingsListener;
 import ui_Controller.UI_Setting.setting.listener.SettingsListCallback;
 import ui_Controller.UI_Setting.menu.SettingsMenuBuilder;
 import ui_Controller.UI_Setting.setting.model.SettingItem;
-import ui_Controller.paths.PathConfig;
+import ui_Controller.config.PathConfig;
 import ui_Controller.settings.AppState;
 import ui_Controller.settings.ScreenSettings;
 

@@ -10,7 +10,7 @@ import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.events.app.view.status.message.StatusMessage;
-import GeneralFunction.media.FileUtils;
+import GeneralFunction.file.FileUtils;
 import GeneralFunction.media.MediaGroup;
 
 import android.content.Intent;

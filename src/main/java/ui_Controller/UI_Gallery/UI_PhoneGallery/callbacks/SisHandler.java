@@ -7,7 +7,7 @@ import GeneralFunction.GreenDAO.MediaFile;
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.storage.FileUtils;
+import GeneralFunction.file.FileUtils;
 import GeneralFunction.storage.VideoRecord;
 import GeneralFunction.photostitch.PhotoEditor;
 import GeneralFunction.photostitch.VideoStitcher;

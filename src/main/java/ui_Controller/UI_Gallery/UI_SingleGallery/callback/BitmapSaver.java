@@ -2,7 +2,7 @@ package ui_Controller.UI_Gallery.UI_SingleGallery.callback;
 
 import GeneralFunction.ExifUtils;
 import GeneralFunction.file.FileUtils;
-import GeneralFunction.file.VideoRecord;
+import GeneralFunction.storage.VideoRecord;
 import ui_Controller.config.PathConfig;
 
 import android.content.Context;

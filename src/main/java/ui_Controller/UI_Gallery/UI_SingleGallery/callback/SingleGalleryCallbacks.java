@@ -8,7 +8,7 @@ import GeneralFunction.ThumbnailToast;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.media.decode.source.PhotoSource;
-import GeneralFunction.record.VideoRecord;
+import GeneralFunction.storage.VideoRecord;
 import GeneralFunction.timer.AutoHideTimer;
 
 import app.ability.AbilityInterface;

@@ -10,7 +10,7 @@ import GeneralFunction.events.EventMessage;
 import GeneralFunction.events.message.type.player.control.stream.MessageBuilder;
 import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.file.FileUtils;
-import GeneralFunction.file.MediaGroup;
+import GeneralFunction.media.MediaGroup;
 import GeneralFunction.gesture.GestureHelper;
 import GeneralFunction.window.WindowHelper;
 import app.ability.AbilityInterface;

@@ -6,8 +6,8 @@ import GeneralFunction.ThumbnailToast;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.e.bundle.ActivityMessage;
-import GeneralFunction.files.FileUtils;
-import GeneralFunction.files.VideoRecord;
+import GeneralFunction.file.FileUtils;
+import GeneralFunction.storage.VideoRecord;
 import GeneralFunction.f.video.VideoCreator;
 
 import android.media.MediaMetadataRetriever;

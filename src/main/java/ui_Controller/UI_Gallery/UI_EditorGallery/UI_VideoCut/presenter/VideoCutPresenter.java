@@ -7,7 +7,7 @@ import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.file.FileUtils;
-import GeneralFunction.file.VideoRecord;
+import GeneralFunction.storage.VideoRecord;
 import GeneralFunction.mp4mux.MuxFacade;
 
 import app.ability.AbilityInterface;
@@ -25,7 +25,7 @@ import ui_Controller.GeneralWidget.LoadingOverlay;
 import ui_Controller.UI_Gallery.CustomViews.EditVideoCutTopBar.View.EditVideoCutTopBar;
 import ui_Controller.UI_Gallery.UI_EditorGallery.UI_VideoCut.View.UI_VideoCutController;
 import ui_Controller.UI_Gallery.player.control.VideoCutController;
-import ui_Controller.storage.PathConfig;
+import ui_Controller.config.PathConfig;
 import ui_Controller.settings.GalleryPosition;
 
 /**
