@@ -14,7 +14,7 @@ import GeneralFunction.player.view.ViewSwitcher;
 import GeneralFunction.player.GlHandler;
 import GeneralFunction.Logger;
 import GeneralFunction.interaction.MatrixTouchController;
-import GeneralFunction.player.interaction.ObjectTracker;
+import GeneralFunction.interaction.ObjectTracker;
 import GeneralFunction.track.TrackFrame;
 import com.cytaren.gllib.EglSurface;
 import com.cytaren.gllib.render.texture.FrameSource;
@@ -139,7 +139,7 @@ public class MultiMediaPlayer {
                     if (frameRenderer.isStarted()) {
                         Choreographer.getInstance().postFrameCallback(frameCallback);
                     }
-                    if (eglSurface == null || !eglSurface.isValid()) {
+                    if (eglSurface == null || !eglSurface.hasContext()) {
                         log("onDoFrame skip: eglRenderTarget not initial", 4);
                     } else if (mediaSourceManager.getFormat() == 0) {
                         log("onDoFrame skip: current format none", 4);
@@ -341,8 +341,8 @@ public class MultiMediaPlayer {
     }
 
 
-    public void setTrackSource(TrackFrame trackframe, int index, int width, int height, int rotation, PlaySource.SourceRegion region, TrackSource.TrackSourceCallback callback) {
-        setPlayerFormat(new TrackSource(trackframe, index, width, height, rotation, region, sourceListener, callback));
+    public void setTrackSource(TrackFrame trackframe, int width, int height, int frameRate, int rotation, PlaySource.SourceRegion region, TrackSource.TrackSourceCallback callback) {
+        setPlayerFormat(new TrackSource(trackframe, width, height, frameRate, rotation, region, sourceListener, callback));
     }
 
     /**
@@ -395,7 +395,7 @@ public class MultiMediaPlayer {
         // applied. Anything else is logged and ignored.
         if (parameter instanceof RotationCamera.CameraPose) {
             RotationCamera.CameraPose pose = (RotationCamera.CameraPose) parameter;
-            cameraController.setCameraParameter(pose.fov, pose.focalLength, pose.xAxis, pose.yAxis);
+            cameraController.snapTo(pose.fov, pose.focalLength, pose.xAxis, pose.yAxis);
         } else {
             log("setCameraParamenter fail : CameraParamenter not instanceof CAMERA_PARAMETER", 1);
         }
@@ -429,7 +429,7 @@ public class MultiMediaPlayer {
 
     private ObjectTracker.TrackCallback objectTrackerListener = new ObjectTracker.TrackCallback() {
         @Override
-        public void onTrackLost() {
+        public void onObjectLost() {
             cameraController.stop();
             objectTracker.stopTracking();
             if (trackCallback != null) {
@@ -438,7 +438,7 @@ public class MultiMediaPlayer {
         }
 
         @Override
-        public void onTrackStart(Rect rect) {
+        public void onTrackingStarted(Rect rect) {
             log("onObjTrackStart", 2);
             cameraController.setTracking(false);
             if (trackCallback != null) {
@@ -448,7 +448,7 @@ public class MultiMediaPlayer {
         }
 
         @Override
-        public void onRoiUpdate(Rect rect) {
+        public void onTrackingUpdated(Rect rect) {
             log("onObjRoiUpdate:" + cameraController.isActive() + " " + rect, 5);
             // rotate the camera toward the updated tracking rect
             if (cameraController.isActive()) {
@@ -460,14 +460,14 @@ public class MultiMediaPlayer {
         }
 
         @Override
-        public void onTrackStop() {
+        public void onTrackingStopped() {
             if (trackCallback != null) {
                 trackCallback.onTrackStop();
             }
         }
 
         @Override
-        public void onTrackerDestroyed() {
+        public void onQuit() {
             log("ObjectTrackFunc destroy", 2);
         }
     };
@@ -684,9 +684,9 @@ public class MultiMediaPlayer {
             @Override
             public void onLongPress(int x, int y) {
                 // A long press acts only when the camera mode is nonzero, the current source has
-                // format 1, and the manager reports not ready.
+                // format 1, and the manager reports it ready (playing).
                 if (cameraController.getMode() != 0 && mediaSourceManager.getCurrentSource().format == 1) {
-                    if (!mediaSourceManager.isReady()) {
+                    if (mediaSourceManager.isReady()) {
                         // Coordinates are halved to match the tracker's half-size frames. The box
                         // half-size is 10% of the smaller half dimension. For a 1080x1920 surface
                         // the half size is 540x960, the box half-size is 540*0.2/2 = 54, and the
@@ -811,7 +811,7 @@ public class MultiMediaPlayer {
             eglSurface = new EglSurface(surface);
         } else {
             frameRenderer.setSize(state.surfaceWidth, state.surfaceHeight);
-            eglSurface.bindSurface(surface);
+            eglSurface.updateSurface(surface);
             markDirty(DIRTY_CONTEXT);
         }
 

@@ -120,6 +120,13 @@ public class RotationCamera {
         return state.mode;
     }
 
+    /**
+     * Set by the view switcher: 1 turns the camera toward a tracked box, 2 only keeps the box.
+     */
+    public void setMode(int mode) {
+        state.mode = mode;
+    }
+
     boolean isActive() {
         return state.active;
     }

@@ -14,7 +14,7 @@ import GeneralFunction.Logger;
 /**
  * Routes touch gestures and motion-sensor rotation matrices to the RotationCamera according to the
  * interaction mode, and keeps a 2D zoom (scale, held in 1..2) and pan state that callers read
- * through getScale and getTranslateX/Y.
+ * through getScale and clampTranslateX/Y.
  */
 public class MatrixTouchController{
     private static final String TAG = "a";
@@ -257,7 +257,7 @@ public class MatrixTouchController{
     }
 
     // Keeps the pan offset within the bounds allowed by the current zoom.
-    public float getTranslateX(float textureRatio) {
+    public float clampTranslateX(float textureRatio) {
         // If the surface is wider than the scaled texture, horizontal pan is cancelled. Otherwise
         // the returned offset is clamped to ±(scale - 1) * surfaceWidth / 4. For example, scale 2
         // and width 1080 give ±270. translateX is written back, so later drags start from the
@@ -279,7 +279,7 @@ public class MatrixTouchController{
         return temp;
     }
 
-    public float getTranslateY(float textureRatio) {
+    public float clampTranslateY(float textureRatio) {
         // Vertical counterpart of getTranslateX. Pan is cancelled when surfaceRatio < textureRatio
         // / scale, and otherwise limited by surfaceHeight.
         if(surfaceRatio < textureRatio / scale){
