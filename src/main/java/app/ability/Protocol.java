@@ -364,4 +364,9 @@ public class Protocol {
     public static class StopRecordingRequest extends CommandMessage {
         public StopRecordingRequest() { super(0x2032); }
     }
+
+    /** Stops a firmware update the camera has allowed (done: 0x213B). */
+    public static class AbortFirmwareUpdate extends CommandMessage {
+        public AbortFirmwareUpdate() { super(0x203B); }
+    }
 }

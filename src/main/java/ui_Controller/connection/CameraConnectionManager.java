@@ -362,7 +362,7 @@ public class CameraConnectionManager implements ConnectionObserver {
 
                     String szPassword = wifiPasswordDone.getPassword();
 
-                    CameraSession.getInstance().getConnection().setPassword(szPassword);
+                    CameraSession.getInstance().getConnection().setMessage(szPassword);
 
                     log("[Connection debug] EventIdLoaderConnectionDef.WIFI_INIT", 3);
 
@@ -386,13 +386,13 @@ public class CameraConnectionManager implements ConnectionObserver {
 
                 if (response.getResult() == 0) {
                     ProgressMessage message = new ProgressMessage();
-                    CameraSession.getInstance().setProgress(message);
+                    CameraSession.getInstance().setConnection(message);
 
                     SsidResponse wifiSSIDDone = (SsidResponse) response;
 
                     String szSsid = wifiSSIDDone.getSsid();
 
-                    CameraSession.getInstance().getConnection().setSsid(szSsid);
+                    CameraSession.getInstance().getConnection().setTitle(szSsid);
 
                     log("[Connection debug] EventIdLoaderConnectionDef.BLE_GET_WIFI_PASSWORD", 3);
 
@@ -533,8 +533,8 @@ public class CameraConnectionManager implements ConnectionObserver {
                     // The SSID and password come from CameraSession, not from this response. They
                     // are only there if cases 4610 and 4609 ran earlier in the same chain.
                     WifiConnectWithTimeout connectWithTimeout =
-                            new WifiConnectWithTimeout(CameraSession.getInstance().getConnection().getSsid(),
-                                    CameraSession.getInstance().getConnection().getPassword(),
+                            new WifiConnectWithTimeout(CameraSession.getInstance().getConnection().getTitle(),
+                                    CameraSession.getInstance().getConnection().getMessage(),
                                     30000);
 
                     log("[Connection debug] sendMessage: " + AbilityInterface.getInstance().sendMessage(connectWithTimeout), 3);

@@ -3,7 +3,7 @@ package ui_Controller.connection;
 import android.util.Log;
 
 import GeneralFunction.events.EventMessage;
-import ability.remote.message.RemoteResponse;
+import ability.message.RemoteMessages.Response;
 import ui_Controller.UI_LiveView.callbacks.LiveViewModeManager;
 import ui_Controller.UI_LiveView.callbacks.LiveViewState;
 
@@ -32,7 +32,7 @@ public class RemoteResponseHandler implements ConnectionObserver
     }
 
     @Override
-    public void onRemoteMessage(RemoteResponse response)
+    public void onRemoteMessage(Response response)
     {
         Log.e("putRemoteResponse", "getMsgId: " + response.getMsgId() + ", getResult: " + response.getResult());
 

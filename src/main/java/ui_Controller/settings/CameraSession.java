@@ -33,7 +33,7 @@ public class CameraSession
     {
         if (null == instance)
         {
-            synchronized (CameraSettings.class)
+            synchronized (CameraSession.class)
             {
                 if (null == instance) instance = new CameraSession();
             }

@@ -11,7 +11,7 @@ import GeneralFunction.update.FirmwareUpdate;
 import app.ability.AbilityInterface;
 import ability.WifiStatusListener;
 import app.ble.device.model.BleDevice;
-import ability.protocol.ActionMessages;
+import ability.message.ble.WfdModeRequest;
 import ability.message.NetworkStatusMessages;
 import app.ability.Protocol;
 import ability.message.RemoteMessages;
@@ -129,7 +129,7 @@ public class ConnectionPresenter implements WifiStatusListener
                         log("[Connection debug] Timer: "+wfdEnabled, Log.DEBUG);
                         if (wfdEnabled) {
                             log("[Connection debug] Disable WFD...", Log.DEBUG);
-                            ActionMessages.WfdEnable wfdLock = new ActionMessages.WfdEnable(false);
+                            WfdModeRequest wfdLock = new WfdModeRequest(false);
                             AbilityInterface.getInstance().sendMessage(wfdLock);
 
                             timer.cancel();
@@ -226,7 +226,7 @@ public class ConnectionPresenter implements WifiStatusListener
     }
 
     public void onEvent(EventMessage evt){
-        switch (evt.getDef()){
+        switch (evt.getCode()){
             case 12819:
                 log("[Connection debug] EventIdLoaderConnectionDef.BLE_UPDATE_SCAN_DEVICE in wakeup", Log.DEBUG);
                 NetworkStatusMessages.ScanDeviceUpdate request = (NetworkStatusMessages.ScanDeviceUpdate)evt.getPayload();
@@ -338,7 +338,7 @@ public class ConnectionPresenter implements WifiStatusListener
             }
             case 12835:
                 log("[Connection debug] EventIdLoaderConnectionDef.WFD_CANCEL_CONNECT_DONE", Log.DEBUG);
-                ActionMessages.WfdEnable msg = new ActionMessages.WfdEnable(false);
+                WfdModeRequest msg = new WfdModeRequest(false);
                 AbilityInterface.getInstance().sendMessage(msg);
                 break;
             case 13159:

@@ -64,9 +64,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 					@Override
 					public void onClick(View v) {
-						// Passes the device name, not an address; setListener must run before the
-						// button can be tapped.
-						listener.onAddressClick(element.name);
+						// setListener must run before the button can be tapped.
+						listener.onAddressClick(element.address);
 					}
 				};
 
@@ -105,7 +104,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		Collections.sort(available);
 		pairedDevices = paired;
 		availableDevices = available;
-		f();
+		notifyDataSetChanged();
 	}
 
 
@@ -138,7 +137,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		@Override
 		public void onClick(View v) {
 			if (listener != null) {
-				listener.onPositionClick(e());
+				listener.onPositionClick(getAdapterPosition());
 			}
 		}
 

@@ -1,7 +1,7 @@
 package ui_Controller.UI_CameraPair.ui;
 
 /**
- * Receives row clicks by position and unpair taps by device name.
+ * Receives row clicks by position and unpair taps by device address.
  */
 public interface DeviceListListener {
 

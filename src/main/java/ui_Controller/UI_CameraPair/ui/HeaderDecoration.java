@@ -48,9 +48,9 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
 
-		int position = parent.f(view);
+		int position = parent.getChildAdapterPosition(view);
 		if (provider.isHeaderStart(position)) {
-			// headerHeight stays 0 until the header is first laid out in b, so offsets taken
+			// headerHeight stays 0 until the header is first laid out in onDrawOver, so offsets taken
 			// before that reserve no space.
 			outRect.top = headerHeight;
 		}
@@ -58,8 +58,8 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
 
 
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-		super.b(c, parent, state);
+	public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		super.onDrawOver(c, parent, state);
 
 		// The header view is inflated and measured once, then reused for every header drawn.
 		if (headerView == null) {
@@ -74,7 +74,7 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
 		CharSequence previousHeaderTitle = "";
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
-			int position = parent.f(child);
+			int position = parent.getChildAdapterPosition(child);
 
 			CharSequence title = provider.getHeaderTitle(position);
 			// Text is set before each draw because one view renders every title.

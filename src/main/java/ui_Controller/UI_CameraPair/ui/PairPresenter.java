@@ -57,26 +57,26 @@ public class PairPresenter {
 		int status = b.status.operation;
 		switch (status) {
 		case 17:
-			view.showBusyLivePreview();
+			view.showNotice05Dialog();
 			return true;
 		case 18:
-			view.showBusyRecording();
+			view.showNotice07Dialog();
 			return true;
 		case 19:
-			view.showBusyPlayback();
+			view.showNotice08Dialog();
 			return true;
 		case 20:
-			view.showBusySetting();
+			view.showNotice09Dialog();
 			return true;
 		case 21:
 			return false;
 
 		case 22:
-			view.showBusyDownloading();
+			view.showNotice10Dialog();
 			return true;
 		case 23:
 
-			view.showBusyTakingPicture();
+			view.showNotice11Dialog();
 			return true;
 
 		default:
@@ -112,7 +112,7 @@ public class PairPresenter {
 	public void checkBluetooth() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (!adapter.isEnabled()) {
-			view.requestEnableBluetooth();
+			view.showBluetoothDisabledDialog();
 		} else {
 			checkWifi();
 		}
@@ -123,7 +123,7 @@ public class PairPresenter {
 		WifiManager manager = (WifiManager) view.getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);
 		if (!manager.isWifiEnabled()) {
-			view.requestEnableWifi();
+			view.showWifiDisabledDialog();
 		} else {
 			onWifiEnabled();
 		}
@@ -138,7 +138,7 @@ public class PairPresenter {
 		} else {
 			EventBusHelper.post2(new EventMessage(12816));
 		}
-		view.showConnecting();
+		view.showBusyIndicator();
 	}
 
 
@@ -153,7 +153,7 @@ public class PairPresenter {
 		case 12819:
 			// the payload carries the device to connect to
 			BleDevice dev = ((NetworkStatusMessages.DeviceEvent) message.getPayload()).getDevice();
-			view.connectDevice(dev);
+			view.updateDevice(dev);
 			break;
 		case 12821:
 			dispatchStep();
