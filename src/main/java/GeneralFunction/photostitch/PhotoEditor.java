@@ -5,7 +5,7 @@ import ThirdParty.OpenCV.OpenCVFunc;
 import ThirdParty.OpenCV.SisFunc;
 
 import com.cytaren.gllib.EglSurface;
-import com.cytaren.gllib.GlRenderer;
+import com.cytaren.gllib.GlPipeline;
 import com.cytaren.gllib.render.mesh.PanoramicMesh;
 import com.cytaren.gllib.render.param.MatrixParam;
 import com.cytaren.gllib.render.program.TextureShaderProgram;
@@ -31,7 +31,7 @@ public class PhotoEditor {
     private class GlContext {
         private class GlHandles {
             EglSurface renderer = null;
-            GlRenderer processor = null;
+            GlPipeline processor = null;
             int inputTexture = -1;
             int[] inputTextures = {-1};
             int outputTexture = -1;
@@ -226,10 +226,10 @@ public class PhotoEditor {
             // The surface is one tile in size. Each drawFrame therefore renders exactly one output
             // tile, and copyTile reads it back from this surface.
             glContext.handles.renderer = new EglSurface(lInputTileA, lInputTileB);
-            log("lOpenGlMaxTextureSize:"+ GlRenderer.getMaxTextureSize(), 2);
+            log("lOpenGlMaxTextureSize:"+ GlPipeline.getMaxTextureSize(), 2);
 
-            glContext.handles.processor = new GlRenderer();
-            glContext.handles.inputTexture = glContext.handles.processor.register(new TextureShaderProgram(1).load(context));
+            glContext.handles.processor = new GlPipeline();
+            glContext.handles.inputTexture = glContext.handles.processor.addProgram(new TextureShaderProgram(1).load(context));
             glContext.handles.inputTextures = new int[config.tileRows * config.tileCols];
             glContext.handles.outputTextures = new int[config.tileRows * config.tileCols];
 
@@ -246,8 +246,8 @@ public class PhotoEditor {
                     // Tile indices are row-major. The render and draw loops below rely on this
                     // same index.
                     int index = (i * config.tileCols + j);
-                    glContext.handles.inputTextures[index] = glContext.handles.processor.register(new BitmapTexture().create());
-                    ((BitmapTexture) glContext.handles.processor.get(glContext.handles.inputTextures[(i * config.tileCols + j)])).upload(bitmap);
+                    glContext.handles.inputTextures[index] = glContext.handles.processor.addTexture(new BitmapTexture().create());
+                    ((BitmapTexture) glContext.handles.processor.getTexture(glContext.handles.inputTextures[(i * config.tileCols + j)])).upload(bitmap);
                     // The pixels now live in the texture, so the bitmap is recycled to keep only
                     // one tile decoded at a time.
                     bitmap.recycle();
@@ -255,12 +255,12 @@ public class PhotoEditor {
                 }
             }
 
-            glContext.handles.outputTexture = glContext.handles.processor.register(new PanoramicMesh(1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 2, 2));
+            glContext.handles.outputTexture = glContext.handles.processor.addRenderTarget(new PanoramicMesh(1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 2, 2));
             for(int i = 0; i<config.tileRows; i++) {
                 for(int j = 0; j<config.tileCols;j++){
                     int index = i * config.tileCols + j;
 
-                    glContext.handles.outputTextures[index] = glContext.handles.processor.render(
+                    glContext.handles.outputTextures[index] = glContext.handles.processor.addDraw(
                             glContext.handles.inputTexture,
                             new int[] { glContext.handles.inputTextures[index] },
                             glContext.handles.outputTexture,
@@ -293,7 +293,7 @@ public class PhotoEditor {
 
                             int lSrcUnitIndex = l + (k * iTileU);
 
-                            glContext.handles.processor.drawTile(
+                            glContext.handles.processor.updateViewMode(
                                     glContext.handles.outputTextures[lSrcUnitIndex],
                                     new TileRegion(
                                             new Rect(0, 0, lInputTileA, lInputTileB),
@@ -307,7 +307,7 @@ public class PhotoEditor {
                         }
                     }
 
-                    glContext.handles.processor.drawFrame();
+                    glContext.handles.processor.draw();
                     timing.drawTime += (System.currentTimeMillis() - currentTime);
                     currentTime = System.currentTimeMillis();
 
@@ -429,7 +429,7 @@ public class PhotoEditor {
      * the largest divisor of the tile height that is at most 128. Example: a tile height of 1080
      * gives 120, so 9 bands, with a staging buffer of width*120*4 bytes.
      */
-    private void copyTile(GlRenderer glRenderer, ByteBuffer lImage, int lImageWidth, int lImageHeight, int lX, int lY, int lTileWidth, int lTileHeight) {
+    private void copyTile(GlPipeline glRenderer, ByteBuffer lImage, int lImageWidth, int lImageHeight, int lX, int lY, int lTileWidth, int lTileHeight) {
         int lDivisor = 128;
         while (lTileHeight % lDivisor != 0) {
             lDivisor--;

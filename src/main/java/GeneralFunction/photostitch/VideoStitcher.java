@@ -358,14 +358,14 @@ public class VideoStitcher {
             session.videoExtractor = createExtractor(inputPath);
             session.gl.renderer = new GlPipeline();
             TextureShaderProgram source = new TextureShaderProgram(0);
-            session.gl.sourceTexture = session.gl.renderer.addProgram(source.createProgram(context));
+            session.gl.sourceTexture = session.gl.renderer.addProgram(source.load(context));
             FrameTexture target = new FrameTexture();
-            session.gl.textureIds[0] = session.gl.renderer.addProgram(target.toRenderable());
+            session.gl.textureIds[0] = session.gl.renderer.addTexture(target.toRenderable());
             PanoramicMesh geometry = new PanoramicMesh(1.0f, 1.0f, 0, 0, 1.0f, 1.0f, 1.0f, 1.0f);
-            session.gl.geometry = session.gl.renderer.addProgram(geometry);
+            session.gl.geometry = session.gl.renderer.addRenderTarget(geometry);
             Rect rect = new Rect(0, 0, config.width, config.height);
             RegionTransform transform = new RegionTransform(rect, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f);
-            // The matrix given here is replaced for each frame at replaceRenderTarget.
+            // The matrix given here is replaced for each frame at updateData.
             session.gl.frameShader = session.gl.renderer.addDraw(session.gl.sourceTexture,
                     session.gl.textureIds, session.gl.geometry,
                     new MatrixParam(session.rotation.getRotationMatrix()), transform, 0);
@@ -642,7 +642,7 @@ public class VideoStitcher {
                         } else {
                             cur_matrixes = session.rotationMatrices.get(0);
                         }
-                        session.gl.renderer.replaceRenderTarget(session.gl.frameShader,
+                        session.gl.renderer.updateData(session.gl.frameShader,
                                 new MatrixParam(cur_matrixes));
                         // The full draw() runs only for the first frame; later frames use
                         // drawSimple().

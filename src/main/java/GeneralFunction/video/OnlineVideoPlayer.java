@@ -4,7 +4,7 @@ import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.net.socket.command.request.SocketCommand;
 import GeneralFunction.frame.MpegFrame;
-import GeneralFunction.media.player.SourceLoader;
+import GeneralFunction.player.source.SourceLoader;
 import GeneralFunction.media.player.VideoDecoder;
 
 import camera.protocol.Protocol;

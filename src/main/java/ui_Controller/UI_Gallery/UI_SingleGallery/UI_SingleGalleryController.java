@@ -7,7 +7,7 @@ import GeneralFunction.ThumbnailToast;
 import GeneralFunction.data.RawDataSource;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.media.playback.AudioPlayer;
-import GeneralFunction.media.playback.source.PhotoSource;
+import GeneralFunction.player.source.type.PhotoSource;
 import GeneralFunction.camera.MultiMediaPlayer;
 
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package ui_Controller.UI_Gallery.controller;
 
-import GeneralFunction.util.player.SourceLoader;
+import GeneralFunction.player.source.SourceLoader;
 
 import android.content.Context;
 import android.util.Log;

@@ -20,7 +20,7 @@ import com.medion.panorama360.R;
 import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.Logger;
-import GeneralFunction.util.player.SourceLoader;
+import GeneralFunction.player.source.SourceLoader;
 import ui_Controller.UI_Gallery.controller.BaseMediaController;
 
 import java.util.Formatter;

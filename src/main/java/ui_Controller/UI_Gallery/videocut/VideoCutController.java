@@ -2,7 +2,7 @@ package ui_Controller.UI_Gallery.videocut;
 
 import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.Logger;
-import GeneralFunction.utility.media.SourceLoader;
+import GeneralFunction.player.source.SourceLoader;
 import ui_Controller.UI_Gallery.controller.BaseMediaController;
 import ui_Controller.UI_Gallery.controller.scrollbar.TimeScrollBar;
 

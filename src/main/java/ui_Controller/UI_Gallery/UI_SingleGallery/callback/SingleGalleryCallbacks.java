@@ -7,7 +7,7 @@ import GeneralFunction.Logger;
 import GeneralFunction.ThumbnailToast;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.media.decode.source.PhotoSource;
+import GeneralFunction.player.source.type.PhotoSource;
 import GeneralFunction.storage.VideoRecord;
 import GeneralFunction.timer.AutoHideTimer;
 

@@ -3,7 +3,7 @@ package ui_Controller.UI_Gallery.controls.media;
 import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.Logger;
-import GeneralFunction.util.player.SourceLoader;
+import GeneralFunction.player.source.SourceLoader;
 import ui_Controller.UI_Gallery.controller.BaseMediaController;
 import ui_Controller.UI_Gallery.playback.PlaybackController;
 

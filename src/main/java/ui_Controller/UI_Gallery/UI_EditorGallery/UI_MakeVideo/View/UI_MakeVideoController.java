@@ -4,7 +4,7 @@ import GeneralFunction.BaseActivity;
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.camera.MultiMediaPlayer;
-import GeneralFunction.media.source.photo.PhotoSource;
+import GeneralFunction.player.source.type.PhotoSource;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
