@@ -129,17 +129,17 @@ public class UI_LaunchScreenController extends BaseActivity<UI_ModeMain> {
         for (int i = 0; i < permissions.length; ++i) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-                builder.a(R.string.dialog_01_00)
-                        .b(R.string.dialog_01_01)
-                        .a(false)
-                        .a(R.string.dialog_01_03, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.dialog_01_00)
+                        .setMessage(R.string.dialog_01_01)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.dialog_01_03, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Ends the whole process, not only this activity.
                                 Process.killProcess(Process.myPid());
                                 finish();
                             }
                         })
-                        .b(R.string.dialog_01_02, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_01_02, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent();
                                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -150,11 +150,12 @@ public class UI_LaunchScreenController extends BaseActivity<UI_ModeMain> {
                                 startActivityForResult(intent, 500);
                             }
                         });
-                builder.b().show();
+                builder.create().show();
                 return;
             }
         }
 
+        ((UI_ModeMain) getApplicationContext()).startAutoDump();
         launchFlow.routeAfterPermission();
     }
 
@@ -223,7 +224,7 @@ public class UI_LaunchScreenController extends BaseActivity<UI_ModeMain> {
                         launchFlow.initialize();
                     }
                 })
-                .setOnCheckedChangeListener3(new CompoundButton.OnCheckedChangeListener() {
+                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // OK is enabled only while the checkbox is checked. reminderDialog is read

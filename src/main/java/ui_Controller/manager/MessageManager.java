@@ -1,0 +1,108 @@
+package ui_Controller.manager;
+
+import GeneralFunction.e.bundle.ActivityMessage;
+import GeneralFunction.events.EventMessage;
+
+import android.content.Context;
+import android.content.Intent;
+
+import ability.message.RemoteMessages;
+
+/**
+ * The app's router, made once by UI_ModeMain. Every bus event, and the init event 13056, comes to
+ * handleEvent on the main thread; every camera response comes to handleResponse on the ability
+ * thread.
+ */
+public class MessageManager {
+
+    private static void log(String msg, int level) {
+        GeneralFunction.Logger.log("MessageManager", msg, level);
+    }
+
+    private static MessageManager instance = null;
+
+    private final Context context;
+
+    public static synchronized MessageManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new MessageManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private MessageManager(Context context) {
+        this.context = context;
+        // The connection handlers are created here (issue 4).
+    }
+
+    public void handleEvent(EventMessage event) {
+        switch (event.getCode()) {
+            case 4353:
+                if (event instanceof ActivityMessage) {
+                    startScreen((ActivityMessage) event);
+                }
+                break;
+            default:
+                // The connection handlers take the camera, file and online-video requests here by
+                // code group (issue 4); other codes are for the screens alone.
+                break;
+        }
+    }
+
+    /**
+     * Called on the ability thread, which waits for it, so it only hands the response on and
+     * returns. The connection handlers get the responses here (issue 4).
+     */
+    public void handleResponse(RemoteMessages.Response response) {
+    }
+
+    /** The screen each ActivityMessage request code opens. */
+    private static String screenFor(int requestCode) {
+        switch (requestCode) {
+            case 8192: return "ui_Controller.UI_LiveView.UI_LiveViewController";
+            case 12288: return "ui_Controller.UI_Gallery.UI_PhoneGallery.UI_PhoneGalleryController";
+            case 12544: return "ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController";
+            // The editors' own mode numbers start at their screen's code: 0x3200 cut, 0x3300 make.
+            case 12800: return "ui_Controller.UI_Gallery.UI_EditorGallery.UI_VideoCut.View.UI_VideoCutController";
+            case 13056: return "ui_Controller.UI_Gallery.UI_EditorGallery.UI_MakeVideo.View.UI_MakeVideoController";
+            case 16384: return "ui_Controller.UI_Setting.UI_SettingsController";
+            case 17152: return "ui_Controller.UI_About.UI_AboutController";
+            case 24576: return "ui_Controller.UI_CameraPair.UI_CameraPairController";
+            case 28672: return "ui_Controller.UI_CameraConnection.UI_CameraConnectionController";
+            default: return null;
+        }
+    }
+
+    /**
+     * Starts the screen for the request code with the message's extras and finishes the screen
+     * that asked. A code with no screen, or whose screen is not in the build, is logged and
+     * ignored.
+     */
+    private void startScreen(ActivityMessage message) {
+        String name = screenFor(message.requestCode);
+        Class<?> screen = null;
+        try {
+            if (name != null) {
+                screen = Class.forName(name);
+            }
+        } catch (ClassNotFoundException e) {
+            screen = null;
+        }
+        if (screen == null) {
+            log("No screen for request " + message.requestCode + ", ignored", 1);
+            return;
+        }
+
+        Intent intent = new Intent(context, screen);
+        if (message.extras != null) {
+            intent.putExtras(message.extras);
+        }
+        if (message.target != null) {
+            message.target.startActivity(intent);
+            message.target.finish();
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+}
