@@ -40,8 +40,8 @@ public class UI_ModeMain extends android.app.Application {
         // is handled.
         manager = ui_Controller.manager.MessageManager.getInstance(this);
         registerActions(receiver);
-        ui_Controller.settings.DisplayConfig.setPid(android.os.Process.myPid());
-        ui_Controller.settings.DisplayConfig.setUid(android.os.Process.myUid());
+        ui_Controller.settings.DisplayConfig.setFirst(android.os.Process.myPid());
+        ui_Controller.settings.DisplayConfig.setSecond(android.os.Process.myUid());
 
         // Sent straight to the manager, not via the bus, and before AbilityInterface.initialize.
         sendInitEvent();
@@ -219,14 +219,14 @@ public class UI_ModeMain extends android.app.Application {
                     FileReader fr = new FileReader(autoDumpConfigPath);
                     BufferedReader br = new BufferedReader(fr);
                     String mLine = br.readLine();
-                    if(mLine.equals("OFF"))
+                    if("OFF".equals(mLine))
                     {
                         // OFF ends the thread before the crash handler is installed or any dump
                         // runs.
                         return;
                     }
 
-                    if(mLine.equals("ON"))
+                    if("ON".equals(mLine))
                     {
                         String sIpHost = br.readLine();
                         String sIpPort = br.readLine();
