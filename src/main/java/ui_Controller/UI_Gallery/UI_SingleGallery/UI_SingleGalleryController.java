@@ -335,7 +335,7 @@ public class UI_SingleGalleryController extends BaseActivity {
         if (path == null) {
             return;
         }
-        player.setPhotoSourceWithListener(path, mediaListener);
+        player.setPhotoSource(path, mediaListener);
     }
     public void playUrlWithFlags(final String path, final boolean overrideEnabled, final boolean overrideCoord) {
         if (path == null) {
@@ -374,8 +374,8 @@ public class UI_SingleGalleryController extends BaseActivity {
         player.setViewType(4);
     }
     public void setPlaybackRate(int factor) {
-        player.setPlaybackRate(factor);
-        // Changing the rate also resets the view type to 4.
+        player.setPhotoSourceById(factor);
+        // The drawable (the presenter passes the error-file picture) is shown flat, view type 4.
         player.setViewType(4);
     }
     public Bitmap getCurrentFrame() {

@@ -163,7 +163,7 @@ public class UI_MakeVideoController extends BaseActivity
     public void loadVideo(String path)
     {
         setPlayerReady(false);
-        player.setPhotoSourceWithListener(path, new PhotoSource.VideoLoadCallback() {
+        player.setPhotoSource(path, new PhotoSource.VideoLoadCallback() {
             @Override public void onLoaded(String pimage, boolean playAfterInit)
             {
                 setPlayerReady(true);
