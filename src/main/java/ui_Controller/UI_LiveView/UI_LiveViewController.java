@@ -2,7 +2,7 @@ package ui_Controller.UI_LiveView;
 
 import GeneralFunction.BaseActivity;
 import GeneralFunction.DialogHelper;
-import GeneralFunction.buffer.FrameBuffer;
+import GeneralFunction.track.TrackFrame;
 import GeneralFunction.camera.MultiMediaPlayer;
 import GeneralFunction.display.ScreenAdapter;
 
@@ -506,7 +506,7 @@ public class UI_LiveViewController extends BaseActivity implements
 	}
 
 	public void showFrame(byte[] contentBuffer) {
-		FrameBuffer buffer = new FrameBuffer(contentBuffer);
+		TrackFrame buffer = new TrackFrame(contentBuffer);
 		// Each buffer is handed to the player as a 1440 by 720 frame at the current frameRate.
 		mediaPlayer.setTrackSource(buffer, 1440, 720, frameRate, 0, null, null);
 	}

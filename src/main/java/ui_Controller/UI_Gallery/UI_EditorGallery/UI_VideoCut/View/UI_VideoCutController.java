@@ -3,7 +3,7 @@ package ui_Controller.UI_Gallery.UI_EditorGallery.UI_VideoCut.View;
 import GeneralFunction.BaseActivity;
 import GeneralFunction.Logger;
 import GeneralFunction.ThumbnailToast;
-import GeneralFunction.data.FrameData;
+import GeneralFunction.track.TrackFrame;
 import GeneralFunction.camera.MultiMediaPlayer;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.video.OnlineVideoPlayer;
@@ -160,7 +160,7 @@ public class UI_VideoCutController extends BaseActivity {
             public void onFrame(byte[] buffer) {
                 // This runs once per decoded frame and needs player to exist, so createPlayer must
                 // come before extractFrames.
-                player.setTrackSource(new FrameData(buffer), 1440, 720, 30, 0, null, null);
+                player.setTrackSource(new TrackFrame(buffer), 1440, 720, 30, 0, null, null);
             }
         });
     }
