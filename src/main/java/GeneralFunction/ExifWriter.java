@@ -441,6 +441,8 @@ public class ExifWriter {
 
             file.write(0xFF);
             file.write(0xD9); // EOI marker
+            // A result shorter than the old file must not keep the old bytes after EOI.
+            file.setLength(file.getFilePointer());
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
