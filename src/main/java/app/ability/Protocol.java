@@ -5,6 +5,7 @@ import java.io.Serializable;
 import ability.message.RemoteMessages.CommandMessage;
 import ability.message.RemoteMessages.ModeSwitchCommand;
 import ability.message.RemoteMessages.Response;
+import ability.message.protocol.BroadcastResolutionGet;
 import app.ability.network.wifi.model.ApInfo;
 
 /**
@@ -144,7 +145,7 @@ public class Protocol {
     public static class PhotoResolutionResponse extends Response {
         public PhotoResolutionResponse(int rst) { super(0x2311, rst); }
     }
-    /** Broadcast resolutions of the app and the camera, 1 is 3840X1920 and 0 is 1440X720. */
+    /** Broadcast resolutions of the app and the camera, 0 is 3840X1920 and 1 is 1440X720. */
     public static class BroadcastResolutionCommand extends CommandMessage {
         private final int appResolution;
         private final int cameraResolution;
@@ -159,16 +160,10 @@ public class Protocol {
     public static class BroadcastResolutionResponse extends Response {
         public BroadcastResolutionResponse(int rst) { super(0x2323, rst); }
     }
-    public static class BroadcastResolutionGetResponse extends Response {
-        private final int appResolution;
-        private final int cameraResolution;
+    public static class BroadcastResolutionGetResponse extends BroadcastResolutionGet {
         public BroadcastResolutionGetResponse(int rst, int appResolution, int cameraResolution) {
-            super(0x2262, rst);
-            this.appResolution = appResolution;
-            this.cameraResolution = cameraResolution;
+            super(rst, appResolution, cameraResolution);
         }
-        public int getAppResolution() { return appResolution; }
-        public int getCameraResolution() { return cameraResolution; }
     }
     public static class TimelapseIntervalCommand extends IntCommand {
         public TimelapseIntervalCommand(int seconds) { super(0x231A, seconds); }

@@ -77,6 +77,8 @@ public class Logger {
 
         StringBuilder sb = new StringBuilder();
         StackTraceElement[] eles = Thread.currentThread().getStackTrace();
+        // A thread's own run method can sit closer to the top than depth.
+        depth = Math.min(depth, eles.length - 1);
         sb.append(levels[logLevel].getLabel());
         sb.append("[");
         sb.append(eles[depth].getFileName());
