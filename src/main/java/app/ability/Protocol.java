@@ -1,7 +1,5 @@
 package app.ability;
 
-import java.io.Serializable;
-
 import ability.message.RemoteMessages.CommandMessage;
 import ability.message.RemoteMessages.ModeSwitchCommand;
 import ability.message.RemoteMessages.Response;
@@ -363,5 +361,89 @@ public class Protocol {
     /** Stops a firmware update the camera has allowed (done: 0x213B). */
     public static class AbortFirmwareUpdate extends CommandMessage {
         public AbortFirmwareUpdate() { super(0x203B); }
+    }
+
+    /** Puts the camera in an app mode without live view (the mode switch, 0x2011). */
+    public static class CameraModeMessage extends ModeSwitchCommand {
+        public CameraModeMessage(int mode) { super(mode, 0, 0, false); }
+    }
+    public static class Command extends CameraModeMessage {
+        public Command(int mode) { super(mode); }
+    }
+    public static class Message extends CameraModeMessage {
+        public Message(int mode) { super(mode); }
+    }
+    public static class RefreshCommand extends CameraModeMessage {
+        public RefreshCommand(int mode) { super(mode); }
+    }
+    public static class UI_PROTOCOL_3_1_MODULE_REG extends CameraModeMessage {
+        public UI_PROTOCOL_3_1_MODULE_REG(int mode) { super(mode); }
+    }
+    public static class UI_PROTOCOL_MODULE_COMMAND extends CameraModeMessage {
+        public UI_PROTOCOL_MODULE_COMMAND(int mode) { super(mode); }
+    }
+
+    /** Live view for the app's own broadcast (mode 6, app_broadcast). */
+    public static class EnableSpecificLiveView extends LiveViewCommand {
+        public EnableSpecificLiveView() { super(6, 0, 0, null, null); }
+    }
+
+    /** Back to remote mode without live view. */
+    public static class DisableSpecificLiveView extends CameraModeMessage {
+        public DisableSpecificLiveView() { super(1); }
+    }
+
+    /** Takes a photo (0x2033, done 0x2133) and saves its quick view in folder/name. */
+    public static class QuickPhotoRequest extends CommandMessage {
+        public final boolean quickView;
+        public final int mode;
+        public final String folder;
+        public final String name;
+
+        public QuickPhotoRequest(boolean quickView, int mode, String folder, String name) {
+            this(0x2033, quickView, mode, folder, name);
+        }
+
+        QuickPhotoRequest(int what, boolean quickView, int mode, String folder, String name) {
+            super(what);
+            this.quickView = quickView;
+            this.mode = mode;
+            this.folder = folder;
+            this.name = name;
+        }
+    }
+
+    /** Fetches the quick view of the latest photo (0x2034, done 0x2134) into folder/name. */
+    public static class QuickViewRequest extends QuickPhotoRequest {
+        public QuickViewRequest(boolean quickView, int mode, String folder, String name) {
+            super(0x2034, quickView, mode, folder, name);
+        }
+    }
+
+    /** Restores the camera's settings (0x20F0, done 0x21F0). */
+    public static class ResetRequest extends CommandMessage {
+        public ResetRequest() { super(0x20F0); }
+    }
+
+    /** Asks the camera for its cut-video folder (0x2044, done 0x2144). */
+    public static class UI_PROTOCOL_1_2_OUTPATED_EDIT_DIR_QUERY extends CommandMessage {
+        public UI_PROTOCOL_1_2_OUTPATED_EDIT_DIR_QUERY() { super(0x2044); }
+    }
+
+    /**
+     * Cuts a camera video from start to end (ms) and sends it (0x2043): header 0x2143, data
+     * chunks 0x2142, end of file 0x2141, cut done 0x2140.
+     */
+    public static class UI_PROTOCOL_4_1_OUTPATED_EDIT_DOWNLOAD extends CommandMessage {
+        public final String path;
+        public final long start;
+        public final long end;
+
+        public UI_PROTOCOL_4_1_OUTPATED_EDIT_DOWNLOAD(String path, long start, long end) {
+            super(0x2043);
+            this.path = path;
+            this.start = start;
+            this.end = end;
+        }
     }
 }

@@ -6,11 +6,11 @@ import GeneralFunction.events.remote.online.video.control.ControlEvent;
 import GeneralFunction.mp4mux.MuxFacade;
 import GeneralFunction.media.mp4mux.MuxRequest;
 import app.ability.AbilityInterface;
-import ability.remote.message.RemoteResponse;
+import ability.message.RemoteMessages.Response;
 import ability.remote.protocol.CommandRequest;
 import ability.remote.protocol.CutDataResponse;
 import ability.remote.protocol.CutHeaderResponse;
-import ability.remote.protocol.OnlineVideoFrameListener;
+import app.ability.Protocol.OnlineVideoFrameListener;
 import ability.remote.protocol.SettingRequest;
 import ability.remote.protocol.StopRequest;
 import ui_Controller.config.PathConfig;
@@ -57,7 +57,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
     /* ================================================= ConnectionObserver - putRemoteMessage ================================= */
 
     @Override
-    public void onRemoteMessage(RemoteResponse response) {
+    public void onRemoteMessage(Response response) {
         // Ids 8512 to 8516 drive the cut download and 8528 to 8533 are control replies; any other
         // id is ignored.
         int remoteMessageId = response.getMsgId();
@@ -154,7 +154,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
         return AbilityInterface.getInstance().sendMessage(request);
     }
 
-    private void handleCallback(RemoteResponse response) {
+    private void handleCallback(Response response) {
 
         log("handleRemoteCallback:" + response.getMsgId() + "," + response.getResult(), 2);
 
@@ -200,7 +200,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
     /* ================================================= Cut video ================================= */
 
-    private void handleCutResponse(RemoteResponse response) {
+    private void handleCutResponse(Response response) {
 
         // Both temp files have fixed names, so only one cut can be in progress; each new header
         // replaces the previous data file.

@@ -186,9 +186,8 @@ public class WifiConfigHandler extends CameraOptionTable {
 
             doc = sender.sendRequest(xmlReq);
             rst = XmlUtil.getIntValue(doc, "rst");
-            // Read with getIntValue rather than as text, so the filter reaches the response as a
-            // number.
-            int filter = XmlUtil.getIntValue(doc, "val");
+            // The filter name is turned into its number.
+            int filter = parseFilter(XmlUtil.getValue(doc, "val"));
             rsp = new Protocol.EffectFilterResponse(rst, filter);
 
             log(" == RemoteWifiMsgDef.GET_EFFECT_FILTER == " + filter, Log.INFO);
@@ -338,7 +337,7 @@ public class WifiConfigHandler extends CameraOptionTable {
             break;
         }
 
-        case 270849: { // CONFIG_SET_MODE, no response is reported
+        case 270849: { // CONFIG_SET_MODE
             RemoteMessages.ModeSwitchCommand setCmd = (RemoteMessages.ModeSwitchCommand) cmd;
             xmlReq = new CgiRequest("cgi_cfset");
             CgiRequest mode = xmlReq.section("cf2_mode_switch");
@@ -364,9 +363,9 @@ public class WifiConfigHandler extends CameraOptionTable {
                 Protocol.LiveViewCommand livecmd = (Protocol.LiveViewCommand) cmd;
                 LiveViewConfig.update(livecmd.getUrl());
             }
-            // The reply is fetched but rst is never read and rsp stays null, so the callback is
-            // not called for a mode switch.
             doc = sender.sendRequest(xmlReq);
+            rst = XmlUtil.getIntValue(doc, "rst");
+            rsp = new Protocol.ModeResponse(rst, setCmd.getMode());
             break;
         }
         case 270944: { // CONFIG_SET_MAIN_SCREEN_SOURCE

@@ -154,7 +154,7 @@ public class FirstStepPresenter{
 		case 13334:
 			Logger.log("RESULT_CAMERA_BROADCAST_CAMERA_MODE", 3);
 			Protocol.CameraModeMessage msg = new Protocol.CameraModeMessage(1);
-			AbilityInterface.getInstance().routeMessage(msg);
+			AbilityInterface.getInstance().sendMessage(msg);
 			break;
 		}
 	}

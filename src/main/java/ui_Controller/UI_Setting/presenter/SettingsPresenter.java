@@ -243,14 +243,14 @@ public class SettingsPresenter implements SettingsListCallback {
 
 	public void showFirstWarning() {
 		controller.showMessage(R.string.message_02_03);
-		AbilityInterface.getInstance().sendCommand(new FirstWarningCommand());
+		AbilityInterface.getInstance().sendMessage(new FirstWarningCommand());
 		// While the flag is 16387 or 16388, onBackPressed ignores the back key.
 		ScreenSettings.getInstance().setFlags(16387);
 	}
 
 	public void showSecondWarning() {
 		controller.showMessage(R.string.message_02_04);
-		AbilityInterface.getInstance().sendCommand(new SecondWarningCommand());
+		AbilityInterface.getInstance().sendMessage(new SecondWarningCommand());
 		ScreenSettings.getInstance().setFlags(16388);
 	}
 
@@ -396,7 +396,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			frameRate = new FrameRateCommand(10);
 			break;
 		}
-		AbilityInterface.getInstance().sendCommand(frameRate);
+		AbilityInterface.getInstance().sendMessage(frameRate);
 	}
 
 	private void applyResolution(int index) {
@@ -423,7 +423,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			res = new ResolutionCommand(1600);
 			break;
 		}
-		AbilityInterface.getInstance().sendCommand(res);
+		AbilityInterface.getInstance().sendMessage(res);
 	}
 
 	private void applyDuration(int index) {
@@ -443,7 +443,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			duration = new DurationCommand(60);
 			break;
 		}
-		AbilityInterface.getInstance().sendCommand(duration);
+		AbilityInterface.getInstance().sendMessage(duration);
 	}
 
 	private void applyDayLimit(int index) {
@@ -460,7 +460,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			limit = new DayLimitCommand(28);
 			break;
 		}
-		AbilityInterface.getInstance().sendCommand(limit);
+		AbilityInterface.getInstance().sendMessage(limit);
 	}
 
 	private void applyExposure(int index) {
@@ -475,7 +475,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			exp = new ExposureCommand(562);
 			break;
 		}
-		AbilityInterface.getInstance().sendCommand(exp);
+		AbilityInterface.getInstance().sendMessage(exp);
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			toggleSetting = new ToggleSettingCommand(false);
 			break;
 		}
-		AbilityInterface.getInstance().sendCommand(toggleSetting);
+		AbilityInterface.getInstance().sendMessage(toggleSetting);
 	}
 
 	private void applyFlagSetting(int pFlagState) {
@@ -506,7 +506,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			toggleSetting = new FlagSettingCommand(false);
 			break;
 		}
-		AbilityInterface.getInstance().sendCommand(toggleSetting);
+		AbilityInterface.getInstance().sendMessage(toggleSetting);
 	}
 
 	private void openSettingsScreen() {

@@ -229,7 +229,7 @@ class PhoneGalleryCallbacks {
         }
 
         Protocol.RefreshCommand cacheCommand = new Protocol.RefreshCommand(3);
-		AbilityInterface.getInstance().routeMessage(cacheCommand);
+		AbilityInterface.getInstance().sendMessage(cacheCommand);
     }
 
     private void handleAddSelectedGallery(EventMessage message) {
