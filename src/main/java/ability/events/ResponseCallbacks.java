@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -13,6 +15,7 @@ import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,10 +37,28 @@ import ability.message.ble.PasswordResponse;
 import ability.message.ble.SsidResponse;
 import ability.message.ble.WfdStatusResponse;
 import ability.message.protocol.DisconnectReason;
+import ability.message.protocol.FwFileRequest;
+import ability.message.protocol.InternetCapability;
+import ability.message.protocol.ScanResults;
+import ability.message.protocol.SentSize;
+import ability.message.protocol.StationConnectResult;
 import ability.message.status.BleScanUpdate;
 import ability.message.status.WfdInitEvent;
+import ability.remote.protocol.CommandRequest;
+import ability.remote.protocol.CutDataResponse;
+import ability.remote.protocol.CutHeaderResponse;
+import android.util.Base64;
 import app.ability.MessageConverter;
+import app.ability.Protocol;
 import app.ability.Protocol.DisconnectEvent;
+import app.ability.network.wifi.model.ApInfo;
+import app.ability.protocol.StorageInfo;
+import app.ability.remote.core.FileEntry;
+import app.ability.remote.message.DownloadRequest;
+import app.ability.remote.message.FileListMessage;
+import app.ability.remote.message.FileListUpdateMessage;
+import app.ability.remote.message.ProgressMessage;
+import app.ability.remote.message.ReadRequest;
 import app.ability.callback.ResponseCallback;
 import app.ability.message.Notification;
 import app.ble.device.model.BleDevice;
@@ -58,6 +79,10 @@ import com.medion.panorama360.R;
  *   command carries the command's id and goes to the callback sent with it, if any; events carry
  *   the command id | 0x100 and go to the EventSink, as do replies to queries and settings.
  * - camera to app, the reply to an XML request: "X", then the reply's XML.
+ * - camera to app, a live view frame: "F", type (1 H.264, 2 audio), index, pts, data; a frame of
+ *   a remotely played video: "V", type, pts, data.
+ * Binary fields (file and frame data, parameter sets) are Base64. A download's or read's data
+ * comes in 0x2162 frames and is written to the file the request named.
  * App Wi-Fi ids that are XML settings (MessageConverter.toXmlId) go through WifiXmlProcess. When
  * the socket drops, a DisconnectEvent goes to the EventSink.
  */
@@ -76,6 +101,7 @@ public class ResponseCallbacks {
     private final LinkedBlockingQueue<String> xmlReplies = new LinkedBlockingQueue<>();
     private Socket socket;
     private OutputStream out;
+    private volatile File downloadFile;
 
     public ResponseCallbacks(Context context, EventSink sink) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -103,6 +129,18 @@ public class ResponseCallbacks {
             msg = converter.toMessage();
         }
         final Callback callback = msg.obj instanceof Callback ? (Callback) msg.obj : null;
+        Object payload = MessageConverter.parse(msg);
+        if (payload instanceof Protocol.LiveViewCommand) {
+            xmlProcess.setVideoListener(((Protocol.LiveViewCommand) payload).getListener());
+        } else if (payload instanceof CommandRequest) {
+            xmlProcess.registerOnlineVideoListener(((CommandRequest) payload).listener);
+        } else if (payload instanceof DownloadRequest) {
+            startDownload(((DownloadRequest) payload).localDir, ((DownloadRequest) payload).localName);
+        } else if (payload instanceof ReadRequest) {
+            startDownload(((ReadRequest) payload).localDir, ((ReadRequest) payload).name);
+        } else if (payload instanceof Protocol.QuickPhotoRequest) {
+            startDownload(((Protocol.QuickPhotoRequest) payload).folder, ((Protocol.QuickPhotoRequest) payload).name);
+        }
         int xmlId = msg.what > 0xFFFF ? msg.what : MessageConverter.toXmlId(msg.what);
         if (xmlId != 0) {
             final Message xml = Message.obtain(msg);
@@ -116,10 +154,16 @@ public class ResponseCallbacks {
             });
             return;
         }
-        Object payload = MessageConverter.parse(msg);
         StringBuilder line = new StringBuilder(Integer.toHexString(msg.what));
         if (payload != null) {
             appendFields(line, "", payload, payload.getClass());
+        }
+        if (payload instanceof FwFileRequest) {
+            try {
+                line.append("\tdata=").append(base64(Files.readAllBytes(new File(((FwFileRequest) payload).path).toPath())));
+            } catch (IOException e) {
+                Logger.log("firmware file unreadable: " + e, Logger.ERROR);
+            }
         }
         synchronized (this) {
             if (callback != null) {
@@ -142,6 +186,21 @@ public class ResponseCallbacks {
                 sink.onEvent(new Response(done, disconnect ? 0 : 255));
             }
         }
+    }
+
+    private void startDownload(String dir, String name) {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        file.delete();
+        downloadFile = file;
+    }
+
+    private static String base64(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    private static byte[] bytes(String base64) {
+        return base64 == null ? null : Base64.decode(base64, Base64.DEFAULT);
     }
 
     private static void appendFields(StringBuilder line, String prefix, Object value, Class<?> type) {
@@ -221,6 +280,19 @@ public class ResponseCallbacks {
             while ((line = in.readLine()) != null) {
                 if (line.startsWith("X\t")) {
                     xmlReplies.offer(line.substring(2));
+                } else if (line.startsWith("F\t")) {
+                    String[] f = line.split("\t");
+                    Protocol.FrameListener listener = xmlProcess.getVideoListener();
+                    if (listener != null) {
+                        listener.onFrame(new Protocol.FrameData(Integer.parseInt(f[1]), bytes(f[4]),
+                                Integer.parseInt(f[2]), Long.parseLong(f[3])));
+                    }
+                } else if (line.startsWith("V\t")) {
+                    String[] f = line.split("\t");
+                    Protocol.OnlineVideoFrameListener listener = xmlProcess.getOnlineVideoListener();
+                    if (listener != null) {
+                        listener.onFrame(new Protocol.Frame(Integer.parseInt(f[1]), bytes(f[3]), Long.parseLong(f[2])));
+                    }
                 } else if (!line.isEmpty()) {
                     onFrame(line.split("\t"));
                 }
@@ -250,6 +322,13 @@ public class ResponseCallbacks {
         for (int i = 2; i < fields.length; i++) {
             int eq = fields[i].indexOf('=');
             values.put(fields[i].substring(0, eq), fields[i].substring(eq + 1));
+        }
+        if (id == 0x2162 && values.containsKey("data") && downloadFile != null) {
+            try (FileOutputStream file = new FileOutputStream(downloadFile, true)) {
+                file.write(bytes(values.get("data")));
+            } catch (IOException e) {
+                Logger.log("download write: " + e, Logger.ERROR);
+            }
         }
         deliver(id, decode(id, result, values));
     }
@@ -300,6 +379,59 @@ public class ResponseCallbacks {
                 return new BatteryStatusResponse(result, Integer.parseInt(v.get("level")));
             case 0x2102:
                 return new DisconnectReason(result, Integer.parseInt(v.get("reason")));
+            case 0x2111:
+                return new Protocol.ModeEvent(Integer.parseInt(v.get("mode")));
+            case 0x2131:
+            case 0x2138: {
+                FileListMessage list = id == 0x2131 ? new FileListMessage(result) : new FileListUpdateMessage(result);
+                for (int i = 0; v.containsKey("path." + i); i++) {
+                    FileEntry entry = new FileEntry();
+                    entry.path = v.get("path." + i);
+                    entry.date = v.get("date." + i);
+                    entry.time = v.get("time." + i);
+                    entry.attribute = Integer.parseInt(v.get("attribute." + i));
+                    entry.duration = Integer.parseInt(v.get("duration." + i));
+                    entry.width = Integer.parseInt(v.get("width." + i));
+                    entry.height = Integer.parseInt(v.get("height." + i));
+                    entry.orientation = Integer.parseInt(v.get("orientation." + i));
+                    entry.size = Long.parseLong(v.get("size." + i));
+                    entry.fileType = Integer.parseInt(v.get("fileType." + i));
+                    list.getEntries().add(entry);
+                    if (entry.path.equals(v.get("quickView"))) {
+                        list.setQuickViewEntry(entry);
+                    }
+                }
+                return list;
+            }
+            case 0x2142:
+                return new CutDataResponse(result, bytes(v.get("data")));
+            case 0x2143:
+                return new CutHeaderResponse(result, bytes(v.get("header")), bytes(v.get("sps")),
+                        bytes(v.get("pps")), bytes(v.get("vps")), bytes(v.get("extra")),
+                        new CutHeaderResponse.Profile(Integer.parseInt(v.get("profileIdc")),
+                                Integer.parseInt(v.get("compatibility")), Integer.parseInt(v.get("level"))));
+            case 0x2160:
+                return new SentSize(result, Long.parseLong(v.get("sent")));
+            case 0x2162:
+                return new ProgressMessage(result, Long.parseLong(v.get("received")));
+            case 0x21A4:
+                return new StationConnectResult(result, Integer.parseInt(v.get("status")));
+            case 0x21A8: {
+                ScanResults scan = new ScanResults(result);
+                for (int i = 0; v.containsKey("ssid." + i); i++) {
+                    ApInfo ap = new ApInfo();
+                    ap.ssid = v.get("ssid." + i);
+                    ap.macAddress = v.get("mac." + i);
+                    ap.signalStrength = Integer.parseInt(v.get("signal." + i));
+                    ap.encryptionType = Integer.parseInt(v.get("encryption." + i));
+                    scan.aps.add(ap);
+                }
+                return scan;
+            }
+            case 0x225A:
+                return new InternetCapability(result);
+            case 0x22E0:
+                return new StorageInfo(result, Long.parseLong(v.get("free")));
             default:
                 return new Response(id, result);
         }

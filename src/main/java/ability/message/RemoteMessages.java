@@ -102,7 +102,7 @@ public class RemoteMessages {
         public CommandMessage getBleMessage() { return bleMessage; }
     }
 
-    /** Switches the camera mode (CONFIG_SET_MODE): app mode, photo and video type, live view. */
+    /** Switches the camera mode (0x2011, CONFIG_SET_MODE): app mode, photo and video type, live view. */
     public static class ModeSwitchCommand extends CommandMessage {
         private final int mode;
         private final int photoType;
@@ -110,7 +110,7 @@ public class RemoteMessages {
         private final boolean liveViewEnabled;
 
         public ModeSwitchCommand(int mode, int photoType, int videoType, boolean liveViewEnabled) {
-            super(0x2201);
+            super(0x2011);
             this.mode = mode;
             this.photoType = photoType;
             this.videoType = videoType;

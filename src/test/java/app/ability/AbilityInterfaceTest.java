@@ -1,12 +1,15 @@
 package app.ability;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +38,8 @@ import ability.message.status.BleScanStartRequest;
 import ability.message.status.BleScanUpdate;
 import ability.message.status.WfdInitEvent;
 import ability.message.status.WfdRequestAlt;
+import GeneralFunction.events.message.types.camera.setting.ImageSettingMessage;
+import app.ability.remote.message.DownloadRequest;
 import app.ble.device.model.BleDevice;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
@@ -148,6 +153,28 @@ public class AbilityInterfaceTest {
         bringLinkUp();
         camera.setBattery(55);
         assertEquals(55, ((BatteryStatusEvent) await(0x2104)).getLevel());
+    }
+
+    @Test
+    public void liveViewFramesReachTheListener() throws Exception {
+        bringLinkUp();
+        LinkedBlockingQueue<Protocol.FrameData> frames = new LinkedBlockingQueue<>();
+        ability.sendMessage(new ImageSettingMessage(1, 1, 0, frames::add));
+        assertEquals(0, await(0x2011).getResultCode());
+        Protocol.FrameData frame = frames.poll(5, TimeUnit.SECONDS);
+        assertEquals(1, frame.type);
+        assertEquals(7, frame.buffer[4] & 0x1F); // the sample stream opens with its SPS
+    }
+
+    @Test
+    public void downloadWritesTheCameraFile() throws Exception {
+        bringLinkUp();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        String remote = "\\DCIM\\100MEDIA\\IMG_0001.JPG";
+        ability.sendMessage(new DownloadRequest(0, remote, dir.getPath() + "/", "IMG_0001.JPG", 0, 0));
+        assertEquals(0, await(8547).getResultCode());
+        assertArrayEquals(Files.readAllBytes(camera.getFile(remote).toPath()),
+                Files.readAllBytes(new File(dir, "IMG_0001.JPG").toPath()));
     }
 
     @Test
