@@ -57,9 +57,7 @@ public class AbilityInterfaceTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit()
                 .putInt("port", camera.getPort()).commit();
-        Field instance = AbilityInterface.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetAbilityInterface();
         ConnectionStatus.getInstance().setWfdConnected(false);
         ability = AbilityInterface.initialize(context, events::add);
     }
@@ -72,6 +70,14 @@ public class AbilityInterfaceTest {
         while (WifiXmlKeepAlive.getInstance() != null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        resetAbilityInterface();
+    }
+
+    /** Each test builds its own link with its own listener. */
+    private static void resetAbilityInterface() throws Exception {
+        Field instance = AbilityInterface.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private Response await(int id) throws InterruptedException {

@@ -82,6 +82,13 @@ public class GetAllSettingProcess extends CameraOptionTable {
 			allSettings.selfTimerTotal = XmlUtil.getNestedIntValue(document, "cf_selftimer", "selftimer_total");
 			allSettings.selfTimerType = XmlUtil.getNestedIntValue(document, "cf_selftimer", "selftimer_value");
 			allSettings.whiteBalance = parseSharpness(XmlUtil.getNestedValue(document, "cf_white_balance", "val"));
+			// The connection manager reads these values under its own names.
+			allSettings.deviceName = allSettings.customizedString;
+			allSettings.wdrEnabled = allSettings.enableWdr;
+			allSettings.soundType = allSettings.sound;
+			allSettings.soundEnabled = allSettings.enableShutterSound;
+			allSettings.liveModeFlag1 = allSettings.photoType;
+			allSettings.liveModeFlag2 = allSettings.videoType;
 			log("get all setting:", 4);
 			log("videoResolution as 0x" + Integer.toHexString(allSettings.videoResolution), 4);
 			// These fixed codes are printed next to videoResolution for comparison in the log.
