@@ -19,7 +19,7 @@ import com.cytaren.abilitybroadcastsdk.manager.BroadcastManager;
 import com.cytaren.abilitybroadcastsdk.api.callback.MessageCallback;
 import com.cytaren.abilitybroadcastsdk.api.callback.listener.ControlListener;
 import com.cytaren.abilitybroadcastsdk.api.callback.listener.ToggleListener;
-import com.cytaren.abilitybroadcastsdk.api.callback.listener.UriListener;
+import com.cytaren.abilitybroadcastsdk.api.callback.listener.FileReadyListener;
 import com.cytaren.abilitybroadcastsdk.api.config.StreamConfig;
 import com.cytaren.abilitybroadcastsdk.ThirdParty.FFmpeg.FfmpegConfig;
 import com.cytaren.abilitybroadcastsdk.util.PacketBuffer;
@@ -79,8 +79,8 @@ class LiveBroadcastPresenter implements BroadcastService {
     LiveBroadcastPresenter(Context c) {
         this.context = c;
         broadcastSdk = new BroadcastManager(context);
-        broadcastSdk.setYoutubeListeners(createAccountCallback(), createBroadcastCallback(), context);
-        broadcastSdk.setFacebookCallback(createLiveVideoCallback());
+        broadcastSdk.startSdk(createAccountCallback(), createBroadcastCallback(), context);
+        broadcastSdk.initFacebook(createLiveVideoCallback());
         initDataHolders();
     }
 
@@ -91,11 +91,11 @@ class LiveBroadcastPresenter implements BroadcastService {
     private void initDataHolders() {
         /** initialize user info **/
         if (AppState.getInstance().getTag() == null) {
-            BroadcastInfo info = new BroadcastInfo(broadcastSdk.getFacebookLoginState());
-            if (broadcastSdk.isFacebookLoggedIn()) {
+            BroadcastInfo info = new BroadcastInfo(broadcastSdk.getFacebookUserName());
+            if (broadcastSdk.hasFacebookPublishPermission()) {
                 info.setPrivacyIndex(0);
-                info.setAvatar(broadcastSdk.getFacebookAvatar());
-                info.setUserEmail(broadcastSdk.getFacebookEmail());
+                info.setAvatarUri(broadcastSdk.getFacebookUri());
+                info.setUserEmail(broadcastSdk.getFacebookUserEmail());
                 info.setAccountName("");
                 info.setAccountEmail("");
                 info.setLiveStatus(0);
@@ -104,13 +104,13 @@ class LiveBroadcastPresenter implements BroadcastService {
         }
         if (AppState.getInstance().getExtra() == null) {
             /** initialize broadcast info **/
-            BroadcastInfo info = new BroadcastInfo(broadcastSdk.getYoutubeLoginState());
-            if (broadcastSdk.isYoutubeLoggedIn()) {
+            BroadcastInfo info = new BroadcastInfo(broadcastSdk.loadGoogleAccount());
+            if (broadcastSdk.hasGoogleAccount()) {
                 info.setPrivacyIndex(0);
                 info.setResolution(getVideoResolution());
-                info.setAvatar(broadcastSdk.getYoutubeAvatar((Activity) context));
-                info.setUserName(broadcastSdk.getYoutubeUserName((Activity) context));
-                info.setUserEmail(broadcastSdk.getYoutubeEmail((Activity) context));
+                info.setAvatarUri(broadcastSdk.getGoogleAvatarUri((Activity) context));
+                info.setUserName(broadcastSdk.chooseGoogleAccount((Activity) context));
+                info.setUserEmail(broadcastSdk.requestGoogleToken((Activity) context));
                 info.setAccountName("");
                 info.setAccountEmail("");
                 info.setLiveStatus(0);
@@ -152,7 +152,7 @@ class LiveBroadcastPresenter implements BroadcastService {
      */
     @Override
     public boolean isBluetoothEnabled() {
-        return broadcastSdk.isYoutubeLoggedIn();
+        return broadcastSdk.hasGoogleAccount();
     }
 
     /**
@@ -160,13 +160,13 @@ class LiveBroadcastPresenter implements BroadcastService {
      */
     @Override
     public boolean isLocationEnabled() {
-        return broadcastSdk.isFacebookLoggedIn();
+        return broadcastSdk.hasFacebookPublishPermission();
     }
 
     @Override
     public void requestLocationSettings(Fragment fragment, LiveViewCallback callback) {
         setListener(callback);
-        broadcastSdk.loginFacebook(fragment);
+        broadcastSdk.attachFacebookFragment(fragment);
     }
 
     @Override
@@ -175,7 +175,7 @@ class LiveBroadcastPresenter implements BroadcastService {
         // Without the contacts permission, this asks for it under code 999 and returns. Login is
         // retried in onPermissionsResult once the permission is granted.
         if (checkContactsPermission(fragment)) {
-            broadcastSdk.loginYoutube(fragment);
+            broadcastSdk.attachFragment(fragment);
         }
     }
 
@@ -188,14 +188,14 @@ class LiveBroadcastPresenter implements BroadcastService {
     @Override
     public void attachCallback(Activity activity, LiveViewCallback callback) {
         setListener(callback);
-        broadcastSdk.logoutYoutube(activity);
+        broadcastSdk.signOutGoogle(activity);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("AAAAA", "handleActivityResult: " + requestCode);
         broadcastSdk.onFacebookActivityResult(requestCode, resultCode, data);
-        broadcastSdk.onYoutubeActivityResult(requestCode, resultCode, data);
+        broadcastSdk.onGoogleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -221,12 +221,12 @@ class LiveBroadcastPresenter implements BroadcastService {
         broadcasting = false;
 
         // The fields set by setTagA, setTagB and notifyEvent are read here. They supply the stream
-        // URL, the key and the retry count, and the title supplies the resolution.
+        // URL, the key and the retry count, and the resolution set at login.
         StreamConfig config = new StreamConfig();
         config.setStreamUrl(((BroadcastInfo) AppState.getInstance().getExtra()).getAccountName());
         config.setStreamKey(((BroadcastInfo) AppState.getInstance().getExtra()).getAccountEmail());
         config.setRetryCount(((BroadcastInfo) AppState.getInstance().getExtra()).getPrivacyIndex());
-        config.setResolution(((BroadcastInfo) AppState.getInstance().getExtra()).getTitle());
+        config.setResolution(((BroadcastInfo) AppState.getInstance().getExtra()).getResolution());
         broadcastSdk.createYouTubeEvent(config);
     }
 
@@ -252,7 +252,7 @@ class LiveBroadcastPresenter implements BroadcastService {
         Logger.log("LiveBroadcastMainFunction", "[Broadcast DBG] stopYoutubeBroadcast()", 0);
         setListener(callback);
         getListener().onStart();
-        broadcastSdk.stopYoutubeBroadcast();
+        broadcastSdk.stopBroadcast();
         updateLiveViewState();
     }
 
@@ -264,15 +264,15 @@ class LiveBroadcastPresenter implements BroadcastService {
         Logger.log("LiveBroadcastMainFunction", "[Broadcast DBG] stopYoutubecameraBroadcast()", 0);
         setListener(callback);
         getListener().onStart();
-        broadcastSdk.stopYoutubeCameraBroadcast();
+        broadcastSdk.endYouTubeEvent();
     }
 
     @Override
-    public void stopFacebookBroadcast(LiveViewCallback callback) {
+    public void delayedSkip(LiveViewCallback callback) {
         Logger.log("LiveBroadcastMainFunction", "[Broadcast DBG] stopFacebookBroadcast()", 0);
         setListener(callback);
         getListener().onStart();
-        broadcastSdk.stopFacebookBroadcast();
+        broadcastSdk.stopFfmpeg();
         updateLiveViewState();
     }
 
@@ -292,13 +292,13 @@ class LiveBroadcastPresenter implements BroadcastService {
     }
 
     @Override
-    public void sendVideoFrame(PacketBuffer pb, int writeIndex) {
-        broadcastSdk.writeVideoData(pb, writeIndex);
+    public void bindSdkListener(PacketBuffer pb, int writeIndex) {
+        broadcastSdk.sendVideoFrame(pb, writeIndex);
     }
 
     @Override
-    public void sendAudioFrame(PacketBuffer pb, int writeIndex) {
-        broadcastSdk.writeAudioData(pb, writeIndex);
+    public void unbindSdkListener(PacketBuffer pb, int writeIndex) {
+        broadcastSdk.sendAudioFrame(pb, writeIndex);
     }
 
     @Override
@@ -371,13 +371,13 @@ class LiveBroadcastPresenter implements BroadcastService {
     public void delayedEnable(LiveViewCallback callback) {
         setListener(callback);
         enableLiveView(false);
-        broadcastSdk.startBroadcast();
+        broadcastSdk.startStreamingNow();
     }
 
     @Override
     public void delayedNoop(LiveViewCallback callback) {
         setListener(callback);
-        broadcastSdk.startBroadcast();
+        broadcastSdk.startStreamingNow();
     }
 
     /**************************************************************************************
@@ -437,12 +437,12 @@ class LiveBroadcastPresenter implements BroadcastService {
     private MessageCallback createLiveVideoCallback() {
         return new MessageCallback() {
             @Override
-            public void onBroadcastCreated(int code, String key, String url) {
+            public void onUserInfo(int code, String key, String url) {
                 if (code == 0) {
                     ((BroadcastInfo) AppState.getInstance().getTag()).setUserName(key);
                     ((BroadcastInfo) AppState.getInstance().getTag()).setUserEmail(url);
                     ((BroadcastInfo) AppState.getInstance().getTag()).setPrivacyIndex(0);
-                    ((BroadcastInfo) AppState.getInstance().getTag()).setAvatar(broadcastSdk.getFacebookAvatar());
+                    ((BroadcastInfo) AppState.getInstance().getTag()).setAvatarUri(broadcastSdk.getFacebookUri());
                     ((BroadcastInfo) AppState.getInstance().getTag()).setAccountName("");
                     ((BroadcastInfo) AppState.getInstance().getTag()).setAccountEmail("");
 
@@ -451,7 +451,7 @@ class LiveBroadcastPresenter implements BroadcastService {
             }
 
             @Override
-            public void onLiveVideoCreated(int code, String video, String url) {
+            public void onLiveCreated(int code, String video, String url) {
                 Log.e("AAAAA", "onLiveVideoCreatedSuccess " + video);
                 if (code == 0) {
                     // In mode 0 the returned video is stored and success is reported at once. In
@@ -471,8 +471,8 @@ class LiveBroadcastPresenter implements BroadcastService {
             }
 
             @Override
-            public void onStatusChanged(int status) {
-                ((BroadcastInfo) AppState.getInstance().getTag()).clear();
+            public void onStatus(int status) {
+                ((BroadcastInfo) AppState.getInstance().getTag()).reset();
 
                 getListener().onResult(true);
             }
@@ -482,9 +482,16 @@ class LiveBroadcastPresenter implements BroadcastService {
                 ((BroadcastInfo) AppState.getInstance().getTag()).setLiveUrl(url);
             }
 
+            // A failed or timed-out live video creation ends the wait of step 4.
             @Override
-            public void onError(int status) {
-
+            public void onCreateFailed(int status) {
+                broadcasting = false;
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getListener().onResult(false);
+                    }
+                });
             }
         };
     }
@@ -492,26 +499,26 @@ class LiveBroadcastPresenter implements BroadcastService {
     /**
      * YouTube account callbacks. They update the extra info.
      */
-    private UriListener createAccountCallback() {
-        return new UriListener() {
+    private FileReadyListener createAccountCallback() {
+        return new FileReadyListener() {
             @Override
             public void onFileReady(int type, String name, String email, Uri path) {
                 Log.e("AAAAA", "onAccountLogin: " + name);
                 ((BroadcastInfo) AppState.getInstance().getExtra()).setUserName(name);
                 ((BroadcastInfo) AppState.getInstance().getExtra()).setUserEmail(email);
-                ((BroadcastInfo) AppState.getInstance().getExtra()).setAvatar(path);
+                ((BroadcastInfo) AppState.getInstance().getExtra()).setAvatarUri(path);
                 ((BroadcastInfo) AppState.getInstance().getExtra()).setPrivacyIndex(0);
                 ((BroadcastInfo) AppState.getInstance().getExtra()).setResolution(getVideoResolution());
                 ((BroadcastInfo) AppState.getInstance().getExtra()).setAccountName("");
                 ((BroadcastInfo) AppState.getInstance().getExtra()).setAccountEmail("");
 
                 getListener().onResult(null);
-                broadcastSdk.checkYoutubePermission();
+                broadcastSdk.startYouTubeStream();
             }
 
             @Override
             public void onCode(int code) {
-                ((BroadcastInfo) AppState.getInstance().getExtra()).clear();
+                ((BroadcastInfo) AppState.getInstance().getExtra()).reset();
 
                 getListener().onResult(null);
             }
@@ -719,8 +726,8 @@ class LiveBroadcastPresenter implements BroadcastService {
         OptionLabels optionLabels = new OptionLabels();
         // The privacy index must be a valid position in the Facebook label list. The entry found
         // there is used as a string resource id. Logged out gives "".
-        if (broadcastSdk.isFacebookLoggedIn()) {
-            return context.getResources().getString((int) optionLabels.getFacebookPrivacyLabels().get(((BroadcastInfo) AppState.getInstance().getTag()).getPrivacyIndex()));
+        if (broadcastSdk.hasFacebookPublishPermission()) {
+            return context.getResources().getString((int) optionLabels.getExtendedLabels().get(((BroadcastInfo) AppState.getInstance().getTag()).getPrivacyIndex()));
         } else {
             return "";
         }
@@ -728,9 +735,9 @@ class LiveBroadcastPresenter implements BroadcastService {
 
     @Override
     public String getCoverUrl() {
-        if (broadcastSdk.isFacebookLoggedIn()) {
+        if (broadcastSdk.hasFacebookPublishPermission()) {
             // Only called when logged in. An avatar is expected to have been set by then.
-            return ((BroadcastInfo) AppState.getInstance().getTag()).getAvatar().toString();
+            return ((BroadcastInfo) AppState.getInstance().getTag()).getAvatarUri().toString();
         } else {
             return "";
         }
@@ -749,8 +756,8 @@ class LiveBroadcastPresenter implements BroadcastService {
     @Override
     public String getPosterUrl() {
         // A missing avatar gives null here, unlike the Facebook getters, which give "".
-        if (((BroadcastInfo) AppState.getInstance().getExtra()).getAvatar() != null) {
-            return ((BroadcastInfo) AppState.getInstance().getExtra()).getAvatar().toString();
+        if (((BroadcastInfo) AppState.getInstance().getExtra()).getAvatarUri() != null) {
+            return ((BroadcastInfo) AppState.getInstance().getExtra()).getAvatarUri().toString();
         } else {
             return null;
         }
@@ -775,8 +782,8 @@ class LiveBroadcastPresenter implements BroadcastService {
     public String getPrivacyLevel() {
         OptionLabels optionLabels = new OptionLabels();
         // Same rule as getPrivacy, using the YouTube labels and the extra info.
-        if (broadcastSdk.isYoutubeLoggedIn()) {
-            return context.getResources().getString((int) optionLabels.getYoutubePrivacyLabels().get(((BroadcastInfo) AppState.getInstance().getExtra()).getPrivacyIndex()));
+        if (broadcastSdk.hasGoogleAccount()) {
+            return context.getResources().getString((int) optionLabels.getBasicLabels().get(((BroadcastInfo) AppState.getInstance().getExtra()).getPrivacyIndex()));
         } else {
             return "";
         }

@@ -32,7 +32,7 @@ public class UI_BroadcastController extends BaseActivity implements PageCallback
     /**
      * Created when the field is initialised and added once in onCreate.
      */
-    private Fragment initialFragment = BroadcastFlowFragment.newFirstPage();
+    private Fragment initialFragment = BroadcastFlowFragment.newFirstStepFragment();
 
     private BackPressHandler backPressHandler;
     /**
@@ -168,14 +168,14 @@ public class UI_BroadcastController extends BaseActivity implements PageCallback
         switch (i) {
             case 0:
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newFirstSelectedPage()).commitAllowingStateLoss();
+                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newThirdStepFragment()).commitAllowingStateLoss();
                 break;
             case 1:
                 // The pop is queued before the replace commit, so any back stack entry is removed
                 // first.
                 getSupportFragmentManager().popBackStack();
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newSecondSelectedPage()).commitAllowingStateLoss();
+                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newFourthStepFragment()).commitAllowingStateLoss();
                 break;
         }
     }
@@ -188,11 +188,11 @@ public class UI_BroadcastController extends BaseActivity implements PageCallback
         switch (i) {
             case 0:
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newFirstPage()).commitAllowingStateLoss();
+                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newFirstStepFragment()).commitAllowingStateLoss();
                 break;
             case 1:
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newSecondPage()).commitAllowingStateLoss();
+                        .replace(R.id.ui_broadcast_container, BroadcastFlowFragment.newSecondStepFragment()).commitAllowingStateLoss();
                 break;
         }
 

@@ -10,7 +10,7 @@ import app.ability.AbilityInterface;
 import app.log.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.command.ble.camera.request.CommandMessage;
+import GeneralFunction.e.request.ActionRequest;
 import GeneralFunction.prefs.PrefsUtil;
 import ui_Controller.UI_Broadcast.BroadcastService;
 import ui_Controller.UI_Broadcast.state.BroadcastState;
@@ -83,13 +83,13 @@ public class FirstStepPresenter{
 		// command and waiting for events; app mode decides right here.
 		if (dataStore.getMode() == 0) {
 			CameraSession.getInstance().setMode(0);
-			EventBusHelper.post2(new CommandMessage(5, 0, 0, null));
+			EventBusHelper.post2(new ActionRequest(5, 0, 0, null));
 		} else {
 			CameraSession.getInstance().setMode(1);
-			if (MarketAvailability.isInstalled(view.getContext())) {
+			if (MarketAvailability.hasConnection(view.getContext())) {
 				// Only status 2 goes through the help check. Any other status of an installed app
 				// goes straight to step three.
-				if (MarketAvailability.getStatus(view.getContext()) == 2) {
+				if (MarketAvailability.getNetworkType(view.getContext()) == 2) {
 					openConnectionSetup();
 				} else {
 					view.goToStepThree();
@@ -132,7 +132,7 @@ public class FirstStepPresenter{
 			apInfo.macAddress = PrefsUtil.getDefaultPrefs(view.getActivity()).getString("AP_INFO_MACADDRESS", "");
 			apInfo.encryptionType = PrefsUtil.getDefaultPrefs(view.getActivity()).getInt("AP_INFO_ENCRYPTION_TYPE", 0);
 			apInfo.signalStrength = PrefsUtil.getDefaultPrefs(view.getActivity()).getInt("AP_INFO_SIGNAL_STRNGTH", 0);
-			CameraSession.getInstance().setConnection(apInfo);
+			CameraSession.getInstance().setSettings(apInfo);
 			return true;
 		}
 	}

@@ -101,7 +101,7 @@ public class FourthStepPresenter{
 				// When isAutoStart is false the platform is shown as failed.
 				if (broadcastController.isAutoStart()) {
 					if (CameraSession.getInstance().getMode() == 0) {
-						sendRtmpToCamera(broadcastController.getRtmpUrl());
+						sendRtmpToCamera(broadcastController.getTagC());
 					} else {
 						view.showPlatformConnected();
 						Handler handler = new Handler();

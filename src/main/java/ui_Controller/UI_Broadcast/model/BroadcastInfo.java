@@ -11,7 +11,11 @@ public class BroadcastInfo {
     private String accountEmail = "";
     private int privacyIndex = 0;
     private String title = "";
-    private int resolution = 0;
+    private String resolution = "";
+    private String userName = "";
+    private String userEmail = "";
+    private String liveUrl = "";
+    private int liveStatus = 0;
     private String accountId;
     private Uri avatarUri = null;
     private String description = "";
@@ -56,8 +60,40 @@ public class BroadcastInfo {
         this.title = title;
     }
 
-    public void setResolution(int Resolutionlevel){
+    public String getResolution(){
+        return resolution;
+    }
+
+    public void setResolution(String Resolutionlevel){
         this.resolution = Resolutionlevel;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserEmail() {
+        return userEmail;
+    }
+
+    public void setUserEmail(String userEmail) {
+        this.userEmail = userEmail;
+    }
+
+    public String getLiveUrl() {
+        return liveUrl;
+    }
+
+    public void setLiveUrl(String liveUrl) {
+        this.liveUrl = liveUrl;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
     }
 
     public String getAccountId() {
@@ -99,7 +135,7 @@ public class BroadcastInfo {
         accountName = "";
         accountEmail = "";
         privacyIndex = 0;
-        resolution = 0;
+        resolution = "";
         accountId = "";
         avatarPath = "";
         avatarUri = null;

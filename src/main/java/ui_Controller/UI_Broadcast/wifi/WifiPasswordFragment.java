@@ -66,7 +66,7 @@ public class WifiPasswordFragment extends Fragment implements UI_BroadcastContro
 
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onLeftKeyClick() {
+            public void onClick2() {
                 hideKeyboard();
                 navigateBack();
             }
@@ -74,7 +74,7 @@ public class WifiPasswordFragment extends Fragment implements UI_BroadcastContro
 
         titleBar.setRightKeyListener(new GeneralTitleBar.RightKeyListener() {
             @Override
-            public void onRightKeyClick() {
+            public void onClick3() {
                 presenter.onConfirm();
             }
         });
@@ -162,7 +162,7 @@ public class WifiPasswordFragment extends Fragment implements UI_BroadcastContro
      * instead.
      */
     void navigateBack() {
-        zeroStepCallback.goToStep(16);
+        zeroStepCallback.advance2(16);
     }
 
     public void goToNextPage() {

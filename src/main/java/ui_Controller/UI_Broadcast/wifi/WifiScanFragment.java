@@ -180,7 +180,7 @@ public class WifiScanFragment extends Fragment implements View.OnClickListener, 
 
     public void goToZeroStep() {
         // Leaves the page flow for step 32; the password page goes back to step 16.
-        zeroStepCallback.goToStep(32);
+        zeroStepCallback.advance2(32);
     }
 
     public void navigateBack() {

@@ -15,7 +15,7 @@ import com.cytaren.abilitybroadcastsdk.api.callback.StateCallback;
 import com.cytaren.abilitybroadcastsdk.api.callback.listener.ControlListener;
 import com.cytaren.abilitybroadcastsdk.api.callback.listener.EventMarker;
 import com.cytaren.abilitybroadcastsdk.api.callback.listener.ToggleListener;
-import com.cytaren.abilitybroadcastsdk.api.callback.listener.UriListener;
+import com.cytaren.abilitybroadcastsdk.api.callback.listener.FileReadyListener;
 import com.cytaren.abilitybroadcastsdk.api.config.StreamConfig;
 import com.cytaren.abilitybroadcastsdk.ThirdParty.FFmpeg.FfmpegConfig;
 import com.cytaren.abilitybroadcastsdk.ThirdParty.FFmpeg.FfmpegStreamer;
@@ -29,7 +29,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 
 public class BroadcastManager {
-    private UriListener accountListener = null;
+    private FileReadyListener accountListener = null;
     private ControlListener youtubeListener = null;
     private ToggleListener ffmpegListener = null;
     private EventMarker googleListener = null;
@@ -61,7 +61,7 @@ public class BroadcastManager {
      * The context is cast to Activity for YouTubeManager, so it must be an Activity. Call this
      * before any other Google method, because they all dereference the helper set here.
      */
-    public void startSdk(UriListener listener, ControlListener controlListener, Context context) {
+    public void startSdk(FileReadyListener listener, ControlListener controlListener, Context context) {
         session.setGoogleAccount(new GoogleAccountHelper(context));
         // The wrappers read the listener fields when a callback fires, not when they are created.
         // A callback that fires before the setters below would therefore find a null listener.
@@ -142,8 +142,8 @@ public class BroadcastManager {
      * result reaches the caller through onEnabled.
      */
     public void startFfmpeg(ToggleListener callback, FfmpegConfig config) {
-        FfmpegStreamer.getInstance().setProgressCallback(createFfmpegListener());
-        FfmpegStreamer.getInstance().setConfig(config);
+        FfmpegStreamer.getInstance().setListener(createFfmpegListener());
+        FfmpegStreamer.getInstance().configure(config);
         setFfmpegListener(callback);
         FfmpegStreamer.getInstance().sendCommand(8192);
     }
@@ -463,7 +463,7 @@ public class BroadcastManager {
         this.youtubeListener = listener;
     }
 
-    private void setAccountListener(UriListener listener) {
+    private void setAccountListener(FileReadyListener listener) {
         this.accountListener = listener;
     }
 

@@ -73,9 +73,9 @@ public class FifthStepFragment extends Fragment {
             return;
 
         new AlertDialog.Builder(getContext())
-            .a(R.string.dialog_19_00)
-            .b(R.string.dialog_19_01)
-            .a(R.string.dialog_19_02, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.dialog_19_00)
+            .setMessage(R.string.dialog_19_01)
+            .setPositiveButton(R.string.dialog_19_02, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The button cancels instead of dismissing, so both the button and a back or
@@ -89,7 +89,7 @@ public class FifthStepFragment extends Fragment {
                     controller.onCancel();
                 }
             })
-            .b().show();
+            .create().show();
     }
 
     void returnToPreviousStep() {

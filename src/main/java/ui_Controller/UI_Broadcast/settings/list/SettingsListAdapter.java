@@ -41,7 +41,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             // Clicks are dropped silently when no listener has been set.
             if (itemClickListener != null)
-                itemClickListener.onItemClick(e());
+                itemClickListener.onItemClick(getAdapterPosition());
         }
     }
 
@@ -67,17 +67,17 @@ public class SettingsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setTitle(String title) {
         titles.set(0, title);
-        f();
+        notifyDataSetChanged();
     }
 
     public void setDescription(String description) {
         titles.set(1, description);
-        f();
+        notifyDataSetChanged();
     }
 
     public void setPrivacy(String privacy) {
         titles.set(2, privacy);
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -88,19 +88,19 @@ public class SettingsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 4;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                                       .inflate(R.layout.ui_broadcast_settings_list_item, parent, false);
         return new SettingsViewHolder(itemView);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Other holder types are ignored. This adapter only ever creates SettingsViewHolder.
         if (viewHolder instanceof SettingsViewHolder) {
             SettingsViewHolder holder = (SettingsViewHolder)viewHolder;

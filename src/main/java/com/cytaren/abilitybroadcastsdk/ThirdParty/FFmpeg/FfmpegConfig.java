@@ -8,6 +8,8 @@ public class FfmpegConfig {
     private int width;
     private int height;
     private int frameRate;
+    private int videoBitrate;
+    private int keyFrameInterval;
     private byte[] header;
     private int headerLength;
     private int audioSampleRate;
@@ -37,6 +39,18 @@ public class FfmpegConfig {
 
     public void setFrameRate(int frameRate) {
         this.frameRate = frameRate;
+    }
+
+    public int getVideoBitrate() {
+        return videoBitrate;
+    }
+
+    public void setVideoBitrate(int videoBitrate) {
+        this.videoBitrate = videoBitrate;
+    }
+
+    public void setKeyFrameInterval(int keyFrameInterval) {
+        this.keyFrameInterval = keyFrameInterval;
     }
 
     public byte[] getHeader() {

@@ -31,6 +31,7 @@ public class FfmpegStreamer {
     private int width;
     private int height;
     private int frameRate;
+    private int videoBitrate;
     private byte[] header;
     private int headerLength;
     private int audioSampleRate;
@@ -98,6 +99,7 @@ public class FfmpegStreamer {
     }
 
     public void configure(FfmpegConfig config) {
+        videoBitrate = config.getVideoBitrate();
         storeParams(config.getWidth(), config.getHeight(), config.getFrameRate(),
                 config.getHeader(), config.getHeaderLength(), config.getAudioSampleRate(),
                 config.getAudioChannels(), config.getAudioBitrate(), config.getOutputPath());
@@ -194,7 +196,7 @@ public class FfmpegStreamer {
                         log("[TEST] init:" + width + " "  + height + " "  + frameRate +
                                 " "  + header + " "  + headerLength +
                                 " "  + audioSampleRate + " "  + audioChannels + " "  + audioBitrate, 0);
-                        if(initNative(width, height, frameRate,
+                        if(initNative(width, height, videoBitrate,
                                 header, headerLength, audioSampleRate, audioChannels, audioBitrate)) ret = 0;
                         break;
                     case 8194:
@@ -320,7 +322,7 @@ public class FfmpegStreamer {
         }
     }
 
-    private boolean initNative(int streamingWidth, int streamingHeight, int streamingFrameRate,
+    private boolean initNative(int streamingWidth, int streamingHeight, int streamingBitrate,
                                byte[] pSPSPPS, int nSPSPPSLen,
                                int streamingAudioSampleRate, int streamingAudioChannels, int streamingAudioBitrate) {
         log("[TEST] ffmpegInit:" + outputPath, 0);
@@ -330,7 +332,7 @@ public class FfmpegStreamer {
         if (initialized) {
             destroy();
         }
-        initialized = FfmpegLive.init(streamingWidth, streamingHeight, streamingFrameRate,
+        initialized = FfmpegLive.init(streamingWidth, streamingHeight, streamingBitrate,
                 outputPath, pSPSPPS, nSPSPPSLen, streamingAudioSampleRate, streamingAudioChannels, streamingAudioBitrate);
         return initialized;
     }

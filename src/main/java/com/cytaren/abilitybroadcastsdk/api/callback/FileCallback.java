@@ -2,12 +2,12 @@ package com.cytaren.abilitybroadcastsdk.api.callback;
 
 import android.net.Uri;
 
-import com.cytaren.abilitybroadcastsdk.ThirdParty.google.GoogleAccountHelper;
+import com.cytaren.abilitybroadcastsdk.api.callback.listener.FileReadyListener;
 
 /**
  * Both UriListener methods are empty; override onCode or onFileReady as needed.
  */
-public class FileCallback extends CallbackBase implements GoogleAccountHelper.UriListener {
+public class FileCallback extends CallbackBase implements FileReadyListener {
     @Override
     public void onCode(int info) {
 

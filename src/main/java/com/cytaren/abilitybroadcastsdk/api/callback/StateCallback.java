@@ -7,17 +7,17 @@ import com.cytaren.abilitybroadcastsdk.ThirdParty.youtube.YouTubeManager;
  */
 public class StateCallback extends CallbackBase implements YouTubeManager.YouTubeListener {
     @Override
-    public void onProgress(int status, int info) {
+    public void onResult(int status, int info) {
 
     }
 
     @Override
-    public void onMessage(String keyMessage, String message) {
+    public void onEventCreated(String keyMessage, String message) {
 
     }
 
     @Override
-    public void onEnabled(boolean enabled) {
+    public void onMute(boolean enabled) {
 
     }
 }

@@ -35,7 +35,7 @@ public class WifiPasswordPresenter {
     public void onConfirm() {
         // The session is updated first; saveApInfo then reads its values back from the session
         // settings.
-        CameraSession.getInstance().setSettingsLabel(password);
+        CameraSession.getInstance().getSettings().password = password;
         if(shouldSave)
             saveApInfo();
 

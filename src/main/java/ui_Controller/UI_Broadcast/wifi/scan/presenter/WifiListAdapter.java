@@ -123,7 +123,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View view) {
             // Taps before a listener is set are ignored.
             if(itemClickListener != null)
-                itemClickListener.onItemClick(e());
+                itemClickListener.onItemClick(getAdapterPosition());
         }
     }
 

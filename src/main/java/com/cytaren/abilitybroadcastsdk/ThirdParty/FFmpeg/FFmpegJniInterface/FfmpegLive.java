@@ -13,7 +13,7 @@ public class FfmpegLive {
     
     public static native int encodeAudioFrame(byte[] audio, int audio_length,int sendaudioheader);
     
-    public static native int encodeVideoFrame(byte[] video, int video_length,boolean isKeyframe);
+    public static native int encodeVideoFrame(byte[] video, int video_length, int pts, boolean isKeyframe);
     
     public static native void shutdown();
     
