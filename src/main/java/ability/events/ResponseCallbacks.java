@@ -84,7 +84,7 @@ import com.medion.panorama360.R;
  * Binary fields (file and frame data, parameter sets) are Base64. A download's or read's data
  * comes in 0x2162 frames and is written to the file the request named.
  * App Wi-Fi ids that are XML settings (MessageConverter.toXmlId) go through WifiXmlProcess. When
- * the socket drops, a DisconnectEvent goes to the EventSink.
+ * the socket drops, a DisconnectEvent and a BLE disconnect (0x128, result 1) go to the EventSink.
  */
 public class ResponseCallbacks {
 
@@ -180,11 +180,7 @@ public class ResponseCallbacks {
             // A disconnect asked for while the link is down is already done.
             boolean disconnect = msg.what == 0x66 || msg.what == 0x73 || msg.what == 0x28;
             int done = RemoteMessages.getType(msg.what) == 0 ? msg.what | 0x100 : msg.what;
-            if (callback != null) {
-                callback.onResponse(new Response(msg.what, 255));
-            } else {
-                sink.onEvent(new Response(done, disconnect ? 0 : 255));
-            }
+            sink.onEvent(new Response(done, disconnect ? 0 : 255));
         }
     }
 
@@ -313,6 +309,8 @@ public class ResponseCallbacks {
         xmlReplies.offer("");
         Logger.log("camera socket closed", Logger.WARN);
         sink.onEvent(new DisconnectEvent());
+        // The socket carried the BLE link too.
+        sink.onEvent(new Response(0x128, 1));
     }
 
     private void onFrame(String[] fields) {

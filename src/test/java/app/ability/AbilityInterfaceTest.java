@@ -10,6 +10,8 @@ import android.content.Context;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +50,8 @@ import camera.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 public class AbilityInterfaceTest {
     private final LinkedBlockingQueue<Response> events = new LinkedBlockingQueue<>();
+    /** Events taken while waiting for another one. */
+    private final List<Response> seen = new ArrayList<>();
     private StandInCamera camera;
     private AbilityInterface ability;
 
@@ -81,12 +85,19 @@ public class AbilityInterfaceTest {
     }
 
     private Response await(int id) throws InterruptedException {
+        for (Response r : seen) {
+            if (r.getMessageId() == id) {
+                seen.remove(r);
+                return r;
+            }
+        }
         long end = System.currentTimeMillis() + 12000;
         Response r;
         while ((r = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
             if (r.getMessageId() == id) {
                 return r;
             }
+            seen.add(r);
         }
         throw new AssertionError("no event 0x" + Integer.toHexString(id));
     }
@@ -189,5 +200,7 @@ public class AbilityInterfaceTest {
         camera.close();
         assertEquals(0, await(358).getResultCode());
         assertFalse(ability.isWifiOrWfdConnected());
+        await(296);
+        assertFalse(ability.isBleConnected());
     }
 }
