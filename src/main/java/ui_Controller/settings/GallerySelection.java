@@ -129,6 +129,17 @@ public class GallerySelection
         return !state.selected.containsValue(false);
     }
 
+    /**
+     * Forgets the thumbnail flags of a gallery and starts its thumbnail download from the first
+     * group again. Only the camera gallery (0) keeps flags.
+     */
+    public void resetGallery(int galleryId)
+    {
+        if (galleryId != 0) return;
+        state.selected.clear();
+        state.groupIndex = 0;
+    }
+
     public long getGroupTotalFileSize(Group group)
     {
         return database.getGroupTotalFileSize(group);

@@ -369,6 +369,12 @@ public class UI_PhoneGalleryController extends BaseActivity {
         pagerAdapter.remove(iPosition);
     }
 
+    /** Selects every item of a page, or none if all are selected */
+    public void selectAll(int iPosition)
+    {
+        pagerAdapter.toggleAll(iPosition);
+    }
+
     public ArrayList<Group> getGroups(int iPosition)
     {
         return pagerAdapter.getGroupList(iPosition);

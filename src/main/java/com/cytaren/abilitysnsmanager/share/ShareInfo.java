@@ -111,4 +111,38 @@ public class ShareInfo {
         return thumbnail;
     }
 
+    /** What the share is (12288 media from the gallery), how it is made and where it goes. */
+    private int contentType;
+    private int shareType;
+    private int platform;
+    private String filePath;
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public int getShareType() {
+        return shareType;
+    }
+
+    public void setShareType(int shareType) {
+        this.shareType = shareType;
+    }
+
+    public int getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(int platform) {
+        this.platform = platform;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
 }

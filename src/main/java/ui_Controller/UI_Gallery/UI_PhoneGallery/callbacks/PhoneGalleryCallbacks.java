@@ -57,7 +57,7 @@ class PhoneGalleryCallbacks {
      */
     void onMessage(EventMessage message) {
         // Messages are ignored while in this mode
-        if (presenter.modeState.getMode() == 12543) {
+        if (presenter.modeState.getIndex() == 12543) {
             // Every event is dropped here, including the reset codes below, so nothing can change
             // the mode while mode 12543 is set.
             return;
@@ -71,10 +71,10 @@ class PhoneGalleryCallbacks {
             case 13188:
                 presenter.thumbnailDownloading = false;
                 presenter.resetProgress();
-                presenter.view.setGalleryEnabled(true);
-                presenter.view.reset();
-                presenter.view.updateGallery(0, null);
-                presenter.modeState.setMode(12288);
+                presenter.view.setPagingEnabled(true);
+                presenter.view.hideHint();
+                presenter.view.setItemGallery(0, null);
+                presenter.modeState.setIndex(12288);
                 break;
 
             case 8961:
@@ -101,11 +101,11 @@ class PhoneGalleryCallbacks {
                 break;
 
             case 13153:
-                presenter.view.setProgress(100);
+                presenter.view.setProgressValue(100);
                 // Each 13153 counts one more finished item and shows the bar as full. The count is
                 // shown against selectedCount, so 3 of 5 means two items are still pending.
                 presenter.pendingCount++;
-                presenter.view.setProgressCount(presenter.pendingCount, presenter.selectedCount);
+                presenter.view.updateProgress(presenter.pendingCount, presenter.selectedCount);
                 break;
 
             case 13157:
@@ -115,23 +115,23 @@ class PhoneGalleryCallbacks {
             case 13155:
                 // In mode 12297 this event only advances to 12298 and keeps the progress. In every
                 // other mode it resets the progress and goes to 12289.
-                if (presenter.modeState.getMode() == 12297) {
-                    presenter.modeState.setMode(12298);
+                if (presenter.modeState.getIndex() == 12297) {
+                    presenter.modeState.setIndex(12298);
                     break;
                 }
                 presenter.resetProgress();
-                presenter.modeState.setMode(12289);
+                presenter.modeState.setIndex(12289);
                 break;
 
             case 13162:
-                int mode2 = presenter.modeState.getMode();
+                int mode2 = presenter.modeState.getIndex();
                 if (mode2 == 12290 ||
                     mode2 == 12294) {
                     // The payload must be a boxed Double. It is shown only after shareStarted is
                     // set, and the fraction is dropped, so 42.9 shows as 42.
                     double percentage = (double) message.getPayload();
                     if (presenter.shareStarted) {
-                        presenter.view.setProgress((int) percentage);
+                        presenter.view.setProgressValue((int) percentage);
                     }
                 }
                 break;
@@ -169,12 +169,12 @@ class PhoneGalleryCallbacks {
         boolean isEmpty = cachedGallery == null;
 
         if (isEmpty) {
-            presenter.modeState.setMode(12295);
+            presenter.modeState.setIndex(12295);
             presenter.requestDbDownload();
         } else {
             presenter.loadGallery(cachedGallery);
             presenter.loadNextThumbnail();
-            presenter.view.hideProgress();
+            presenter.view.setProgressVisible(false);
         }
     }
 
@@ -183,10 +183,10 @@ class PhoneGalleryCallbacks {
         // returns to 12288 only after thumbnail loading has started.
         presenter.fileCache.resetGallery(0);
         Gallery database = (Gallery) message.getPayload();
-        presenter.view.updateGallery(0, database);
+        presenter.view.setItemGallery(0, database);
         presenter.loadGallery(database);
         presenter.loadNextThumbnail();
-        presenter.modeState.setMode(12288);
+        presenter.modeState.setIndex(12288);
     }
 
     private void handleThumbnailData(EventMessage message) {
@@ -194,22 +194,22 @@ class PhoneGalleryCallbacks {
         // selected tab, not always tab 0.
         presenter.advanceThumbnail();
         MediaGroup group = (MediaGroup) message.getPayload();
-        presenter.view.updateGallery(presenter.tabIndex, group.getGallery());
+        presenter.view.setItemGroup(presenter.tabIndex, group.getGroup());
     }
 
     private void handleUpdateCacheGallery(EventMessage message) {
         // The payload list must hold at least two Gallery objects: index 0 goes to tab 0 and index
         // 1 to tab 1. A shorter list throws IndexOutOfBoundsException.
         ArrayList galleries = (ArrayList) message.getPayload();
-        presenter.view.updateGallery(0, (Gallery) galleries.get(0));
-        presenter.view.updateGallery(1, (Gallery) galleries.get(1));
-        presenter.view.setProgressMessage(R.string.dialog_26_02);
+        presenter.view.setItemGallery(0, (Gallery) galleries.get(0));
+        presenter.view.setItemGallery(1, (Gallery) galleries.get(1));
+        presenter.view.setProgressButtonText(R.string.dialog_26_02);
     }
 
     private void handleUpdateGalleryInfo(EventMessage message) {
         Gallery gallery = (Gallery) message.getPayload();
-        presenter.view.updateGallery(presenter.tabIndex, gallery);
-        presenter.modeState.setMode(12288);
+        presenter.view.setItemGallery(presenter.tabIndex, gallery);
+        presenter.modeState.setIndex(12288);
     }
 
     private void handleCopyMoveCompleted(EventMessage message) {
@@ -218,14 +218,14 @@ class PhoneGalleryCallbacks {
         presenter.shareStarted = false;
         Gallery gallery = (Gallery) message.getPayload();
         presenter.pendingCount = presenter.selectedCount;
-        presenter.view.updateGallery(1, gallery);
-        presenter.view.setProgressMessage(R.string.dialog_26_02);
+        presenter.view.setItemGallery(1, gallery);
+        presenter.view.setProgressButtonText(R.string.dialog_26_02);
 
-        int mode = presenter.modeState.getMode();
+        int mode = presenter.modeState.getIndex();
         // The selected files go to actionHandler only in mode 12292. The refresh command with 3 is
         // routed in every mode.
         if (mode == 12292) {
-            presenter.actionHandler.start(presenter.fileCache.getFiles(presenter.selectedIds));
+            presenter.actionHandler.showPaths(presenter.fileCache.getFilePaths(presenter.selectedIds));
         }
 
         Protocol.RefreshCommand cacheCommand = new Protocol.RefreshCommand(3);
@@ -233,7 +233,7 @@ class PhoneGalleryCallbacks {
     }
 
     private void handleAddSelectedGallery(EventMessage message) {
-        int mode = presenter.modeState.getMode();
+        int mode = presenter.modeState.getIndex();
         if (mode == 12292) {
             // The payload must be a boxed Long. The contains check keeps selectedIds free of
             // duplicates, and the event is ignored outside mode 12292.
@@ -246,11 +246,11 @@ class PhoneGalleryCallbacks {
 
     private void handleSetSelectedGallery(EventMessage message) {
         ArrayList items = (ArrayList) message.getPayload();
-        presenter.actionHandler.start(items);
+        presenter.actionHandler.showPaths(items);
     }
 
     private void handleImportComplete(EventMessage message) {
-        presenter.modeState.setMode(12288);
+        presenter.modeState.setIndex(12288);
     }
 
 
@@ -264,7 +264,7 @@ class PhoneGalleryCallbacks {
                 // resultCode and data are not read, so any result for 36864 clears the selection
                 // and returns to mode 12288. Other request codes are ignored.
                 presenter.selectedIds.clear();
-                presenter.modeState.setMode(12288);
+                presenter.modeState.setIndex(12288);
                 break;
         }
     }
@@ -286,19 +286,19 @@ class PhoneGalleryCallbacks {
         public void onScrollStateChanged(int mode) {
             // Scroll state 1 switches to mode 12289 whatever the current mode is.
             if (mode == 1) {
-                presenter.modeState.setMode(12289);
+                presenter.modeState.setIndex(12289);
             }
         }
 
         @Override
         public void onPageSelected(int position) {
-            presenter.view.onPageChanged(position);
+            presenter.view.setSelectCount(position);
             presenter.refreshGroupList();
         }
 
         @Override
         public void onScrollingChanged(boolean condition) {
-            presenter.view.setScrolling(condition);
+            presenter.view.setSelectEnabled(condition);
         }
 
         @Override
@@ -311,20 +311,20 @@ class PhoneGalleryCallbacks {
 
         @Override
         public void onGroupClicked(Group group) {
-            log("onFragmentGridViewItemClick:" + group.getIndex() + "," + presenter.modeState.getMode(), 1);
+            log("onFragmentGridViewItemClick:" + group.getIndex() + "," + presenter.modeState.getIndex(), 1);
             // The tab is saved on every click. The group is opened only from mode 12288, and the
             // scroll position is stored first so onGridReady can restore it.
             presenter.saveTab();
-            if (presenter.modeState.getMode() == 12288) {
+            if (presenter.modeState.getIndex() == 12288) {
                 presenter.currentGroup = group;
-                presenter.fileCache.setScrollPosition(presenter.view.getScrollPosition(presenter.tabIndex));
+                presenter.fileCache.setFileIndex(presenter.view.getItemState(presenter.tabIndex));
                 presenter.applyModeChange(0);
             }
         }
 
         @Override
         public void onGroupLongClicked() {
-            if (presenter.modeState.getMode() == 12288) {
+            if (presenter.modeState.getIndex() == 12288) {
                 presenter.applyModeChange(1);
             }
         }
@@ -333,10 +333,10 @@ class PhoneGalleryCallbacks {
         public void onGridReady() {
             // A stored position is used once: the grid scrolls to it and it is reset to 0. A value
             // of 0 or below means there is nothing to restore.
-            int count = presenter.fileCache.getScrollPosition();
+            int count = presenter.fileCache.getFileIndex();
             if (count > 0) {
-                presenter.view.scrollTo(presenter.tabIndex, count);
-                presenter.fileCache.setScrollPosition(0);
+                presenter.view.setItemCounts(presenter.tabIndex, count);
+                presenter.fileCache.setFileIndex(0);
             }
         }
     };
@@ -357,35 +357,35 @@ class PhoneGalleryCallbacks {
                 case 0:
                     // Button 0 returns to mode 12288 from any mode. Buttons 1, 2, 3 and 5 act only
                     // from mode 12289.
-                    if (presenter.modeState.getMode() != 12288) {
-                        presenter.modeState.setMode(12288);
+                    if (presenter.modeState.getIndex() != 12288) {
+                        presenter.modeState.setIndex(12288);
                     }
                     break;
 
                 case 1:
-                    if (presenter.modeState.getMode() == 12289) {
+                    if (presenter.modeState.getIndex() == 12289) {
                         presenter.view.selectAll(presenter.tabIndex);
                     }
                     break;
 
                 case 2:
-                    if (presenter.modeState.getMode() == 12289) {
-                        presenter.modeState.setMode(12290);
+                    if (presenter.modeState.getIndex() == 12289) {
+                        presenter.modeState.setIndex(12290);
                     }
                     break;
 
                 case 3:
                     // The share check runs before the mode check, whatever the current mode.
-                    if (presenter.checkShareItems(presenter.view.getSelectedItems(presenter.tabIndex))) {
-                        if (presenter.modeState.getMode() == 12289) {
-                            presenter.modeState.setMode(12291);
+                    if (presenter.checkShareItems(presenter.view.getGroups(presenter.tabIndex))) {
+                        if (presenter.modeState.getIndex() == 12289) {
+                            presenter.modeState.setIndex(12291);
                         }
                     }
                     break;
 
                 case 4:
                     ArrayList<MediaGroup> entries = presenter.buildItems(
-                        presenter.view.getSelectedItems(presenter.tabIndex));
+                        presenter.view.getGroups(presenter.tabIndex));
                     int totalCount = presenter.countFiles(entries);
 
                     String singular = presenter.view.getResources().getString(R.string.dialog_34_01);
@@ -400,8 +400,8 @@ class PhoneGalleryCallbacks {
                         public void onConfirm() {
                             // The mode is checked again on confirm because it may change while the
                             // dialog is open.
-                            if (presenter.modeState.getMode() == 12289) {
-                                presenter.modeState.setMode(12293);
+                            if (presenter.modeState.getIndex() == 12289) {
+                                presenter.modeState.setIndex(12293);
                             }
                         }
                         @Override
@@ -417,8 +417,8 @@ class PhoneGalleryCallbacks {
                     break;
 
                 case 5:
-                    if (presenter.modeState.getMode() == 12289) {
-                        presenter.modeState.setMode(12296);
+                    if (presenter.modeState.getIndex() == 12289) {
+                        presenter.modeState.setIndex(12296);
                     }
                     break;
             }
@@ -444,7 +444,7 @@ class PhoneGalleryCallbacks {
     ShareView.DismissListener galleryViewListener = new ShareView.DismissListener() {
         @Override
         public void onDismiss() {
-            presenter.modeState.setMode(12289);
+            presenter.modeState.setIndex(12289);
         }
     };
 
@@ -455,7 +455,7 @@ class PhoneGalleryCallbacks {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (presenter.modeState.getMode() == 12288) {
+            if (presenter.modeState.getIndex() == 12288) {
                 presenter.applyModeChange(2);
             }
         }
@@ -467,7 +467,7 @@ class PhoneGalleryCallbacks {
 
     SisHandler.Callback importListener = new SisHandler.Callback() {
         @Override
-        public void onStart(int total) {
+        public void onTotalCounted(int total) {
             // onStart calls the presenter directly. The other import callbacks post their view
             // updates with runOnUiThread.
             presenter.setProgress(total);
@@ -479,34 +479,34 @@ class PhoneGalleryCallbacks {
                 @Override
                 public void run() {
                     // The bar restarts at 0 for each file before the counters are shown.
-                    presenter.view.setProgress(0);
-                    presenter.view.setProgressCount(progress, current);
+                    presenter.view.setProgressValue(0);
+                    presenter.view.updateProgress(progress, current);
                 }
             });
         }
 
         @Override
-        public void onPercentage(final int percentage) {
+        public void onProgress(final int percentage) {
             presenter.view.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.view.setProgress(percentage);
+                    presenter.view.setProgressValue(percentage);
                 }
             });
         }
 
         @Override
-        public void onComplete(String filename, int count, int total) {
+        public void onFileDone(String filename, int count, int total) {
             log("SIS onComplete:" + filename + "," + count + "," + total, 1);
 
             presenter.view.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.view.setProgressCount(count, total);
+                    presenter.view.updateProgress(count, total);
                     // When count reaches total, the finishing message is shown and batchLoader is
                     // released. The mode is not changed here.
                     if (count == total) {
-                        presenter.view.setProgressMessage(R.string.dialog_26_02);
+                        presenter.view.setProgressButtonText(R.string.dialog_26_02);
                         presenter.batchLoader = null;
                     }
                 }
@@ -514,7 +514,7 @@ class PhoneGalleryCallbacks {
         }
 
         @Override
-        public void onCancelDone() {
+        public void onFinished() {
             log("SIS onCancelDone", 1);
 
             presenter.view.runOnUiThread(new Runnable() {
@@ -522,17 +522,17 @@ class PhoneGalleryCallbacks {
                 public void run() {
                     // A cancelled import hides the progress, releases batchLoader, reloads gallery
                     // 1 from the cache into tab 1 and returns to mode 12288.
-                    presenter.view.hideProgress();
+                    presenter.view.setProgressVisible(false);
                     presenter.batchLoader = null;
                     Gallery sisGallery = presenter.fileCache.getGallery(1L);
-                    presenter.view.updateGallery(1, sisGallery);
-                    presenter.modeState.setMode(12288);
+                    presenter.view.setItemGallery(1, sisGallery);
+                    presenter.modeState.setIndex(12288);
                 }
             });
         }
 
         @Override
-        public void onError(String error) {
+        public void onFileError(String error) {
             // Import errors are only logged, and the mode and progress stay as they are.
             log("SIS onError:" + error, 1);
         }

@@ -156,6 +156,13 @@ public class PhoneGalleryPresenter {
             modeState.setIndex(12288);
     }
 
+    /** The screen is gone: a running SIS batch stops. */
+    public void finish() {
+
+        if (batchLoader != null)
+            batchLoader.cancel();
+    }
+
     public void enterSelectMode() {
 
         modeState.setIndex(12543);
@@ -540,6 +547,9 @@ public class PhoneGalleryPresenter {
             return;
         }
 
+        if (groups.size() == 0)
+            return;
+
         // The latch is set before the group lookup. Only setCurrentThumbnail clears it.
         thumbnailDownloading = true;
 
@@ -555,9 +565,6 @@ public class PhoneGalleryPresenter {
             //find the next group to download
             advanceThumbnail();
         } else {
-
-            if (groups.size() == 0)
-                return;
 
             // Sends one item holding only the group's first file with imageType 1. The bulk path
             // in mode 12290 uses imageType 0.

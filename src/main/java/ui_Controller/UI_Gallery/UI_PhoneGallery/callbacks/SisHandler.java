@@ -19,6 +19,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.CountDownTimer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import ui_Controller.config.PathConfig;
@@ -267,7 +268,7 @@ class SisHandler {
                     EventBusHelper.post2(message);
 
                     /** Write EXIF */
-                    new ExifWriter(activity
+                    new ExifWriter(fromPath
                             , path
                             , new ExifWriter.Callback() {
                         @Override
@@ -422,7 +423,12 @@ class SisHandler {
         int height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         int bitrate = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
 
-        mediaMetadataRetriever.release();
+        // release() declares IOException on newer platforms.
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         VideoStitcher.Config config = new VideoStitcher.Config();
 

@@ -124,7 +124,7 @@ public class CustomStickyGridHeadersGridView extends StickyGridHeadersGridView {
 		newAdapter.setModeListener(new GridViewAdapter.ModeListener() {
 
 			@Override
-			public void onItemSelected(int position) {
+			public void onModeChanged(int position) {
 				if (callbacks != null) {
 					callbacks.onItemSelected(position);
 				}

@@ -84,7 +84,7 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
 
     /**
      * Maps grid cell number to item index, filled only by buildItems. Each section takes one
-     * three-cell header row, then its items, then padding up to the next multiple of three.
+     * header row of one cell per column, then its items, then padding up to the row's end.
      */
     private HashMap<Integer, Integer> gridPositionMap;
 
@@ -146,11 +146,11 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
             stickyState.setLastScrollTime(all_FileDateList.get(dateIndex).getDate());
             stickyState.setActive(false);
             headers.add(stickyState);
-            // The header row points at the index of the section's first item. Example: a date with
-            // 2 groups puts header cell 0 -> item 0 and items at cells 3 -> 0 and 4 -> 1, then
+            // The header row points at the index of the section's first item. Example: with three
+            // columns, a date with 2 groups puts header cell 0 -> item 0 and items at cells 3 -> 0 and 4 -> 1, then
             // pads to 6, so the next header starts at cell 6 -> item 2.
             gridPositionMap.put(gridPosition,itemIndex);
-            gridPosition+=3;
+            gridPosition+=columns;
             for(Group group :groups){
                 GalleryItem item = new GalleryItem(group);
                 item.setSection(dateIndex);
@@ -160,8 +160,8 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
                 gridPosition++;
                 itemIndex++;
             }
-            // pad the grid position up to a full row of three
-            while( gridPosition % 3 != 0){
+            // pad the grid position up to a full row
+            while( gridPosition % columns != 0){
                 gridPosition++;
             }
 
@@ -672,6 +672,7 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
             burstParams.setMargins(imageSize / 10, 0, 0, 0);
             holder.burstIcon.setLayoutParams(burstParams);
             holder.panoramaIcon.setLayoutParams(burstParams);
+            burstParams = new FrameLayout.LayoutParams(burstParams);
             burstParams.width = imageSize * 9 / 25;
             holder.videoTime.setLayoutParams(burstParams);
 
@@ -701,9 +702,9 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
 
 
             LinearLayout.LayoutParams loadingImageParams = new LinearLayout.LayoutParams(holder.loadingImage.getLayoutParams());
-            videoIconParams.gravity = Gravity.CENTER;
-            videoIconParams.height = imageSize * 9 / 35;
-            videoIconParams.width = imageSize * 9 / 35;
+            loadingImageParams.gravity = Gravity.CENTER;
+            loadingImageParams.height = imageSize * 9 / 35;
+            loadingImageParams.width = imageSize * 9 / 35;
             holder.loadingImage.setLayoutParams(loadingImageParams);
 
             convertView.setTag(holder);

@@ -1,0 +1,71 @@
+package com.cytaren.abilitysnsmanager.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import java.util.ArrayList;
+
+import GeneralFunction.file.FileUtils;
+
+/**
+ * Hands a ShareInfo to another app: the platform's own app (8192 Facebook, 8193 YouTube, 8194
+ * LINE) or, for 8204 and a platform left unset, the system's share chooser. Share type 4096 sends
+ * the one file path, 4098 videos, 4097 and 4101 images.
+ */
+public class SnsManager {
+    private Activity activity;
+
+    public void init(Activity activity) {
+        this.activity = activity;
+    }
+
+    public String getPackageName(int platform) {
+        switch (platform) {
+            case 8192: return "com.facebook.katana";
+            case 8193: return "com.google.android.youtube";
+            case 8194: return "jp.naver.line.android";
+            default: return null;
+        }
+    }
+
+    public boolean isAppInstalled(int platform) {
+        String name = getPackageName(platform);
+        if (name == null) return true;
+        try {
+            activity.getPackageManager().getPackageInfo(name, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void share(ShareInfo info, Activity context, Activity activity) {
+        ArrayList<Uri> uris = info.getShareType() == 4098 ? info.getVideoUris() : info.getImageUris();
+        String type = info.getShareType() == 4098 ? "video/*" : "image/*";
+        if (info.getShareType() == 4096 && info.getFilePath() != null) {
+            uris = new ArrayList<>();
+            uris.add(FileUtils.getUri(context, info.getFilePath()));
+            type = info.getFilePath().toLowerCase().endsWith(".mp4") ? "video/*" : "image/*";
+        }
+        if (uris == null || uris.isEmpty()) return;
+
+        Intent intent;
+        if (uris.size() > 1) {
+            intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        } else {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        }
+        intent.setType(type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        String name = getPackageName(info.getPlatform());
+        if (name != null) {
+            intent.setPackage(name);
+            activity.startActivity(intent);
+        } else {
+            activity.startActivity(Intent.createChooser(intent, null));
+        }
+    }
+}
