@@ -75,7 +75,8 @@ public class StickyGridHeadersGridView extends GridView {
     public void setNumColumns(int numColumns) {
         columns = Math.max(1, numColumns);
         super.setNumColumns(columns);
-        cells.rebuild();
+        if (cells != null)
+            cells.rebuild();
     }
 
     public void setAreHeadersSticky(boolean sticky) {
