@@ -40,6 +40,8 @@ import ability.message.status.BleScanStartRequest;
 import ability.message.status.BleScanUpdate;
 import ability.message.status.WfdInitEvent;
 import ability.message.status.WfdRequestAlt;
+import ability.message.status.WifiConnectWithTimeout;
+import ability.message.status.WifiInitRequest;
 import GeneralFunction.events.message.types.camera.setting.ImageSettingMessage;
 import app.ability.remote.message.DownloadRequest;
 import app.ble.device.model.BleDevice;
@@ -63,6 +65,7 @@ public class AbilityInterfaceTest {
                 .putInt("port", camera.getPort()).commit();
         resetAbilityInterface();
         ConnectionStatus.getInstance().setWfdConnected(false);
+        ConnectionStatus.getInstance().setWifiConnected(false);
         ability = AbilityInterface.initialize(context, events::add);
     }
 
@@ -140,6 +143,16 @@ public class AbilityInterfaceTest {
         assertTrue(ability.isWifiOrWfdConnected());
         assertEquals(2, ability.getDscType());
         assertTrue(ability.isWifiFeatureEnabled(0x2316));
+    }
+
+    @Test
+    public void wifiInitAndConnectBringTheAccessPointLinkUp() throws Exception {
+        ability.sendMessage(new WifiInitRequest());
+        await(368);
+        ability.sendMessage(new WifiConnectWithTimeout(StandInCamera.NAME, "12345678", 30000));
+        assertEquals(0, await(370).getResultCode());
+        assertTrue(ability.isWifiOrWfdConnected());
+        assertTrue(ConnectionStatus.getInstance().isWifiConnected());
     }
 
     @Test
