@@ -25,7 +25,7 @@ import ui_Controller.GeneralWidget.GeneralTitleBar;
 import ui_Controller.GeneralWidget.GeneralWebLayout;
 import ui_Controller.UI_About.menu.item.MenuItem;
 import ui_Controller.UI_About.presenter.AboutPresenter;
-import ui_Controller.UI_About.presenter.adapter.SettingsAdapter;
+import ui_Controller.UI_About.settings.SettingsAdapter;
 
 public class UI_AboutController<UI_ModeMain> extends BaseActivity {
 
@@ -97,7 +97,7 @@ public class UI_AboutController<UI_ModeMain> extends BaseActivity {
         //App name text view
         TextView appName = new TextView(this);
         appName.setGravity(Gravity.CENTER);
-        appName.setText(getResources().getString(com.cytaren.gllib.R.string.app_name));
+        appName.setText(getResources().getString(R.string.app_name));
         appName.setTextSize(15);
         appName.setTypeface(null, Typeface.BOLD);
         // One twelfth of the width, e.g. 90 px on a 1080 px screen; the version line reuses these

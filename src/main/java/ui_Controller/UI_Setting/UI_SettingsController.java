@@ -22,7 +22,7 @@ import ui_Controller.GeneralWidget.LoadingOverlay;
 import ui_Controller.UI_Setting.listener.SettingsListener;
 import ui_Controller.UI_Setting.presenter.SettingsPresenter;
 import ui_Controller.UI_Setting.adapter.RadioAdapter;
-import ui_Controller.UI_Setting.presenter.adapter.SettingsAdapter;
+import ui_Controller.UI_Setting.adapter.SettingsAdapter;
 import ui_Controller.UI_Setting.menu.SettingsMenuBuilder;
 import ui_Controller.UI_Setting.setting.model.SettingItem;
 
@@ -66,7 +66,7 @@ public class UI_SettingsController extends BaseActivity implements AdapterView.O
         // so menu navigation is handled in one place.
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onLeftKeyClick() {
+            public void onClick2() {
                 UI_SettingsController.this.presenter.onBackPressed();
             }
         });
@@ -75,7 +75,7 @@ public class UI_SettingsController extends BaseActivity implements AdapterView.O
         this.subTitleBar.showBackButton();
         this.subTitleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onLeftKeyClick() {
+            public void onClick2() {
                 UI_SettingsController.this.presenter.onBackPressed();
             }
         });

@@ -1,12 +1,15 @@
 package ui_Controller.manager;
 
 import GeneralFunction.e.bundle.ActivityMessage;
+import GeneralFunction.e.request.ActionRequest;
+import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 
 import android.content.Context;
 import android.content.Intent;
 
 import ability.message.RemoteMessages;
+import app.ability.AbilityInterface;
 
 /**
  * The app's router, made once by UI_ModeMain. Every bus event, and the init event 13056, comes to
@@ -42,6 +45,13 @@ public class MessageManager {
                     startScreen((ActivityMessage) event);
                 }
                 break;
+            case 13313:
+                // A camera mode switch. Type 0 (settings, gallery) puts the camera in its idle
+                // mode, live view off (0x2010); its done event is answered in handleResponse.
+                if (event instanceof ActionRequest && ((ActionRequest) event).type == 0) {
+                    AbilityInterface.getInstance().sendMessage(new RemoteMessages.CommandMessage(0x2010));
+                }
+                break;
             default:
                 // The connection handlers take the camera, file and online-video requests here by
                 // code group (issue 4); other codes are for the screens alone.
@@ -54,6 +64,10 @@ public class MessageManager {
      * returns. The connection handlers get the responses here (issue 4).
      */
     public void handleResponse(RemoteMessages.Response response) {
+        // The camera is in its idle mode: a mode switch of type 0 is done (13329 + type).
+        if (response.getMessageId() == 0x2110) {
+            EventBusHelper.post2(new EventMessage(13329));
+        }
     }
 
     /** The screen each ActivityMessage request code opens. */

@@ -2,7 +2,9 @@ package ability.protocol.commands;
 
 import ability.message.RemoteMessages.CommandMessage;
 
-/** Tells the camera the first warning is on screen (0x2090). */
+/** Formats the camera's SD card. The camera answers 0x2101 when it is done. */
 public class FirstWarningCommand extends CommandMessage {
-    public FirstWarningCommand() { super(0x2090); }
+    public FirstWarningCommand() {
+        super(0x2001);
+    }
 }

@@ -2,7 +2,9 @@ package ability.protocol.commands;
 
 import ability.message.RemoteMessages.CommandMessage;
 
-/** Tells the camera the second warning is on screen (0x2091). */
+/** Resets the camera's settings to their defaults. The camera answers 0x2100 when it is done. */
 public class SecondWarningCommand extends CommandMessage {
-    public SecondWarningCommand() { super(0x2091); }
+    public SecondWarningCommand() {
+        super(0x2000);
+    }
 }

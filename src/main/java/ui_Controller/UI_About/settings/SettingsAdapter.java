@@ -67,6 +67,13 @@ public class SettingsAdapter extends BaseAdapter
     }
 
     @Override
+    public int getViewTypeCount()
+    {
+        // Row types are 2 and 3, so the count must cover 0 to 3.
+        return 4;
+    }
+
+    @Override
     public View getView(int i, View view, ViewGroup viewGroup)
     {
         // The recycled view is ignored, so every call inflates a new row.

@@ -51,7 +51,7 @@ public class SettingsAdapter extends BaseAdapter
         this.unlocked = AbilityInterface.getInstance().isWifiOrWfdConnected();
         // Derived from screen width / 25 using integer division. For example, 1080 px wide gives
         // 43 px, which is then converted to sp.
-        textSize = GeneralFunction.ui.display.ScreenAdapter.pxToSp(context, context.getResources().getDisplayMetrics().widthPixels / 25);
+        textSize = GeneralFunction.display.ScreenAdapter.pxToSp(context, context.getResources().getDisplayMetrics().widthPixels / 25);
     }
 
     public void setUnlocked(boolean unlocked)
@@ -83,6 +83,13 @@ public class SettingsAdapter extends BaseAdapter
     {
         // The view type is the same getMax() value that buildView uses to choose the layout.
         return items.get(position).getMax();
+    }
+
+    @Override
+    public int getViewTypeCount()
+    {
+        // Row types 0 to 3, as in buildView.
+        return 4;
     }
 
     @Override

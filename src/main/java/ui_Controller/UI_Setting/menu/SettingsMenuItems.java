@@ -2,7 +2,7 @@ package ui_Controller.UI_Setting.menu;
 
 import app.ability.AbilityInterface;
 import app.ability.SettingIdResolver;
-import app.log.DebugLog;
+import app.log.Logger;
 
 import com.medion.panorama360.R;
 
@@ -117,7 +117,7 @@ class SettingsMenuItems {
     }
 
     private void initItems() {
-        DebugLog.log("[CP] initMainlistItem", 1);
+        Logger.logVerbose("[CP] initMainlistItem", 1);
         // Main items must exist before populateChildren walks root.children.
         this.addMainItems();
         this.populateChildren();
@@ -182,7 +182,7 @@ class SettingsMenuItems {
                         continue;
                     default:
                         // Any other type is logged and the item is left out.
-                        DebugLog.log("[CP] ERROR!!! unkown type of id 0x" + Integer.toHexString(id), 1);
+                        Logger.logVerbose("[CP] ERROR!!! unkown type of id 0x" + Integer.toHexString(id), 1);
                         continue;
                 }
             }

@@ -3,8 +3,8 @@ package ui_Controller.UI_Setting.presenter;
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.messages.types.command.action.ActionMessage;
 import GeneralFunction.e.bundle.ActivityMessage;
+import GeneralFunction.e.request.ActionRequest;
 import GeneralFunction.file.FileUtils;
 import GeneralFunction.prefs.PrefsUtil;
 
@@ -62,13 +62,13 @@ public class SettingsPresenter implements SettingsListCallback {
 	}
 
 	public void onCloseSettings() {
-		controller.closeSettings();
+		controller.initViews();
 		// The device is told about closing only while a Wi-Fi or WFD link is up.
 		if (!AbilityInterface.getInstance().isWifiOrWfdConnected()) {
 			return;
 		}
-		controller.onCloseWhileConnected();
-		EventBusHelper.post2(new ActionMessage(0, 0, 0, null));
+		controller.showLoading();
+		EventBusHelper.post2(new ActionRequest(0, 0, 0, null));
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class SettingsPresenter implements SettingsListCallback {
 		log("setValueToCamera_lIndex: " + lIndex, 3);
 		// The row's index is stored and the view refreshed before the command is sent.
 		items.get(currentIndex).setIndex(lIndex);
-		controller.refreshView();
+		controller.refresh();
 
 		switch (items.get(currentIndex).getValue()) {
 		case 0:
@@ -225,13 +225,13 @@ public class SettingsPresenter implements SettingsListCallback {
 			updateSetting(position, items.get(position).getIndex());
 			break;
 		case 8:
-			controller.showFormatDialog();
+			controller.showFirstDialog();
 			break;
 		case 9:
-			controller.showAlternateFormatDialog();
+			controller.showSecondDialog();
 			break;
 		case 10:
-			controller.showFactoryResetDialog();
+			controller.showThirdDialog();
 			break;
 		case 11:
 			openAboutScreen();
@@ -242,14 +242,14 @@ public class SettingsPresenter implements SettingsListCallback {
 	}
 
 	public void showFirstWarning() {
-		controller.showMessage(R.string.message_02_03);
+		controller.showLoading(R.string.message_02_03);
 		AbilityInterface.getInstance().sendMessage(new FirstWarningCommand());
 		// While the flag is 16387 or 16388, onBackPressed ignores the back key.
 		ScreenSettings.getInstance().setFlags(16387);
 	}
 
 	public void showSecondWarning() {
-		controller.showMessage(R.string.message_02_04);
+		controller.showLoading(R.string.message_02_04);
 		AbilityInterface.getInstance().sendMessage(new SecondWarningCommand());
 		ScreenSettings.getInstance().setFlags(16388);
 	}
@@ -302,14 +302,14 @@ public class SettingsPresenter implements SettingsListCallback {
 			deleteFile(PathConfig.rootPath + "QuickView.jpg");
 			EventBusHelper.post2(new EventMessage(13066));
 			ScreenSettings.getInstance().setFlags(16385);
-			controller.refreshView();
-			controller.onOperationDone();
+			controller.refresh();
+			controller.hideLoading();
 			break;
 		case 12838:
-			controller.onConnectionError();
+			controller.resetMenu();
 			break;
 		case 13329:
-			controller.onOperationDone();
+			controller.hideLoading();
 			break;
 		case 13585:
 			ScreenSettings.getInstance().setFlags(16385);
@@ -317,13 +317,13 @@ public class SettingsPresenter implements SettingsListCallback {
 			ScreenSettings.getInstance().reset();
 			refreshValues();
 			AppState.getInstance().setEnabled(false);
-			controller.refreshView();
+			controller.refresh();
 			// new Handler() binds to the calling thread's looper, so this event must arrive on a
 			// looper thread. onOperationDone runs 500 ms after the refresh.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					controller.onOperationDone();
+					controller.hideLoading();
 				}
 			}, 500L);
 			break;
@@ -334,8 +334,10 @@ public class SettingsPresenter implements SettingsListCallback {
 
 	@Override
 	public void onItemsLoaded(ArrayList<SettingItem> lItems) {
-		// Keeps the root list; applyValue, selectItem and onItemToggled index into it.
+		// Keeps the root list; applyValue, selectItem and onItemToggled index into it. The rows
+		// take the stored values, as the menu tree keeps those it had when it was built.
 		items = lItems;
+		refreshValues();
 
 		itemListView.showItems(lItems);
 		itemListView.refresh();
@@ -347,7 +349,7 @@ public class SettingsPresenter implements SettingsListCallback {
 		// The sub-list is shown but not stored; items still refers to the root list.
 		subView.updateItems(lItems);
 		subView.refresh();
-		controller.setSelectedPosition(lSelectedPosition);
+		controller.setSubMenuTitle(lSelectedPosition);
 	}
 
 	public void loadSettings() {

@@ -1,0 +1,269 @@
+package ui_Controller.UI_Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.medion.panorama360.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import GeneralFunction.e.bundle.ActivityMessage;
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
+import GeneralFunction.prefs.PrefsUtil;
+import ability.events.wifi.control.ConnectionStatus;
+import ability.message.RemoteMessages.Response;
+import ability.message.ble.DeviceInfoRequest;
+import ability.message.ble.WfdConnectRequest;
+import ability.message.ble.WfdModeRequest;
+import ability.message.status.BleConnectRequest;
+import ability.message.status.BleInitRequest;
+import ability.message.status.BleScanStartRequest;
+import ability.message.status.WfdInitEvent;
+import ability.message.status.WfdRequestAlt;
+import ability.state.device.info.BleFeatureRegistry;
+import ability.state.device.info.WifiFeatureRegistry;
+import app.ability.AbilityInterface;
+import camera.StandInCamera;
+import ui_Controller.UI_About.UI_AboutController;
+import ui_Controller.config.PathConfig;
+import ui_Controller.manager.MessageManager;
+import ui_Controller.settings.ScreenSettings;
+import ui_Controller.UI_Setting.setting.model.SettingItem;
+
+/** The settings screen with the stand-in camera over Wi-Fi Direct, or with no link. */
+@RunWith(RobolectricTestRunner.class)
+public class UI_SettingsControllerTest {
+    private final List<EventMessage> posted = new CopyOnWriteArrayList<>();
+    private StandInCamera camera;
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenSettings.getInstance().reset();
+        ScreenSettings.getInstance().setFlags(16385);
+        WifiFeatureRegistry.getInstance().setFeatures(null);
+        BleFeatureRegistry.getInstance().setFeatures(null);
+        EventBusHelper.register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBusHelper.unregister(this);
+        if (camera != null) {
+            camera.close();
+        }
+    }
+
+    @Subscribe
+    public void onEvent(EventMessage event) {
+        posted.add(event);
+    }
+
+    /** The request code of the last navigation request. */
+    private int requested() {
+        int code = -1;
+        for (EventMessage e : posted) {
+            if (e instanceof ActivityMessage) {
+                code = ((ActivityMessage) e).requestCode;
+            }
+        }
+        return code;
+    }
+
+    /** A new camera link, as UI_ModeMain makes it, brought up to Wi-Fi Direct with the stand-in. */
+    static StandInCamera connect() throws Exception {
+        StandInCamera camera = new StandInCamera(0);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
+        Field instance = AbilityInterface.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConnectionStatus.getInstance().setWfdConnected(false);
+        LinkedBlockingQueue<Response> responses = new LinkedBlockingQueue<>();
+        MessageManager manager = MessageManager.getInstance(context);
+        AbilityInterface ability = AbilityInterface.initialize(context, response -> {
+            responses.add(response);
+            manager.handleResponse(response);
+        });
+        ability.sendMessage(new BleInitRequest());
+        await(responses, 289);
+        ability.sendMessage(new BleScanStartRequest().setActive(true));
+        await(responses, 292);
+        ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
+        await(responses, 294);
+        ability.sendMessage(new DeviceInfoRequest("6.0", "127.0.0.1", camera.getPort()));
+        await(responses, 4576);
+        ability.sendMessage(new WfdModeRequest(true));
+        await(responses, 4591);
+        ability.sendMessage(new WfdRequestAlt());
+        String address = ((WfdInitEvent) await(responses, 352)).getAddress();
+        ability.sendMessage(new WfdConnectRequest(address));
+        await(responses, 357);
+        assertTrue(ability.isWifiOrWfdConnected());
+        return camera;
+    }
+
+    private static Response await(LinkedBlockingQueue<Response> responses, int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Response r;
+        while ((r = responses.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            if (r.getMessageId() == id) {
+                return r;
+            }
+        }
+        throw new AssertionError("no response " + id);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out: " + what);
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Opens the screen; with a link, the entry handshake (13313, answered 13329) ends the loading. */
+    static UI_SettingsController open() throws InterruptedException {
+        UI_SettingsController screen = Robolectric.buildActivity(UI_SettingsController.class).setup().get();
+        waitFor("entry handshake", () -> !loading(screen));
+        return screen;
+    }
+
+    static boolean loading(UI_SettingsController screen) {
+        return ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() > 1;
+    }
+
+    private static ListView list(UI_SettingsController screen, int id) {
+        ListView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** The main-menu row of the setting with this id. */
+    static View row(UI_SettingsController screen, int settingId) {
+        ListView list = list(screen, R.id.LV_setting_mainMenu);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SettingItem) list.getItemAtPosition(i)).getValue() == settingId) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void click(UI_SettingsController screen, int settingId) {
+        ListView list = list(screen, R.id.LV_setting_mainMenu);
+        View row = row(screen, settingId);
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pick(UI_SettingsController screen, int option) {
+        ListView list = list(screen, R.id.LV_setting_subMenu);
+        list.performItemClick(list.getChildAt(option), option, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String detail(UI_SettingsController screen, int settingId) {
+        return ((TextView) row(screen, settingId).findViewById(R.id.TV_settings_detail_item_detail)).getText().toString();
+    }
+
+    private static Switch toggle(UI_SettingsController screen, int settingId) {
+        return row(screen, settingId).findViewById(R.id.SW_settings_switch_item_title);
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void eachCameraSettingReachesTheCameraAndShowsAfterReopening() throws Exception {
+        camera = connect();
+        camera.set("cf_wdr", "switch", "on");
+        UI_SettingsController screen = open();
+        int[][] picks = {{0, 2}, {1, 3}, {2, 2}, {3, 1}, {4, 0}};
+        for (int[] p : picks) {
+            click(screen, p[0]);
+            assertTrue(screen.findViewById(R.id.LL_setting_subMenu).isShown());
+            pick(screen, p[1]);
+            screen.onBackPressed();
+            assertFalse(screen.findViewById(R.id.LL_setting_subMenu).isShown());
+        }
+        toggle(screen, 5).setChecked(false);
+        toggle(screen, 6).setChecked(true);
+        toggle(screen, 7).setChecked(false);
+        waitFor("self-timer", () -> "5".equals(camera.get("cf_selftimer", "selftimer_value")));
+        waitFor("ISO", () -> "400".equals(camera.get("cf_iso", "val")));
+        waitFor("time-lapse", () -> "30".equals(camera.get("cf_interval_rec_interval_time", "val")));
+        waitFor("photo size", () -> "29".equals(camera.get("cf2_photo_resolution", "val")));
+        waitFor("video size", () -> "UHD".equals(camera.get("cf_video_setting", "resolution")));
+        waitFor("WDR", () -> "off".equals(camera.get("cf_wdr", "switch")));
+        waitFor("shutter sound", () -> "off".equals(camera.get("cf_shutter_sound", "val")));
+        // PIP stays with the app, for live view to read.
+        assertEquals(0, ScreenSettings.getInstance().getOffset());
+        assertEquals("off", camera.get("cf_pip_mode", "val"));
+
+        screen.onBackPressed();
+        assertEquals(8192, requested());
+        UI_SettingsController again = open();
+        assertEquals("5 s", detail(again, 0));
+        assertEquals("400", detail(again, 1));
+        assertEquals("30 s", detail(again, 2));
+        assertEquals("Medium", detail(again, 3));
+        assertEquals("3840×1920, 30 fps", detail(again, 4));
+        assertFalse(toggle(again, 5).isChecked());
+        assertTrue(toggle(again, 6).isChecked());
+        assertFalse(toggle(again, 7).isChecked());
+    }
+}
