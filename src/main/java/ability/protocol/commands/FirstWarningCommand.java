@@ -2,9 +2,7 @@ package ability.protocol.commands;
 
 import ability.message.RemoteMessages.CommandMessage;
 
-/** Formats the camera's SD card. The camera answers 0x2101 when it is done. */
+/** Formats the camera's SD card (0x2001; done 0x2101, which the app reports as 13584). */
 public class FirstWarningCommand extends CommandMessage {
-    public FirstWarningCommand() {
-        super(0x2001);
-    }
+    public FirstWarningCommand() { super(0x2001); }
 }

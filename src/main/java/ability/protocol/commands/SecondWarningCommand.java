@@ -2,9 +2,7 @@ package ability.protocol.commands;
 
 import ability.message.RemoteMessages.CommandMessage;
 
-/** Resets the camera's settings to their defaults. The camera answers 0x2100 when it is done. */
+/** Resets the camera's settings (0x2000; done 0x2100, which the app reports as 13585). */
 public class SecondWarningCommand extends CommandMessage {
-    public SecondWarningCommand() {
-        super(0x2000);
-    }
+    public SecondWarningCommand() { super(0x2000); }
 }
