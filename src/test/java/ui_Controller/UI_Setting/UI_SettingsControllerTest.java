@@ -75,6 +75,7 @@ public class UI_SettingsControllerTest {
         WifiFeatureRegistry.getInstance().setFeatures(null);
         BleFeatureRegistry.getInstance().setFeatures(null);
         EventBusHelper.register(this);
+        link();
     }
 
     @After
@@ -101,21 +102,28 @@ public class UI_SettingsControllerTest {
         return code;
     }
 
-    /** A new camera link, as UI_ModeMain makes it, brought up to Wi-Fi Direct with the stand-in. */
-    static StandInCamera connect() throws Exception {
-        StandInCamera camera = new StandInCamera(0);
+    private final LinkedBlockingQueue<Response> responses = new LinkedBlockingQueue<>();
+
+    /** A new camera link, with no camera yet, whose responses go to MessageManager as in UI_ModeMain. */
+    private void link() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
         Field instance = AbilityInterface.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         ConnectionStatus.getInstance().setWfdConnected(false);
-        LinkedBlockingQueue<Response> responses = new LinkedBlockingQueue<>();
         MessageManager manager = MessageManager.getInstance(context);
-        AbilityInterface ability = AbilityInterface.initialize(context, response -> {
+        AbilityInterface.initialize(context, response -> {
             responses.add(response);
             manager.handleResponse(response);
         });
+    }
+
+    /** Brings the link up to Wi-Fi Direct with the stand-in camera. */
+    private void connect() throws Exception {
+        camera = new StandInCamera(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit()
+                .putInt("port", camera.getPort()).commit();
+        AbilityInterface ability = AbilityInterface.getInstance();
         ability.sendMessage(new BleInitRequest());
         await(responses, 289);
         ability.sendMessage(new BleScanStartRequest().setActive(true));
@@ -131,7 +139,6 @@ public class UI_SettingsControllerTest {
         ability.sendMessage(new WfdConnectRequest(address));
         await(responses, 357);
         assertTrue(ability.isWifiOrWfdConnected());
-        return camera;
     }
 
     private static Response await(LinkedBlockingQueue<Response> responses, int id) throws InterruptedException {
@@ -152,7 +159,7 @@ public class UI_SettingsControllerTest {
                 throw new AssertionError("timed out: " + what);
             }
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -203,6 +210,12 @@ public class UI_SettingsControllerTest {
         return ((TextView) row(screen, settingId).findViewById(R.id.TV_settings_detail_item_detail)).getText().toString();
     }
 
+    private static int title(UI_SettingsController screen, int settingId) {
+        View row = row(screen, settingId);
+        TextView title = row.findViewById(R.id.TV_settings_detail_item_title);
+        return (title != null ? title : (TextView) row.findViewById(R.id.TV_settings_next_item_title)).getCurrentTextColor();
+    }
+
     private static Switch toggle(UI_SettingsController screen, int settingId) {
         return row(screen, settingId).findViewById(R.id.SW_settings_switch_item_title);
     }
@@ -229,7 +242,7 @@ public class UI_SettingsControllerTest {
 
     @Test
     public void eachCameraSettingReachesTheCameraAndShowsAfterReopening() throws Exception {
-        camera = connect();
+        connect();
         camera.set("cf_wdr", "switch", "on");
         UI_SettingsController screen = open();
         int[][] picks = {{0, 2}, {1, 3}, {2, 2}, {3, 1}, {4, 0}};
@@ -265,5 +278,88 @@ public class UI_SettingsControllerTest {
         assertFalse(toggle(again, 5).isChecked());
         assertTrue(toggle(again, 6).isChecked());
         assertFalse(toggle(again, 7).isChecked());
+    }
+
+    @Test
+    public void formatAndResetRunToTheirDoneEvents() throws Exception {
+        connect();
+        File quickView = new File(PathConfig.rootPath + "QuickView.jpg");
+        quickView.getParentFile().mkdirs();
+        assertTrue(quickView.createNewFile());
+        UI_SettingsController screen = open();
+        click(screen, 8);
+        confirm();
+        assertTrue(text(screen.findViewById(android.R.id.content)).contains("Formatting"));
+        assertEquals(16387, ScreenSettings.getInstance().getFlags());
+        waitFor("format done", () -> !loading(screen));
+        assertFalse(quickView.exists());
+        assertTrue(posted.stream().anyMatch(e -> e.getCode() == 13066));
+        assertEquals(16385, ScreenSettings.getInstance().getFlags());
+
+        camera.set("cf_iso", "val", "800");
+        ScreenSettings.getInstance().setContrast(4);
+        click(screen, 9);
+        confirm();
+        assertTrue(text(screen.findViewById(android.R.id.content)).contains("Resetting"));
+        waitFor("reset done", () -> !loading(screen));
+        assertEquals("auto", camera.get("cf_iso", "val"));
+        assertEquals("Auto", detail(screen, 1));
+        assertEquals(16385, ScreenSettings.getInstance().getFlags());
+    }
+
+    @Test
+    public void resetDialogsClearsTheStoredAnswersWithoutALink() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("KEY_DIALOG", Context.MODE_PRIVATE).edit()
+                .putBoolean("shareUseSnsDontAsk", true).putBoolean("shareMobileDontAsk", true).commit();
+        UI_SettingsController screen = open();
+        click(screen, 10);
+        confirm();
+        assertTrue(PrefsUtil.getDialogPrefs(screen).getAll().isEmpty());
+        click(screen, 11);
+        assertEquals(17152, requested());
+        assertEquals(UI_AboutController.class.getName(),
+                Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsAreLockedWithoutALinkAndLeftOutWithoutTheirFeature() throws Exception {
+        UI_SettingsController screen = open();
+        click(screen, 0);
+        assertFalse(screen.findViewById(R.id.LL_setting_subMenu).isShown());
+        assertEquals(0xFFC0C0C0, title(screen, 0));
+        assertEquals(0xFF2B2B2B, title(screen, 11));
+
+        WifiFeatureRegistry.getInstance().setFeatures(List.of(0x2026));
+        BleFeatureRegistry.getInstance().setFeatures(List.of(0x100C));
+        UI_SettingsController filtered = open();
+        assertNull(row(filtered, 0));
+        assertTrue(row(filtered, 1) != null && row(filtered, 9) != null && row(filtered, 6) != null);
+        assertNull(row(filtered, 8));
+        assertTrue(row(filtered, 10) != null && row(filtered, 11) != null);
+    }
+
+    @Test
+    public void backLeavesTheSubMenuThenTheScreenAndWifiLossLocksTheMainMenu() throws Exception {
+        connect();
+        ScreenSettings.getInstance().setVolume(1);
+        UI_SettingsController screen = open();
+        assertEquals("10 s", detail(screen, 2));
+        click(screen, 2);
+        assertTrue(screen.findViewById(R.id.LL_setting_subMenu).isShown());
+        screen.onBackPressed();
+        assertTrue(screen.findViewById(R.id.LL_setting_mainMenu).isShown());
+        assertEquals(-1, requested());
+        screen.onBackPressed();
+        assertEquals(8192, requested());
+
+        click(screen, 2);
+        EventBusHelper.post2(new EventMessage(12838));
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.findViewById(R.id.LL_setting_subMenu).isShown());
+        assertTrue(screen.findViewById(R.id.LL_setting_mainMenu).isShown());
+        // The rows are locked and the camera values go back to their defaults.
+        assertEquals(0xFFC0C0C0, title(screen, 2));
+        assertEquals("60 s", detail(screen, 2));
     }
 }
