@@ -45,6 +45,11 @@ public class UI_AboutControllerTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static void press(int button) {
+        dialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void eachRowOpensItsPageOrDialogAndBackReturnsToSettings() {
         UI_AboutController about = Robolectric.buildActivity(UI_AboutController.class).setup().get();
@@ -57,10 +62,11 @@ public class UI_AboutControllerTest {
         // No store on the device: its dialog, whose "Settings" opens the system settings.
         click(list, 0);
         assertTrue(dialog().isShowing());
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(about).getNextStartedActivity().getAction());
         // With a store, the app's store page.
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
         market.addDataScheme("market");
         ComponentName store = new ComponentName("store", "store.Details");
         shadowOf(about.getPackageManager()).addActivityIfNotPresent(store);
@@ -85,7 +91,7 @@ public class UI_AboutControllerTest {
         // Exit clears the reminder answers and ends the process.
         PrefsUtil.getReminderPrefsEditor(about).putBoolean("reminder", true).commit();
         click(list, 4);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(PrefsUtil.getReminderPrefs(about).getAll().isEmpty());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 

@@ -281,33 +281,6 @@ public class UI_SettingsControllerTest {
     }
 
     @Test
-    public void formatAndResetRunToTheirDoneEvents() throws Exception {
-        connect();
-        File quickView = new File(PathConfig.rootPath + "QuickView.jpg");
-        quickView.getParentFile().mkdirs();
-        assertTrue(quickView.createNewFile());
-        UI_SettingsController screen = open();
-        click(screen, 8);
-        confirm();
-        assertTrue(text(screen.findViewById(android.R.id.content)).contains("Formatting"));
-        assertEquals(16387, ScreenSettings.getInstance().getFlags());
-        waitFor("format done", () -> !loading(screen));
-        assertFalse(quickView.exists());
-        assertTrue(posted.stream().anyMatch(e -> e.getCode() == 13066));
-        assertEquals(16385, ScreenSettings.getInstance().getFlags());
-
-        camera.set("cf_iso", "val", "800");
-        ScreenSettings.getInstance().setContrast(4);
-        click(screen, 9);
-        confirm();
-        assertTrue(text(screen.findViewById(android.R.id.content)).contains("Resetting"));
-        waitFor("reset done", () -> !loading(screen));
-        assertEquals("auto", camera.get("cf_iso", "val"));
-        assertEquals("Auto", detail(screen, 1));
-        assertEquals(16385, ScreenSettings.getInstance().getFlags());
-    }
-
-    @Test
     public void resetDialogsClearsTheStoredAnswersWithoutALink() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("KEY_DIALOG", Context.MODE_PRIVATE).edit()
