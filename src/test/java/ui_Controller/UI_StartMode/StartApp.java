@@ -43,6 +43,10 @@ public class StartApp {
         System.out.println("Application: " + app.getClass().getName());
         // The user grants storage when the launch screen asks for it.
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The camera is the stand-in (stubs/camera), reached at the port the camera_link preferences name.
+        camera.StandInCamera standIn = new camera.StandInCamera(0);
+        app.getSharedPreferences("camera_link", 0).edit().putInt("port", standIn.getPort()).commit();
+        System.out.println("Camera: " + camera.StandInCamera.NAME + " on port " + standIn.getPort());
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
