@@ -568,16 +568,25 @@ class LiveBroadcastPresenter implements BroadcastService {
             }
 
             @Override
-            public void onBitrate(int rate) {
-                Log.e("AAAAA ", "onBroadcastStartError:" + rate + " " + CameraSession.getInstance().getMode());
-                getListener().onResult(false);
-                updateLiveViewState();
+            public void onBitrate(final int rate) {
+                // Reported on the UI thread, as the other results are, since the page shows a
+                // dialog for it.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.e("AAAAA ", "onBroadcastStartError:" + rate + " " + CameraSession.getInstance().getMode());
+                        getListener().onResult(false);
+                        // The clean-up below reports to no page, so the failure stands.
+                        setListener(new LiveViewCallback() { });
+                        updateLiveViewState();
 
-                if (CameraSession.getInstance().getMode() == 0) {
-                    delayedRetry(getListener());
-                } else {
-                    delayedDefault(getListener());
-                }
+                        if (CameraSession.getInstance().getMode() == 0) {
+                            delayedRetry(getListener());
+                        } else {
+                            delayedDefault(getListener());
+                        }
+                    }
+                });
             }
 
             @Override
