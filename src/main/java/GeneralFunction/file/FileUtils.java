@@ -26,7 +26,8 @@ import java.util.Locale;
 /**
  * File names, paths and file work for the gallery and the camera's files. A camera file's path
  * uses "/" in the app and "\" on the camera; the browsing copy of a camera file (its quick view)
- * lies in PathConfig.quickViewPath under the same file name.
+ * lies in PathConfig.quickViewPath under the same file name in lower case, as the app's downloads
+ * name their files.
  */
 public class FileUtils {
 
@@ -82,7 +83,7 @@ public class FileUtils {
 
     /** Where the browsing copy of a camera file lies. */
     public static String toLocalPath(String cameraPath) {
-        return PathConfig.quickViewPath + getFileName(cameraPath);
+        return PathConfig.quickViewPath + getFileName(cameraPath).toLowerCase(Locale.US);
     }
 
     public static String getThumbPath(String cameraPath) {

@@ -27,7 +27,7 @@ import app.ability.remote.message.FileListUpdateMessage;
 import app.ability.remote.message.ProgressMessage;
 import app.ability.remote.message.ReadRequest;
 
-import base.message.MessageWrapper;
+import com.cytaren.abilitybroadcastsdk.util.MessageWrapper;
 
 import ui_Controller.config.PathConfig;
 
@@ -170,7 +170,7 @@ public class FileControlWorker implements ConnectionObserver {
     }
 
     private void sendDelayed(MessageWrapper message, long delay) {
-        handler.sendMessageDelayed(message.toMessage(), delay);
+        handler.sendMessageDelayed(message.getMessage(), delay);
     }
 
     /**
@@ -218,9 +218,9 @@ public class FileControlWorker implements ConnectionObserver {
                 }
 
                 // Backslashes are turned into slashes before taking the file name. The cached
-                // QuickView.jpg is then copied under the quick view entry's name.
+                // QuickView.jpg is then copied under the quick view entry's name in lower case.
                 String quickViewName = fileListMessage.getQuickViewEntry().path.replace("\\", "/");
-                quickViewName = FileUtils.getFileName(quickViewName);
+                quickViewName = FileUtils.getFileName(quickViewName).toLowerCase();
                 String srcQuickViewPath = PathConfig.quickViewPath + quickViewName;
                 saveQuickView(srcQuickViewPath);
 
@@ -252,7 +252,7 @@ public class FileControlWorker implements ConnectionObserver {
                 }
 
                 String quickViewName = fileListUpdateMessage.getQuickViewEntry().path.replace("\\", "/");
-                quickViewName = FileUtils.getFileName(quickViewName);
+                quickViewName = FileUtils.getFileName(quickViewName).toLowerCase();
                 String srcQuickViewPath = PathConfig.quickViewPath + quickViewName;
                 saveQuickView(srcQuickViewPath);
 
@@ -308,7 +308,7 @@ public class FileControlWorker implements ConnectionObserver {
                         ArrayList<MediaFile> tmpFiles = new ArrayList<>();
                         mode = MODE_DOWNLOAD_FILES;
                         pendingList.clear();
-                        ArrayList<?> downloadList = (ArrayList<?>) message.getPayload();
+                        ArrayList<?> downloadList = (ArrayList<?>) message.getObject();
                         int groupCount = (downloadList != null) ? downloadList.size() : 0;
                         int imageType = message.getInt("imageType");
 
@@ -398,7 +398,7 @@ public class FileControlWorker implements ConnectionObserver {
                         mode = MODE_FORMAT;
                         pendingList.clear();
 
-                        ArrayList<?> downloadList = (ArrayList<?>) message.getPayload();
+                        ArrayList<?> downloadList = (ArrayList<?>) message.getObject();
                         int groupCount = (downloadList != null) ? downloadList.size() : 0;
                         int imageType = message.getInt("imageType");
                         boolean needUpdate = false;
@@ -482,7 +482,7 @@ public class FileControlWorker implements ConnectionObserver {
                     case 13068: {
                         long begin = System.currentTimeMillis();
                         mode = MODE_DELETE_FILES;
-                        ArrayList<?> deleteList = (ArrayList<?>) message.getPayload();
+                        ArrayList<?> deleteList = (ArrayList<?>) message.getObject();
                         int groupCount = (deleteList != null) ? deleteList.size() : 0;
                         // Holds the category of the last group, which finishDelete reports.
                         long cate = -1;
@@ -541,7 +541,7 @@ public class FileControlWorker implements ConnectionObserver {
                     }
                     case 13062: {
                         mode = MODE_MOVE_FILES;
-                        ArrayList<?> moveList = (ArrayList<?>) message.getPayload();
+                        ArrayList<?> moveList = (ArrayList<?>) message.getObject();
                         int groupCount = (moveList != null) ? moveList.size() : 0;
                         long targetCategory = message.getLong("category");
                         String szTargetFolderPath = message.getString("folderPath");
@@ -619,7 +619,7 @@ public class FileControlWorker implements ConnectionObserver {
                         ArrayList<String> shareList = new ArrayList<>();
                         mode = MODE_DOWNLOAD_FILES;
                         pendingList.clear();
-                        ArrayList<?> downloadList = (ArrayList<?>) message.getPayload();
+                        ArrayList<?> downloadList = (ArrayList<?>) message.getObject();
                         int groupCount = downloadList != null ? downloadList.size() : 0;
 
                         if (groupCount == 0) {
@@ -693,7 +693,7 @@ public class FileControlWorker implements ConnectionObserver {
                     }
 
                     case 13057:
-                        VideoRecord videoRecord = (VideoRecord) message.getPayload();
+                        VideoRecord videoRecord = (VideoRecord) message.getObject();
                         addToDatabase(videoRecord);
                         long id = database.getLastGroupIndex();
                         listener.onResult(13137, id);
@@ -706,7 +706,7 @@ public class FileControlWorker implements ConnectionObserver {
                     }
 
                     case 13070: {
-                        long groupId = (long)message.getPayload();
+                        long groupId = (long)message.getObject();
                         if(!database.isGroupExist(groupId)){
                             // The mp4 folder is removed only when the group no longer exists.
                             FileUtils.deleteMp4Folder();
@@ -715,7 +715,7 @@ public class FileControlWorker implements ConnectionObserver {
                     }
 
                     case 13069:
-                        MediaFile media = (MediaFile) message.getPayload();
+                        MediaFile media = (MediaFile) message.getObject();
                         // Sets the flag on the object only. Nothing here writes it to the
                         // database.
                         media.setIsBroken(true);
@@ -839,11 +839,12 @@ public class FileControlWorker implements ConnectionObserver {
                 downloadType = 0;
                 break;
         }
-        // the results are not used, the path keeps its name
+        // The file arrives under a lower-case ".tmp" name and is renamed when complete.
+        String folder = currentPath.substring(0, currentPath.lastIndexOf("/") + 1);
         if (fileType != 1 && fileType != 5) {
-            currentPath.toUpperCase().replace("jpg", "tmp");
+            currentPath = folder + fileName.toLowerCase().replace("jpg", "tmp");
         } else {
-            currentPath.toUpperCase().replace("mp4", "tmp");
+            currentPath = folder + fileName.toLowerCase().replace("mp4", "tmp");
         }
         log("downloadFile:" + currentPath + "," + downloadType, 2);
         // Splits currentPath at the last slash, so "/a/b/x.jpg" gives the folder "/a/b/" and the
@@ -1011,12 +1012,13 @@ public class FileControlWorker implements ConnectionObserver {
                 String mp4FilePath;
                 int fileType;
                 fileType = group.getFileType();
+                String folder = currentPath.substring(0, currentPath.lastIndexOf("/") + 1);
                 if (fileType != 1 && fileType != 5) {
-                    // Lowercases the whole path and replaces every "tmp" in it, so ".../A001.TMP"
-                    // becomes ".../a001.jpg". File types 1 and 5 get ".mp4" instead.
-                    mp4FilePath = new String(currentPath.toLowerCase()).replace("tmp", "jpg");
+                    // Renames the file, so ".../a001.tmp" becomes ".../a001.jpg". File types 1
+                    // and 5 get ".mp4" instead.
+                    mp4FilePath = folder + FileUtils.getFileName(currentPath).replace("tmp", "jpg");
                 } else {
-                    mp4FilePath = new String(currentPath.toLowerCase()).replace("tmp", "mp4");
+                    mp4FilePath = folder + FileUtils.getFileName(currentPath).replace("tmp", "mp4");
                 }
 
                 boolean status = new File(currentPath).renameTo(new File(mp4FilePath));
@@ -1054,7 +1056,7 @@ public class FileControlWorker implements ConnectionObserver {
                     });
                 }
 
-                dbWriter.scanFile(context, currentPath);
+                dbWriter.scanFile(context, mp4FilePath);
                 if (needUpdate) {
                     listener.onResult(13153, null);
                 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import ability.message.RemoteMessages;
 import app.ability.AbilityInterface;
+import ui_Controller.connection.ConnectionObserver;
+import ui_Controller.connection.FileControlWorker;
 
 /**
  * The app's router, made once by UI_ModeMain. Every bus event, and the init event 13056, comes to
@@ -26,6 +28,8 @@ public class MessageManager {
 
     private final Context context;
 
+    private final FileControlWorker fileControl;
+
     public static synchronized MessageManager getInstance(Context context) {
         if (instance == null) {
             instance = new MessageManager(context.getApplicationContext());
@@ -36,6 +40,26 @@ public class MessageManager {
     private MessageManager(Context context) {
         this.context = context;
         // The connection handlers are created here (issue 4).
+        // The camera file jobs: their results and states go onto the bus as events.
+        fileControl = new FileControlWorker(context);
+        fileControl.setListener(new FileControlWorker.ResultListener() {
+            @Override
+            public void onResult(int cmd, Object object) {
+                postFileEvent(cmd, object);
+            }
+        });
+        fileControl.setCallback(new ConnectionObserver.ConnectionState() {
+            @Override
+            public void onStateChanged(int event, Object arg) {
+                postFileEvent(event, arg);
+            }
+        });
+    }
+
+    private static void postFileEvent(int code, Object payload) {
+        EventMessage event = new EventMessage(code);
+        event.setPayload(payload);
+        EventBusHelper.post(event);
     }
 
     public void handleEvent(EventMessage event) {
@@ -53,6 +77,10 @@ public class MessageManager {
                 }
                 break;
             default:
+                // 13056-13070: the camera file jobs.
+                if (event.getCode() >= 13056 && event.getCode() <= 13070) {
+                    fileControl.onEvent(event);
+                }
                 // The connection handlers take the camera, file and online-video requests here by
                 // code group (issue 4); other codes are for the screens alone.
                 break;
@@ -68,6 +96,7 @@ public class MessageManager {
         if (response.getMessageId() == 0x2110) {
             EventBusHelper.post2(new EventMessage(13329));
         }
+        fileControl.handleRemote(response);
     }
 
     /** The screen each ActivityMessage request code opens. */

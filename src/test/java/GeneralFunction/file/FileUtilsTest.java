@@ -49,7 +49,7 @@ public class FileUtilsTest {
     @Test
     public void cameraFileIsLocalOnlyOnceItsQuickViewIsThere() throws IOException {
         String camera = "/DCIM/100/A001.JPG";
-        assertEquals(PathConfig.quickViewPath + "A001.JPG", FileUtils.toLocalPath(camera));
+        assertEquals(PathConfig.quickViewPath + "a001.jpg", FileUtils.toLocalPath(camera));
         assertNull(FileUtils.getLocalFile(camera));
         assertNull(FileUtils.findCachedFile(camera));
         write(FileUtils.toLocalPath(camera));
@@ -79,7 +79,8 @@ public class FileUtilsTest {
 
     @Test
     public void sharedFileGetsAContentUriOfTheAppProvider() {
-        String uri = FileUtils.getUri(RuntimeEnvironment.getApplication(), PathConfig.downloadPath + "a.jpg").toString();
+        // PathConfig keeps the storage root of the first test in this JVM; the provider serves this test's.
+        String uri = FileUtils.getUri(RuntimeEnvironment.getApplication(), FileUtils.getRootPath() + "/360Camera/Gallery/a.jpg").toString();
         assertTrue(uri, uri.startsWith("content://com.medion.panorama360.fileprovider/"));
         assertTrue(uri, uri.endsWith("/360Camera/Gallery/a.jpg"));
     }

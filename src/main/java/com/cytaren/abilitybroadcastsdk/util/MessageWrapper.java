@@ -48,6 +48,16 @@ public class MessageWrapper {
     }
 
     /**
+     * Constructor for creating a new message with the given what value and data.
+     * @param what message what value
+     * @param data the message data
+     */
+    public MessageWrapper(int what, Bundle data) {
+        this(what);
+        bundle = data;
+    }
+
+    /**
      * Constructor for parsing an existing message.
      * @param msg message to copy what, obj and data from
      */
@@ -78,6 +88,31 @@ public class MessageWrapper {
      */
     public Object getObject() {
         return message.obj;
+    }
+
+    /**
+     * Set the Message.obj of the wrapped message.
+     * @param object the message object
+     */
+    public void setPayload(Object object) {
+        message.obj = object;
+    }
+
+    /**
+     * Return the what value of the wrapped message.
+     * @return message what value
+     */
+    public int getCode() {
+        return what;
+    }
+
+    /**
+     * GET long value from bundle.
+     * @param key bundle key
+     * @return the stored value, 0 if absent
+     */
+    public long getLong(String key) {
+        return bundle.getLong(key);
     }
 
     /**
