@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -58,12 +59,15 @@ public class FileControlWorkerTest {
         camera = new StandInCamera(0);
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
-        // The app's process part starts again on a new camera link, and sends 13056.
+        // The app's process part starts again on a new camera link and a bus without the earlier
+        // tests' apps, and sends 13056.
         Field instance = AbilityInterface.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ConnectionStatus.getInstance().setWfdConnected(false);
-        EventBusHelper.unregister(app);
         app.onCreate();
         EventBusHelper.register(this);
     }
@@ -184,6 +188,21 @@ public class FileControlWorkerTest {
         assertEquals(0L, video.getGroup().getCategory());
         assertEquals(12, video.getFiles().get(0).getDuration());
         assertTrue(new File(PathConfig.databasePath + "CameraDatabase.bin").isFile());
+    }
+
+    @Test
+    public void aFileTheCameraShootsJoinsTheCameraGalleryWithTheLiveQuickView() throws Exception {
+        connect();
+        write(PathConfig.cachePath + "QuickView.jpg");
+        String path = "\\DCIM\\100MEDIA\\PIC_0003.JPG";
+
+        camera.shoot(new StandInCamera.CameraFile(path, 1714557720000L, 0, 256, 128, 0, new byte[5]));
+
+        Group group = DatabaseAPI.getInstance().getGroup((Long) await(13137).getPayload());
+        assertEquals(0L, group.getCategory());
+        assertEquals("/DCIM/100MEDIA/PIC_0003.JPG", group.getFileList().get(0).getPath());
+        assertEquals(5L, group.getFileList().get(0).getSize());
+        waitUntil("quick view copied", () -> FileUtils.getLocalFile("/DCIM/100MEDIA/PIC_0003.JPG") != null);
     }
 
     @Test
