@@ -2,6 +2,8 @@ package GeneralFunction.GreenDAO;
 
 import GeneralFunction.storage.VideoRecord;
 
+import android.os.HandlerThread;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +25,12 @@ public class DatabaseAPITest {
 
     @Before
     public void setUp() {
+        // The app's start clears the camera gallery on the file jobs' thread (13056): let it finish.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("FileControlServer")) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
         db.initialDB(RuntimeEnvironment.getApplication());
         for (long category = 0; category <= 2; category++) {
             db.deleteByGallery(category);
