@@ -3,7 +3,6 @@ package ui_Controller.connection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -42,6 +41,7 @@ import ability.message.ble.WfdConnectRequest;
 import ability.message.ble.WfdModeRequest;
 import ability.message.status.BleConnectRequest;
 import app.ability.AbilityInterface;
+import app.ability.Protocol;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
 import ui_Controller.UI_StartMode.UI_ModeMain;
@@ -50,6 +50,8 @@ import ui_Controller.config.PathConfig;
 /** The camera file jobs, from the bus through MessageManager and the camera link to the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class FileControlWorkerTest {
+    private static final String PHOTO = "\\DCIM\\100MEDIA\\IMG_0001.JPG";
+    private static final String VIDEO = "\\DCIM\\100MEDIA\\VID_0002.MP4";
     private final LinkedBlockingQueue<EventMessage> events = new LinkedBlockingQueue<>();
     private StandInCamera camera;
     private UI_ModeMain app;
@@ -57,6 +59,12 @@ public class FileControlWorkerTest {
     @Before
     public void setUp() throws Exception {
         camera = new StandInCamera(0);
+        // Beside its sample photo the camera holds a video of 300 kB.
+        byte[] video = new byte[300000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i * 31);
+        }
+        Files.write(camera.getFile(VIDEO).toPath(), video);
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
         // The app's process part starts again on a new camera link and a bus without the earlier
@@ -180,29 +188,28 @@ public class FileControlWorkerTest {
         List<MediaGroup> groups = loadCameraList();
 
         assertEquals(2, groups.size());
-        MediaFile photo = find(groups, StandInCamera.PHOTO).getFiles().get(0);
-        assertEquals(camera.getFile(StandInCamera.PHOTO).data.length, photo.getSize());
-        assertEquals(256, photo.getWidth());
-        MediaGroup video = find(groups, StandInCamera.VIDEO);
+        MediaFile photo = find(groups, PHOTO).getFiles().get(0);
+        assertEquals(camera.getFile(PHOTO).length(), photo.getSize());
+        assertEquals(64, photo.getWidth());
+        MediaGroup video = find(groups, VIDEO);
         assertEquals(1, video.getGroup().getFileType());
         assertEquals(0L, video.getGroup().getCategory());
-        assertEquals(12, video.getFiles().get(0).getDuration());
+        assertEquals(1, video.getFiles().get(0).getDuration());
         assertTrue(new File(PathConfig.databasePath + "CameraDatabase.bin").isFile());
     }
 
     @Test
-    public void aFileTheCameraShootsJoinsTheCameraGalleryWithTheLiveQuickView() throws Exception {
+    public void aPhotoTakenFromLiveViewJoinsTheCameraGalleryWithItsQuickView() throws Exception {
         connect();
-        write(PathConfig.cachePath + "QuickView.jpg");
-        String path = "\\DCIM\\100MEDIA\\PIC_0003.JPG";
 
-        camera.shoot(new StandInCamera.CameraFile(path, 1714557720000L, 0, 256, 128, 0, new byte[5]));
+        AbilityInterface.getInstance().sendMessage(
+                new Protocol.QuickPhotoRequest(true, 3, PathConfig.quickViewFolder, "QuickView.jpg"));
 
         Group group = DatabaseAPI.getInstance().getGroup((Long) await(13137).getPayload());
         assertEquals(0L, group.getCategory());
-        assertEquals("/DCIM/100MEDIA/PIC_0003.JPG", group.getFileList().get(0).getPath());
-        assertEquals(5L, group.getFileList().get(0).getSize());
-        waitUntil("quick view copied", () -> FileUtils.getLocalFile("/DCIM/100MEDIA/PIC_0003.JPG") != null);
+        assertEquals("/DCIM/100MEDIA/IMG_0002.JPG", group.getFileList().get(0).getPath());
+        assertEquals(camera.getFile(PHOTO).length(), group.getFileList().get(0).getSize());
+        waitUntil("quick view copied", () -> FileUtils.getLocalFile("/DCIM/100MEDIA/IMG_0002.JPG") != null);
     }
 
     @Test
@@ -214,12 +221,12 @@ public class FileControlWorkerTest {
 
         MediaGroup reported = (MediaGroup) await(13160).getPayload();
         assertEquals(2, reported.getFiles().size());
-        for (String path : new String[]{StandInCamera.PHOTO, StandInCamera.VIDEO}) {
+        for (String path : new String[]{PHOTO, VIDEO}) {
             File local = FileUtils.getLocalFile(path.replace('\\', '/'));
             assertTrue(path, local != null);
-            assertArrayEquals(camera.getFile(path).thumbnail, Files.readAllBytes(local.toPath()));
+            assertArrayEquals(Files.readAllBytes(camera.getFile(path).toPath()), Files.readAllBytes(local.toPath()));
         }
-        assertEquals("vid_0002.mp4", FileUtils.getLocalFile(StandInCamera.VIDEO.replace('\\', '/')).getName());
+        assertEquals("vid_0002.mp4", FileUtils.getLocalFile(VIDEO.replace('\\', '/')).getName());
     }
 
     @Test
@@ -235,10 +242,10 @@ public class FileControlWorkerTest {
         await(13153);
         Gallery phone = (Gallery) await(13154).getPayload();
         assertEquals(1L, (long) phone.getCategory());
-        for (String path : new String[]{StandInCamera.PHOTO, StandInCamera.VIDEO}) {
+        for (String path : new String[]{PHOTO, VIDEO}) {
             String name = FileUtils.getFileName(path.replace('\\', '/')).toLowerCase();
             File local = new File(PathConfig.downloadPath + name);
-            assertArrayEquals(camera.getFile(path).data, Files.readAllBytes(local.toPath()));
+            assertArrayEquals(Files.readAllBytes(camera.getFile(path).toPath()), Files.readAllBytes(local.toPath()));
             assertFalse(new File(PathConfig.downloadPath + FileUtils.getBaseName(name) + ".tmp").exists());
             MediaFile row = DatabaseAPI.getInstance().getFileListByName(name).get(0);
             assertEquals(local.getPath(), row.getPath());
@@ -250,14 +257,14 @@ public class FileControlWorkerTest {
     public void deletingOnTheCameraRemovesTheFileAndItsRow() throws Exception {
         List<MediaGroup> groups = loadCameraList();
         ArrayList<MediaGroup> photo = new ArrayList<>();
-        photo.add(find(groups, StandInCamera.PHOTO));
+        photo.add(find(groups, PHOTO));
 
         post(13061, photo, 0);
 
         Gallery gallery = (Gallery) await(13157).getPayload();
-        assertNull(camera.getFile(StandInCamera.PHOTO));
+        assertFalse(camera.getFile(PHOTO).exists());
         assertEquals(1, gallery.getFileDateList().get(0).getGroupList().size());
-        assertTrue(DatabaseAPI.getInstance().getFileListByName("PIC_0001.JPG").isEmpty());
+        assertTrue(DatabaseAPI.getInstance().getFileListByName("IMG_0001.JPG").isEmpty());
     }
 
     @Test
