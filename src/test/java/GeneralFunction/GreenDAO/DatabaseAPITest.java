@@ -1,8 +1,7 @@
 package GeneralFunction.GreenDAO;
 
 import GeneralFunction.storage.VideoRecord;
-
-import android.os.HandlerThread;
+import ui_Controller.connection.FileJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,12 +23,7 @@ public class DatabaseAPITest {
 
     @Before
     public void setUp() {
-        // The app's start clears the camera gallery on the file jobs' thread (13056): let it finish.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && thread.getName().equals("FileControlServer")) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
+        FileJobs.awaitIdle();
         db.initialDB(RuntimeEnvironment.getApplication());
         for (long category = 0; category <= 2; category++) {
             db.deleteByGallery(category);

@@ -4,8 +4,7 @@ import GeneralFunction.GreenDAO.DatabaseAPI;
 import GeneralFunction.GreenDAO.MediaFile;
 import GeneralFunction.storage.VideoRecord;
 import ui_Controller.config.PathConfig;
-
-import android.os.HandlerThread;
+import ui_Controller.connection.FileJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,19 +20,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
 
     @Before
     public void setUp() {
-        // The app's start clears the caches on the file jobs' thread (13056): let it finish.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && thread.getName().equals("FileControlServer")) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
+        FileJobs.awaitIdle();
         FileUtils.createFolders();
     }
 

@@ -44,6 +44,7 @@ import com.medion.panorama360.R;
 
 import ui_Controller.UI_Gallery.CustomViews.CustomViewPager.View.ViewPagerView;
 import ui_Controller.config.PathConfig;
+import ui_Controller.connection.FileJobs;
 
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class PhoneGalleryTest {
 
     @Before
     public void seed() throws Exception {
+        FileJobs.awaitIdle();
         db.initialDB(RuntimeEnvironment.getApplication());
         db.deleteByGallery(0);
         db.deleteByGallery(1);
