@@ -125,6 +125,12 @@ public class AbilityInterfaceTest {
         String address = ((WfdInitEvent) await(352)).getAddress();
         ability.sendMessage(new WfdConnectRequest(address));
         assertEquals(0, await(357).getResultCode());
+        // The link sets its flags and starts the keep-alive once the app has heard of 357.
+        long end = System.currentTimeMillis() + 3000;
+        while (!(ConnectionStatus.getInstance().isWfdConnected() && WifiXmlKeepAlive.getInstance() != null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
