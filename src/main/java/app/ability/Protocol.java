@@ -273,9 +273,13 @@ public class Protocol {
 
     /** Receives the frames of a camera video played back remotely. */
     public interface OnlineVideoFrameListener {
-        void update(FrameData frame);
+        /** A live-view style frame; it is the same frame as onFrame's. */
+        default void update(FrameData frame) {
+            onFrame(new Frame(frame.type, frame.buffer, frame.pts));
+        }
 
-        void onFrame(Frame frame);
+        default void onFrame(Frame frame) {
+        }
     }
 
     /** A live view frame: type 1 video (H.264), 2 audio. */

@@ -4,11 +4,11 @@ import GeneralFunction.BaseActivity;
 import GeneralFunction.DialogHelper;
 import GeneralFunction.Logger;
 import GeneralFunction.ThumbnailToast;
-import GeneralFunction.data.RawDataSource;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.media.playback.AudioPlayer;
 import GeneralFunction.player.source.type.PhotoSource;
 import GeneralFunction.camera.MultiMediaPlayer;
+import GeneralFunction.track.TrackFrame;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -89,7 +89,6 @@ public class UI_SingleGalleryController extends BaseActivity {
         // This dereferences player, which only initPlayer assigns, so initPlayer must have run by
         // this point.
         applyPlayerSettings();
-        setPlayCoverListener(presenter.getGestureListener()); // Cover
         // messageToast stays null until this line, so showMessage or hideMessage must not be
         // called earlier.
         initMessageToast(); // Toast
@@ -197,49 +196,49 @@ public class UI_SingleGalleryController extends BaseActivity {
     * +t3, Tools+
     * */
     public void setToolsListener(final GallerySingleToolsFragment.ToolsCallback listener) {
-        toolsFragment.setBottomBarCallback(listener);
+        toolsFragment.setCallback(listener);
     }
     //Tools-共用
     public void setToolsVisible(boolean visible) {
-        toolsFragment.setBarsVisible(visible);
+        toolsFragment.setAllBarsVisible(visible);
     }
     public void setToolsSelected(boolean isSelected) {
-        toolsFragment.setBarsVisible(isSelected);
+        toolsFragment.setAllBarsVisible(isSelected);
     }
     //Tools-BottomBar
     public void setToolsPlaying(boolean isShow) {
-        toolsFragment.setPlaying(isShow);
+        toolsFragment.setMakeVideoButtonVisible(isShow);
     }
     public void setToolsMuted(boolean isMuted) {
-        toolsFragment.setMuted(isMuted);
+        toolsFragment.setTopBarExtraVisible(isMuted);
     }
     //Tools-TopBar
     public void setToolsFullscreen(boolean isFullScreen) {
-        toolsFragment.setFullscreen(isFullScreen);
+        toolsFragment.setTopBarVisible(isFullScreen);
     }
     public void setToolsLocked(boolean isLocked) {
-        toolsFragment.setLocked(isLocked);
+        toolsFragment.setTopBarEnabled(isLocked);
     }
     public void setToolsHighlight(boolean isHighlight) {
-        toolsFragment.setHighlight(isHighlight);
+        toolsFragment.setHighlightVideoButtonVisible(isHighlight);
     }
     public void setToolsProgressShown(boolean isShowProgress) {
-        toolsFragment.setProgressShown(isShowProgress);
+        toolsFragment.setDownloadButtonVisible(isShowProgress);
     }
     public void setToolsTimerShown(boolean isShowTimer) {
-        toolsFragment.setTimerShown(isShowTimer);
+        toolsFragment.setVideoCutButtonVisible(isShowTimer);
     }
     public void setToolsDisabled(boolean isDisabled) {
-        toolsFragment.setDisabled(isDisabled);
+        toolsFragment.setTopBarPreviewVisible(isDisabled);
     }
     public void setToolsBadge(boolean isShowBadge) {
-        toolsFragment.setBadgeShown(isShowBadge);
+        toolsFragment.setShareButtonVisible(isShowBadge);
     }
     public void setToolsAnimated(boolean needAnimate) {
-        toolsFragment.setAnimated(needAnimate);
+        toolsFragment.setTopBarDeleteVisible(needAnimate);
     }
     public void setToolsCaption(boolean isShowCaption) {
-        toolsFragment.setCaptionShown(isShowCaption);
+        toolsFragment.setMoreButtonVisible(isShowCaption);
     }
     /**
      * Toggles fullscreen, highlight, timer, badge and caption together. The progress-shown flag is
@@ -255,27 +254,30 @@ public class UI_SingleGalleryController extends BaseActivity {
         setToolsCaption(visible);
     }
     public void setToolsEnabledState(boolean isEnabled) {
-        toolsFragment.setEnabledState(isEnabled);
+        toolsFragment.setBottomBarEnabled(isEnabled);
     }
     //Open-Close
     public void setToolsOpen(boolean isOpened) {
-        toolsFragment.setOpened(isOpened);
+        toolsFragment.setPreviousIconVisible(isOpened);
     }
     public void setToolsClosed(boolean isClosed) {
-        toolsFragment.setClosed(isClosed);
+        toolsFragment.setNextIconVisible(isClosed);
     }
     //Posture
     public void setToolsScrollable(boolean isScrollable) {
-        toolsFragment.setScrollable(isScrollable);
+        toolsFragment.setIndicationBarVisible(isScrollable);
     }
     public void setToolsPinned(boolean isPinned) {
-        toolsFragment.setPinned(isPinned);
+        toolsFragment.setTopBarSelectVisible(isPinned);
     }
     /**
      * Returns the top bar height, not a state code. updateFloatingMargin uses it.
      */
     public int getToolsState() {
         return toolsFragment.getTopBarHeight();
+    }
+    public int getToolsCount() {
+        return toolsFragment.getMode();
     }
     //轉換
     public void setToolsMode(int mode) {
@@ -291,7 +293,7 @@ public class UI_SingleGalleryController extends BaseActivity {
         toolsFragment.resetPositions();
     }
     public int getToolsBottomBarHeight() {
-        return toolsFragment.getBottomBarHeight();
+        return toolsFragment.getTopBarHeight();
     }
     /*
     * -t3, Tools-
@@ -344,7 +346,7 @@ public class UI_SingleGalleryController extends BaseActivity {
         player.setVideoSource(path, overrideEnabled, overrideCoord, videoPlayer);
     }
     public void playRawVideo(final byte[] rawVideo) {
-        final RawDataSource videoSource = new RawDataSource(rawVideo);
+        final TrackFrame videoSource = new TrackFrame(rawVideo);
         // The track parameters are fixed values, the same for any input bytes.
         player.setTrackSource(videoSource, 1440, 720, 30, 0, null, null);
     }
@@ -356,7 +358,7 @@ public class UI_SingleGalleryController extends BaseActivity {
             audioPlayer.init();
             audioPlayer.setAutoPlay(true);
         }
-        final RawDataSource source1 = new RawDataSource(rawAudio);
+        final TrackFrame source1 = new TrackFrame(rawAudio);
         audioPlayer.play(source1, true);
     }
     public void stopAudio() {
@@ -400,22 +402,21 @@ public class UI_SingleGalleryController extends BaseActivity {
     }
     //暫停 & 播放
     public void resetPlayerState() {
-        // pausePlayer calls startRender and stopPlayer calls stopRender. Run in this order,
-        // rendering always ends stopped.
+        // The player pauses, then its view returns to the start.
         pausePlayer();
         stopPlayer();
     }
     public void pausePlayer() {
-        player.startRender();
+        player.pause();
     }
     public void stopPlayer() {
-        player.stopRender();
+        player.resetView();
     }
     public void togglePlayback(final boolean forcePlay) {
         if (forcePlay) {
-            videoPlayer.startPlayback();
+            videoPlayer.hide2();
         } else {
-            videoPlayer.pausePlayback();
+            videoPlayer.pause();
         }
     }
     public boolean isVideoPlaying() {
@@ -437,28 +438,28 @@ public class UI_SingleGalleryController extends BaseActivity {
         // seekVideo.
         if (videoPlayer == null) { return; }
         if (setActive) {
-            videoPlayer.activate();
+            videoPlayer.show();
         } else {
-            videoPlayer.deactivate();
+            videoPlayer.hide();
         }
     }
     public void setSeekControllerActive(final boolean setActive) {
         // This is a no-op before createSeekBar has run.
         if (seekBar == null) { return; }
         if (setActive) {
-            seekBar.activate();
+            seekBar.show();
         } else {
-            seekBar.deactivate();
+            seekBar.hide();
         }
     }
     public void setVideoVisible(boolean newVisible) {
         if (videoPlayer != null) {
-            videoPlayer.setVisible(newVisible);
+            videoPlayer.setControlsEnabled(newVisible);
         }
     }
     public void setSeekVisible(boolean newVisible) {
         if (seekBar != null) {
-            seekBar.setVisible(newVisible);
+            seekBar.setBarVisible(newVisible);
         }
     }
     //轉換

@@ -36,7 +36,7 @@ public class GalleryMediaController extends BaseMediaController {
     private static final String TAG = "b";
 
     private Activity activity;
-    private SourceLoader.PlayerControl player;
+    private SourceLoader.Player player;
     // Control Panel / Media Controller 的 UI
     private ImageButton playButton = null;
     private ProgressBar progressBar = null;
@@ -63,7 +63,7 @@ public class GalleryMediaController extends BaseMediaController {
         setMediaControllerCallback(callback);
     }
 
-    public void setMediaPlayer(SourceLoader.PlayerControl player) {
+    public void setMediaPlayer(SourceLoader.Player player) {
         this.player = player;
     }
 
@@ -541,7 +541,7 @@ public class GalleryMediaController extends BaseMediaController {
     }
 
     @Override
-    public void setPlayer(SourceLoader.PlayerControl player) {
+    public void setPlayer(SourceLoader.Player player) {
         this.setMediaPlayer(player);
     }
 
@@ -551,9 +551,5 @@ public class GalleryMediaController extends BaseMediaController {
         // Start goes to the host rather than the player, so a callback must be set before this is
         // called.
         this.callback.onPlayRequested();
-    }
-
-    @Override
-    public void hide() {
     }
 }

@@ -73,7 +73,7 @@ class SingleGalleryCallbacks {
             case 14161:
                 // Code 14161 is dropped while the mode is 12554. In any other mode it falls
                 // through and is handled with the online video codes below.
-                if(presenter.modeState.getState() == 12554)
+                if(presenter.modeState.getMode() == 12554)
                     break;
                 // falls through
             case 14164:
@@ -92,10 +92,10 @@ class SingleGalleryCallbacks {
             case 4354:
                 // Only file status 1 or 0 produces a view callback. Any other status ignores the
                 // event.
-                if (presenter.model.getFileStatus() == 1L) {
-                    presenter.view.onSystemEventSuccess(event);
-                } else if (presenter.model.getFileStatus() == 0L) {
-                    presenter.view.onSystemEventFailure(event);
+                if (presenter.model.getCategory() == 1L) {
+                    presenter.view.hideMessage();
+                } else if (presenter.model.getCategory() == 0L) {
+                    presenter.view.hideMessage();
                 }
                 break;
         }
@@ -108,15 +108,15 @@ class SingleGalleryCallbacks {
             case 13188:
                 // Both codes reset loading, selection and playback only when file status is 0.
                 // Otherwise they do nothing.
-                if (presenter.model.getFileStatus() == 0L) {
+                if (presenter.model.getCategory() == 0L) {
                     presenter.isLoading = false;
                     presenter.exitSelectionMode();
                     presenter.navigateTo(0);
-                    presenter.view.resetPlayback();
+                    presenter.view.resetPlayerState();
                 }
                 break;
             case 8961:
-                presenter.handleModeChange((Integer) event.getPayload());
+                presenter.onMenuAction((Integer) event.getPayload());
                 break;
             default:
                 break;
@@ -127,27 +127,27 @@ class SingleGalleryCallbacks {
         log("handleFileControlCallback:"+event.getCode(),2);
         switch (event.getCode()) {
             case 13137:
-                presenter.view.resetControls();
+                presenter.view.hideMessage();
                 break;
             case 13153:
                 break;
             case 13154:
-                if (presenter.modeState.getState() == 12547) {
+                if (presenter.modeState.getMode() == 12547) {
                     // Set max and increment progress
-                    presenter.view.setProgressMax(100);
+                    presenter.view.setProgressValue(100);
                     // The target is incremented before it is shown, so the first event displays 1
                     // of selectionCount.
                     presenter.selectionTarget++;
-                    presenter.view.showProgress(presenter.selectionTarget, presenter.selectionCount);
-                    presenter.view.showProgressTitle(R.string.dialog_26_02);
-                } else if (presenter.modeState.getState() == 12549) {
+                    presenter.view.setProgressRange(presenter.selectionTarget, presenter.selectionCount);
+                    presenter.view.setProgressButtonText(R.string.dialog_26_02);
+                } else if (presenter.modeState.getMode() == 12549) {
                     ArrayList<String> list = new ArrayList<>();
                     // The group is looked up by the time that code 13166 stored while in mode
                     // 12549. Only its first file is shared, so that group must hold at least one
                     // file.
-                    MediaFile photo = presenter.model.findGroup(presenter.lastActionTime).getFileList().get(0);
+                    MediaFile photo = presenter.model.getGroup(presenter.lastActionTime).getFileList().get(0);
                     list.add(photo.getPath());
-                    presenter.fileManager.shareFiles(list);
+                    presenter.shareView.showPaths(list);
                 }
                 // The spinner-dismiss message is sent for every 13154 event, in any mode, after
                 // the mode-specific work.
@@ -159,36 +159,36 @@ class SingleGalleryCallbacks {
                 presenter.setMode(12544);
                 break;
             case 13156:
-                if (presenter.modeState.getState() == 12550) {
+                if (presenter.modeState.getMode() == 12550) {
                     Group group = (Group) event.getPayload();
                     // A null group payload goes to the pending group if there is one. Otherwise it
                     // navigates to 0, and the current group stays unchanged.
                     if (group == null) {
-                        if (presenter.pendingGroup != null) {
-                            presenter.showPendingGroup();
+                        if (presenter.currentGroup != null) {
+                            presenter.loadSelectedGroup();
                             break;
                         }
                         presenter.navigateTo(0);
                         break;
                     }
-                    presenter.model.setCurrentGroup(group);
+                    presenter.model.setGroup(group);
                     // Keep the position inside the new group. With 3 files and position 5, the
                     // position becomes 2. With 0 files, lastIndex is -1, and any position of 0 or
                     // more becomes -1.
-                    int position = presenter.model.getPosition();
+                    int position = presenter.model.getFileIndex();
                     int fileNumber = group.getFileNumber();
                     int lastIndex = fileNumber - 1;
                     if (position > lastIndex) {
-                        presenter.model.setPosition(lastIndex);
+                        presenter.model.setFileIndex(lastIndex);
                     }
-                    presenter.updateFileCount(fileNumber);
+                    presenter.updateBottomBar(fileNumber);
                     presenter.setMode(12552);
                 }
                 break;
             case 13157:
-                if (presenter.modeState.getState() == 12550) {
-                    if (presenter.pendingGroup != null) {
-                        presenter.showPendingGroup();
+                if (presenter.modeState.getMode() == 12550) {
+                    if (presenter.currentGroup != null) {
+                        presenter.loadSelectedGroup();
                         break;
                     }
                     presenter.navigateTo(0);
@@ -196,29 +196,29 @@ class SingleGalleryCallbacks {
                 break;
             case 13160:
                 presenter.setMode(12544);
-                presenter.view.resetControls();
+                presenter.view.hideMessage();
                 break;
             case 13161:
-                if (presenter.modeState.getState() == 12551) {
+                if (presenter.modeState.getMode() == 12551) {
                     // Set max and increment progress
-                    presenter.view.setProgressMax(100);
+                    presenter.view.setProgressValue(100);
                     presenter.selectionTarget++;
-                    presenter.view.showProgress(presenter.selectionTarget, presenter.selectionCount);
-                    presenter.view.showProgressTitle(R.string.dialog_26_02);
+                    presenter.view.setProgressRange(presenter.selectionTarget, presenter.selectionCount);
+                    presenter.view.setProgressButtonText(R.string.dialog_26_02);
                 }
                 break;
             case 13162:
                 // The payload must be a boxed Double. The value is truncated toward zero, so 99.7
                 // becomes 99, and an Integer payload throws ClassCastException.
-                presenter.view.setProgressMax((int) (double) event.getPayload());
+                presenter.view.setProgressValue((int) (double) event.getPayload());
                 break;
             case 13164:
                 // This is an unchecked cast. The payload must be a list of path strings.
                 ArrayList<String> list = (ArrayList<String>) event.getPayload();
-                presenter.fileManager.shareFiles(list);
+                presenter.shareView.showPaths(list);
                 break;
             case 13166:
-                if (presenter.modeState.getState() == 12549) {
+                if (presenter.modeState.getMode() == 12549) {
                     // The time is kept only in mode 12549. The 13154 share step looks it up in
                     // that same mode.
                     presenter.lastActionTime = (Long) event.getPayload();
@@ -245,7 +245,7 @@ class SingleGalleryCallbacks {
                 // Only four modes react to 14164. 12553 moves to 12554, and 12546 moves to 12552.
                 // 12551 and 12547 are passed back to setMode as they are. Every other mode is left
                 // alone, though loading and progress are still reset.
-                switch (presenter.modeState.getState()) {
+                switch (presenter.modeState.getMode()) {
                     case 12551:
                         presenter.setMode(12551);
                         break;
@@ -263,10 +263,10 @@ class SingleGalleryCallbacks {
                 }
                 break;
             case 14167:
-                presenter.skipFrames = false;
+                presenter.isSaving = false;
                 break;
             case 14168:
-                presenter.view.hideSpinner();
+                presenter.view.hideMessage();
                 presenter.postStop();
                 presenter.isLoading = false;
                 break;
@@ -300,7 +300,7 @@ class SingleGalleryCallbacks {
             // Handle button press
             switch (topItem) {
                 case 0:
-                    int state = presenter.modeState.getState();
+                    int state = presenter.modeState.getMode();
                     // In modes 12545 and 12546, the special mode is left and the menu is rebuilt
                     // before returning to 12544. In any other mode, this action navigates to 0.
                     if (state == 12545 ||
@@ -325,8 +325,8 @@ class SingleGalleryCallbacks {
                     presenter.setMode(12548);
                     break;
                 case 6:
-                    presenter.view.setCurrentIndex(presenter.model.getCurrentIndex());
-                    presenter.view.setHeaderVisible(true);
+                    presenter.view.setThumbnails(presenter.model.buildMoreList());
+                    presenter.view.toggleThumbnails(true);
                     break;
                 default:
                     break;
@@ -344,7 +344,7 @@ class SingleGalleryCallbacks {
             // neighbouring group and the method returns early.
             presenter.needsReload = true;
             // Case 0 uses the state read here. Case 1 reads it again after the group change.
-            int state = presenter.modeState.getState();
+            int state = presenter.modeState.getMode();
 
             switch (index) {
                 case 0:
@@ -354,10 +354,10 @@ class SingleGalleryCallbacks {
                         return;
                     }
 
-                    presenter.model.setCurrentGroup(presenter.model.getPreviousGroup());
-                    presenter.view.refreshIndicationBar();
+                    presenter.model.setGroup(presenter.model.getPreviousGroup());
+                    presenter.view.resetTools();
                     // A group change always restarts at the first item.
-                    presenter.model.setPosition(0);
+                    presenter.model.setFileIndex(0);
 
                     // In mode 12546, playback is stopped instead of switching to 12552.
                     if (state == 12546) {
@@ -376,10 +376,10 @@ class SingleGalleryCallbacks {
                     }
 
 
-                    presenter.model.setCurrentGroup(presenter.model.getNextGroup());
-                    presenter.view.refreshIndicationBar();
-                    presenter.model.setPosition(0);
-                    if (presenter.modeState.getState() == 12546) {
+                    presenter.model.setGroup(presenter.model.getNextGroup());
+                    presenter.view.resetTools();
+                    presenter.model.setFileIndex(0);
+                    if (presenter.modeState.getMode() == 12546) {
                         presenter.postStop();
                     } else {
                         presenter.setMode(12552);
@@ -408,33 +408,33 @@ class SingleGalleryCallbacks {
                     break;
                 case 1:
                     final int groupPosition = presenter.toPlayMode(bottomItem);
-                    presenter.view.setGroupIndex(groupPosition);
-                    presenter.model.setGroupIndex(groupPosition);
+                    presenter.view.setZoom(groupPosition);
+                    presenter.model.setFileNumber(groupPosition);
                     break;
                 case 2:
                     final int displayMode = presenter.toDisplayState(bottomItem);
-                    presenter.view.setFileIndex(displayMode);
-                    presenter.model.setFileIndex(displayMode);
+                    presenter.view.setAspectMode(displayMode);
+                    presenter.model.setCategory(displayMode);
                     break;
                 case 3:
                     // Move to the previous item of current smallitem
-                    position = presenter.model.getPosition() - 1;
+                    position = presenter.model.getFileIndex() - 1;
                     if (position < 0) {
                         position = 0;
                     }
-                    presenter.model.setPosition(position);
+                    presenter.model.setFileIndex(position);
                     presenter.setMode(12552);
                     break;
                 case 4:
                     //  Move to the next item of current smallitem
-                    position = presenter.model.getPosition() + 1;
+                    position = presenter.model.getFileIndex() + 1;
                     // Stepping forward stops at count - 1. With a count of 0, maxIndex is -1, and
                     // the position becomes -1.
-                    int maxIndex = presenter.model.getCount() - 1;
+                    int maxIndex = presenter.model.getFileNumber() - 1;
                     if (position > maxIndex) {
                         position = maxIndex;
                     }
-                    presenter.model.setPosition(position);
+                    presenter.model.setFileIndex(position);
                     presenter.setMode(12552);
                     break;
             }
@@ -448,7 +448,7 @@ class SingleGalleryCallbacks {
         public void onBottomItemAction(int progress) {
             log("onBottomBarSeekEnd:"+progress,2);
             // The seek-bar value is used directly as the item position, with no range check here.
-            presenter.model.setPosition(progress);
+            presenter.model.setFileIndex(progress);
             presenter.setMode(12552);
         }
     };
@@ -459,7 +459,7 @@ class SingleGalleryCallbacks {
             // A successful load needs no handling. A failed one checks the current file and shows
             // the error view.
             if (!success) {
-                presenter.isFileNonEmpty(presenter.model.getFileName());
+                presenter.isFileNonEmpty(presenter.model.getCurrentFilePath());
                 presenter.showErrorFile();
             }
         }
@@ -489,7 +489,7 @@ class SingleGalleryCallbacks {
             presenter.allowTransition = visible;
             // Showing the controls clears a pending seek, so onFrame stops filtering frames by
             // isSwipeBeyondThreshold.
-            if(visible)presenter.seekPending = false;
+            if(visible)presenter.stateFlag = false;
         }
 
         @Override
@@ -501,7 +501,7 @@ class SingleGalleryCallbacks {
         public void onPlayPauseClicked() {
             // A play/pause click always records a pause and posts state (false, 0, 0), whatever
             // the current playback state is.
-            presenter.playbackPaused = true;
+            presenter.pendingFlag = true;
             presenter.postPlaybackState(false, 0, 0);
         }
 
@@ -511,14 +511,14 @@ class SingleGalleryCallbacks {
             // 12000. The loading path posts with 1 as the last argument and shows replay. The
             // other path posts with 0 and marks the seek as pending.
             if (presenter.isLoading) {
-                presenter.skipFrames = false;
-                presenter.playbackPaused = false;
+                presenter.isSaving = false;
+                presenter.pendingFlag = false;
                 presenter.lastPosition = position*1000;
                 presenter.postPlaybackState(true, presenter.lastPosition, 1);
-                presenter.view.setReplayVisible(true);
+                presenter.view.setPlayCoverVisible(true);
             } else {
-                presenter.playbackPaused = false;
-                presenter.seekPending = true;
+                presenter.pendingFlag = false;
+                presenter.stateFlag = true;
                 presenter.lastPosition = position*1000;
                 presenter.startPosition = position*1000;
                 presenter.postPlaybackState(true, position*1000, 0);
@@ -548,8 +548,8 @@ class SingleGalleryCallbacks {
                                 public void onConfirm() {
                                     // Confirming a delete switches to mode 12550 only from mode
                                     // 12544 or 12545. In any other mode the confirm does nothing.
-                                    if (presenter.modeState.getState() == 12544
-                                            || presenter.modeState.getState() == 12545) {
+                                    if (presenter.modeState.getMode() == 12544
+                                            || presenter.modeState.getMode() == 12545) {
                                         // Set mode to deleting
                                         presenter.setMode(12550);
                                     }
@@ -571,8 +571,8 @@ class SingleGalleryCallbacks {
                     );
                     break;
                 case R.id.SingleMoreList_VR:
-                    presenter.view.setHeaderVisible(false);
-                    presenter.model.setDisplayMode(itemId);
+                    presenter.view.toggleThumbnails(false);
+                    presenter.model.setCategory(itemId);
                     presenter.setupMenu();
                     break;
             }
@@ -606,7 +606,7 @@ class SingleGalleryCallbacks {
                 presenter.view.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.view.setCompletionListener(completionListener);
+                        presenter.view.showToastWithCallback(completionListener);
                     }
                 });
             } else {
@@ -622,13 +622,13 @@ class SingleGalleryCallbacks {
             presenter.storageCheckEnabled = true;
             // In mode 12545, the loading view returns only if dismissed was set, and the flag is
             // then cleared. In mode 12546, replay is shown only while loading.
-            if (presenter.modeState.getState() == 12545 && presenter.dismissed) {
-                presenter.view.setLoadingVisible(true);
+            if (presenter.modeState.getMode() == 12545 && presenter.dismissed) {
+                presenter.view.showMessage(0);
                 presenter.dismissed = false;
-            } else if (presenter.modeState.getState() == 12546) {
+            } else if (presenter.modeState.getMode() == 12546) {
                 if (presenter.isLoading) {
                     presenter.dismissed = false;
-                    presenter.view.setReplayVisible(true);
+                    presenter.view.setPlayCoverVisible(true);
                     presenter.postPlaybackState(false, 0, 1);
                 }
             }
@@ -638,7 +638,7 @@ class SingleGalleryCallbacks {
     ShareView.DismissListener refreshListener = new ShareView.DismissListener() {
         @Override
         public void onDismiss() {
-            presenter.view.dismissShare();
+            presenter.shareView.dismissDialog();
             presenter.setMode(12544);
         }
     };
@@ -650,27 +650,27 @@ class SingleGalleryCallbacks {
             int duration;
             // While skipFrames is set, every frame is dropped. During a pending seek, frames for
             // which isSwipeBeyondThreshold is true are dropped as well.
-            if (presenter.skipFrames) return;
-            if(presenter.seekPending){
-                if(presenter.isSwipeBeyondThreshold(frame.pts))return;
+            if (presenter.isSaving) return;
+            if(presenter.stateFlag){
+                if(presenter.isSwipeBeyondThreshold((int) frame.pts))return;
             }
             if(frame.type == 1){
-                presenter.view.showFrame(frame.data);
+                presenter.view.playRawVideo(frame.data);
 
                 // The step is pts divided by the group count. For example, pts 30000 with 60 gives
                 // 500. A count of 0 or less gives 0 instead of dividing by zero.
-                int dur = presenter.model.getGroupCount();
+                int dur = presenter.model.getCurrentDuration();
                 if(dur <= 0){
                     duration = 0;
                 }else{
-                    duration = frame.pts/dur;
+                    duration = (int) (frame.pts/dur);
                 }
                 // A final copy is needed so the Runnable can capture the computed value.
                 final int step = duration;
                 presenter.view.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!presenter.playbackPaused) {
+                        if (!presenter.pendingFlag) {
                             log("frame PTS : " + frame.pts + " , dlLatestSeekPosition: " + presenter.lastPosition,4);
                             // && binds tighter than ||. Progress moves when no seek is tracked
                             // (lastPosition < 0), or when the frame is within 500 ms of the seek
@@ -687,7 +687,7 @@ class SingleGalleryCallbacks {
                     }
                 });
             }else if(presenter.allowTransition){
-                presenter.view.showVideoData(frame.data);
+                presenter.view.playAudio(frame.data);
             }
         }
     };
@@ -711,14 +711,14 @@ class SingleGalleryCallbacks {
         public void onAutoHide(int remain) {
             // The header is hidden and then shown again 100 ms later, through a post on the
             // SP_Anchor view. This happens only while the controls are visible.
-            if (presenter.view.isControlsVisible()) {
-                presenter.view.setHeaderVisible(false);
+            if (presenter.view.hasThumbnails()) {
+                presenter.view.toggleThumbnails(false);
                 presenter.view.findViewById(R.id.SP_Anchor).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Show the header again after a short delay
-                        presenter.view.setCurrentIndex(presenter.model.getCurrentIndex());
-                        presenter.view.setHeaderVisible(true);
+                        presenter.view.setThumbnails(presenter.model.buildMoreList());
+                        presenter.view.toggleThumbnails(true);
                     }
                 }, 100);
             }

@@ -7,7 +7,7 @@ import GeneralFunction.GreenDAO.Group;
 import GeneralFunction.GreenDAO.MediaFile;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.message.type.player.control.stream.MessageBuilder;
+import GeneralFunction.e.request.OnlineVideoRequest;
 import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.file.FileUtils;
 import GeneralFunction.media.MediaGroup;
@@ -96,10 +96,10 @@ public class SingleGalleryPresenter {
         // -1 means no file index was passed, and the model value is left as it is.
         if (fileIndex != -1) { model.setBroken((int) fileIndex); }
         view.initPlayer();
-        view.setToolsListener(listeners.pageListener);
-        view.setToolsListener(listeners.recordClickListener);
+        view.createVideoPlayer(listeners.pageListener);
+        view.setPlayCoverListener(listeners.recordClickListener);
         view.setToolsListener(listeners.controlBarListener);
-        view.setToolsListener(listeners.progressListener);
+        view.setProgressLayoutCallback(listeners.progressListener);
         shareView = new ShareView(singleGalleryActivity, listeners.refreshListener);
         setCurrentIndex(model.getDurationValue());
         setPageMode(model.getCategoryValue());
@@ -107,7 +107,7 @@ public class SingleGalleryPresenter {
 
     private void log(String msg, int lv) { Logger.log(LT, msg, lv); }
     private void setCurrentIndex(int Index) {
-        view.setCurrentPage(Index, false);
+        view.setPlayerFlag(Index, false);
         model.setCategory(Index);
     }
     private void setPageMode(int pageMode) { model.setFileNumber(pageMode); }
@@ -148,7 +148,7 @@ public class SingleGalleryPresenter {
 
     public void handleActivityResume() {
         log("handleActivityResume: 0x" + Integer.toHexString(modeState.getMode()), 1);
-        view.resetState();
+        view.hideMessage();
         Group group = pendingGroupIndex != -1 ? model.getGroup(pendingGroupIndex) : model.getGroup();
         // The index passed to the constructor is used once. Later resumes take the group the model
         // already holds.
@@ -228,7 +228,7 @@ public class SingleGalleryPresenter {
                 }
                 break;
             case 1:
-                view.setRenderQuality((int) objects[0]);
+                view.setAspectMode((int) objects[0]);
                 model.setCategory((int) objects[0]);
                 break;
             case 2:
@@ -251,7 +251,7 @@ public class SingleGalleryPresenter {
                 }
                 break;
             case 4:
-                view.setRenderMode((int) objects[0]);
+                view.setZoom((int) objects[0]);
                 model.setFileNumber((int) objects[0]);
                 break;
             case 5:
@@ -345,7 +345,7 @@ public class SingleGalleryPresenter {
                         view.clearTools();
                     }
                     view.playUrl(resId,listeners.playbackStateListener);
-                    view.setRenderQuality(model.getRenderQuality());
+                    view.setAspectMode(model.getCategoryIndex());
                 } else {
                     // Type 0 files that are not photos clear the tools and go through playPath,
                     // with no playback listener.
@@ -358,10 +358,10 @@ public class SingleGalleryPresenter {
                 // playUrlWithFlags with both flags false.
                 if (category == 0) {
                     view.playUrl(resId,listeners.playbackStateListener);
-                    view.setRenderQuality(model.getRenderQuality());
+                    view.setAspectMode(model.getCategoryIndex());
                 } else {
                     view.playUrlWithFlags(resId, false, false);
-                    view.setRenderQuality(model.getRenderQuality());
+                    view.setAspectMode(model.getCategoryIndex());
                 }
                 updatePreviousButton(true);
                 if (view.getToolsCount() != 1 && model.getCategoryIndex() != 1) {
@@ -374,14 +374,14 @@ public class SingleGalleryPresenter {
                         // The tools mode is reapplied whenever the tool count is not 2, or when
                         // needsReload asks for it. Either way, needsReload ends up false.
                         if (view.getToolsCount() != 2) {
-                            view.setToolsMode(model.getToolsMode());
+                            view.setToolsMode(model.getFileNumber());
                             needsReload = false;
                         } else if (needsReload) {
                             needsReload = false;
-                            view.setToolsMode(model.getToolsMode());
+                            view.setToolsMode(model.getFileNumber());
                         }
                 view.playUrl(resId,listeners.playbackStateListener);
-                view.setRenderQuality(model.getRenderQuality());
+                view.setAspectMode(model.getCategoryIndex());
                 updatePreviousButton(false);
                 if (model.getCategoryIndex() == 1) view.setToolsPinned(false);
                 break;
@@ -399,7 +399,7 @@ public class SingleGalleryPresenter {
         if (model.getCategoryIndex() == 1) {
             view.setAspectMode(1);
             int mode = toPlayMode(3);
-            view.setRenderMode(mode);
+            view.setZoom(mode);
             model.setFileNumber(mode);
             switch (model.getFileType()) {
                 case FILE_TYPE_VIDEO:
@@ -418,11 +418,11 @@ public class SingleGalleryPresenter {
                     break;
             }
             view.setToolsPinned(false);
-            view.setMenuState(5);
+            view.setToolsVisible(false);
         } else {
             view.setAspectMode(0);
             int mode = toPlayMode(1);
-            view.setRenderMode(mode);
+            view.setZoom(mode);
             model.setFileNumber(mode);
             switch (model.getFileType()) {
                 case FILE_TYPE_VIDEO:
@@ -436,7 +436,7 @@ public class SingleGalleryPresenter {
             }
             view.setToolsScrollable(true);
             view.setToolsPinned(true);
-            view.setMenuState(6);
+            view.setToolsVisible(true);
         }
     }
 
@@ -469,18 +469,18 @@ public class SingleGalleryPresenter {
     private void postFileNameEvent(String parent, Protocol.OnlineVideoFrameListener frameListener) {
         // isSaving is cleared when a stream request starts and set by postStop.
         isSaving=false;
-        MessageBuilder builder = new MessageBuilder(14081);
-        builder.setFileName(parent);
+        OnlineVideoRequest.Builder builder = new OnlineVideoRequest.Builder(14081);
+        builder.setInputPath(parent);
         builder.setListener(frameListener);
         EventMessage message = builder.build();
         EventBusHelper.post2(message);
     }
 
     void postPlaybackState(boolean playing, long position, int state) {
-        MessageBuilder builder = new MessageBuilder(14082);
-        builder.setFlag(playing);
-        builder.setPosition(position);
-        builder.setType(state);
+        OnlineVideoRequest.Builder builder = new OnlineVideoRequest.Builder(14082);
+        builder.setTimeOffsetEnabled(playing);
+        builder.setTimeOffset(position);
+        builder.setAction(state);
         EventMessage message = builder.build();
         EventBusHelper.post2(message);
     }
@@ -489,7 +489,7 @@ public class SingleGalleryPresenter {
         view.stopAudio();
         isLoading=false;
         isSaving=true;
-        MessageBuilder builder = new MessageBuilder(14083);
+        OnlineVideoRequest.Builder builder = new OnlineVideoRequest.Builder(14083);
         EventMessage message = builder.build();
         EventBusHelper.post2(message);
     }
@@ -505,7 +505,7 @@ public class SingleGalleryPresenter {
         return filePath != null && new File(filePath).exists();
     }
 
-    private boolean isFileNonEmpty(String path) {
+    boolean isFileNonEmpty(String path) {
         return path != null && new File(path).length() > 0;
     }
 
@@ -787,16 +787,16 @@ public class SingleGalleryPresenter {
     }
 
     private void setHeaderVisible() {
-        view.setHeaderShown(false);
+        view.toggleThumbnails(false);
     }
 
     private void updatePlayButton() {
         int type = model.getFileType();
-        int count = model.getDuration();
+        int count = model.getCurrentDuration();
         if (type == 1 && !model.isCurrentBroken()) {
             updateNavigation(true);
             // The indicator shows only when getDuration() is above 2.
-            view.setIndicatorVisible(count > 2);
+            view.setToolsHighlight(count > 2);
         } else {
             updateNavigation(false);
         }
@@ -805,7 +805,7 @@ public class SingleGalleryPresenter {
     private void updateShareButton() {
         int t = model.getFileType();
         long s = model.getCategory();
-        int c=model.getToolsMode();
+        int c=model.getFileNumber();
         // The tools are locked only for category 1, file type 2, a file not marked broken, a
         // categoryIndex other than 1, and a tools mode of 2 or more. Every other case unlocks
         // them.
@@ -823,12 +823,12 @@ public class SingleGalleryPresenter {
     private void updateDeleteButtons() {
         boolean isOffline = model.getCategory() == 0;
         view.setToolsProgressShown(isOffline);
-        view.setDeleteButtonEnabled(!model.isCurrentBroken());
+        view.setToolsPinned(!model.isCurrentBroken());
     }
 
     private void updateFavoriteButton() {
         boolean valid = !model.isCurrentBroken();
-        view.setFavoriteEnabled(valid);
+        view.setToolsAnimated(valid);
     }
 
     void exitSpecialMode() {
@@ -836,7 +836,7 @@ public class SingleGalleryPresenter {
         // 0.
         if (model.getCategoryIndex() == 1) {
             view.setAspectMode(0);
-            model.setAspectMode(0);
+            model.setCategory(0);
         }
     }
 
@@ -886,7 +886,7 @@ public class SingleGalleryPresenter {
         EventBusHelper.post2(message);
     }
 
-    void onMenuAction(int type) {
+    public void onMenuAction(int type) {
         log("handleModeChange: 0x" + Integer.toHexString(type) + "," + isLoading, 1);
         switch (type) {
             case MODE_BROWSE:
@@ -917,7 +917,7 @@ public class SingleGalleryPresenter {
                     isLoading=true;
                     String filename = FileUtils.getFileName(model.getCurrentFilePath());
                     postFileNameEvent(filename,listeners.frameListener);
-                    view.createSeekBar(listeners.seekListener, model.getDuration(), model.getFileNumberValue(), model.getRenderQuality());
+                    view.createSeekBar(listeners.seekListener, model.getCurrentDuration(), model.getFileNumberValue(), model.getCategoryIndex());
                     view.setVideoControllerActive(false);
                     view.setSeekControllerActive(true);
                 }else {
@@ -967,9 +967,9 @@ public class SingleGalleryPresenter {
                     setMode(MODE_SHARE_REMOTE);
                 } else {
                     if (model.getFileType() == 1) {
-                        shareView.setListAndMode(g, 2);
+                        shareView.showMedia(g, 2);
                     } else {
-                        shareView.setListAndMode(g, 1);
+                        shareView.showMedia(g, 1);
                     }
                 }
                 break;
@@ -989,7 +989,7 @@ public class SingleGalleryPresenter {
                             view.getResources().getString(R.string.dialog_31_01),
                             view.getResources().getString(R.string.dialog_31_02));
                 }else{
-                    shareView.setListAndMode(T, 4);
+                    shareView.showMedia(T, 4);
                     Protocol.Command command_1 = new Protocol.Command(0x03);
                     AbilityInterface.getInstance().sendMessage(command_1);
                 }
@@ -1018,7 +1018,7 @@ public class SingleGalleryPresenter {
                 break;
             case MODE_IDLE:
                 view.pauseTools();
-                model.setAspectMode(0);
+                model.setCategory(0);
                 break;
             case MODE_STOPPING:
                 view.setFloatingButtonEnabled(false);
@@ -1033,8 +1033,8 @@ public class SingleGalleryPresenter {
                 exitSpecialMode();
                 break;
             case MODE_LEAVING:
-                log("SINGLE_MODE_LEAVING:" + model.getPageMode(), 2);
-                switch (model.getPageMode()) {
+                log("SINGLE_MODE_LEAVING:" + model.getMode(), 2);
+                switch (model.getMode()) {
                     case 0:
                         openPageView();
                         break;

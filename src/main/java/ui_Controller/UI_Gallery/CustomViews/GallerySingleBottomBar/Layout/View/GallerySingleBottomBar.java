@@ -84,7 +84,7 @@ public class GallerySingleBottomBar extends CustomGallerySingleBasicBottomBar {
     }
 
     public void updateCounter(int index, int max_page) {
-        presenter.updateCounter(index, max_page);
+        presenter.setPositions(index, max_page);
     }
 
     /**
@@ -142,12 +142,12 @@ public class GallerySingleBottomBar extends CustomGallerySingleBasicBottomBar {
 
     @Override
     public void onModeChanged(int mode) {
-        presenter.onModeChanged(mode);
+        presenter.setInteractivePosition(mode);
     }
 
     @Override
     public void onIconChanged(int icon) {
-        presenter.onIconChanged(icon);
+        presenter.setDisplayPosition(icon);
     }
 
     /**

@@ -199,12 +199,12 @@ public class TimelapseBottomBar extends CustomGallerySingleBasicBottomBar {
 
     @Override
     public void onModeChanged(int mode) {
-        presenter.onModeChanged(mode);
+        presenter.setInteractivePosition(mode);
     }
 
     @Override
     public void onIconChanged(int icon) {
-        presenter.onIconChanged(icon);
+        presenter.setDisplayPosition(icon);
     }
 
     public void dispatchCallback(int index, Bundle bundle) {
