@@ -1,0 +1,191 @@
+package ui_Controller.UI_Gallery.UI_SingleGallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import GeneralFunction.GreenDAO.DatabaseAPI;
+import GeneralFunction.GreenDAO.Group;
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
+import GeneralFunction.media.MediaGroup;
+import GeneralFunction.storage.VideoRecord;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.app.AlertDialog;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.medion.panorama360.R;
+
+import ui_Controller.config.PathConfig;
+import ui_Controller.settings.MediaNavigator;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleGalleryTest {
+    private final DatabaseAPI db = DatabaseAPI.getInstance();
+
+    /** Events the screen posts for the file worker. */
+    public static class Worker {
+        final List<EventMessage> requests = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventMessage event) {
+            if (event.getCode() >= 13056 && event.getCode() <= 13070) requests.add(event);
+        }
+
+        EventMessage last(int code) {
+            for (int i = requests.size() - 1; i >= 0; i--)
+                if (requests.get(i).getCode() == code) return requests.get(i);
+            return null;
+        }
+    }
+
+    private final Worker worker = new Worker();
+    private UI_SingleGalleryController screen;
+    private long first, second;
+
+    @Before
+    public void open() throws Exception {
+        db.initialDB(RuntimeEnvironment.getApplication());
+        db.deleteByGallery(1);
+        first = add(photo(PathConfig.downloadPath + "s0001.jpg"), 1700136000000L);
+        second = add(photo(PathConfig.downloadPath + "s0002.jpg"), 1700136060000L);
+        EventBusHelper.register(worker);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_SingleGalleryController.class)
+                .putExtra("groupIndex", first).putExtra("startingPage", 1L);
+        screen = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void close() {
+        EventBusHelper.unregister(worker);
+    }
+
+    private long add(String path, long time) {
+        VideoRecord r = new VideoRecord(1, 6, time, time, 0, 32, 64, (short) 0, path, new File(path).length(), 0);
+        db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
+        return r.getGroup().getIndex();
+    }
+
+    private static String photo(String path) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
+    }
+
+    @Test
+    public void openingAGroupShowsItsPhotoAndTheNextArrowStepsToTheNextGroup() throws Exception {
+        MediaNavigator model = MediaNavigator.getInstance();
+        assertEquals(first, (long) model.getGroup().getIndex());
+        assertTrue(model.getCurrentFilePath().endsWith("s0001.jpg"));
+
+        screen.findViewById(R.id.SingleIndicationBar_Next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(second, (long) model.getGroup().getIndex());
+        assertTrue(model.getCurrentFilePath().endsWith("s0002.jpg"));
+    }
+
+    @Test
+    public void theSnapshotButtonSavesTheFrameAsANewSnapshotFile() throws Exception {
+        // GL draws no pixels here: the player's view hands over the picture the GPU would.
+        Object player = field(screen, "player");
+        Field view = player.getClass().getDeclaredField("textureView");
+        view.setAccessible(true);
+        view.set(player, new TextureView(screen) {
+            @Override
+            public Bitmap getBitmap() {
+                Bitmap frame = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(0xFF3080C0);
+                return frame;
+            }
+        });
+        screen.findViewById(R.id.TV_SingleBottomBar_Snapshot).performClick();
+        EventMessage saved = null;
+        for (int i = 0; i < 50 && (saved = worker.last(13057)) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        VideoRecord record = (VideoRecord) saved.getPayload();
+        assertEquals(2L, record.getGroup().getCategory());
+        assertTrue(new File(record.getMediaFile().getPath()).length() > 0);
+        assertTrue(record.getMediaFile().getPath().startsWith(PathConfig.imageFolder));
+    }
+
+    @Test
+    public void theInformationEntryShowsTheFileInfoDialog() {
+        screen.findViewById(R.id.IV_Toolbar_More).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.SingleMoreList_Information).performClick();
+        ShadowLooper.idleMainLooper();
+        String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(dialog, dialog.contains("s0001"));
+        assertTrue(dialog, dialog.contains("64"));
+    }
+
+    @Test
+    public void deleteAsksTheWorkerAndShowsTheNextGroup() {
+        screen.findViewById(R.id.IV_Toolbar_More).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.SingleMoreList_Delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        MediaGroup item = (MediaGroup) ((List<?>) worker.last(13068).getPayload()).get(0);
+        assertEquals(first, (long) item.getGroup().getIndex());
+        // The worker removes the file, and its group with it.
+        Group left = db.deleteByFile(item.getFiles().get(0));
+        EventMessage answer = new EventMessage(13156);
+        answer.setPayload(left);
+        EventBusHelper.post2(answer);
+        ShadowLooper.idleMainLooper();
+        assertEquals(second, (long) MediaNavigator.getInstance().getGroup().getIndex());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
