@@ -8,6 +8,9 @@ import GeneralFunction.events.EventMessage;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import ability.message.RemoteMessages;
 import app.ability.AbilityInterface;
 import ui_Controller.connection.ConnectionObserver;
@@ -29,6 +32,7 @@ public class MessageManager {
     private final Context context;
 
     private final FileControlWorker fileControl;
+    private final ExecutorService fileResponses = Executors.newSingleThreadExecutor();
 
     public static synchronized MessageManager getInstance(Context context) {
         if (instance == null) {
@@ -91,12 +95,19 @@ public class MessageManager {
      * Called on the ability thread, which waits for it, so it only hands the response on and
      * returns. The connection handlers get the responses here (issue 4).
      */
-    public void handleResponse(RemoteMessages.Response response) {
+    public void handleResponse(final RemoteMessages.Response response) {
         // The camera is in its idle mode: a mode switch of type 0 is done (13329 + type).
         if (response.getMessageId() == 0x2110) {
             EventBusHelper.post2(new EventMessage(13329));
         }
-        fileControl.handleRemote(response);
+        // The file worker writes the camera's file lists into the database, longer than this thread
+        // may be held, so it gets the responses, in order, on a thread of its own.
+        fileResponses.execute(new Runnable() {
+            @Override
+            public void run() {
+                fileControl.handleRemote(response);
+            }
+        });
     }
 
     /** The screen each ActivityMessage request code opens. */
