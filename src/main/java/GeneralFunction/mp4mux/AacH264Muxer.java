@@ -164,7 +164,7 @@ public class AacH264Muxer
 
         byte[] conf = new byte[2];
         // Example: profile 1, index 4, 2 channels gives 0x12 then 0x10.
-        conf[0] = (byte) ((profile<<4) | (freqIdx>>1));
+        conf[0] = (byte) (((profile + 1) << 3) | (freqIdx>>1));
         conf[1] = (byte) (((freqIdx&0x01) <<7) | (chanCfg<<3));
         return conf;
     }

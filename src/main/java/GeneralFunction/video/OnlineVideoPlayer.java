@@ -2,19 +2,19 @@ package GeneralFunction.video;
 
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
-import GeneralFunction.events.net.socket.command.request.SocketCommand;
-import GeneralFunction.frame.MpegFrame;
+import GeneralFunction.e.request.OnlineVideoRequest;
+import GeneralFunction.track.TrackFrame;
 import GeneralFunction.player.source.SourceLoader;
-import GeneralFunction.media.player.VideoDecoder;
+import GeneralFunction.media.playback.AudioPlayer;
 
-import camera.protocol.Protocol;
+import app.ability.Protocol;
 
 import android.content.Context;
 
 public class OnlineVideoPlayer  implements SourceLoader.Player{
 
     protected Context context;
-    private VideoDecoder decoder;
+    private AudioPlayer decoder;
     private SourceLoader.Controller controller;
     private OnlineVideoPlayer.FrameCallback frameCallback;
 
@@ -48,13 +48,13 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
     }
 
     @Override
-    public void play() {
+    public void start() {
         sendControlCommand(false , 0 , 1);
         playing = true;
     }
 
     @Override
-    public void stop() {
+    public void pause() {
         // The decoder is released on stop. The next frame pushed builds a fresh one.
         stopDecoder();
         sendControlCommand(false , 0 , 0);
@@ -68,7 +68,7 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
     }
 
     @Override
-    public int getPosition() {
+    public int getCurrentPosition() {
         return position;
     }
 
@@ -107,12 +107,12 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
      */
     public void pushFrame(byte[] data){
         if(decoder == null) {
-            decoder = new VideoDecoder();
+            decoder = new AudioPlayer();
             decoder.init();
-            decoder.setEnabled(true);
+            decoder.setAutoPlay(true);
         }
-        MpegFrame MPEGFrame = new MpegFrame(data);
-        decoder.decode(MPEGFrame,true);
+        TrackFrame MPEGFrame = new TrackFrame(data);
+        decoder.play(MPEGFrame,true);
     }
 
     public void stopDecoder(){
@@ -128,17 +128,17 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
      */
     private void sendOpenCommand( String url, Protocol.OnlineVideoFrameListener frameListener){
         released = false;
-        SocketCommand.Builder command = new SocketCommand.Builder(14081);
-        command.setUrl(url);
-        command.setFrameListener(frameListener);
+        OnlineVideoRequest.Builder command = new OnlineVideoRequest.Builder(14081);
+        command.setInputPath(url);
+        command.setListener(frameListener);
         EventBusHelper.post2(command.build());
     }
 
     private void sendControlCommand(boolean needSeek,long targetPosition, int onlineVideoStateCode ){
-        SocketCommand.Builder command = new SocketCommand.Builder(14082);
-        command.setNeedSeek(needSeek);
-        command.setTargetPosition(targetPosition);
-        command.setStateCode(onlineVideoStateCode);
+        OnlineVideoRequest.Builder command = new OnlineVideoRequest.Builder(14082);
+        command.setTimeOffsetEnabled(needSeek);
+        command.setTimeOffset(targetPosition);
+        command.setAction(onlineVideoStateCode);
         EventBusHelper.post2(command.build());
     }
 
@@ -149,7 +149,7 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
     private void sendStopCommand(){
         released = true;
         stopDecoder();
-        SocketCommand.Builder commandBuilder = new SocketCommand.Builder(14083);
+        OnlineVideoRequest.Builder commandBuilder = new OnlineVideoRequest.Builder(14083);
         EventBusHelper.post2(commandBuilder.build());
     }
 
@@ -170,7 +170,7 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
             // Type 1 frames only update the position and reach the callback, even when paused.
             // Every other type is decoded, and only while playing.
             if(frameData.type == 1){
-                updatePosition(frameData.pts);
+                updatePosition((int) frameData.pts);
                 if(frameCallback!=null)
                     frameCallback.onFrame(frameData.buffer);
             } else if (playing){

@@ -271,14 +271,16 @@ public class Protocol {
         void onFrame(FrameData frame);
     }
 
-    /** Receives the frames of a camera video played back remotely. */
+    /**
+     * Receives the frames of a camera video played back remotely. Its users take them under either
+     * name; the camera link calls onFrame, which hands the frame on to update.
+     */
     public interface OnlineVideoFrameListener {
-        /** A live-view style frame; it is the same frame as onFrame's. */
         default void update(FrameData frame) {
-            onFrame(new Frame(frame.type, frame.buffer, frame.pts));
         }
 
         default void onFrame(Frame frame) {
+            update(new FrameData(frame.type, frame.data, 0, frame.pts));
         }
     }
 

@@ -2,9 +2,9 @@ package ui_Controller.connection;
 
 import GeneralFunction.Logger;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.events.remote.online.video.control.ControlEvent;
+import GeneralFunction.e.request.OnlineVideoRequest;
 import GeneralFunction.mp4mux.MuxFacade;
-import GeneralFunction.media.mp4mux.MuxRequest;
+import GeneralFunction.mp4mux.MuxRequest;
 import app.ability.AbilityInterface;
 import ability.message.RemoteMessages.Response;
 import ability.remote.protocol.CommandRequest;
@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  */
 public class OnlineVideoLoader implements ConnectionObserver {
 
-    private ControlEvent controlEvent;
+    private OnlineVideoRequest controlEvent;
 
     private CallbackHolder callbackHolder = null;
     private Callback callback = null;
@@ -91,15 +91,15 @@ public class OnlineVideoLoader implements ConnectionObserver {
         // stored event. controlEnabled keeps the result of the latest send.
         switch (event.getCode()) {
             case 14081:
-                controlEvent = (ControlEvent) event;
+                controlEvent = (OnlineVideoRequest) event;
                 controlEnabled = changeControl();
                 break;
             case 14082:
-                controlEvent = (ControlEvent) event;
+                controlEvent = (OnlineVideoRequest) event;
                 controlEnabled = changeControl();
                 break;
             case 14083:
-                controlEvent = (ControlEvent) event;
+                controlEvent = (OnlineVideoRequest) event;
                 controlEnabled = changeControl();
                 break;
         }
@@ -117,11 +117,11 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
         switch (controlEvent.getCode()) {
             case 14081:
-                commandStatus = sendCommand(controlEvent.getCommand(), controlEvent.getListener());
+                commandStatus = sendCommand(controlEvent.getInputPath(), controlEvent.getListener());
                 break;
 
             case 14082:
-                commandStatus = sendSetting(controlEvent.isEnabled(), controlEvent.getTimeValue(), controlEvent.getLevel());
+                commandStatus = sendSetting(controlEvent.isTimeOffsetEnabled(), controlEvent.getTimeOffset(), controlEvent.getAction());
                 break;
 
             case 14083:
@@ -321,30 +321,30 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
                 // Built on the calling thread while the file opens on the executor.
                 cutData = new MuxRequest();
-                cutData.profileIdc = (byte) cutHeaderResponse.getProfile().getProfileIdc();
-                cutData.compatibility = (byte) cutHeaderResponse.getProfile().getCompatibility();
-                cutData.level = (byte) cutHeaderResponse.getProfile().getLevel();
-                cutData.sps = cutHeaderResponse.getSps();
-                cutData.pps = cutHeaderResponse.getPps();
-                cutData.vps = cutHeaderResponse.getVps();
-                cutData.extra = cutHeaderResponse.getExtra();
-                cutData.header = cutHeaderResponse.getHeader();
-                cutData.sourcePath = cutDataPath;
+                cutData.audioProfile = (byte) cutHeaderResponse.getProfile().getProfileIdc();
+                cutData.audioSampleRateIndex = (byte) cutHeaderResponse.getProfile().getCompatibility();
+                cutData.audioChannels = (byte) cutHeaderResponse.getProfile().getLevel();
+                cutData.videoTimes = cutHeaderResponse.getSps();
+                cutData.videoSizes = cutHeaderResponse.getPps();
+                cutData.audioTimes = cutHeaderResponse.getVps();
+                cutData.audioSizes = cutHeaderResponse.getExtra();
+                cutData.codecConfig = cutHeaderResponse.getHeader();
+                cutData.framePath = cutDataPath;
                 cutData.outputPath = resultVideoPath;
 
                 // expected download size, derived from the offsets stored in the header tables
-                int vpsOffset = readInt(cutData.vps, 0);
-                int spsOffset = readInt(cutData.sps, 0);
+                int vpsOffset = readInt(cutData.audioTimes, 0);
+                int spsOffset = readInt(cutData.videoTimes, 0);
                 // Example: vps starts at 100 and sps at 40, so the start is 40.
                 int vpsStartOffset = vpsOffset < spsOffset ? vpsOffset : spsOffset;
 
                 // Each of vps, sps, pps and extra must hold at least 4 bytes, or readInt indexes
                 // out of bounds.
-                vpsOffset = readInt(cutData.vps, cutData.vps.length - 4);
-                spsOffset = readInt(cutData.sps, cutData.sps.length - 4);
+                vpsOffset = readInt(cutData.audioTimes, cutData.audioTimes.length - 4);
+                spsOffset = readInt(cutData.videoTimes, cutData.videoTimes.length - 4);
                 // Example: vps ends at 900 and sps at 700, so the vps end wins; 900 plus extra's
                 // last int of 60 gives 960. totalSize is then 960 - 40 = 920.
-                int vpsEndOffset = vpsOffset > spsOffset ? vpsOffset + readInt(cutData.extra, cutData.extra.length - 4) : spsOffset + readInt(cutData.pps, cutData.pps.length - 4);
+                int vpsEndOffset = vpsOffset > spsOffset ? vpsOffset + readInt(cutData.audioSizes, cutData.audioSizes.length - 4) : spsOffset + readInt(cutData.videoSizes, cutData.videoSizes.length - 4);
 
                 totalSize = vpsEndOffset - vpsStartOffset;
 

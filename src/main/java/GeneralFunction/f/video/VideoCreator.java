@@ -154,6 +154,9 @@ public class VideoCreator extends Thread {
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Log.e("CreateVideoFunction", "bitmap:"+bitmap.getWidth()+","+bitmap.getHeight());
                 if (this.encoder.encodeFrame(bitmap) == -1) {
+                    // The encoder is given up and the loop ends with the error.
+                    this.encoder.destroy();
+                    encoding = false;
                     this.setState(5);
                 }
                 float progress = 1 - (float) this.frameQueue.size() / this.totalFrames;

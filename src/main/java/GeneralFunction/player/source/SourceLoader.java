@@ -40,6 +40,12 @@ public class SourceLoader {
      * Told when the media is loaded, prepared, stopped (played to its end) and released.
      */
     public interface SourceLoadCallback extends Controller {
+        /** A player that only says start (OnlineVideoPlayer) has its media prepared. */
+        @Override
+        default void start() {
+            onMediaPrepared();
+        }
+
         default void onLoaded() {
         }
 

@@ -30,7 +30,7 @@ public class VideoCutController extends BaseMediaController {
 
   private static final String LOG_TAG = "a";
 
-  private SourceLoader.MediaPlayer mPlayer;
+  private SourceLoader.Player mPlayer;
   private ControllerCallback callback;
 
   private Activity activity;
@@ -69,7 +69,7 @@ public class VideoCutController extends BaseMediaController {
     this.setMediaControllerCallback(playControllerCallback);
   }
 
-  public void setMediaPlayer(SourceLoader.MediaPlayer player) {
+  public void setMediaPlayer(SourceLoader.Player player) {
     mPlayer = player;
   }
 
@@ -466,8 +466,19 @@ public class VideoCutController extends BaseMediaController {
     }
   }
 
+  /** While the play button is disabled, playback is locked. */
+  public void enablePlayButton() {
+    isLocked = false;
+    playButton.setEnabled(true);
+  }
+
+  public void disablePlayButton() {
+    isLocked = true;
+    playButton.setEnabled(false);
+  }
+
   @Override
-  public void setPlayer(SourceLoader.MediaPlayer player) {
+  public void setPlayer(SourceLoader.Player player) {
     setMediaPlayer(player);
   }
 

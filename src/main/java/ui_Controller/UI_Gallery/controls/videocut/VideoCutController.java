@@ -2,7 +2,7 @@ package ui_Controller.UI_Gallery.controls.videocut;
 
 import GeneralFunction.display.ScreenAdapter;
 import GeneralFunction.Logger;
-import ui_Controller.UI_Gallery.controls.scrollbar.TimeScrollBar;
+import ui_Controller.UI_Gallery.controller.scrollbar.TimeScrollBar;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -232,7 +232,7 @@ public class VideoCutController {
     }
 
     private TimeScrollBar.ScrollListener selectionListener = new TimeScrollBar.ScrollListener() {
-        public boolean onTouch(int handleType, int pos, MotionEvent event) {
+        public boolean onScroll(int handleType, int pos, MotionEvent event) {
             // ACTION_DOWN is ignored. MOVE and UP both store the position, so the length text
             // follows the drag. Other handle types still refresh the text. Returning false leaves
             // the event unconsumed.
@@ -280,7 +280,7 @@ public class VideoCutController {
 
         // Both values are captured before the next layout so they can be compared with the new
         // width.
-        final boolean keepStartEndPos = timelineBar.isSelectionKept();
+        final boolean keepStartEndPos = timelineBar.isUserDefined();
         final int oldWidth = selectScrollBar.getWidth();
         selectScrollBar.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {

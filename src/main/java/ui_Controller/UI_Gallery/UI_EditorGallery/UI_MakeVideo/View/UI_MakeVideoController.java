@@ -273,7 +273,7 @@ public class UI_MakeVideoController extends BaseActivity
         progressLayout.reset();
     }
 
-    public void setProgress(int progress)
+    public void setProgressValue(int progress)
     {
         progressLayout.setProgress(progress);
     }

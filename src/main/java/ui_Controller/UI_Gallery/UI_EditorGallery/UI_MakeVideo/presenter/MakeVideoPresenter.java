@@ -51,7 +51,7 @@ public class MakeVideoPresenter
         view.setTopBarCallback(topBarCallback);
 
         videoCreator = new VideoCreator();
-        videoCreator.setStatusListener(createVideoStatusListener);
+        videoCreator.setListener(createVideoStatusListener);
     }
 
     private void log(String msg, int level)
@@ -117,10 +117,10 @@ public class MakeVideoPresenter
     {
         log("lStartFrame: " + view.getStartFrame(), 3);
         log("lEndFrame: " + view.getEndFrame(), 3);
-        log("lFrameRate: " + VideoSettings.instance().getFps(), 3);
+        log("lFrameRate: " + VideoSettings.getInstance().getFps(), 3);
         // Per-frame time in ms, using integer division: 30 fps gives 33 ms. Above 1000 fps this
         // becomes 0, and 0 fps throws ArithmeticException.
-        playbackDuration = 1000L / VideoSettings.instance().getFps();
+        playbackDuration = 1000L / VideoSettings.getInstance().getFps();
         isPlaying = true;
 
         new Thread()
@@ -266,8 +266,11 @@ public class MakeVideoPresenter
                 String szOutputFileName = FileUtils.buildFileName(startTime, "mp4");
                 szOutputPath = FileUtils.buildPath(PathConfig.outputPath, szOutputFileName);
                 log("szOutputPath: " + szOutputPath, 3);
-                int fps = VideoSettings.instance().getFps();
-                videoCreator.createVideo(view, fps, queue, szOutputPath);
+                int fps = VideoSettings.getInstance().getFps();
+                // A thread runs once, so every video gets its own creator.
+                videoCreator = new VideoCreator();
+                videoCreator.setListener(createVideoStatusListener);
+                videoCreator.startEncoding(view, fps, queue, szOutputPath);
                 break;
             }
         }
@@ -293,7 +296,7 @@ public class MakeVideoPresenter
                 case 1:
                     // Action 1 passes the current fps setting to the cut controller and refreshes
                     // its time text.
-                    view.setCurrentFrame(VideoSettings.instance().getFps());
+                    view.setCurrentFrame(VideoSettings.getInstance().getFps());
                     view.releasePlayer();
                     break;
                 case 2:
@@ -305,7 +308,7 @@ public class MakeVideoPresenter
 
     private VideoCreator.CreateStatusListener createVideoStatusListener = new VideoCreator.CreateStatusListener()
     {
-        @Override public void onStatusChanged(final int status)
+        @Override public void onStateChanged(final int status)
         {
             log("createVideoStatusChange_status: " + status, 3);
             // Runs on whatever thread VideoCreator reports from; UI changes go through
@@ -322,7 +325,7 @@ public class MakeVideoPresenter
                 });
                 // Whole seconds by integer division: 95 frames at 30 fps gives 3.
                 int lDuration = (view.getEndFrame() - view.getStartFrame() + 1)
-                        / VideoSettings.instance().getFps();
+                        / VideoSettings.getInstance().getFps();
 
                 log("createVideoStatusChange_lDuration: " + lDuration, 3);
                 FileUtils.tagFile(szOutputPath, Logger.getTag(view));
@@ -389,7 +392,7 @@ public class MakeVideoPresenter
             {
                 @Override public void run()
                 {
-                    view.setProgress(progressPercent);
+                    view.setProgressValue(progressPercent);
                 }
             });
         }
@@ -399,7 +402,7 @@ public class MakeVideoPresenter
     {
         view.resetProgress();
         view.setProgressVisible(true);
-        view.setProgress(0);
+        view.setProgressValue(0);
     }
 
     public CustomProgressLayout.ProgressCallback progressCallback = new CustomProgressLayout.ProgressCallback() {
@@ -428,6 +431,6 @@ public class MakeVideoPresenter
         // Resetting to 0 ensures a later button press is not taken as a finished video.
         progressPercent = 0;
         view.setProgressVisible(false);
-        view.setProgress(0);
+        view.setProgressValue(0);
     }
 }

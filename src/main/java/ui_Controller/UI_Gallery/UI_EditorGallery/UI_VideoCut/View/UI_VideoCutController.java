@@ -19,7 +19,7 @@ import com.medion.panorama360.R;
 import ui_Controller.CustomProgressLayout.CustomProgressLayout;
 import ui_Controller.UI_Gallery.CustomViews.EditVideoCutTopBar.View.EditVideoCutTopBar;
 import ui_Controller.UI_Gallery.UI_EditorGallery.UI_VideoCut.presenter.VideoCutPresenter;
-import ui_Controller.UI_Gallery.player.control.VideoCutController;
+import ui_Controller.UI_Gallery.videocut.VideoCutController;
 
 /**
  * 視頻剪輯視圖控制器
@@ -185,7 +185,7 @@ public class UI_VideoCutController extends BaseActivity {
         }
     }
 
-    public void setProgressBarVisibility(boolean show) {
+    public void setProgressBarShown(boolean show) {
         controlBar.setProgressBarVisibility(show);
     }
 
@@ -237,10 +237,10 @@ public class UI_VideoCutController extends BaseActivity {
     }
 
     public void setTopBarState(boolean enabled) {
-        topBar.setSaveButtonEnabled(enabled);
+        topBar.setSaveEnabled(enabled);
     }
 
-    public void setTopBarCallback(EditVideoCutTopBar.TopBarCallback listener) {
+    public void setTopBarCallback(EditVideoCutTopBar.EditVideoCutTopBarCallback listener) {
         topBar.setTopBarCallback(listener);
     }
 
@@ -256,7 +256,7 @@ public class UI_VideoCutController extends BaseActivity {
         }
     }
 
-    public void setProgress(int progress) {
+    public void setProgressValue(int progress) {
         progressLayout.setProgress(progress);
     }
 

@@ -24,7 +24,7 @@ import ui_Controller.CustomProgressLayout.CustomProgressLayout;
 import ui_Controller.GeneralWidget.LoadingOverlay;
 import ui_Controller.UI_Gallery.CustomViews.EditVideoCutTopBar.View.EditVideoCutTopBar;
 import ui_Controller.UI_Gallery.UI_EditorGallery.UI_VideoCut.View.UI_VideoCutController;
-import ui_Controller.UI_Gallery.player.control.VideoCutController;
+import ui_Controller.UI_Gallery.videocut.VideoCutController;
 import ui_Controller.config.PathConfig;
 import ui_Controller.settings.GalleryPosition;
 
@@ -135,11 +135,11 @@ public class VideoCutPresenter {
     private void setPlaying(boolean playing) {
         if (playing) {
             stateMachine.setGroupIndex(12801);
-            view.setProgressBarVisibility(false);
+            view.setProgressBarShown(false);
             view.setTextsVisibility(false);
         } else {
             stateMachine.setGroupIndex(12800);
-            view.setProgressBarVisibility(true);
+            view.setProgressBarShown(true);
             view.setTextsVisibility(true);
         }
     }
@@ -162,7 +162,7 @@ public class VideoCutPresenter {
         return stateMachine.getCurrentSize() * ratio;
     }
 
-    private EditVideoCutTopBar.TopBarCallback topBarListener = new EditVideoCutTopBar.TopBarCallback() {
+    private EditVideoCutTopBar.EditVideoCutTopBarCallback topBarListener = new EditVideoCutTopBar.EditVideoCutTopBarCallback() {
         @Override
         public void onAction(int buttonId) {
             switch (buttonId) {
@@ -260,7 +260,7 @@ public class VideoCutPresenter {
 
                     if (stateMachine.getCategory() == 1) {
                         toast.show(view.getResources().getString(R.string.message_02_02));
-                        exporter.convert(stateMachine.getCurrentFilePath(), outputPath, view.getStartTime(), view.getEndTime(), exportListener);
+                        exporter.convert(stateMachine.getCurrentFilePath(), outputPath, view.getStartTime(), view.getEndTime() - view.getStartTime(), exportListener);
                     } else {
                         view.setProgressLayoutVisible(true);
                         view.cancelFrames();
@@ -273,7 +273,9 @@ public class VideoCutPresenter {
     private MuxFacade.ResultCallback exportListener = new MuxFacade.ResultCallback() {
         @Override
         public void onResult(int resultCode) {
-            saveCutVideo();
+            // Only a written cut is recorded.
+            if (resultCode == 0)
+                saveCutVideo();
         }
     };
 
@@ -341,7 +343,7 @@ public class VideoCutPresenter {
             case 14170:
                 int progress = (int) msg.getPayload();
                 log("Update progress : " + progress, 3);
-                view.setProgress(progress);
+                view.setProgressValue(progress);
                 if (progress >= 100) {
                     // At 100 %, the progress layout is swapped for the loading overlay after 200
                     // ms. The swap is posted on the decor view, so it runs on the UI thread.
@@ -358,7 +360,7 @@ public class VideoCutPresenter {
                 // A cancelled or failed transfer resets the bar to 0 and returns to preview, so a
                 // later save starts clean.
                 view.setProgressLayoutVisible(false);
-                view.setProgress(0);
+                view.setProgressValue(0);
                 stateMachine.setGroupIndex(12800);
                 break;
         }
