@@ -15,6 +15,7 @@ import ability.message.RemoteMessages;
 import app.ability.AbilityInterface;
 import ui_Controller.connection.ConnectionObserver;
 import ui_Controller.connection.FileControlWorker;
+import ui_Controller.connection.OnlineVideoLoader;
 
 /**
  * The app's router, made once by UI_ModeMain. Every bus event, and the init event 13056, comes to
@@ -33,6 +34,7 @@ public class MessageManager {
 
     private final FileControlWorker fileControl;
     private final ExecutorService fileResponses = Executors.newSingleThreadExecutor();
+    private final OnlineVideoLoader onlineVideo = new OnlineVideoLoader();
 
     public static synchronized MessageManager getInstance(Context context) {
         if (instance == null) {
@@ -44,6 +46,13 @@ public class MessageManager {
     private MessageManager(Context context) {
         this.context = context;
         // The connection handlers are created here (issue 4).
+        // What the online video loader reports (14161-14172) goes onto the bus with its argument.
+        onlineVideo.setCallback(new OnlineVideoLoader.Callback() {
+            @Override
+            public void onCallback(int event, Object arg) {
+                postFileEvent(event, arg);
+            }
+        });
         // The camera file jobs: their results and states go onto the bus as events.
         fileControl = new FileControlWorker(context);
         fileControl.setListener(new FileControlWorker.ResultListener() {
@@ -87,6 +96,9 @@ public class MessageManager {
                 }
                 // The connection handlers take the camera, file and online-video requests here by
                 // code group (issue 4); other codes are for the screens alone.
+                if (event.getCode() >= 14081 && event.getCode() <= 14083) {
+                    onlineVideo.onEvent(event);
+                }
                 break;
         }
     }
@@ -108,6 +120,7 @@ public class MessageManager {
                 fileControl.handleRemote(response);
             }
         });
+        onlineVideo.onRemoteMessage(response);
     }
 
     /** The screen each ActivityMessage request code opens. */

@@ -347,7 +347,15 @@ public class MakeVideoPresenter
                 {
                     localRuntimeException1.printStackTrace();
                 }
-                retriever.release();
+                // release() declares IOException on newer platforms.
+                try
+                {
+                    retriever.release();
+                }
+                catch (java.io.IOException e)
+                {
+                    e.printStackTrace();
+                }
 
                 long vRecordId = 1L;
                 int lCameraId = Integer.valueOf("0110");
