@@ -319,7 +319,9 @@ class SisHandler {
         log("executeVideoSIS:" + fromPath + "," + toPath, 2);
 
         /** Make Bin File */
-        String binFile = fromPath.toLowerCase().replace("mp4", "bin");
+        // Next to the source, with the lowercased name and "mp4" replaced by "bin", as PhotoEditor does.
+        File source = new File(fromPath);
+        String binFile = source.getParent() + "/" + source.getName().toLowerCase().replace("mp4", "bin");
         SisFunc sisFunc = new SisFunc();
         sisFunc.makeSisFile(new String[]{fromPath}, binFile);
 
