@@ -29,6 +29,7 @@ import GeneralFunction.GreenDAO.Group;
 import GeneralFunction.storage.VideoRecord;
 import ThirdParty.OpenCV.OpenCVFunc;
 import ui_Controller.config.PathConfig;
+import ui_Controller.connection.FileJobs;
 
 /** SIS of a phone photo: PhotoEditor levels it, ExifWriter gives it the source's Exif and XMP. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,7 @@ public class SisHandlerTest {
 
     @Test
     public void sisOfAPhotoWritesALevelledJpegWithTheSourcesExifAndXmp() throws Exception {
+        FileJobs.awaitIdle();
         DatabaseAPI db = DatabaseAPI.getInstance();
         db.initialDB(RuntimeEnvironment.getApplication());
         db.deleteByGallery(1);
