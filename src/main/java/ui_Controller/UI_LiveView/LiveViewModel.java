@@ -18,7 +18,6 @@ import android.util.Log;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ui_Controller.UI_Broadcast.UI_BroadcastController;
 import ui_Controller.UI_LiveView.callbacks.LiveViewCallback;
 import ui_Controller.UI_LiveView.callbacks.ModeSwitchTask;
 import ui_Controller.config.PathConfig;
@@ -85,10 +84,11 @@ public class LiveViewModel implements LiveViewContract{
     @Override
     public void stopRecording(LiveViewCallback callback) {
         Protocol.StopRecordingRequest request = new Protocol.StopRecordingRequest();
-        // 12838 is the same code that LiveViewPresenter treats as its disable event.
+        // 13828 is the camera's answer that recording stopped; 12838, the disconnect, also ends
+        // the wait.
         new ModeSwitchTask.ModeSwitchTaskBuilder()
                 .setRequest(request)
-                .setResponseId(12838)
+                .setResponseId(13828)
                 .setCallback(callback)
                 .build()
                 .execute();
@@ -163,7 +163,8 @@ public class LiveViewModel implements LiveViewContract{
 
     @Override
     public void openBroadcast(Fragment fragment, Activity uiLiveViewController) {
-        Intent intent = new Intent(uiLiveViewController, UI_BroadcastController.class);
+        // Named, not linked: the broadcast screen waits for the broadcast issue (see README).
+        Intent intent = new Intent().setClassName(uiLiveViewController, "ui_Controller.UI_Broadcast.UI_BroadcastController");
         // Request code 123 sends the result to the fragment.
         fragment.startActivityForResult(intent,123);
     }

@@ -28,7 +28,6 @@ import ui_Controller.UI_LiveView.View.ShootingModePicker.PickerLayoutManager;
 import ui_Controller.UI_LiveView.View.ShootingModePicker.ShootingModePicker;
 import ui_Controller.UI_LiveView.callbacks.LiveViewModeManager;
 import ui_Controller.UI_LiveView.controlpanel.broadcast.BroadcastPanelCallback;
-import ui_Controller.UI_LiveView.controlpanel.broadcast.BroadcastPanelFragment;
 import ui_Controller.UI_LiveView.capture.CapturePanelCallback;
 import ui_Controller.UI_LiveView.capture.CapturePanelFragment;
 import ui_Controller.UI_LiveView.preview.LiveViewFragment;
@@ -116,7 +115,7 @@ public class UI_LiveViewController extends BaseActivity implements
 	}
 
 	@Override
-	public void onBroadcastStateChanged(int state) {
+	public void showCaptureMode(int state) {
 		switch (state) {
 		case 0:
 			showShootingPicker();
@@ -161,7 +160,7 @@ public class UI_LiveViewController extends BaseActivity implements
 	}
 
 	@Override
-	public void onConnectionStateChanged(int connectionState) {
+	public void setState(int connectionState) {
 		switch (connectionState) {
 		case 0:
 			AppState.getInstance().count = 0;
@@ -385,6 +384,16 @@ public class UI_LiveViewController extends BaseActivity implements
 		paused = false;
 	}
 
+	@Override
+	public void onEffectRequested() {
+		onRecordingStop();
+	}
+
+	@Override
+	public void onEffectClicked() {
+		onRecordingStop();
+	}
+
 	// Toggles the effect menu.
 	@Override
 	public void onRecordingStop() {
@@ -492,11 +501,10 @@ public class UI_LiveViewController extends BaseActivity implements
 	public void showModePanel() {
 		frameRate = 30;
 
-		// The launch intent's boolean extra "MY_INTENT_KEY", default false, configures the panel.
-		// Unlike the other panel switches, this one leaves the broadcast layout as it is.
-		Fragment frag = BroadcastPanelFragment
-				.newInstance(getIntent().getBooleanExtra(
-						"MY_INTENT_KEY", false));
+		// The broadcast panel (controlpanel/broadcast) waits for the broadcast issue (see README);
+		// until then this mode has an empty panel. Unlike the other panel switches, this one
+		// leaves the broadcast layout as it is.
+		Fragment frag = new Fragment();
 
 		getSupportFragmentManager()
 				.beginTransaction()

@@ -4,6 +4,7 @@ import GeneralFunction.e.bundle.ActivityMessage;
 import GeneralFunction.e.request.ActionRequest;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
+import GeneralFunction.events.message.types.camera.setting.ImageSettingMessage;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import java.util.concurrent.Executors;
 
 import ability.message.RemoteMessages;
 import app.ability.AbilityInterface;
+import app.ability.Protocol;
 import ui_Controller.connection.ConnectionObserver;
 import ui_Controller.connection.FileControlWorker;
 import ui_Controller.connection.OnlineVideoLoader;
@@ -87,6 +89,12 @@ public class MessageManager {
                 // mode, live view off (0x2010); its done event is answered in handleResponse.
                 if (event instanceof ActionRequest && ((ActionRequest) event).type == 0) {
                     AbilityInterface.getInstance().sendMessage(new RemoteMessages.CommandMessage(0x2010));
+                } else if (event instanceof ActionRequest) {
+                    // Live view's modes: the camera switches with live view on and answers
+                    // 13329 + the mode (handleResponse).
+                    ActionRequest request = (ActionRequest) event;
+                    AbilityInterface.getInstance().sendMessage(new ImageSettingMessage(request.type,
+                            request.startTime, request.endTime, request.payload2));
                 }
                 break;
             default:
@@ -121,6 +129,25 @@ public class MessageManager {
             }
         });
         onlineVideo.onRemoteMessage(response);
+        postShootingEvent(response);
+    }
+
+    /** The camera's answers and events for live view and shooting go onto the bus by code. */
+    private static void postShootingEvent(RemoteMessages.Response response) {
+        int code;
+        switch (response.getMessageId()) {
+            case 0x2011: code = 13329 + ((Protocol.ModeResponse) response).getMode(); break; // mode switched
+            case 0x2133: code = 13826; break; // photo taken, its quick view saved
+            case 0x2134: code = 13830; break; // quick view saved; in video mode recording started
+            case 0x2132: code = 13828; break; // recording stopped
+            case 0x22E0: code = 13837; break; // storage (StorageInfo)
+            case 0x2111: code = 13834; break; // camera status: battery (ModeEvent)
+            case 0x2112: code = 13833; break; // memory full
+            default: return;
+        }
+        EventMessage event = new EventMessage(code);
+        event.setPayload(response);
+        EventBusHelper.post(event);
     }
 
     /** The screen each ActivityMessage request code opens. */

@@ -182,7 +182,7 @@ public class EffectMenuFragment extends Fragment {
      */
     public void onFilterSelected(int value) {
         filterAdapter.setSelected(value);
-        filterRecycler.c(filterAdapter.selectedIndex());
+        filterRecycler.smoothScrollToPosition(filterAdapter.selectedIndex());
         updateFilterButton();
     }
 
@@ -196,7 +196,7 @@ public class EffectMenuFragment extends Fragment {
             // The reset button returns the filter to 0 and informs the presenter, which also dims
             // the button.
             filterAdapter.setSelected(0);
-            filterRecycler.c(0);
+            filterRecycler.smoothScrollToPosition(0);
             effectPresenter.setSaturation(0);
             updateFilterButton();
         }
@@ -207,7 +207,7 @@ public class EffectMenuFragment extends Fragment {
         public void onClick(View v) {
             // Resets white balance to 1, the value updateWbButton treats as the default.
             wbAdapter.setSelected(1);
-            wbRecycler.c(0);
+            wbRecycler.smoothScrollToPosition(0);
             effectPresenter.setSharpness(1);
             updateWbButton();
         }

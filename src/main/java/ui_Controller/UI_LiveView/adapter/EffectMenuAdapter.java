@@ -56,7 +56,7 @@ public abstract class EffectMenuAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             if (listener != null) {
                 // The second argument is the item's stable id narrowed to int.
-                listener.onItemClick(e(), (int) getItemId());
+                listener.onItemClick(getAdapterPosition(), (int) getItemId());
             }
         }
     }

@@ -1,6 +1,6 @@
 package ui_Controller.UI_LiveView.presenter;
 
-import app.CameraInterface;
+import app.ability.AbilityInterface;
 import app.ability.Protocol;
 
 import GeneralFunction.events.EventBusHelper;
@@ -20,7 +20,7 @@ import ui_Controller.UI_LiveView.callbacks.LiveViewState;
 public class EffectMenuPresenter {
 
     private final String tag = this.getClass().getSimpleName();
-    private CameraInterface features = CameraInterface.getInstance();
+    private AbilityInterface features = AbilityInterface.getInstance();
     private LiveViewState settings = LiveViewState.getInstance();
     private EffectMenuFragment fragment;
 

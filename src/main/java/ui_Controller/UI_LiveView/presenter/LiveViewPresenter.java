@@ -5,7 +5,6 @@ import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 
 import app.ability.Protocol;
-import app.debug.DebugLog;
 
 import android.os.Bundle;
 
@@ -24,7 +23,6 @@ import ui_Controller.UI_LiveView.LiveViewContract;
 import ui_Controller.UI_LiveView.UI_LiveViewController;
 import ui_Controller.UI_LiveView.callbacks.LiveViewCallback;
 import ui_Controller.UI_LiveView.callbacks.LiveViewModeManager;
-import ui_Controller.UI_Broadcast.BroadcastControllerFactory;
 import ui_Controller.UI_Broadcast.BroadcastService;
 import ui_Controller.settings.AppState;
 import ui_Controller.settings.CameraSession;
@@ -234,11 +232,8 @@ public class LiveViewPresenter implements PropertyChangeListener {
         String fieldName = evt.getPropertyName();
         switch (fieldName) {
             case "ui_Controller.UI_LiveView.Model.LiveViewMode":
-                // The new value is an index, and modeAt maps it to the mode number that
-                // dispatchLiveViewMode switches on.
-                int newValue = (int) evt.getNewValue();
-                int value = LiveViewModeManager.getInstance().modeAt(newValue);
-                dispatchLiveViewMode(value);
+                // The new value is the mode number that dispatchLiveViewMode switches on.
+                dispatchLiveViewMode((int) evt.getNewValue());
                 break;
 
             default:
@@ -252,7 +247,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
      * base id plus 2.
      */
     private void onFrame(Protocol.FrameData frameData) {
-        if (frameState.switchState == 2) {
+        if (frameState.count == 2) {
             // substitute one of 15 bundled raw frames, chosen by the update counter
             InputStream is = view.getResources().openRawResource(2131492892 + (int)(frameState.getLastUpdate() % 15));
             try {
@@ -261,7 +256,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
                 is.read(pbuf.getData());
                 broadcaster.bindSdkListener(pbuf, frameData.index);
             } catch (IOException e) {
-                DebugLog.log("***FAKE FRAME IO ERROR***", 0);
+                app.log.Logger.log("***FAKE FRAME IO ERROR***", 0);
             }
             try {
                 is.close();
@@ -280,7 +275,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
      * and it never advances the update counter.
      */
     private void onAudioFrame(Protocol.FrameData frameData) {
-        if (frameState.switchState == 2) {
+        if (frameState.count == 2) {
             InputStream is = view.getResources().openRawResource(R.raw.mute_audio_frame);
             try {
                 byte[] bytes = new byte[is.available()];
@@ -288,7 +283,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
                 is.read(pbuf.getData());
                 broadcaster.unbindSdkListener(pbuf, frameData.index);
             } catch (IOException e) {
-                DebugLog.log("***FAKE AUDIO FRAME IO ERROR***", 0);
+                app.log.Logger.log("***FAKE AUDIO FRAME IO ERROR***", 0);
             }
             try {
                 is.close();
@@ -431,12 +426,9 @@ public class LiveViewPresenter implements PropertyChangeListener {
             if (frameData.type == 1) {
                 view.showFrame(frameData.buffer);
             }
-            if (BroadcastControllerFactory.isDemoCreated()) {
-                // Fetched on the first such frame and cached; onFrame and onAudioFrame rely on it
-                // being set here.
-                if (broadcaster == null) {
-                    broadcaster = BroadcastControllerFactory.getInstance(null);
-                }
+            // The broadcaster comes from BroadcastControllerFactory, which waits for the broadcast
+            // issue (see README); until then no frame goes to a broadcast.
+            if (broadcaster != null) {
                 if (broadcaster.isMuted()) {
                     //deal data to broadcast sdk
                     Logger.log("LiveViewPresenter", "[Broadcast DBG] isSpecLiveViewEnable()", 0);

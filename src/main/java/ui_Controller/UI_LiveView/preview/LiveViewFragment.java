@@ -79,12 +79,12 @@ public class LiveViewFragment extends ControlPanelFragment {
      * listener attached.
      */
     public void showLimitDialog() {
-        (new android.support.v7.app.AlertDialog.Builder(this.getActivity(), R.style.AlertDialogCustom)).a(R.string.dialog_18_00).b(R.string.dialog_18_01).a(true).a(R.string.dialog_18_03, new DialogInterface.OnClickListener() {
+        (new android.support.v7.app.AlertDialog.Builder(this.getActivity(), R.style.AlertDialogCustom)).setTitle(R.string.dialog_18_00).setMessage(R.string.dialog_18_01).setCancelable(true).setPositiveButton(R.string.dialog_18_03, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LiveViewFragment.this.presenter.requestStartLive();
             }
-        }).b(R.string.dialog_18_02, (DialogInterface.OnClickListener)null).b().show();
+        }).setNegativeButton(R.string.dialog_18_02, (DialogInterface.OnClickListener)null).create().show();
     }
 
     public void hideIcons() {

@@ -21,6 +21,14 @@ public class LiveViewSettings {
         this.key = key;
     }
 
+    public void selectIndex(int index) {
+        this.index = index;
+    }
+
+    public int getSelectedIndex() {
+        return index;
+    }
+
     public int getLevel() {
         return level;
     }

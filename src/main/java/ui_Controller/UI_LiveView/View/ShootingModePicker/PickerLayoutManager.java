@@ -12,7 +12,7 @@ import app.ability.AbilityInterface;
 
 /**
  * Layout manager that snaps focus to the item nearest the centre, enlarges it to 1.3 and marks
- * only that item focusable. The focusable flag is what l(state) reads to report a selection.
+ * only that item focusable. The focusable flag is what onScrollStateChanged reads to report a selection.
  */
 public class PickerLayoutManager extends LinearLayoutManager {
     private float scaleFactor = 1;
@@ -33,32 +33,32 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean d() {
-        return scrollEnabled && super.d();
+    public boolean canScrollHorizontally() {
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.s state, int position) {
-        super.a(recyclerView, state, position);
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        super.smoothScrollToPosition(recyclerView, state, position);
         Log.e("PickerLayoutManager", "smoothScrollToPosition: " + position);
     }
 
     @Override
-    public void c(RecyclerView.o recycler, RecyclerView.s state) {
-        super.c(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
         applyFocusEffects();
     }
 
     @Override
-    public void e(int position) {
-        super.e(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
         Log.e("PickerLayoutManager", "scrollToPosition: " + position);
     }
 
     @Override
-    public int a(int dx, RecyclerView.o recycler, RecyclerView.s state) {
-        if(f() == 0) {
-            int orientation = super.a(dx, recycler, state);
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if(getOrientation() == 0) {
+            int orientation = super.scrollHorizontallyBy(dx, recycler, state);
             applyFocusEffects();
             return orientation;
         }
@@ -67,20 +67,20 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Example with both factors at 1 and x() of 1080: mid and d1 are 540. A child centred at 540
+     * Example with both factors at 1 and getWidth() of 1080: mid and d1 are 540. A child centred at 540
      * gets scale 1. A child 27 px away gets 1 - 27/540 = 0.95, which is not above 0.95, so the
      * focus window is under 27 px either side of the centre.
      */
     private void applyFocusEffects() {
         // centre point of recycler view
-        float mid = x() / 2.0f;
+        float mid = getWidth() / 2.0f;
         // distance from the centre beyond which no further scaling applies
         float d1 = focusRatio * mid;
         // Set scale of each item in RecyclerView
-        for (int i = 0; i < u(); i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             // Distance of view from mid point
-            View view = i(i);
-            float childMid = (h(view) + j(view)) / 2.0f;
+            View view = getChildAt(i);
+            float childMid = (getDecoratedLeft(view) + getDecoratedRight(view)) / 2.0f;
             float d = Math.min(d1, Math.abs(mid - childMid));
             // Used only for the 0.95 test; the scale applied to the view is targetScale, either
             // 1.0 or 1.3.
@@ -116,22 +116,24 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void l(int state) {
-        super.l(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
 
         Log.e("PickerLayoutManager", "state: " + state);
 
         // Report the focused item once scrolling has stopped
 
         if(state == 0 && listener != null) {
-            for(int i = 0; i < u(); i++) {
-                View child = i(i);
+            for(int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
                 if(child.isFocusable()) {
-                    if(lastFocused == i)
+                    // The adapter position, not the child's index among the views laid out.
+                    int position = getPosition(child);
+                    if(lastFocused == position)
                         return;
 
-                    listener.onPositionSelected(i);
-                    lastFocused = i;
+                    listener.onPositionSelected(position);
+                    lastFocused = position;
                 }
             }
         }

@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Binds drawable resource ids to icon views; positions match the order of the list passed in.
  */
-public class ShootingModeAdapter extends RecyclerView.a_2 {
+public class ShootingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    protected class ItemViewHolder extends RecyclerView.v {
+    protected class ItemViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
 
@@ -38,12 +38,12 @@ public class ShootingModeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -63,7 +63,7 @@ public class ShootingModeAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if(recyclerView != null)
-                        recyclerView.c(position);
+                        recyclerView.smoothScrollToPosition(position);
                 }
             });
         }
@@ -74,16 +74,16 @@ public class ShootingModeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     /**
-     * Calls f() after the flag changes, so the new value also reaches views that are already
+     * Calls notifyDataSetChanged() after the flag changes, so the new value also reaches views that are already
      * bound.
      */
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
-        f();
+        notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.LinearSnapHelper;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.widget.LinearLayout;
@@ -55,7 +55,7 @@ public class ShootingModePicker extends RecyclerView {
 
         // Make the recycler view scroll horizontally
         layoutManager = new PickerLayoutManager(context, LinearLayout.HORIZONTAL, false);
-        // With both values at 1, the focus distance equals half of x(), and the computed scale
+        // With both values at 1, the focus distance equals half of getWidth(), and the computed scale
         // falls to 0 at that distance.
         layoutManager.setScaleFactor(1f);
 
@@ -64,7 +64,7 @@ public class ShootingModePicker extends RecyclerView {
         adapter = new ShootingModeAdapter(context, iconIds, this);
 
         // Attach snapping behaviour to the recycler view
-        new av().a(this);
+        new LinearSnapHelper().attachToRecyclerView(this);
 
         // Set recycler view properties
         setLayoutManager(layoutManager);
@@ -78,7 +78,7 @@ public class ShootingModePicker extends RecyclerView {
         post(new Runnable() {
             @Override
             public void run() {
-                c(LiveViewModeManager.getInstance().getCurrentIndex());
+                smoothScrollToPosition(LiveViewModeManager.getInstance().getCurrentIndex());
             }
         });
 
@@ -88,8 +88,12 @@ public class ShootingModePicker extends RecyclerView {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            a(3);
+            scrollToPosition(3);
         }
+    }
+
+    public void setSelectedPosition(int position) {
+        scrollToPosition(position);
     }
 
     /**

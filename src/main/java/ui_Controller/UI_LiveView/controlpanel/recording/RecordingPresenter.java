@@ -137,7 +137,7 @@ public class RecordingPresenter
 
     private void stopRecording()
     {
-        liveView.startRecording(new LiveViewCallback()
+        liveView.stopRecording(new LiveViewCallback()
         {
             @Override
             public void onStart() {

@@ -1,0 +1,330 @@
+package ui_Controller.UI_LiveView;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.medion.panorama360.R;
+
+import GeneralFunction.player.source.MediaSourceManager;
+import GeneralFunction.player.source.type.TrackSource;
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
+import ability.events.wifi.control.ConnectionStatus;
+import ability.message.RemoteMessages.Response;
+import ability.message.ble.DeviceInfoRequest;
+import ability.message.ble.WfdConnectRequest;
+import ability.message.ble.WfdModeRequest;
+import ability.message.status.BleConnectRequest;
+import ability.message.status.BleInitRequest;
+import ability.message.status.BleScanStartRequest;
+import ability.message.status.WfdRequestAlt;
+import app.ability.AbilityInterface;
+import camera.StandInCamera;
+import ui_Controller.UI_CameraPair.UI_CameraPairController;
+import ui_Controller.UI_Gallery.UI_PhoneGallery.UI_PhoneGalleryController;
+import ui_Controller.UI_LiveView.View.ShootingModePicker.PickerLayoutManager;
+import ui_Controller.UI_LiveView.View.ShootingModePicker.ShootingModePicker;
+import ui_Controller.UI_LiveView.callbacks.LiveViewModeManager;
+import ui_Controller.UI_LiveView.capture.CapturePanelFragment;
+import ui_Controller.UI_LiveView.controlpanel.recording.RecordingPanelFragment;
+import ui_Controller.UI_LiveView.preview.LiveViewFragment;
+import ui_Controller.UI_Setting.UI_SettingsController;
+import ui_Controller.config.PathConfig;
+import ui_Controller.manager.MessageManager;
+import ui_Controller.settings.AppState;
+import ui_Controller.settings.ScreenSettings;
+
+/** The live view's jobs, with the app's link connected to the stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+public class UI_LiveViewControllerTest {
+    private final LinkedBlockingQueue<Response> responses = new LinkedBlockingQueue<>();
+    private StandInCamera camera;
+    private ActivityController<UI_LiveViewController> controller;
+    private UI_LiveViewController activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        camera = new StandInCamera(0);
+        app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
+        // The link is a process singleton: each test makes it afresh, answering as UI_ModeMain does.
+        Field instance = AbilityInterface.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConnectionStatus.getInstance().setWfdConnected(false);
+        final MessageManager manager = MessageManager.getInstance(app);
+        AbilityInterface ability = AbilityInterface.initialize(app, r -> {
+            responses.add(r);
+            manager.handleResponse(r);
+        });
+        ability.sendMessage(new BleInitRequest());
+        await(289);
+        ability.sendMessage(new BleScanStartRequest().setActive(true));
+        await(292);
+        ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
+        await(294);
+        ability.sendMessage(new DeviceInfoRequest("6.0", "127.0.0.1", camera.getPort()));
+        await(4576);
+        ability.sendMessage(new WfdModeRequest(true));
+        await(4591);
+        ability.sendMessage(new WfdRequestAlt());
+        await(352);
+        ability.sendMessage(new WfdConnectRequest("127.0.0.1"));
+        await(357);
+        assertTrue(ability.isWifiOrWfdConnected());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        // As on a disconnect: a request still waiting for its answer gives up, and the app starts
+        // over in photo mode.
+        EventMessage disconnect = new EventMessage(12838);
+        disconnect.setPayload(0);
+        EventBusHelper.post(disconnect);
+        LiveViewModeManager.getInstance().reset();
+        ScreenSettings.getInstance().setBrightness(0);
+        camera.close();
+        // What the camera sent last is handed on before the next test (the bus delivers to the
+        // main thread by a handler that must not be left waiting).
+        waitFor("the link down", () -> !AbilityInterface.getInstance().isWifiOrWfdConnected());
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void await(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        Response r;
+        while ((r = responses.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            if (r.getMessageId() == id) {
+                return;
+            }
+        }
+        throw new AssertionError("no answer 0x" + Integer.toHexString(id));
+    }
+
+    /** Runs the main looper until the condition holds; fails after 5 s. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            Thread.sleep(10);
+        }
+    }
+
+    private Fragment panel() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.control_panel_container);
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private static int resId(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Opens live view as the launch screen does, and waits for the camera's photo mode. */
+    private void open() throws InterruptedException {
+        controller = Robolectric.buildActivity(UI_LiveViewController.class).setup();
+        activity = controller.get();
+        waitFor("photo mode", () -> panel() instanceof CapturePanelFragment
+                && "on".equals(camera.get("cf2_mode_switch", "liveview_enable")));
+    }
+
+    /** Picks a mode on the picker, as its layout manager reports a settled item. */
+    private void pick(int position, Class<?> panel, String photoType, String videoType) throws Exception {
+        ShootingModePicker picker = view(R.id.shootingModePicker);
+        ((PickerLayoutManager.PositionListener) field(picker.getLayoutManager(), "listener")).onPositionSelected(position);
+        waitFor("mode " + position, () -> panel.isInstance(panel())
+                && photoType.equals(camera.get("cf2_mode_switch", "photo_type"))
+                && videoType.equals(camera.get("cf2_mode_switch", "video_type")));
+    }
+
+    @Test
+    public void opensWithTheCameraConnectedShowsItsFramesAndTogglesPip() throws Exception {
+        open();
+        assertEquals(View.INVISIBLE, view(R.id.FL_NoConnectionLayout).getVisibility());
+        assertEquals(4, ((ShootingModePicker) view(R.id.shootingModePicker)).getAdapter().getItemCount());
+
+        MediaSourceManager sources = (MediaSourceManager) field(field(activity, "mediaPlayer"), "mediaSourceManager");
+        waitFor("a camera frame in the player", () -> sources.getTargetSource() instanceof TrackSource
+                && ((TrackSource) sources.getTargetSource()).frame.data.length > 0);
+
+        boolean pip = AppState.getInstance().isEnabled();
+        view(R.id.pip_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(!pip, AppState.getInstance().isEnabled());
+    }
+
+    @Test
+    public void theCamerasStatusShowsBatteryAndMemoryFull() throws Exception {
+        open();
+        camera.pushStatus(5);
+        waitFor("battery", () -> view(R.id.battery).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.shooting_battery_3, resId(view(R.id.battery)));
+        camera.pushStatus(2);
+        waitFor("low battery", () -> resId(view(R.id.battery)) == R.drawable.shooting_battery_1);
+
+        camera.pushMemoryFull();
+        waitFor("memory full", () -> view(R.id.memory_full).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void switchingToEachModeSwitchesTheCamera() throws Exception {
+        open();
+        pick(1, RecordingPanelFragment.class, "photo_none", "video_normal");
+        pick(3, LiveViewFragment.class, "photo_timelapse", "video_none");
+        pick(2, Fragment.class, "photo_none", "video_none");
+        assertEquals("camera", camera.get("cf2_mode_switch", "mode"));
+        pick(0, CapturePanelFragment.class, "photo_single", "video_none");
+        assertEquals("remote", camera.get("cf2_mode_switch", "mode"));
+    }
+
+    @Test
+    public void aPhotoWithAndWithoutSelfTimerShowsTheCamerasPicture() throws Exception {
+        open();
+        File quickView = new File(PathConfig.quickViewFolder, "QuickView.jpg");
+        quickView.delete();
+        ImageView gallery = panel().getView().findViewById(R.id.galleryKey);
+        panel().getView().findViewById(R.id.shutterKey).performClick();
+        waitFor("the thumbnail", () -> gallery.getDrawable() instanceof RoundedBitmapDrawable);
+        assertArrayEquals(Files.readAllBytes(camera.getFile("DCIM/100MEDIA/IMG_0002.JPG").toPath()),
+                Files.readAllBytes(quickView.toPath()));
+
+        // Self-timer 2 s: two white countdown frames, then the photo.
+        ScreenSettings.getInstance().setBrightness(1);
+        ImageView shutter = panel().getView().findViewById(R.id.shutterKey);
+        shutter.performClick();
+        waitFor("2 s left", () -> resId(shutter) == R.drawable.shooting_shutter_selftimer_white_2);
+        waitFor("1 s left", () -> resId(shutter) == R.drawable.shooting_shutter_selftimer_white_1);
+        waitFor("the second photo", () -> camera.getFile("DCIM/100MEDIA/IMG_0003.JPG").exists()
+                && resId(shutter) == R.drawable.shooting_shutter_selftimer_white);
+    }
+
+    @Test
+    public void recordingShowsItsTimeAndStorageAndStops() throws Exception {
+        open();
+        pick(1, RecordingPanelFragment.class, "photo_none", "video_normal");
+        View panel = panel().getView();
+        panel.findViewById(R.id.shutterKey).performClick();
+        TextView time = panel.findViewById(R.id.recordingTime);
+        TextView space = panel.findViewById(R.id.remain_space);
+        waitFor("1 s and 1 MB recorded", () -> time.getVisibility() == View.VISIBLE
+                && "00:01".equals(time.getText().toString()) && space.getText().toString().startsWith("1 MB / "));
+
+        panel.findViewById(R.id.shutterKey).performClick();
+        waitFor("stopped", () -> time.getVisibility() == View.INVISIBLE
+                && panel.findViewById(R.id.galleryKey).getVisibility() == View.VISIBLE
+                && camera.getFile("DCIM/100MEDIA").list((d, n) -> n.startsWith("VID_")).length == 1);
+    }
+
+    @Test
+    public void theTimelapsePanelAsksThenStartsItOnTheCamera() throws Exception {
+        open();
+        pick(3, LiveViewFragment.class, "photo_timelapse", "video_none");
+        panel().getView().findViewById(R.id.shutterKey).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("time-lapse started", () -> camera.getFile("DCIM/100MEDIA").list((d, n) -> n.startsWith("VID_")).length == 1);
+    }
+
+    @Test
+    public void theEffectMenuSendsEvWhiteBalanceAndFilterToTheCamera() throws Exception {
+        open();
+        panel().getView().findViewById(R.id.effectKey).performClick();
+        ShadowLooper.idleMainLooper();
+        View menu = activity.getSupportFragmentManager().findFragmentById(R.id.effectMenu).getView();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        ((SeekBar) ((ViewGroup) menu.findViewById(R.id.ev)).getChildAt(0)).setProgress(9);
+        waitFor("EV +1", () -> "4".equals(camera.get("cf_evb", "val")));
+        ((RecyclerView) menu.findViewById(R.id.wb_recyclerview)).getChildAt(2).performClick();
+        waitFor("cloudy", () -> "3".equals(camera.get("cf_white_balance", "val")));
+        ((RecyclerView) menu.findViewById(R.id.filter_recyclerview)).getChildAt(3).performClick();
+        waitFor("black tea", () -> !"original".equals(camera.get("cf_effect_filter", "val")));
+    }
+
+    @Test
+    public void theCameraGoingAwayShowsNoConnectionAndATapOpensCameraPair() throws Exception {
+        open();
+        camera.close();
+        // What CameraConnectionManager posts when the Wi-Fi link is gone (reason 0: none given).
+        EventMessage gone = new EventMessage(12838);
+        gone.setPayload(0);
+        EventBusHelper.post(gone);
+        waitFor("no connection", () -> view(R.id.FL_NoConnectionLayout).getVisibility() == View.VISIBLE);
+        view(R.id.FL_NoConnectionLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UI_CameraPairController.class.getName(), next.getComponent().getClassName());
+        assertEquals(8192, next.getIntExtra("previousActivity", 0));
+    }
+
+    @Test
+    public void twoBacksExitAndTheKeysOpenGalleryAndSettings() throws Exception {
+        open();
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.message_01_00), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        panel().getView().findViewById(R.id.galleryKey).performClick();
+        assertEquals(UI_PhoneGalleryController.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        panel().getView().findViewById(R.id.settingKey).performClick();
+        assertEquals(UI_SettingsController.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
