@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,12 @@ public class UI_LiveViewControllerTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The bus hands events to the main thread through a handler; one whose message went with
+        // an earlier test's looper would wait for it for ever.
+        Object mainPoster = field(EventBus.getDefault(), "mainThreadPoster");
+        Field active = mainPoster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.setBoolean(mainPoster, false);
         camera = new StandInCamera(0);
         app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
         // The link is a process singleton: each test makes it afresh, answering as UI_ModeMain does.
