@@ -4,12 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.medion.panorama360.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +31,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ability.message.RemoteMessages.CommandMessage;
+import ability.message.ble.DeviceInfoRequest;
+import ability.message.ble.WfdConnectRequest;
+import ability.message.ble.WfdModeRequest;
+import ability.message.status.BleConnectRequest;
+import ability.message.status.BleInitRequest;
+import ability.message.status.BleScanStartRequest;
+import ability.message.status.WfdRequestAlt;
+import app.ability.AbilityInterface;
+import camera.StandInCamera;
 
 /**
  * The README's start command (not part of the test run): Robolectric creates the manifest's
  * Application, then the launcher activity is started as the home screen would start it. It saves
- * what the screen shows to target/screens/start.png and prints it.
+ * what the screen shows to target/screens/start.png and prints it; then, with the stand-in camera's
+ * link up, it accepts the launch screen's dialogs and does the same for the live view it leads to
+ * (target/screens/liveview.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,9 +63,9 @@ public class StartApp {
         // The user grants storage when the launch screen asks for it.
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The camera is the stand-in (stubs/camera), reached at the port the camera_link preferences name.
-        camera.StandInCamera standIn = new camera.StandInCamera(0);
+        StandInCamera standIn = new StandInCamera(0);
         app.getSharedPreferences("camera_link", 0).edit().putInt("port", standIn.getPort()).commit();
-        System.out.println("Camera: " + camera.StandInCamera.NAME + " on port " + standIn.getPort());
+        System.out.println("Camera: " + StandInCamera.NAME + " on port " + standIn.getPort());
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
@@ -61,6 +80,45 @@ public class StartApp {
             System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
         }
         System.out.println("Screenshot: " + shot(activity, dialog, "start"));
+
+        // The camera was paired before: its link comes up as the pair and connection screens bring it up.
+        connect(standIn.getPort());
+        // Accepting the privacy dialog, the splash and the terms reminder (its box ticked) ask for
+        // live view (ActivityMessage 8192), which MessageManager starts.
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) reminder.findViewById(R.id.my_checkbox)).setChecked(true);
+        reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> liveView = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(liveView, next).setup().get();
+        // The camera switches to photo mode with live view on and sends its frames.
+        for (long end = System.currentTimeMillis() + 5000; !standIn.isStreaming() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        System.out.println("Screen: " + liveView.getName() + " " + texts(activity.getWindow().getDecorView())
+                + (standIn.isStreaming() ? " (camera connected, live view on)" : ""));
+        System.out.println("Screenshot: " + shot(activity, null, "liveview"));
+        standIn.close();
+    }
+
+    /** BLE connect, information exchange and Wi-Fi Direct, as the connection screen sends them. */
+    private static void connect(int port) throws InterruptedException {
+        AbilityInterface ability = AbilityInterface.getInstance();
+        Object[] steps = {new BleInitRequest(), new BleScanStartRequest().setActive(true),
+                new BleConnectRequest(StandInCamera.ADDRESS), new DeviceInfoRequest("6.0", "127.0.0.1", port),
+                new WfdModeRequest(true), new WfdRequestAlt(), new WfdConnectRequest("127.0.0.1")};
+        for (Object step : steps) {
+            ability.sendMessage((CommandMessage) step);
+            Thread.sleep(300);
+        }
+        System.out.println("Camera link up: " + ability.isWifiOrWfdConnected());
     }
 
     /** The texts shown on screen, in view order. */
