@@ -52,8 +52,8 @@ public class UI_LiveBroadcastPrivacySettingController extends BaseActivity imple
         });
 
         // The registry entry is given the stored privacy index before the adapter is built. 4100
-        // reads AppState's extra and 4101 its data; both must hold a BroadcastInfo or the cast
-        // throws.
+        // reads AppState's extra (YouTube) and 4101 its tag (Facebook); both must hold a
+        // BroadcastInfo or the cast throws.
         switch (requestCode) {
             case 4100:
                 int selected = ((BroadcastInfo) AppState.getInstance().getExtra()).getPrivacyIndex();
@@ -63,7 +63,7 @@ public class UI_LiveBroadcastPrivacySettingController extends BaseActivity imple
                 menuList.setAdapter(menuAdapter);
                 break;
             case 4101:
-                selected = ((BroadcastInfo) AppState.getInstance().getData()).getPrivacyIndex();
+                selected = ((BroadcastInfo) AppState.getInstance().getTag()).getPrivacyIndex();
                 LiveViewRegistry.getInstance().getSecond().selectIndex(selected);
 
                 menuAdapter = new SettingsAdapter(this, presenter.buildDetailItems());
