@@ -1,28 +1,29 @@
 package ui_Controller.UI_Gallery.UI_PhoneGallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import GeneralFunction.GreenDAO.DatabaseAPI;
+import GeneralFunction.e.request.ActionRequest;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
-import GeneralFunction.GreenDAO.Group;
-import GeneralFunction.media.MediaGroup;
 import GeneralFunction.storage.VideoRecord;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,39 +38,101 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.medion.panorama360.R;
 
+import ability.events.wifi.control.ConnectionStatus;
+import ability.message.ble.WfdConnectRequest;
+import ability.message.ble.WfdModeRequest;
+import ability.message.status.BleConnectRequest;
+import app.ability.AbilityInterface;
+import app.wifi.control.WifiXmlKeepAlive;
+import camera.StandInCamera;
+import ui_Controller.UI_Gallery.CustomViews.CustomStickyGridView.model.GalleryItem;
 import ui_Controller.UI_Gallery.CustomViews.CustomViewPager.View.ViewPagerView;
+import ui_Controller.UI_StartMode.UI_ModeMain;
 import ui_Controller.config.PathConfig;
 import ui_Controller.connection.FileJobs;
+import ui_Controller.settings.GallerySelection;
 
-@SuppressWarnings("unchecked")
+/**
+ * The phone gallery with the stand-in camera over Wi-Fi Direct (a photo and a one-second video)
+ * and the app's own file jobs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneGalleryTest {
     private final DatabaseAPI db = DatabaseAPI.getInstance();
+    private StandInCamera camera;
+    private UI_ModeMain app;
+    private UI_PhoneGalleryController screen;
 
     @Before
-    public void seed() throws Exception {
+    public void open() throws Exception {
+        camera = new StandInCamera(0);
+        byte[] video = new byte[300000];
+        java.nio.file.Files.write(camera.getFile("\\DCIM\\100MEDIA\\VID_0002.MP4").toPath(), video);
+        app = (UI_ModeMain) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
+        // The app's process part starts again on a new camera link and a new bus.
+        Field instance = AbilityInterface.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ConnectionStatus.getInstance().setWfdConnected(false);
+        app.onCreate();
         FileJobs.awaitIdle();
-        db.initialDB(RuntimeEnvironment.getApplication());
-        db.deleteByGallery(0);
+        db.initialDB(app);
         db.deleteByGallery(1);
-        // The camera's files as the file worker lists them: two photos and a video over two days.
-        add(0, "/DCIM/100MEDIA/P0001.JPG", 1699963200000L, 0);
-        add(0, "/DCIM/100MEDIA/P0002.JPG", 1699963260000L, 0);
-        add(0, "/DCIM/100MEDIA/V0003.MP4", 1700049600000L, 1);
         // A photo already on the phone.
-        add(1, photo(PathConfig.downloadPath + "p0009.jpg"), 1700136000000L, 0);
+        VideoRecord r = new VideoRecord(1, 6, 1700136000000L, 1700136000000L, 0, 32, 64, (short) 0,
+                photo(PathConfig.downloadPath + "p0009.jpg"), 1000, 0);
+        db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
+
+        AbilityInterface ability = AbilityInterface.getInstance();
+        ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
+        waitUntil(ability::isBleConnected);
+        ability.sendMessage(new WfdModeRequest(true));
+        ability.sendMessage(new WfdConnectRequest("127.0.0.1"));
+        waitUntil(ability::isWifiOrWfdConnected);
+
+        // The connection screen's last step loads the camera's database into the camera gallery.
+        EventBusHelper.post2(new EventMessage(13065));
+        waitUntil(() -> db.getGallery(0) != null && db.getGallery(0).getFileDateList().size() > 0);
+
+        screen = Robolectric.buildActivity(UI_PhoneGalleryController.class).setup().get();
+        // Robolectric runs the main looper between onCreate and onResume, where the screen still
+        // drops events, so the camera's quick answer to the screen's idle-mode request is asked
+        // for again once the screen is resumed.
+        EventBusHelper.post2(new ActionRequest(0, 0, 0, null));
+        // The gallery asks for the camera's database, then downloads each group's thumbnail.
+        waitUntil(() -> grid(0).getAdapter().getCount() >= 3 && GallerySelection.getInstance().isAllSelected());
     }
 
-    private void add(long category, String path, long time, int type) {
-        VideoRecord r = new VideoRecord(category, 6, time, time, type == 1 ? 65 : 0, 720, 1440, (short) 0, path, 1000, type);
-        db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
+    @After
+    public void close() throws Exception {
+        EventBusHelper.unregister(app);
+        camera.close();
+        long end = System.currentTimeMillis() + 5000;
+        while (WifiXmlKeepAlive.getInstance() != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     private static String photo(String path) throws Exception {
@@ -83,54 +146,20 @@ public class PhoneGalleryTest {
         return path;
     }
 
-    /** Events the screen posts for the file worker. */
-    public static class Worker {
-        final List<EventMessage> requests = new ArrayList<>();
-
-        @Subscribe
-        public void onEvent(EventMessage event) {
-            if (event.getCode() >= 13056 && event.getCode() <= 13070) requests.add(event);
-        }
-
-        EventMessage last(int code) {
-            for (int i = requests.size() - 1; i >= 0; i--)
-                if (requests.get(i).getCode() == code) return requests.get(i);
-            return null;
-        }
-    }
-
-    private final Worker worker = new Worker();
-    private UI_PhoneGalleryController screen;
-
-    @Before
-    public void open() {
-        EventBusHelper.register(worker);
-        screen = Robolectric.buildActivity(UI_PhoneGalleryController.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        // The file worker's answer to the database download: the camera's gallery.
-        answer(13159, db.getGallery(0));
-    }
-
-    @After
-    public void close() {
-        EventBusHelper.unregister(worker);
-    }
-
-    private void answer(int code, Object payload) {
-        EventMessage message = new EventMessage(code);
-        message.setPayload(payload);
-        EventBusHelper.post2(message);
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void cameraFilesShowByDateUnderTheCameraTabAndPhoneFilesUnderThePhoneTab() throws Exception {
         screen.setCurrentPage(0);
         ShadowLooper.idleMainLooper();
-        List<String> camera = texts(page(0));
-        assertTrue(camera.toString(), camera.contains(" Nov 15, 2023 (1)"));
-        assertTrue(camera.toString(), camera.contains("01:05"));
-        assertTrue(camera.toString(), camera.contains(" Nov 14, 2023 (2)"));
+        // Each group shows its thumbnail once the camera's quick view has come in.
+        waitUntil(() -> loading(page(0)) == 0);
+        String camera = texts(page(0)).toString();
+        // The camera's photo and video were taken the same day.
+        assertTrue(camera, camera.endsWith(" (2)]"));
+        int types = 0;
+        for (int cell = 1; cell <= 2; cell++) {
+            types |= 1 << ((GalleryItem) grid(0).getAdapter().getItem(cell)).getGroup().getFileType();
+        }
+        assertEquals("a photo and a video", 3, types);
         shot(screen, "gallery_camera");
 
         screen.setCurrentPage(1);
@@ -140,60 +169,69 @@ public class PhoneGalleryTest {
     }
 
     @Test
-    public void selectingAndDownloadingAsksTheWorkerAndPutsTheFilesUnderThePhoneTab() throws Exception {
+    public void selectingAndDownloadingPutsTheCameraPhotoUnderThePhoneTab() throws Exception {
         screen.setCurrentPage(0);
         ShadowLooper.idleMainLooper();
-        GridView grid = grid(0);
-        // A long press selects the first item: the select bar shows it.
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
-        ShadowLooper.idleMainLooper();
+        longPress(0, 0);
         assertEquals("1 selected", ((TextView) screen.findViewById(R.id.TV_SelectLayout_Count)).getText().toString());
         shot(screen, "gallery_select");
 
         screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
-        EventMessage download = worker.last(13058);
-        assertEquals(0, download.getExtras().getInt("imageType", -1));
-        MediaGroup item = ((List<MediaGroup>) download.getPayload()).get(0);
-        String cameraPath = item.getFiles().get(0).getPath();
-        assertEquals("/DCIM/100MEDIA/V0003.MP4", cameraPath);
-
-        // The worker copies the file and answers with the phone's gallery.
-        add(1, PathConfig.downloadPath + "v0003.mp4", 1700049600000L, 1);
-        answer(13153, null);
-        answer(13154, db.getGallery(1));
+        waitUntil(() -> db.getGallery(1).getFileDateList().size() == 2);
         screen.setCurrentPage(1);
-        ShadowLooper.idleMainLooper();
-        assertTrue(texts(page(1)).toString(), texts(page(1)).contains(" Nov 15, 2023 (1)"));
+        waitUntil(() -> texts(page(1)).size() == 2);
+        assertTrue(new File(PathConfig.downloadPath + "img_0001.jpg").isFile());
     }
 
     @Test
-    public void deleteAsksTheWorkerAndShowsTheGalleryItAnswers() {
+    public void deleteRemovesThePhoneFile() throws Exception {
         screen.setCurrentPage(1);
         ShadowLooper.idleMainLooper();
-        GridView grid = grid(1);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
-        ShadowLooper.idleMainLooper();
+        longPress(1, 0);
         screen.findViewById(R.id.IV_SelectLayout_Delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
 
-        EventMessage delete = worker.last(13061);
-        Group group = ((List<MediaGroup>) delete.getPayload()).get(0).getGroup();
-        assertEquals(1L, group.getCategory());
-        // The worker removes the file and answers with what is left.
-        db.deleteByFile(group.getFileList().get(0));
-        answer(13157, db.getGallery(1));
-        assertEquals("[]", texts(page(1)).toString());
+        waitUntil(() -> texts(page(1)).isEmpty());
+        assertFalse(new File(PathConfig.downloadPath + "p0009.jpg").exists());
+    }
+
+    /** Long-presses the grid cell of page {@code tab} that holds a group of the file type. */
+    private void longPress(int tab, int fileType) {
+        GridView grid = grid(tab);
+        for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
+            Object item = grid.getAdapter().getItem(cell);
+            if (item instanceof GalleryItem && ((GalleryItem) item).getGroup().getFileType() == fileType) {
+                grid.getOnItemLongClickListener().onItemLongClick(grid, null, cell, cell);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no group of type " + fileType);
+    }
+
+    private Fragment fragment(int i) {
+        ViewPager pager = screen.findViewById(R.id.CVP_ViewPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, i);
     }
 
     private View page(int i) {
-        return ((Fragment) ((ViewPager) screen.findViewById(R.id.CVP_ViewPager)).getAdapter()
-                .instantiateItem((ViewGroup) screen.findViewById(R.id.CVP_ViewPager), i)).getView();
+        return fragment(i).getView();
     }
 
     private GridView grid(int i) {
-        return ((ViewPagerView) ((ViewPager) screen.findViewById(R.id.CVP_ViewPager)).getAdapter()
-                .instantiateItem((ViewGroup) screen.findViewById(R.id.CVP_ViewPager), i)).getGrid();
+        return ((ViewPagerView) fragment(i)).getGrid();
+    }
+
+    /** How many grid cells still show their loading picture. */
+    private static int loading(View view) {
+        if (view.getId() == R.id.grid_loadingLayout) return view.isShown() ? 1 : 0;
+        int count = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += loading(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 
     static List<String> texts(View view) {

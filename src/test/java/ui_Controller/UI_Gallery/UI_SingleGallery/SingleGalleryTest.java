@@ -1,10 +1,10 @@
 package ui_Controller.UI_Gallery.UI_SingleGallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import GeneralFunction.GreenDAO.DatabaseAPI;
-import GeneralFunction.GreenDAO.Group;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.media.MediaGroup;
@@ -40,6 +40,7 @@ import java.util.List;
 import com.medion.panorama360.R;
 
 import ui_Controller.config.PathConfig;
+import ui_Controller.connection.FileJobs;
 import ui_Controller.settings.MediaNavigator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class SingleGalleryTest {
 
     @Before
     public void open() throws Exception {
+        FileJobs.awaitIdle();
         db.initialDB(RuntimeEnvironment.getApplication());
         db.deleteByGallery(1);
         first = add(photo(PathConfig.downloadPath + "s0001.jpg"), 1700136000000L);
@@ -151,7 +153,7 @@ public class SingleGalleryTest {
     }
 
     @Test
-    public void deleteAsksTheWorkerAndShowsTheNextGroup() {
+    public void deleteRemovesTheFileAndShowsTheNextGroup() throws Exception {
         screen.findViewById(R.id.IV_Toolbar_More).performClick();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -161,13 +163,13 @@ public class SingleGalleryTest {
 
         MediaGroup item = (MediaGroup) ((List<?>) worker.last(13068).getPayload()).get(0);
         assertEquals(first, (long) item.getGroup().getIndex());
-        // The worker removes the file, and its group with it.
-        Group left = db.deleteByFile(item.getFiles().get(0));
-        EventMessage answer = new EventMessage(13156);
-        answer.setPayload(left);
-        EventBusHelper.post2(answer);
-        ShadowLooper.idleMainLooper();
+        // The file jobs remove the file and its group; the viewer goes on with the next group.
+        for (int i = 0; i < 100 && MediaNavigator.getInstance().getGroup().getIndex() != second; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(second, (long) MediaNavigator.getInstance().getGroup().getIndex());
+        assertFalse(new File(item.getFiles().get(0).getPath()).exists());
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -9,7 +9,7 @@ import GeneralFunction.Logger;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.e.bundle.ActivityMessage;
-import GeneralFunction.events.app.view.status.message.StatusMessage;
+import GeneralFunction.e.request.ActionRequest;
 import GeneralFunction.file.FileUtils;
 import GeneralFunction.media.MediaGroup;
 
@@ -172,7 +172,7 @@ public class PhoneGalleryPresenter {
 
         if (AbilityInterface.getInstance().isWifiOrWfdConnected()) {
 
-            EventBusHelper.post2(new StatusMessage(0, 0, 0, null));
+            EventBusHelper.post2(new ActionRequest(0, 0, 0, null));
 
             view.setAllItemsChecked(false);
         } else {
