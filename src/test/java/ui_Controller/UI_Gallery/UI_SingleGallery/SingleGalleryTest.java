@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,12 @@ public class SingleGalleryTest {
 
     @Before
     public void open() throws Exception {
+        // The app's process part starts again on a bus without the earlier tests' apps, so each
+        // request reaches the file jobs once.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate();
         FileJobs.awaitIdle();
         db.initialDB(RuntimeEnvironment.getApplication());
         db.deleteByGallery(1);
@@ -84,6 +91,7 @@ public class SingleGalleryTest {
     @After
     public void close() {
         EventBusHelper.unregister(worker);
+        EventBusHelper.unregister(RuntimeEnvironment.getApplication());
     }
 
     private long add(String path, long time) {
