@@ -334,4 +334,17 @@ public class UI_LiveViewControllerTest {
         assertEquals(UI_SettingsController.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aWakeUpWarningFromTheConnectionScreenIsShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_LiveViewController.class)
+                .putExtra("isShowWakeupWrongStatus", true).putExtra("wakeupStatus", 17);
+        controller = Robolectric.buildActivity(UI_LiveViewController.class, intent).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.dialog_05_00),
+                ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+    }
 }
