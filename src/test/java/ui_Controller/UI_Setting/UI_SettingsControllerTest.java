@@ -105,7 +105,7 @@ public class UI_SettingsControllerTest {
     private final LinkedBlockingQueue<Response> responses = new LinkedBlockingQueue<>();
 
     /** A new camera link, with no camera yet, whose responses go to MessageManager as in UI_ModeMain. */
-    private void link() throws Exception {
+    void link() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Field instance = AbilityInterface.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -119,7 +119,7 @@ public class UI_SettingsControllerTest {
     }
 
     /** Brings the link up to Wi-Fi Direct with the stand-in camera. */
-    private void connect() throws Exception {
+    void connect() throws Exception {
         camera = new StandInCamera(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit()
                 .putInt("port", camera.getPort()).commit();

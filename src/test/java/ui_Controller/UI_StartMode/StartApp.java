@@ -137,7 +137,7 @@ public class StartApp {
     }
 
     /** Draws the screen, and a showing dialog centred over it, into target/screens/<name>.png. */
-    static String shot(Activity activity, Dialog dialog, String name) throws Exception {
+    public static String shot(Activity activity, Dialog dialog, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
