@@ -263,6 +263,9 @@ public class UI_SettingsControllerTest {
         waitFor("video size", () -> "UHD".equals(camera.get("cf_video_setting", "resolution")));
         waitFor("WDR", () -> "off".equals(camera.get("cf_wdr", "switch")));
         waitFor("shutter sound", () -> "off".equals(camera.get("cf_shutter_sound", "val")));
+        // Back on screen, the rows show the new values.
+        screen.onResume();
+        assertEquals("5 s", detail(screen, 0));
         // PIP stays with the app, for live view to read.
         assertEquals(0, ScreenSettings.getInstance().getOffset());
         assertEquals("off", camera.get("cf_pip_mode", "val"));
