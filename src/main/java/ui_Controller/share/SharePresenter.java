@@ -190,8 +190,8 @@ public class SharePresenter {
                 break;
         }
 
-        // When the target app is missing, the store opens and the platform is left unset, and
-        // share() below still runs with this info.
+        // When the target app is missing, the store opens, the platform is left unset and nothing
+        // is shared.
         switch (sns) {
             case R.id.IB_Share_Youtube:
                 if (openStoreIfMissing(8193)) {
@@ -222,6 +222,7 @@ public class SharePresenter {
                 info.setPlatform(8204);
                 break;
         }
+        if (info.getPlatform() == 0) return;
         shareHelper.share(info, this.activity, activity);
     }
 

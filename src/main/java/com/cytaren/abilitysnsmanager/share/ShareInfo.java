@@ -11,8 +11,7 @@ import java.util.ArrayList;
 public class ShareInfo {
 
     /**
-     * title, description, link and shareUrl are never assigned here, so their getters always
-     * return null.
+     * Null until set; shareUrl is never assigned here, so its getter always returns null.
      */
     private String title = null;
     private String description = null;
@@ -28,8 +27,7 @@ public class ShareInfo {
     private int orientation;
 
     /**
-     * The lists start null, not empty; imagePaths and the thumbnail have no setters, so their
-     * getters always return null.
+     * The lists start null, not empty.
      */
     private ArrayList<Uri> imageUris;
     private ArrayList<String> imagePaths;
@@ -67,10 +65,12 @@ public class ShareInfo {
     public String getTitle() {
         return title;
     }
+    public void setTitle(String title) { this.title = title; }
 
     public String getDescription() {
         return description;
     }
+    public void setDescription(String description) { this.description = description; }
 
     public String getText() {
         return text;
@@ -80,6 +80,7 @@ public class ShareInfo {
     public String getLink() {
         return link;
     }
+    public void setLink(String link) { this.link = link; }
 
     public String getShareUrl() {
         return shareUrl;
@@ -99,6 +100,7 @@ public class ShareInfo {
     public ArrayList<String> getImagePaths() {
         return imagePaths;
     }
+    public void setImagePaths(ArrayList<String> imagePaths) { this.imagePaths = imagePaths; }
 
     public ArrayList<Uri> getVideoUris() {
         return videoUris;
@@ -110,6 +112,7 @@ public class ShareInfo {
     public Bitmap getThumbnail() {
         return thumbnail;
     }
+    public void setThumbnail(Bitmap thumbnail) { this.thumbnail = thumbnail; }
 
     /** What the share is (12288 media from the gallery), how it is made and where it goes. */
     private int contentType;

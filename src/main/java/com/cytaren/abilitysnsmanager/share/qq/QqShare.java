@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.cytaren.abilitysnsmanager.share.ShareInfo;
 import com.cytaren.abilitysnsmanager.share.ShareResult;
-import com.tencent.c.b_2;
-import com.tencent.c.c_2;
-import com.tencent.c.d_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class QqShare {
 	/**
 	 * Static, so every QqShare instance uses whatever the most recent init call stored.
 	 */
-	public static c_2 tencent;
+	public static Tencent tencent;
 
 	public QqShare() {
 		super();
@@ -30,7 +30,7 @@ public class QqShare {
 
 	public void init(Context context, Activity activity) {
 		android.util.Log.i("QQAPIInit", "123");
-		tencent = c_2.a("YOUR_QQ_APP_ID", context);
+		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
 		this.activity = activity;
 	}
 
@@ -47,8 +47,8 @@ public class QqShare {
 		params.putString("targetUrl", info.getText());
 
 		// This is network
-		if (info.getHeight() == 4096) {
-			// Height 4096 sends the single link as the image; any other height copies every local
+		if (info.getShareType() == 4096) {
+			// Share type 4096 sends the single link as the image; any other type copies every local
 			// path, in order.
 			ArrayList<String> imageUrls = new ArrayList<String>();
 			imageUrls.add(info.getLink());
@@ -63,7 +63,7 @@ public class QqShare {
 					imageUrisTemp);
 		}
 
-		tencent.b(activity, params, listener);
+		tencent.shareToQzone(activity, params, listener);
 	}
 
 	/**
@@ -74,35 +74,35 @@ public class QqShare {
 	public void shareByType(ShareInfo info) {
 		listener = new QqUiListener();
 		Bundle params = new Bundle();
-		// Heights other than 4096 and 4097 leave the bundle empty, yet the request below is still
+		// Share types other than 4096 and 4097 leave the bundle empty, yet the request below is still
 		// sent.
-		if (info.getHeight() == 4096) {
+		if (info.getShareType() == 4096) {
 			params.putInt("req_type", 1);
 			params.putString("title", info.getTitle());
 			params.putString("summary", info.getDescription());
 			params.putString("targetUrl", info.getText());
 			params.putString("imageUrl", info.getLink());
 			params.putString("appName", "Mini 360");// 选填
-		} else if (info.getHeight() == 4097) {
+		} else if (info.getShareType() == 4097) {
 			params.putInt("req_type", 5);
-			params.putString("imageLocalUrl", info.getShareUrl());
+			params.putString("imageLocalUrl", info.getFilePath());
 			params.putString("appName", "Mini 360");
 			params.putInt("cflag", 2);
 		}
-		tencent.a(activity, params, listener);
+		tencent.shareToQQ(activity, params, listener);
 	}
 
 	/**
 	 * Only use to show OnCancalListener、OnCompleteListener、OnErrorListener
 	 */
-	public class QqUiListener implements b_2 {
+	public class QqUiListener implements IUiListener {
 
 		/**
 		 * Result codes are 0 on complete, 5 on error and 2 on cancel; the WeChat share methods
 		 * return the same 0 and 5.
 		 */
 		@Override
-		public void a(Object response) {
+		public void onComplete(Object response) {
 			android.util.Log.i("ShareToQQ", "onComplete");
 			ShareResult result = new ShareResult();
 			result.resultCode = 0;
@@ -110,7 +110,7 @@ public class QqShare {
 		}
 
 		@Override
-		public void a(d_2 e) {
+		public void onError(UiError e) {
 			android.util.Log.i("ShareToQQ", "onError");
 			ShareResult result = new ShareResult();
 			result.resultCode = 5;
@@ -118,7 +118,7 @@ public class QqShare {
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			android.util.Log.i("ShareToQQ", "onCancel");
 			ShareResult result = new ShareResult();
 			result.resultCode = 2;

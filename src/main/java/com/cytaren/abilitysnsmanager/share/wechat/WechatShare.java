@@ -5,10 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.cytaren.abilitysnsmanager.share.ShareInfo;
-import com.tencent.a.a.d.d_2;
-import com.tencent.a.a.d.f;
-import com.tencent.a.a.d.g;
-import com.tencent.a.a.e.c_2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
@@ -18,7 +21,7 @@ public class WechatShare{
 	 * Static, so the last init call decides the api every instance uses; share methods need init
 	 * to have run first.
 	 */
-	public static com.tencent.a.a.e.a_2 api;
+	public static IWXAPI api;
     public int thumbSize = 100;
 
  	/**
@@ -31,8 +34,8 @@ public class WechatShare{
     public void init(Context context) {
 		android.util.Log.i("WechatAPIInit", "123");
 
-		api = c_2.a(context, "YOUR_WECHAT_APP_ID", true);
-		api.a("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
+		api.registerApp("YOUR_WECHAT_APP_ID");
 	}
 
 	/**
@@ -41,17 +44,17 @@ public class WechatShare{
 	 * @param info
 	 */
 	public int shareWebpage(ShareInfo info, Context context) {
-		// Width 8197 selects scene 0; every other width selects scene 1.
-		if (info.getWidth() == 8197) {
+		// Platform 8197 selects scene 0; every other platform selects scene 1.
+		if (info.getPlatform() == 8197) {
 			scene = 0;
 		} else {
 			scene = 1;
 		}
-		g webpage = new g();
-		webpage.a = info.getText();
-		d_2 msg = new d_2(webpage);
-		msg.b = info.getTitle();
-		msg.c = info.getDescription();
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = info.getText();
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = info.getTitle();
+		msg.description = info.getDescription();
         // decodeFile returns null for a missing or unreadable path, and the scaling call below
         // then throws.
         Bitmap bmpTemp = BitmapFactory.decodeFile(info.getLink());
@@ -59,16 +62,16 @@ public class WechatShare{
 		// The full-size bitmap is recycled once scaled; the thumbnail is recycled by
 		// compressBitmap because true is passed.
 		bmpTemp.recycle();
-		msg.d = BitmapUtil.compressBitmap(thumbBmp, true);
-		com.tencent.a.a.d.a_2.a_3 req = new com.tencent.a.a.d.a_2.a_3();
+		msg.thumbData = BitmapUtil.compressBitmap(thumbBmp, true);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The id is the type prefix plus the current millis, e.g. "webpage" and 12345 give
 		// "webpage12345".
-		req.a = makeTransaction("webpage");
-		req.c = msg;
-		req.d = scene;
+		req.transaction = makeTransaction("webpage");
+		req.message = msg;
+		req.scene = scene;
 		
 		// Returns 0 when the api accepts the request and 5 otherwise.
-		boolean isSucess=api.a(req);
+		boolean isSucess=api.sendReq(req);
 		if(isSucess){
 			return 0;
 		}else{
@@ -82,36 +85,36 @@ public class WechatShare{
 	 * @param info
 	 */
 	public int shareImage(ShareInfo info, Context context) {
-		if (info.getWidth() == 8197) {
+		if (info.getPlatform() == 8197) {
 			scene = 0;
 		} else {
 			scene = 1;
 		}
 
 		// A missing file returns 5 before any decoding or request.
-		if(!new File(info.getShareUrl()).exists()){
+		if(!new File(info.getFilePath()).exists()){
 			return 5;
 		}
-		com.tencent.a.a.d.c_2 imgObj = new com.tencent.a.a.d.c_2();
+		WXImageObject imgObj = new WXImageObject();
 
-		imgObj.a(info.getShareUrl());
+		imgObj.setImagePath(info.getFilePath());
 
-		d_2 msg = new d_2();
-		msg.e = imgObj;
+		WXMediaMessage msg = new WXMediaMessage();
+		msg.mediaObject = imgObj;
 
-		Bitmap bmpTemp = BitmapFactory.decodeFile(info.getShareUrl());
+		Bitmap bmpTemp = BitmapFactory.decodeFile(info.getFilePath());
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmpTemp, thumbSize, thumbSize, true);
 
 		bmpTemp.recycle();
-		msg.d = BitmapUtil.compressBitmap(thumbBmp, true);
+		msg.thumbData = BitmapUtil.compressBitmap(thumbBmp, true);
 
-		com.tencent.a.a.d.a_2.a_3 req = new com.tencent.a.a.d.a_2.a_3();
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
 
-		req.a = makeTransaction("img");
-		req.c = msg;
-		req.d = scene;
+		req.transaction = makeTransaction("img");
+		req.message = msg;
+		req.scene = scene;
 
-		boolean isSucess=api.a(req);
+		boolean isSucess=api.sendReq(req);
 		if(isSucess){
 			return 0;
 		}else{
@@ -125,29 +128,29 @@ public class WechatShare{
 	 *
 	 */
 	public int shareWebpageBitmap(ShareInfo info) {
-		if (info.getWidth() == 8197) {
+		if (info.getPlatform() == 8197) {
 			scene = 0;
 		} else {
 			scene = 1;
 		}
-		g webpage = new g();
-		webpage.a = info.getText();
-		d_2 msg = new d_2(webpage);
-		msg.b = info.getTitle();
-		msg.c = info.getDescription();
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = info.getText();
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = info.getTitle();
+		msg.description = info.getDescription();
 
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(info.getThumbnail(), thumbSize, thumbSize, true);
 
 		// The caller's thumbnail is recycled here, so it cannot be drawn or shared again after
 		// this call.
 		info.getThumbnail().recycle();
-		msg.d = BitmapUtil.compressBitmap(thumbBmp, true);
+		msg.thumbData = BitmapUtil.compressBitmap(thumbBmp, true);
 
-		com.tencent.a.a.d.a_2.a_3 req = new com.tencent.a.a.d.a_2.a_3();
-		req.a = makeTransaction("webpage");
-		req.c = msg;
-		req.d = scene;
-		boolean isSucess=api.a(req);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = makeTransaction("webpage");
+		req.message = msg;
+		req.scene = scene;
+		boolean isSucess=api.sendReq(req);
 		if(isSucess){
 			return 0;
 		}else{
@@ -163,26 +166,26 @@ public class WechatShare{
 	 * @return
 	 */
 	public int shareText(ShareInfo info, Context context) {
-		if (info.getWidth() == 8197) {
+		if (info.getPlatform() == 8197) {
 			scene = 0;
 		} else {
 			scene = 1;
 		}
 		// 初始化一个文本对象
-		f textObj = new f();
-		textObj.a = info.getDescription();
+		WXTextObject textObj = new WXTextObject();
+		textObj.text = info.getDescription();
 
 		// 用文本对象初始化一个消息对象
-		d_2 msg = new d_2();
-		msg.e = textObj;
-		msg.c = info.getDescription();
+		WXMediaMessage msg = new WXMediaMessage();
+		msg.mediaObject = textObj;
+		msg.description = info.getDescription();
 		// 构造一个请求
-		com.tencent.a.a.d.a_2.a_3 req = new com.tencent.a.a.d.a_2.a_3();
-		req.a = makeTransaction("text");
-		req.c = msg;
-		req.d = scene;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = makeTransaction("text");
+		req.message = msg;
+		req.scene = scene;
 
-		boolean isSucess=api.a(req);
+		boolean isSucess=api.sendReq(req);
 		if(isSucess){
 			return 0;
 		}else{
@@ -194,26 +197,26 @@ public class WechatShare{
 	 * Share a webpage with info.getThumbnail() as the thumbnail
 	 */
 	public int shareBitmap(ShareInfo info, Context context) {
-		if (info.getWidth() == 8197) {
+		if (info.getPlatform() == 8197) {
 			scene = 0;
 		} else {
 			scene = 1;
 		}
-		g webpage = new g();
-		webpage.a = info.getText();
-		d_2 msg = new d_2(webpage);
-		msg.b = info.getTitle();
-		msg.c = info.getDescription();
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = info.getText();
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = info.getTitle();
+		msg.description = info.getDescription();
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(info.getThumbnail(), thumbSize, thumbSize, true);
 
 		info.getThumbnail().recycle();
-		msg.d = BitmapUtil.compressBitmap(thumbBmp, true);
+		msg.thumbData = BitmapUtil.compressBitmap(thumbBmp, true);
 
-		com.tencent.a.a.d.a_2.a_3 req = new com.tencent.a.a.d.a_2.a_3();
-		req.a = makeTransaction("webpage");
-		req.c = msg;
-		req.d = scene;
-		boolean isSucess=api.a(req);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = makeTransaction("webpage");
+		req.message = msg;
+		req.scene = scene;
+		boolean isSucess=api.sendReq(req);
 		if(isSucess){
 			return 0;
 		}else{
