@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -67,6 +68,9 @@ public class ShareTest {
 
     @Before
     public void seed() throws Exception {
+        // The app's folders were fixed under the external storage of the sandbox's first test; the
+        // file provider serves that storage.
+        ShadowEnvironment.setExternalStorageDirectory(new File(PathConfig.rootPath).getParentFile().toPath());
         FileJobs.awaitIdle();
         db.initialDB(context);
         db.deleteByGallery(0);
