@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,13 +71,22 @@ public class ShareTest {
     @Before
     public void seed() throws Exception {
         // The app's folders were fixed under the external storage of the sandbox's first test; the
-        // file provider serves that storage.
+        // file provider serves that storage, and forgets the roots an earlier test gave it.
         ShadowEnvironment.setExternalStorageDirectory(new File(PathConfig.rootPath).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         FileJobs.awaitIdle();
         db.initialDB(context);
         db.deleteByGallery(0);
         db.deleteByGallery(1);
         network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void close() {
+        // A gallery left on the bus would take the next tests' events.
+        if (screen != null) EventBusHelper.unregister(screen);
     }
 
     private void network(int type) {
@@ -102,6 +113,7 @@ public class ShareTest {
 
     /** Opens the gallery on a tab, selects all its groups and presses share. */
     private void shareAll(int tab) {
+        close();
         screen = Robolectric.buildActivity(UI_PhoneGalleryController.class).setup().get();
         ShadowLooper.idleMainLooper();
         // The file worker's answer to the camera database download: the camera's gallery.
