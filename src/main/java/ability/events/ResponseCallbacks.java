@@ -131,7 +131,11 @@ public class ResponseCallbacks {
         final Callback callback = msg.obj instanceof Callback ? (Callback) msg.obj : null;
         Object payload = MessageConverter.parse(msg);
         if (payload instanceof Protocol.LiveViewCommand) {
-            xmlProcess.setVideoListener(((Protocol.LiveViewCommand) payload).getListener());
+            // A switch naming no listener (the broadcast's EnableSpecificLiveView) leaves the
+            // frames going where they went.
+            if (((Protocol.LiveViewCommand) payload).getListener() != null) {
+                xmlProcess.setVideoListener(((Protocol.LiveViewCommand) payload).getListener());
+            }
         } else if (payload instanceof CommandRequest) {
             xmlProcess.registerOnlineVideoListener(((CommandRequest) payload).listener);
         } else if (payload instanceof DownloadRequest) {

@@ -564,7 +564,8 @@ class LiveBroadcastPresenter implements BroadcastService {
 
             @Override
             public void onStop() {
-
+                // The YouTube event has ended: the stop the page asked for is done.
+                getListener().onResult(true);
             }
 
             @Override

@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import ui_Controller.UI_LiveView.callbacks.LiveViewCallback;
 import ui_Controller.UI_LiveView.callbacks.ModeSwitchTask;
+import ui_Controller.UI_Broadcast.UI_BroadcastController;
 import ui_Controller.config.PathConfig;
 import ui_Controller.settings.AppState;
 import ui_Controller.settings.ScreenSettings;
@@ -163,8 +164,7 @@ public class LiveViewModel implements LiveViewContract{
 
     @Override
     public void openBroadcast(Fragment fragment, Activity uiLiveViewController) {
-        // Named, not linked: the broadcast screen waits for the broadcast issue (see README).
-        Intent intent = new Intent().setClassName(uiLiveViewController, "ui_Controller.UI_Broadcast.UI_BroadcastController");
+        Intent intent = new Intent(uiLiveViewController, UI_BroadcastController.class);
         // Request code 123 sends the result to the fragment.
         fragment.startActivityForResult(intent,123);
     }

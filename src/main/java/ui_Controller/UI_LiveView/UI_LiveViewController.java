@@ -28,6 +28,7 @@ import ui_Controller.UI_LiveView.View.ShootingModePicker.PickerLayoutManager;
 import ui_Controller.UI_LiveView.View.ShootingModePicker.ShootingModePicker;
 import ui_Controller.UI_LiveView.callbacks.LiveViewModeManager;
 import ui_Controller.UI_LiveView.controlpanel.broadcast.BroadcastPanelCallback;
+import ui_Controller.UI_LiveView.controlpanel.broadcast.BroadcastPanelFragment;
 import ui_Controller.UI_LiveView.capture.CapturePanelCallback;
 import ui_Controller.UI_LiveView.capture.CapturePanelFragment;
 import ui_Controller.UI_LiveView.preview.LiveViewFragment;
@@ -501,10 +502,11 @@ public class UI_LiveViewController extends BaseActivity implements
 	public void showModePanel() {
 		frameRate = 30;
 
-		// The broadcast panel (controlpanel/broadcast) waits for the broadcast issue (see README);
-		// until then this mode has an empty panel. Unlike the other panel switches, this one
-		// leaves the broadcast layout as it is.
-		Fragment frag = new Fragment();
+		// The launch intent's boolean extra "MY_INTENT_KEY", default false, configures the panel.
+		// Unlike the other panel switches, this one leaves the broadcast layout as it is.
+		Fragment frag = BroadcastPanelFragment
+				.newInstance(getIntent().getBooleanExtra(
+						"MY_INTENT_KEY", false));
 
 		getSupportFragmentManager()
 				.beginTransaction()

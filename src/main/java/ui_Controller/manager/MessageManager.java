@@ -148,6 +148,13 @@ public class MessageManager {
         EventMessage event = new EventMessage(code);
         event.setPayload(response);
         EventBusHelper.post(event);
+        if (code == 13335 || code == 13330) {
+            // The broadcast's own live view switch (EnableSpecificLiveView: app broadcast,
+            // DisableSpecificLiveView: back to remote) is answered as 13831 or 13832.
+            EventMessage answer = new EventMessage(code == 13335 ? 13831 : 13832);
+            answer.setPayload(response);
+            EventBusHelper.post(answer);
+        }
     }
 
     /** The screen each ActivityMessage request code opens. */

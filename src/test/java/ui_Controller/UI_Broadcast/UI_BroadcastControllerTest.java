@@ -189,6 +189,7 @@ public class UI_BroadcastControllerTest {
         assertEquals("FLV", new String(streamed("yt-"), 0, 3, "US-ASCII"));
         service.delayedDefault(callback);
         assertEquals(true, nextResult());
+        assertEquals("the YouTube event completed", true, nextResult());
 
         // Facebook: the SDK holds the stand-in user's token, as after its login.
         AccessToken.setCurrentAccessToken(new AccessToken("stand-in-token", FacebookSdk.getApplicationId(), "100",

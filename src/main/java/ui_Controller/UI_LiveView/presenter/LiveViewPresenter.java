@@ -23,6 +23,7 @@ import ui_Controller.UI_LiveView.LiveViewContract;
 import ui_Controller.UI_LiveView.UI_LiveViewController;
 import ui_Controller.UI_LiveView.callbacks.LiveViewCallback;
 import ui_Controller.UI_LiveView.callbacks.LiveViewModeManager;
+import ui_Controller.UI_Broadcast.BroadcastControllerFactory;
 import ui_Controller.UI_Broadcast.BroadcastService;
 import ui_Controller.settings.AppState;
 import ui_Controller.settings.CameraSession;
@@ -426,9 +427,12 @@ public class LiveViewPresenter implements PropertyChangeListener {
             if (frameData.type == 1) {
                 view.showFrame(frameData.buffer);
             }
-            // The broadcaster comes from BroadcastControllerFactory, which waits for the broadcast
-            // issue (see README); until then no frame goes to a broadcast.
-            if (broadcaster != null) {
+            if (BroadcastControllerFactory.isDemoCreated()) {
+                // Fetched on the first such frame and cached; onFrame and onAudioFrame rely on it
+                // being set here.
+                if (broadcaster == null) {
+                    broadcaster = BroadcastControllerFactory.getInstance(null);
+                }
                 if (broadcaster.isMuted()) {
                     //deal data to broadcast sdk
                     Logger.log("LiveViewPresenter", "[Broadcast DBG] isSpecLiveViewEnable()", 0);

@@ -7,7 +7,7 @@ import GeneralFunction.prefs.PrefsUtil;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.log.LogUtil;
+import app.log.Logger;
 import ui_Controller.UI_Broadcast.BroadcastControllerFactory;
 import ui_Controller.UI_LiveView.LiveViewContract;
 import ui_Controller.UI_LiveView.UI_LiveViewController;
@@ -135,7 +135,7 @@ public class BroadcastPanelController {
     }
 
     private void launchLiveView() {
-        liveView.openLiveSetup(panel, panel.getActivity());
+        liveView.openBroadcast(panel, panel.getActivity());
     }
 
     private void startBroadcast() {
@@ -160,9 +160,9 @@ public class BroadcastPanelController {
         // Platform 1 shows the live path; any other value, including the unset -1, shows the
         // record path.
         if (getPlatform() == 1)
-            panel.showSavingProgress(BroadcastControllerFactory.getInstance(null).getLivePath());
+            panel.showSavingProgress(BroadcastControllerFactory.getInstance(null).getTagA());
         else
-            panel.showSavingProgress(BroadcastControllerFactory.getInstance(null).getRecordPath());
+            panel.showSavingProgress(BroadcastControllerFactory.getInstance(null).getTagB());
     }
 
     private void openPlatformSelect() {
@@ -170,8 +170,8 @@ public class BroadcastPanelController {
     }
 
     /**
-     * While broadcasting or paused, mode 0 stops locally, platform 0 goes through startCapture,
-     * and other platforms go through stopCapture. When idle the key opens settings. state returns
+     * While broadcasting or paused, mode 0 stops locally, platform 0 goes through delayedDefault,
+     * and other platforms go through delayedSkip. When idle the key opens settings. state returns
      * to 0 only in onResult; onSuccess only updates the panel.
      */
     void onStopClicked() {
@@ -180,7 +180,7 @@ public class BroadcastPanelController {
                 stopLocalBroadcast();
             }
             else if (getPlatform() == 0) {
-                BroadcastControllerFactory.getInstance(null).startCapture(new LiveViewCallback() {
+                BroadcastControllerFactory.getInstance(null).delayedDefault(new LiveViewCallback() {
                     @Override
                     public void onSuccess() {
                         panel.getActivity().runOnUiThread(new Runnable() {
@@ -204,7 +204,7 @@ public class BroadcastPanelController {
                 });
             }
             else {
-                BroadcastControllerFactory.getInstance(null).stopCapture(new LiveViewCallback() {
+                BroadcastControllerFactory.getInstance(null).delayedSkip(new LiveViewCallback() {
                     @Override
                     public void onSuccess() {
                         panel.getActivity().runOnUiThread(new Runnable() {
@@ -234,7 +234,7 @@ public class BroadcastPanelController {
     }
 
     private void clearStateOnStop() {
-        BroadcastControllerFactory.getInstance(null).finishCapture(new LiveViewCallback() {
+        BroadcastControllerFactory.getInstance(null).delayedRetry(new LiveViewCallback() {
             @Override
             public void onResult(Object result) {
                 state = 0;
@@ -278,12 +278,12 @@ public class BroadcastPanelController {
 
     /* Returns true if the event was consumed */
     private boolean stopBroadcast() {
-        LogUtil.log("stopBroadcast", 0);
+        Logger.log("stopBroadcast", 0);
         if (state == 1 || state == 2) {
             if (CameraSession.getInstance().getMode() == 0)
                 stopLocalBroadcast();
             else if (getPlatform() == 0) {
-                BroadcastControllerFactory.getInstance(null).startCapture(new LiveViewCallback() {
+                BroadcastControllerFactory.getInstance(null).delayedDefault(new LiveViewCallback() {
                     @Override
                     public void onSuccess() {
                         panel.getActivity().runOnUiThread(new Runnable() {
@@ -307,7 +307,7 @@ public class BroadcastPanelController {
                 });
             }
             else {
-                BroadcastControllerFactory.getInstance(null).stopCapture(new LiveViewCallback() {
+                BroadcastControllerFactory.getInstance(null).delayedSkip(new LiveViewCallback() {
                     @Override
                     public void onSuccess() {
                         panel.getActivity().runOnUiThread(new Runnable() {
@@ -336,7 +336,7 @@ public class BroadcastPanelController {
     }
 
     private void handleDisconnect() {
-        LogUtil.log("stopBroadcastForDisconnect", 0);
+        Logger.log("stopBroadcastForDisconnect", 0);
         // In mode 0 only the panel is reset and no stop event is posted; other modes run the
         // normal stop.
         if (state == 1 || state == 2) {

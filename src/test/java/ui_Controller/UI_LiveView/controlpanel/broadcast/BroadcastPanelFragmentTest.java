@@ -1,0 +1,237 @@
+package ui_Controller.UI_LiveView.controlpanel.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.internal.FacebookInitProvider;
+import com.medion.panorama360.R;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
+import ability.events.wifi.control.ConnectionStatus;
+import ability.message.RemoteMessages.Response;
+import ability.message.ble.DeviceInfoRequest;
+import ability.message.ble.WfdConnectRequest;
+import ability.message.ble.WfdModeRequest;
+import ability.message.status.BleConnectRequest;
+import ability.message.status.BleInitRequest;
+import ability.message.status.BleScanStartRequest;
+import ability.message.status.WfdRequestAlt;
+import app.ability.AbilityInterface;
+import camera.StandInCamera;
+import platforms.LivePlatforms;
+import ui_Controller.UI_Broadcast.BroadcastControllerFactory;
+import ui_Controller.UI_Broadcast.BroadcastService;
+import ui_Controller.UI_Broadcast.UI_BroadcastController;
+import ui_Controller.UI_LiveView.UI_LiveViewController;
+import ui_Controller.UI_LiveView.View.ShootingModePicker.PickerLayoutManager;
+import ui_Controller.UI_LiveView.View.ShootingModePicker.ShootingModePicker;
+import ui_Controller.UI_LiveView.callbacks.LiveViewCallback;
+import ui_Controller.UI_LiveView.callbacks.LiveViewModeManager;
+import ui_Controller.manager.MessageManager;
+import ui_Controller.settings.AppState;
+import ui_Controller.settings.CameraSession;
+
+/** Live view's broadcast panel, with the link connected to the stand-in camera and platforms. */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastPanelFragmentTest {
+    private final LinkedBlockingQueue<Response> responses = new LinkedBlockingQueue<>();
+    private StandInCamera camera;
+    private LivePlatforms platforms;
+    private ActivityController<UI_LiveViewController> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        camera = new StandInCamera(0);
+        app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
+        Field instance = AbilityInterface.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConnectionStatus.getInstance().setWfdConnected(false);
+        final MessageManager manager = MessageManager.getInstance(app);
+        AbilityInterface ability = AbilityInterface.initialize(app, r -> {
+            responses.add(r);
+            manager.handleResponse(r);
+        });
+        ability.sendMessage(new BleInitRequest());
+        await(289);
+        ability.sendMessage(new BleScanStartRequest().setActive(true));
+        await(292);
+        ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
+        await(294);
+        ability.sendMessage(new DeviceInfoRequest("6.0", "127.0.0.1", camera.getPort()));
+        await(4576);
+        ability.sendMessage(new WfdModeRequest(true));
+        await(4591);
+        ability.sendMessage(new WfdRequestAlt());
+        await(352);
+        ability.sendMessage(new WfdConnectRequest("127.0.0.1"));
+        await(357);
+        platforms = new LivePlatforms();
+        platforms.install();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.medion.panorama360.FacebookInitProvider");
+        Field cached = BroadcastControllerFactory.class.getDeclaredField("demoInstance");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        AppState.getInstance().setTag(null);
+        AppState.getInstance().setExtra(null);
+        CameraSession.getInstance().setMode(1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        EventMessage disconnect = new EventMessage(12838);
+        disconnect.setPayload(0);
+        EventBusHelper.post(disconnect);
+        LiveViewModeManager.getInstance().reset();
+        camera.close();
+        platforms.close();
+        waitFor("the link down", () -> !AbilityInterface.getInstance().isWifiOrWfdConnected());
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void await(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        Response r;
+        while ((r = responses.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            if (r.getMessageId() == id) {
+                return;
+            }
+        }
+        throw new AssertionError("no answer 0x" + Integer.toHexString(id));
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            Thread.sleep(10);
+        }
+    }
+
+    private static int resId(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** FLV video tags carrying frames (AVC NALU packets). */
+    private static int videoFrames(byte[] flv) {
+        int count = 0;
+        for (int at = 13; at + 12 < flv.length; ) {
+            int size = (flv[at + 1] & 0xff) << 16 | (flv[at + 2] & 0xff) << 8 | flv[at + 3] & 0xff;
+            if (flv[at] == 9 && flv[at + 12] == 1) {
+                count++;
+            }
+            at += 11 + size + 4;
+        }
+        return count;
+    }
+
+    private int streamed() {
+        int frames = 0;
+        for (String key : platforms.keys()) {
+            frames = Math.max(frames, videoFrames(platforms.received(key)));
+        }
+        return frames;
+    }
+
+    @Test
+    public void broadcastsLiveViewToFacebookPausesResumesAndStops() throws Exception {
+        controller = Robolectric.buildActivity(UI_LiveViewController.class).setup();
+        final UI_LiveViewController activity = controller.get();
+        waitFor("live view", () -> "on".equals(camera.get("cf2_mode_switch", "liveview_enable")));
+        ShootingModePicker picker = activity.findViewById(R.id.shootingModePicker);
+        Field listener = picker.getLayoutManager().getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((PickerLayoutManager.PositionListener) listener.get(picker.getLayoutManager())).onPositionSelected(2);
+        waitFor("the broadcast panel", () -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.control_panel_container) instanceof BroadcastPanelFragment);
+        final BroadcastPanelFragment panel = (BroadcastPanelFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.control_panel_container);
+        ImageView shutter = panel.getView().findViewById(R.id.shutterKey);
+
+        // The broadcast key asks first, then opens the wizard.
+        shutter.performClick();
+        waitFor("the broadcast dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent wizard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UI_BroadcastController.class.getName(), wizard.getComponent().getClassName());
+
+        // The wizard's steps 4 and 5 for Facebook, through its service: the live video, the stream
+        // and the camera's live view for it; then its result.
+        AccessToken.setCurrentAccessToken(new AccessToken("stand-in-token", FacebookSdk.getApplicationId(), "100",
+                Arrays.asList("email", "publish_video"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+        Profile.setCurrentProfile(new Profile("100", "Stand-in", null, "User", "Stand-in User", null));
+        BroadcastService service = BroadcastControllerFactory.getInstance(activity);
+        final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        LiveViewCallback step = new LiveViewCallback() {
+            @Override
+            public void onResult(Object o) {
+                results.add(o);
+            }
+        };
+        service.setDefaultMessage("Stand-in title");
+        service.scheduleCheckB(step);
+        waitFor("the live video", () -> Boolean.TRUE.equals(results.poll()));
+        service.delayedDisable(step);
+        waitFor("the camera's live view for the broadcast", () -> Boolean.TRUE.equals(results.poll()));
+        Intent result = new Intent().putExtra("result", true).putExtra("platform", 1);
+        shadowOf(activity).receiveResult(wizard, 123, result);
+
+        waitFor("live view frames on the platform", () -> streamed() >= 10);
+        assertEquals(R.drawable.shooting_shutter_pause, resId(shutter));
+
+        shutter.performClick();
+        assertEquals(R.drawable.shooting_shutter_live, resId(shutter));
+        assertEquals(2, AppState.getInstance().count);
+        final int beforePause = streamed();
+        waitFor("paused frames still on the platform", () -> streamed() > beforePause + 5);
+        shutter.performClick();
+        assertEquals(R.drawable.shooting_shutter_pause, resId(shutter));
+        assertEquals(1, AppState.getInstance().count);
+
+        panel.getView().findViewById(R.id.settingKey).performClick();
+        waitFor("the live state again", () -> AppState.getInstance().count == 0
+                && resId(shutter) == R.drawable.shooting_shutter_live);
+        final int stopped = streamed();
+        Thread.sleep(300);
+        assertEquals(stopped, streamed());
+    }
+}
