@@ -493,11 +493,12 @@ public class VideoCutController extends BaseMediaController {
         int timeSeconds = mPlayer.getDuration() / 1000;
         setTime(timeSeconds);
         updateTimeTexts();
+        // The bar is shown first: a view posts only once it is in the window.
+        show();
         scrollBarContainer.post(new Runnable() {
           @Override public void run() {
             // create time scroll bar once the container is laid out
             createScrollBar(true, timeSeconds);
-            show();
           }
         });
       }

@@ -1,0 +1,240 @@
+package ui_Controller.UI_Gallery.UI_EditorGallery.UI_VideoCut.View;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import GeneralFunction.GreenDAO.DatabaseAPI;
+import GeneralFunction.events.EventBusHelper;
+import GeneralFunction.events.EventMessage;
+import GeneralFunction.player.source.type.TrackSource;
+import GeneralFunction.storage.VideoRecord;
+import ability.events.wifi.control.ConnectionStatus;
+import ability.message.RemoteMessages.Response;
+import ability.message.ble.DeviceInfoRequest;
+import ability.message.ble.WfdConnectRequest;
+import ability.message.ble.WfdModeRequest;
+import ability.message.ble.WfdStatusResponse;
+import ability.message.status.BleConnectRequest;
+import ability.message.status.BleInitRequest;
+import ability.message.status.BleScanStartRequest;
+import ability.message.status.WfdInitEvent;
+import ability.message.status.WfdRequestAlt;
+import app.ability.AbilityInterface;
+import app.wifi.control.WifiXmlKeepAlive;
+import camera.StandInCamera;
+import com.medion.panorama360.R;
+import ui_Controller.connection.FileJobs;
+import ui_Controller.UI_Gallery.controller.scrollbar.TimeScrollBar;
+import ui_Controller.manager.MessageManager;
+
+/**
+ * The video cut screen on a camera video: the video plays from the stand-in camera, and a cut of
+ * it comes back from the camera and is muxed into an MP4.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UI_VideoCutControllerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LinkedBlockingQueue<Response> responses = new LinkedBlockingQueue<>();
+    private final List<EventMessage> events = new CopyOnWriteArrayList<>();
+    private StandInCamera camera;
+    private AbilityInterface ability;
+    private ActivityController<UI_VideoCutController> controller;
+    private UI_VideoCutController screen;
+
+    @Subscribe
+    public void onEvent(EventMessage event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        camera = new StandInCamera(0);
+        app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
+        // Earlier tests' Applications stay on the bus and would hand every event to the manager again.
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object old : ((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet().toArray()) {
+            if (old instanceof Application && old != app) EventBusHelper.unregister(old);
+        }
+        Field mainPoster = EventBus.class.getDeclaredField("mainThreadPoster");
+        mainPoster.setAccessible(true);
+        Field active = Class.forName("org.greenrobot.eventbus.HandlerPoster").getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(mainPoster.get(EventBus.getDefault()), false);
+        // The camera link of this test: its responses go to the app's manager, as UI_ModeMain sets it up.
+        Field instance = AbilityInterface.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConnectionStatus.getInstance().setWfdConnected(false);
+        final MessageManager manager = MessageManager.getInstance(app);
+        ability = AbilityInterface.initialize(app, response -> {
+            responses.add(response);
+            manager.handleResponse(response);
+        });
+        linkUp();
+        EventBusHelper.register(this);
+
+        FileJobs.awaitIdle();
+        DatabaseAPI db = DatabaseAPI.getInstance();
+        db.initialDB(app);
+        db.deleteByGallery(0);
+        VideoRecord video = new VideoRecord(0, 6, 1699963200000L, 1699963200000L, 10, 720, 1440, (short) 0,
+                "\\DCIM\\100MEDIA\\VID_0002.MP4", 10_000_000, 1);
+        db.add(video.getFileDate(), video.getMediaFile(), video.getGroup());
+        Intent intent = new Intent(app, UI_VideoCutController.class).putExtra("groupIndex", db.getLastGroupIndex());
+        controller = Robolectric.buildActivity(UI_VideoCutController.class, intent);
+        screen = controller.setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        EventBusHelper.unregister(this);
+        camera.close();
+        long end = System.currentTimeMillis() + 5000;
+        while (WifiXmlKeepAlive.getInstance() != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    private Response await(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Response r;
+        while ((r = responses.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            if (r.getMessageId() == id) return r;
+        }
+        throw new AssertionError("no response 0x" + Integer.toHexString(id));
+    }
+
+    /** BLE, the info exchange and Wi-Fi Direct, as the connection screen brings them up. */
+    private void linkUp() throws Exception {
+        ability.sendMessage(new BleInitRequest());
+        await(289);
+        ability.sendMessage(new BleScanStartRequest().setActive(true));
+        await(292);
+        ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
+        await(294);
+        ability.sendMessage(new DeviceInfoRequest("6.0", "127.0.0.1", camera.getPort()));
+        await(4576);
+        ability.sendMessage(new WfdModeRequest(true));
+        assertTrue(((WfdStatusResponse) await(4591)).isWfdEnabled());
+        ability.sendMessage(new WfdRequestAlt());
+        ability.sendMessage(new WfdConnectRequest(((WfdInitEvent) await(352)).getAddress()));
+        await(357);
+        assertTrue(ability.isWifiOrWfdConnected());
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static TimeScrollBar findBar(View view) {
+        if (view instanceof TimeScrollBar) return (TimeScrollBar) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TimeScrollBar bar = findBar(((ViewGroup) view).getChildAt(i));
+                if (bar != null) return bar;
+            }
+        }
+        return null;
+    }
+
+    private EventMessage posted(int code) {
+        for (EventMessage e : events) if (e.getCode() == code) return e;
+        return null;
+    }
+
+    @Test
+    public void playingACameraVideoStreamsItsFramesIntoThePlayer() throws Exception {
+        Object sources = field(field(screen, "player"), "mediaSourceManager");
+        waitFor("a frame from the camera", () -> {
+            try {
+                return sources.getClass().getMethod("getTargetSource").invoke(sources) instanceof TrackSource;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TrackSource frame = (TrackSource) sources.getClass().getMethod("getTargetSource").invoke(sources);
+        assertEquals(1440, frame.width);
+        assertArrayEquals(new byte[]{0, 0, 0, 1}, Arrays.copyOf(frame.frame.data, 4)); // an H.264 NAL unit
+        assertTrue(camera.isStreaming());
+    }
+
+    @Test
+    public void cuttingACameraVideoMuxesWhatTheCameraSendsIntoAnMp4() throws Exception {
+        waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
+                && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
+        TimeScrollBar bar = findBar(screen.getWindow().getDecorView());
+        // The end handle is dragged from the end (10 s) to the middle (5 s).
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, bar.getWidth() - 1}, {MotionEvent.ACTION_MOVE, bar.getWidth() / 2},
+                {MotionEvent.ACTION_UP, bar.getWidth() / 2}}) {
+            MotionEvent event = MotionEvent.obtain(t, t, step[0], step[1], y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(5, screen.getEndTime());
+        screen.findViewById(R.id.IV_VideoCut_Save).performClick();
+
+        waitFor("the cut saved", () -> posted(13057) != null);
+        VideoRecord record = (VideoRecord) posted(13057).getPayload();
+        assertEquals(5, record.getMediaFile().getDuration());
+        byte[] mp4 = Files.readAllBytes(new File(record.getMediaFile().getPath()).toPath());
+        // Robolectric's MediaMuxer writes the samples bare, in the camera file's order: first the
+        // first slice of the sample stream, without its start code.
+        byte[] stream = Files.readAllBytes(new File("stubs/camera/media/liveview.h264").toPath());
+        int start = 0;
+        while (!(stream[start] == 0 && stream[start + 1] == 0 && stream[start + 2] == 1
+                && ((stream[start + 3] & 0x1F) == 1 || (stream[start + 3] & 0x1F) == 5))) start++;
+        start += 3;
+        int next = start;
+        while (!(stream[next] == 0 && stream[next + 1] == 0 && (stream[next + 2] == 1 || stream[next + 2] == 0))) next++;
+        assertArrayEquals(Arrays.copyOfRange(stream, start, next), Arrays.copyOf(mp4, next - start));
+    }
+}
