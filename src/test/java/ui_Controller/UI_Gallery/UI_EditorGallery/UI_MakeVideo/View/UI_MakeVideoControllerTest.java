@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +77,8 @@ public class UI_MakeVideoControllerTest {
             if (group == 0) group = db.getLastGroupIndex();
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_MakeVideoController.class).putExtra("groupIndex", group);
-        UI_MakeVideoController screen = Robolectric.buildActivity(UI_MakeVideoController.class, intent).setup().get();
+        ActivityController<UI_MakeVideoController> controller = Robolectric.buildActivity(UI_MakeVideoController.class, intent);
+        UI_MakeVideoController screen = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, screen.getStartFrame());
         assertEquals(2, screen.getEndFrame());
@@ -95,5 +97,6 @@ public class UI_MakeVideoControllerTest {
         VideoCreator second = save(screen);
         assertNotSame(first, second);
         assertEquals(3, field(second, "totalFrames"));
+        controller.pause().stop().destroy();
     }
 }

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.TextureView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,6 +65,7 @@ import camera.StandInCamera;
 import com.medion.panorama360.R;
 import ui_Controller.connection.FileJobs;
 import ui_Controller.UI_Gallery.controller.scrollbar.TimeScrollBar;
+import ui_Controller.config.PathConfig;
 import ui_Controller.manager.MessageManager;
 
 /**
@@ -108,17 +115,23 @@ public class UI_VideoCutControllerTest {
         linkUp();
         EventBusHelper.register(this);
 
+    }
+
+    /** Opens the screen on a 10 s video of the camera (category 0) or the phone (1). */
+    private void open(long category, String path) {
         FileJobs.awaitIdle();
         DatabaseAPI db = DatabaseAPI.getInstance();
         db.initialDB(app);
-        db.deleteByGallery(0);
-        VideoRecord video = new VideoRecord(0, 6, 1699963200000L, 1699963200000L, 10, 720, 1440, (short) 0,
-                "\\DCIM\\100MEDIA\\VID_0002.MP4", 10_000_000, 1);
+        db.deleteByGallery(category);
+        VideoRecord video = new VideoRecord(category, 6, 1699963200000L, 1699963200000L, 10, 720, 1440, (short) 0,
+                path, 10_000_000, 1);
         db.add(video.getFileDate(), video.getMediaFile(), video.getGroup());
         Intent intent = new Intent(app, UI_VideoCutController.class).putExtra("groupIndex", db.getLastGroupIndex());
         controller = Robolectric.buildActivity(UI_VideoCutController.class, intent);
         screen = controller.setup().get();
     }
+
+    private static final String CAMERA_VIDEO = "\\DCIM\\100MEDIA\\VID_0002.MP4";
 
     @After
     public void tearDown() throws Exception {
@@ -189,28 +202,11 @@ public class UI_VideoCutControllerTest {
         return null;
     }
 
-    @Test
-    public void playingACameraVideoStreamsItsFramesIntoThePlayer() throws Exception {
-        Object sources = field(field(screen, "player"), "mediaSourceManager");
-        waitFor("a frame from the camera", () -> {
-            try {
-                return sources.getClass().getMethod("getTargetSource").invoke(sources) instanceof TrackSource;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        TrackSource frame = (TrackSource) sources.getClass().getMethod("getTargetSource").invoke(sources);
-        assertEquals(1440, frame.width);
-        assertArrayEquals(new byte[]{0, 0, 0, 1}, Arrays.copyOf(frame.frame.data, 4)); // an H.264 NAL unit
-        assertTrue(camera.isStreaming());
-    }
-
-    @Test
-    public void cuttingACameraVideoMuxesWhatTheCameraSendsIntoAnMp4() throws Exception {
+    /** Drags the range bar's end handle from the end (10 s) to the middle and saves. */
+    private VideoRecord cutToTheFirstFiveSeconds() throws Exception {
         waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
                 && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
         TimeScrollBar bar = findBar(screen.getWindow().getDecorView());
-        // The end handle is dragged from the end (10 s) to the middle (5 s).
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, bar.getWidth() - 1}, {MotionEvent.ACTION_MOVE, bar.getWidth() / 2},
@@ -221,10 +217,51 @@ public class UI_VideoCutControllerTest {
         }
         assertEquals(5, screen.getEndTime());
         screen.findViewById(R.id.IV_VideoCut_Save).performClick();
-
         waitFor("the cut saved", () -> posted(13057) != null);
         VideoRecord record = (VideoRecord) posted(13057).getPayload();
         assertEquals(5, record.getMediaFile().getDuration());
+        return record;
+    }
+
+    @Test
+    public void cuttingAPhoneVideoWritesTheChosenSeconds() throws Exception {
+        File source = new File(PathConfig.downloadPath, "VID_0003.MP4");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), new byte[1000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getPath()),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1440, 720), new byte[1000]);
+        open(1, source.getPath());
+        // The player's view hands over its surface, as a shown TextureView does.
+        TextureView view = (TextureView) ((ViewGroup) screen.findViewById(R.id.FL_Player)).getChildAt(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
+        VideoRecord record = cutToTheFirstFiveSeconds();
+        assertTrue(new File(record.getMediaFile().getPath()).exists());
+    }
+
+    @Test
+    public void playingACameraVideoStreamsItsFramesIntoThePlayer() throws Exception {
+        open(0, CAMERA_VIDEO);
+        Object sources = field(field(screen, "player"), "mediaSourceManager");
+        waitFor("a frame from the camera", () -> {
+            try {
+                return sources.getClass().getMethod("getTargetSource").invoke(sources) instanceof TrackSource;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TrackSource frame = (TrackSource) sources.getClass().getMethod("getTargetSource").invoke(sources);
+        assertEquals(1440, frame.width);
+        // One of the NAL units of the camera's sample stream.
+        String stream = new String(Files.readAllBytes(new File("stubs/camera/media/liveview.h264").toPath()), "ISO-8859-1");
+        assertTrue(stream.contains(new String(frame.frame.data, "ISO-8859-1")));
+        assertTrue(camera.isStreaming());
+    }
+
+    @Test
+    public void cuttingACameraVideoMuxesWhatTheCameraSendsIntoAnMp4() throws Exception {
+        open(0, CAMERA_VIDEO);
+        VideoRecord record = cutToTheFirstFiveSeconds();
         byte[] mp4 = Files.readAllBytes(new File(record.getMediaFile().getPath()).toPath());
         // Robolectric's MediaMuxer writes the samples bare, in the camera file's order: first the
         // first slice of the sample stream, without its start code.
