@@ -89,6 +89,10 @@ public class MessageManager {
                 // mode, live view off (0x2010); its done event is answered in handleResponse.
                 if (event instanceof ActionRequest && ((ActionRequest) event).type == 0) {
                     AbilityInterface.getInstance().sendMessage(new RemoteMessages.CommandMessage(0x2010));
+                } else if (event instanceof ActionRequest && ((ActionRequest) event).type == 5) {
+                    // The camera broadcast's start: the camera's Wi-Fi becomes a station to join an
+                    // access point (connection type 1, "wifi"); its answer (8993) gives 12867.
+                    AbilityInterface.getInstance().sendMessage(new Protocol.ConnectionTypeCommand(1));
                 } else if (event instanceof ActionRequest) {
                     // Live view's modes: the camera switches with live view on and answers
                     // 13329 + the mode (handleResponse).
@@ -96,6 +100,11 @@ public class MessageManager {
                     AbilityInterface.getInstance().sendMessage(new ImageSettingMessage(request.type,
                             request.startTime, request.endTime, request.payload2));
                 }
+                break;
+            case 13840:
+                // The camera broadcast: the camera switches to broadcasting to the URL it was
+                // given; it reports the start (8608), which the connection manager posts as 13841.
+                AbilityInterface.getInstance().sendMessage(new Protocol.CameraModeMessage(7));
                 break;
             default:
                 // 13056-13070: the camera file jobs.
