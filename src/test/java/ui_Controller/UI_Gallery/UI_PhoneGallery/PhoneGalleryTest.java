@@ -13,6 +13,7 @@ import GeneralFunction.storage.VideoRecord;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,8 @@ import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
 import ui_Controller.UI_Gallery.CustomViews.CustomStickyGridView.model.GalleryItem;
 import ui_Controller.UI_Gallery.CustomViews.CustomViewPager.View.ViewPagerView;
+import ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController;
+import ui_Controller.UI_LiveView.UI_LiveViewController;
 import ui_Controller.UI_StartMode.UI_ModeMain;
 import ui_Controller.config.PathConfig;
 import ui_Controller.connection.FileJobs;
@@ -193,6 +197,30 @@ public class PhoneGalleryTest {
 
         waitUntil(() -> texts(page(1)).isEmpty());
         assertFalse(new File(PathConfig.downloadPath + "p0009.jpg").exists());
+    }
+
+    @Test
+    public void aTapOnAGroupOpensItInTheSingleViewer() {
+        screen.setCurrentPage(1);
+        ShadowLooper.idleMainLooper();
+        GridView grid = grid(1);
+        grid.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(UI_SingleGalleryController.class.getName(), next.getComponent().getClassName());
+        GalleryItem item = (GalleryItem) grid.getAdapter().getItem(1);
+        assertEquals((long) item.getGroup().getIndex(), next.getLongExtra("groupIndex", -1));
+        assertEquals(1L, next.getLongExtra("startingPage", -1));
+    }
+
+    @Test
+    public void theFloatingButtonGoesBackToTheLiveView() {
+        screen.findViewById(R.id.gallery_floating_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(UI_LiveViewController.class.getName(), next.getComponent().getClassName());
     }
 
     /** Long-presses the grid cell of page {@code tab} that holds a group of the file type. */

@@ -123,6 +123,23 @@ public class SingleGalleryTest {
     }
 
     @Test
+    public void theBottomBarSwitchesTheProjectionAndDragOrGyro() {
+        MediaNavigator model = MediaNavigator.getInstance();
+        TextView display = screen.findViewById(R.id.TV_SingleBottomBar_DisplayMode);
+        TextView interactive = screen.findViewById(R.id.TV_SingleBottomBar_InteractiveMode);
+        assertEquals("Fisheye", display.getText().toString());
+        assertEquals("Drag", interactive.getText().toString());
+
+        display.performClick();
+        interactive.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Perspective", display.getText().toString());
+        assertEquals(2, model.getCategoryIndex());
+        assertEquals("Gyro", interactive.getText().toString());
+        assertEquals(3, model.getFileNumberValue());
+    }
+
+    @Test
     public void theSnapshotButtonSavesTheFrameAsANewSnapshotFile() throws Exception {
         // GL draws no pixels here: the player's view hands over the picture the GPU would.
         Object player = field(screen, "player");
