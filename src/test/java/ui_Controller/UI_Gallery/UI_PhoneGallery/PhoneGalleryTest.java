@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import GeneralFunction.GreenDAO.DatabaseAPI;
+import GeneralFunction.GreenDAO.Gallery;
 import GeneralFunction.e.request.ActionRequest;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
@@ -109,7 +110,10 @@ public class PhoneGalleryTest {
 
         // The connection screen's last step loads the camera's database into the camera gallery.
         EventBusHelper.post2(new EventMessage(13065));
-        waitUntil(() -> db.getGallery(0) != null && db.getGallery(0).getFileDateList().size() > 0);
+        waitUntil(() -> {
+            Gallery camera = db.getGallery(0);
+            return camera != null && camera.getFileDateList().size() > 0;
+        });
 
         screen = Robolectric.buildActivity(UI_PhoneGalleryController.class).setup().get();
         // Robolectric runs the main looper between onCreate and onResume, where the screen still
