@@ -11,7 +11,7 @@ import com.google.api.services.youtube.YouTube;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import app.network.wifi.connect.util.MarketAvailability;
+import app.base.common.network.util.MarketAvailability;
 
 /**
  * Checks the phone is online, and times a connection to a platform's API host: 0 YouTube (the

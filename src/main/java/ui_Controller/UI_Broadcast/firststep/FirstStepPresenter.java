@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.ability.Protocol;
 import app.ability.network.wifi.model.ApInfo;
-import app.network.wifi.connect.util.MarketAvailability;
+import app.base.common.network.util.MarketAvailability;
 import app.ability.AbilityInterface;
 import app.log.Logger;
 import GeneralFunction.events.EventBusHelper;
