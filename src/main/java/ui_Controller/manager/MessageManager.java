@@ -15,9 +15,11 @@ import java.util.concurrent.Executors;
 import ability.message.RemoteMessages;
 import app.ability.AbilityInterface;
 import app.ability.Protocol;
+import ui_Controller.connection.CameraConnectionManager;
 import ui_Controller.connection.ConnectionObserver;
 import ui_Controller.connection.FileControlWorker;
 import ui_Controller.connection.OnlineVideoLoader;
+import ui_Controller.connection.RemoteResponseHandler;
 
 /**
  * The app's router, made once by UI_ModeMain. Every bus event, and the init event 13056, comes to
@@ -34,6 +36,8 @@ public class MessageManager {
 
     private final Context context;
 
+    private final CameraConnectionManager cameraConnection = new CameraConnectionManager();
+    private final RemoteResponseHandler remoteResponses = new RemoteResponseHandler();
     private final FileControlWorker fileControl;
     private final ExecutorService fileResponses = Executors.newSingleThreadExecutor();
     private final OnlineVideoLoader onlineVideo = new OnlineVideoLoader();
@@ -47,7 +51,22 @@ public class MessageManager {
 
     private MessageManager(Context context) {
         this.context = context;
-        // The connection handlers are created here (issue 4).
+        // What the connection handlers report goes onto the bus as an event of that code with its
+        // argument.
+        ConnectionObserver.ConnectionState toBus = new ConnectionObserver.ConnectionState() {
+            @Override
+            public void onStateChanged(int event, Object arg) {
+                postFileEvent(event, arg);
+            }
+        };
+        cameraConnection.setStateListener(toBus);
+        remoteResponses.setListener(toBus);
+        remoteResponses.setCallback(new RemoteResponseHandler.Callback() {
+            @Override
+            public void onCallback(int event, Object arg) {
+                postFileEvent(event, arg);
+            }
+        });
         // What the online video loader reports (14161-14172) goes onto the bus with its argument.
         onlineVideo.setCallback(new OnlineVideoLoader.Callback() {
             @Override
@@ -63,12 +82,7 @@ public class MessageManager {
                 postFileEvent(cmd, object);
             }
         });
-        fileControl.setCallback(new ConnectionObserver.ConnectionState() {
-            @Override
-            public void onStateChanged(int event, Object arg) {
-                postFileEvent(event, arg);
-            }
-        });
+        fileControl.setCallback(toBus);
     }
 
     private static void postFileEvent(int code, Object payload) {
@@ -107,12 +121,15 @@ public class MessageManager {
                 AbilityInterface.getInstance().sendMessage(new Protocol.CameraModeMessage(7));
                 break;
             default:
+                // 0x32xx: the camera connection (BLE, Wi-Fi, camera-side broadcast settings).
+                if ((event.getCode() & 0xFF00) == 0x3200) {
+                    cameraConnection.handleRequest(event);
+                }
                 // 13056-13070: the camera file jobs.
                 if (event.getCode() >= 13056 && event.getCode() <= 13070) {
                     fileControl.onEvent(event);
                 }
-                // The connection handlers take the camera, file and online-video requests here by
-                // code group (issue 4); other codes are for the screens alone.
+                // 14081-14083: remote video playback. Other codes are for the screens alone.
                 if (event.getCode() >= 14081 && event.getCode() <= 14083) {
                     onlineVideo.onEvent(event);
                 }
@@ -122,13 +139,15 @@ public class MessageManager {
 
     /**
      * Called on the ability thread, which waits for it, so it only hands the response on and
-     * returns. The connection handlers get the responses here (issue 4).
+     * returns.
      */
     public void handleResponse(final RemoteMessages.Response response) {
         // The camera is in its idle mode: a mode switch of type 0 is done (13329 + type).
         if (response.getMessageId() == 0x2110) {
             EventBusHelper.post2(new EventMessage(13329));
         }
+        cameraConnection.handleEvent(response);
+        remoteResponses.onRemoteMessage(response);
         // The file worker writes the camera's file lists into the database, longer than this thread
         // may be held, so it gets the responses, in order, on a thread of its own.
         fileResponses.execute(new Runnable() {

@@ -44,17 +44,15 @@ import GeneralFunction.events.EventMessage;
 import GeneralFunction.prefs.PrefsUtil;
 import ability.events.wifi.control.ConnectionStatus;
 import ability.message.RemoteMessages.Response;
-import ability.message.ble.DeviceInfoRequest;
-import ability.message.ble.WfdConnectRequest;
-import ability.message.ble.WfdModeRequest;
 import ability.message.status.BleConnectRequest;
 import ability.message.status.BleInitRequest;
 import ability.message.status.BleScanStartRequest;
-import ability.message.status.WfdInitEvent;
-import ability.message.status.WfdRequestAlt;
+import ability.message.status.BleScanUpdate;
+import ui_Controller.settings.CameraSession;
 import ability.state.device.info.BleFeatureRegistry;
 import ability.state.device.info.WifiFeatureRegistry;
 import app.ability.AbilityInterface;
+import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
 import ui_Controller.UI_About.UI_AboutController;
 import ui_Controller.config.PathConfig;
@@ -83,6 +81,9 @@ public class UI_SettingsControllerTest {
         EventBusHelper.unregister(this);
         if (camera != null) {
             camera.close();
+            // The lost socket ends the link and its keep-alive, which would otherwise reach the next.
+            waitFor("link down", () -> WifiXmlKeepAlive.getInstance() == null
+                    && !ConnectionStatus.getInstance().isWfdConnected());
         }
     }
 
@@ -120,24 +121,20 @@ public class UI_SettingsControllerTest {
 
     /** Brings the link up to Wi-Fi Direct with the stand-in camera. */
     void connect() throws Exception {
-        camera = new StandInCamera(0);
+        if (camera == null) camera = new StandInCamera(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit()
                 .putInt("port", camera.getPort()).commit();
         AbilityInterface ability = AbilityInterface.getInstance();
         ability.sendMessage(new BleInitRequest());
         await(responses, 289);
         ability.sendMessage(new BleScanStartRequest().setActive(true));
-        await(responses, 292);
+        // The camera chosen, as the pair screen does; the connection manager takes the link on
+        // from the BLE connect to Wi-Fi Direct.
+        CameraSession.getInstance().setDevice(((BleScanUpdate) await(responses, 292)).getDevice());
         ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
-        await(responses, 294);
-        ability.sendMessage(new DeviceInfoRequest("6.0", "127.0.0.1", camera.getPort()));
-        await(responses, 4576);
-        ability.sendMessage(new WfdModeRequest(true));
-        await(responses, 4591);
-        ability.sendMessage(new WfdRequestAlt());
-        String address = ((WfdInitEvent) await(responses, 352)).getAddress();
-        ability.sendMessage(new WfdConnectRequest(address));
         await(responses, 357);
+        // It ends with the camera's settings read into the app.
+        waitFor("settings read", () -> posted.stream().anyMatch(e -> e.getCode() == 12866));
         assertTrue(ability.isWifiOrWfdConnected());
     }
 
@@ -242,8 +239,9 @@ public class UI_SettingsControllerTest {
 
     @Test
     public void eachCameraSettingReachesTheCameraAndShowsAfterReopening() throws Exception {
-        connect();
+        camera = new StandInCamera(0);
         camera.set("cf_wdr", "switch", "on");
+        connect();
         UI_SettingsController screen = open();
         int[][] picks = {{0, 2}, {1, 3}, {2, 2}, {3, 1}, {4, 0}};
         for (int[] p : picks) {

@@ -37,10 +37,10 @@ import GeneralFunction.file.FileUtils;
 import GeneralFunction.media.MediaGroup;
 import GeneralFunction.storage.VideoRecord;
 import ability.events.wifi.control.ConnectionStatus;
-import ability.message.ble.WfdConnectRequest;
-import ability.message.ble.WfdModeRequest;
 import ability.message.status.BleConnectRequest;
 import app.ability.AbilityInterface;
+import app.ble.device.model.BleDevice;
+import ui_Controller.settings.CameraSession;
 import app.ability.Protocol;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
@@ -124,14 +124,20 @@ public class FileControlWorkerTest {
         }
     }
 
-    /** BLE, the camera's Wi-Fi Direct mode and the Wi-Fi Direct link, as the connection screen brings them up. */
+    /**
+     * BLE, then the connection manager brings up the camera's Wi-Fi Direct mode and link and reads
+     * the camera's settings, as for the connection screen.
+     */
     private void connect() throws InterruptedException {
         AbilityInterface ability = AbilityInterface.getInstance();
+        BleDevice device = new BleDevice();
+        device.address = StandInCamera.ADDRESS;
+        device.info.host = "127.0.0.1";
+        device.info.port = camera.getPort();
+        CameraSession.getInstance().setDevice(device);
         ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
-        waitUntil("BLE", ability::isBleConnected);
-        ability.sendMessage(new WfdModeRequest(true));
-        ability.sendMessage(new WfdConnectRequest("127.0.0.1"));
-        waitUntil("Wi-Fi Direct", ability::isWifiOrWfdConnected);
+        await(12866);
+        assertTrue(ability.isWifiOrWfdConnected());
     }
 
     /** Loads the camera's database into gallery 0 (13063 → 13159) and returns its groups by first file. */

@@ -67,8 +67,8 @@ public class ConnectionPresenter implements WifiStatusListener
     {
         this.view = view;
         progress = 0;
-        // Shared timeout timer, cancelled on event 12837, in finishActivity and in release. A
-        // cancelled java.util.Timer cannot schedule again.
+        // Shared timeout timer, cancelled in finishActivity and in release. A cancelled
+        // java.util.Timer cannot schedule again.
         timer = new Timer();
     }
 
@@ -252,8 +252,6 @@ public class ConnectionPresenter implements WifiStatusListener
             case 12837:
                 log("[Connection debug] EventIdLoaderConnectionDef.WIFI_CONNECT_DONE", Log.DEBUG);
                 view.showStep(++progress);
-                // Once connected, the 30 s timeout no longer applies.
-                timer.cancel();
                 if (cancelled)
                     handleCancel();
                 break;
