@@ -89,6 +89,9 @@ public class GetAllSettingProcess extends CameraOptionTable {
 			allSettings.soundEnabled = allSettings.enableShutterSound;
 			allSettings.liveModeFlag1 = allSettings.photoType;
 			allSettings.liveModeFlag2 = allSettings.videoType;
+			allSettings.liveViewMode = allSettings.evb;
+			allSettings.liveViewCount = allSettings.whiteBalance;
+			allSettings.liveViewDelay = allSettings.effectFilter;
 			log("get all setting:", 4);
 			log("videoResolution as 0x" + Integer.toHexString(allSettings.videoResolution), 4);
 			// These fixed codes are printed next to videoResolution for comparison in the log.
