@@ -34,15 +34,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ability.message.RemoteMessages.CommandMessage;
-import ability.message.ble.DeviceInfoRequest;
-import ability.message.ble.WfdConnectRequest;
-import ability.message.ble.WfdModeRequest;
 import ability.message.status.BleConnectRequest;
 import ability.message.status.BleInitRequest;
 import ability.message.status.BleScanStartRequest;
-import ability.message.status.WfdRequestAlt;
 import app.ability.AbilityInterface;
+import app.ble.device.model.BleDevice;
 import camera.StandInCamera;
+import ui_Controller.settings.CameraSession;
 
 /**
  * The README's start command (not part of the test run): Robolectric creates the manifest's
@@ -108,15 +106,25 @@ public class StartApp {
         standIn.close();
     }
 
-    /** BLE connect, information exchange and Wi-Fi Direct, as the connection screen sends them. */
+    /**
+     * BLE init, scan and connect to the stand-in camera, as the pair and connection screens send
+     * them; the connection manager then brings up Wi-Fi Direct.
+     */
     private static void connect(int port) throws InterruptedException {
         AbilityInterface ability = AbilityInterface.getInstance();
+        BleDevice device = new BleDevice();
+        device.address = StandInCamera.ADDRESS;
+        device.info.host = "127.0.0.1";
+        device.info.port = port;
+        CameraSession.getInstance().setDevice(device);
         Object[] steps = {new BleInitRequest(), new BleScanStartRequest().setActive(true),
-                new BleConnectRequest(StandInCamera.ADDRESS), new DeviceInfoRequest("6.0", "127.0.0.1", port),
-                new WfdModeRequest(true), new WfdRequestAlt(), new WfdConnectRequest("127.0.0.1")};
+                new BleConnectRequest(StandInCamera.ADDRESS)};
         for (Object step : steps) {
             ability.sendMessage((CommandMessage) step);
             Thread.sleep(300);
+        }
+        for (int i = 0; i < 50 && !ability.isWifiOrWfdConnected(); i++) {
+            Thread.sleep(100);
         }
         System.out.println("Camera link up: " + ability.isWifiOrWfdConnected());
     }

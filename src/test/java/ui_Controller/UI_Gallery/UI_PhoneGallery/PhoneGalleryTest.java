@@ -49,9 +49,9 @@ import java.util.function.BooleanSupplier;
 import com.medion.panorama360.R;
 
 import ability.events.wifi.control.ConnectionStatus;
-import ability.message.ble.WfdConnectRequest;
-import ability.message.ble.WfdModeRequest;
 import ability.message.status.BleConnectRequest;
+import app.ble.device.model.BleDevice;
+import ui_Controller.settings.CameraSession;
 import app.ability.AbilityInterface;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
@@ -101,11 +101,15 @@ public class PhoneGalleryTest {
                 photo(PathConfig.downloadPath + "p0009.jpg"), 1000, 0);
         db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
 
+        // The camera chosen, as the pair screen does; the connection manager takes the link on from
+        // the BLE connect to Wi-Fi Direct.
         AbilityInterface ability = AbilityInterface.getInstance();
+        BleDevice device = new BleDevice();
+        device.address = StandInCamera.ADDRESS;
+        device.info.host = "127.0.0.1";
+        device.info.port = camera.getPort();
+        CameraSession.getInstance().setDevice(device);
         ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
-        waitUntil(ability::isBleConnected);
-        ability.sendMessage(new WfdModeRequest(true));
-        ability.sendMessage(new WfdConnectRequest("127.0.0.1"));
         waitUntil(ability::isWifiOrWfdConnected);
 
         // The connection screen's last step loads the camera's database into the camera gallery.
