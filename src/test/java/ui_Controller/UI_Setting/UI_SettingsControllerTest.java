@@ -26,6 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,14 @@ public class UI_SettingsControllerTest {
 
     @Before
     public void setUp() throws Exception {
+        // The bus hands events to the main thread through a handler; one whose message went with
+        // an earlier test's looper would wait for it for ever.
+        Field mainPoster = EventBus.class.getDeclaredField("mainThreadPoster");
+        mainPoster.setAccessible(true);
+        Object poster = mainPoster.get(EventBus.getDefault());
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.setBoolean(poster, false);
         ScreenSettings.getInstance().reset();
         ScreenSettings.getInstance().setFlags(16385);
         WifiFeatureRegistry.getInstance().setFeatures(null);

@@ -11,9 +11,9 @@ import GeneralFunction.events.EventMessage;
 import GeneralFunction.file.FileUtils;
 import GeneralFunction.storage.VideoRecord;
 import ability.events.wifi.control.ConnectionStatus;
-import ability.message.ble.WfdConnectRequest;
-import ability.message.ble.WfdModeRequest;
 import ability.message.status.BleConnectRequest;
+import app.ble.device.model.BleDevice;
+import ui_Controller.settings.CameraSession;
 import app.ability.AbilityInterface;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
@@ -217,11 +217,15 @@ public class ShareTest {
             bus.set(null, null);
             ConnectionStatus.getInstance().setWfdConnected(false);
             app.onCreate();
+            // The camera chosen, as the pair screen does; the connection manager takes the link on
+            // from the BLE connect to Wi-Fi Direct.
             AbilityInterface ability = AbilityInterface.getInstance();
+            BleDevice device = new BleDevice();
+            device.address = StandInCamera.ADDRESS;
+            device.info.host = "127.0.0.1";
+            device.info.port = camera.getPort();
+            CameraSession.getInstance().setDevice(device);
             ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
-            waitUntil("BLE", ability::isBleConnected);
-            ability.sendMessage(new WfdModeRequest(true));
-            ability.sendMessage(new WfdConnectRequest("127.0.0.1"));
             waitUntil("Wi-Fi Direct", ability::isWifiOrWfdConnected);
 
             // The camera's file list is loaded (13063) as the gallery asks for it; its one photo is shared.
