@@ -39,13 +39,10 @@ import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import ability.events.wifi.control.ConnectionStatus;
 import ability.message.RemoteMessages.Response;
-import ability.message.ble.DeviceInfoRequest;
-import ability.message.ble.WfdConnectRequest;
-import ability.message.ble.WfdModeRequest;
 import ability.message.status.BleConnectRequest;
+import app.ble.device.model.BleDevice;
 import ability.message.status.BleInitRequest;
 import ability.message.status.BleScanStartRequest;
-import ability.message.status.WfdRequestAlt;
 import app.ability.AbilityInterface;
 import camera.StandInCamera;
 import platforms.LivePlatforms;
@@ -80,23 +77,23 @@ public class BroadcastPanelFragmentTest {
         ConnectionStatus.getInstance().setWfdConnected(false);
         final MessageManager manager = MessageManager.getInstance(app);
         AbilityInterface ability = AbilityInterface.initialize(app, r -> {
-            responses.add(r);
             manager.handleResponse(r);
+            responses.add(r);
         });
         ability.sendMessage(new BleInitRequest());
         await(289);
         ability.sendMessage(new BleScanStartRequest().setActive(true));
         await(292);
+        // The camera chosen, as the pair screen does; the connection manager takes the link on from
+        // the BLE connect to Wi-Fi Direct and reads the camera's settings.
+        BleDevice device = new BleDevice();
+        device.address = StandInCamera.ADDRESS;
+        device.info.host = "127.0.0.1";
+        device.info.port = camera.getPort();
+        CameraSession.getInstance().setDevice(device);
         ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
-        await(294);
-        ability.sendMessage(new DeviceInfoRequest("6.0", "127.0.0.1", camera.getPort()));
-        await(4576);
-        ability.sendMessage(new WfdModeRequest(true));
-        await(4591);
-        ability.sendMessage(new WfdRequestAlt());
-        await(352);
-        ability.sendMessage(new WfdConnectRequest("127.0.0.1"));
         await(357);
+        await(8704);
         platforms = new LivePlatforms();
         platforms.install();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.medion.panorama360.FacebookInitProvider");

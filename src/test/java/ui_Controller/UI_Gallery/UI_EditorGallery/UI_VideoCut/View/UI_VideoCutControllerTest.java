@@ -50,15 +50,11 @@ import GeneralFunction.player.source.type.TrackSource;
 import GeneralFunction.storage.VideoRecord;
 import ability.events.wifi.control.ConnectionStatus;
 import ability.message.RemoteMessages.Response;
-import ability.message.ble.DeviceInfoRequest;
-import ability.message.ble.WfdConnectRequest;
-import ability.message.ble.WfdModeRequest;
-import ability.message.ble.WfdStatusResponse;
 import ability.message.status.BleConnectRequest;
+import ui_Controller.settings.CameraSession;
+import app.ble.device.model.BleDevice;
 import ability.message.status.BleInitRequest;
 import ability.message.status.BleScanStartRequest;
-import ability.message.status.WfdInitEvent;
-import ability.message.status.WfdRequestAlt;
 import app.ability.AbilityInterface;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
@@ -109,8 +105,8 @@ public class UI_VideoCutControllerTest {
         ConnectionStatus.getInstance().setWfdConnected(false);
         final MessageManager manager = MessageManager.getInstance(app);
         ability = AbilityInterface.initialize(app, response -> {
-            responses.add(response);
             manager.handleResponse(response);
+            responses.add(response);
         });
         linkUp();
         EventBusHelper.register(this);
@@ -159,15 +155,16 @@ public class UI_VideoCutControllerTest {
         await(289);
         ability.sendMessage(new BleScanStartRequest().setActive(true));
         await(292);
+        // The camera chosen, as the pair screen does; the connection manager takes the link on from
+        // the BLE connect to Wi-Fi Direct and reads the camera's settings.
+        BleDevice device = new BleDevice();
+        device.address = StandInCamera.ADDRESS;
+        device.info.host = "127.0.0.1";
+        device.info.port = camera.getPort();
+        CameraSession.getInstance().setDevice(device);
         ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
-        await(294);
-        ability.sendMessage(new DeviceInfoRequest("6.0", "127.0.0.1", camera.getPort()));
-        await(4576);
-        ability.sendMessage(new WfdModeRequest(true));
-        assertTrue(((WfdStatusResponse) await(4591)).isWfdEnabled());
-        ability.sendMessage(new WfdRequestAlt());
-        ability.sendMessage(new WfdConnectRequest(((WfdInitEvent) await(352)).getAddress()));
         await(357);
+        await(8704);
         assertTrue(ability.isWifiOrWfdConnected());
     }
 
