@@ -107,12 +107,15 @@ public class BroadcastPanelFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        // As on a disconnect, with the screen still up: requests still waiting give up.
         EventMessage disconnect = new EventMessage(12838);
         disconnect.setPayload(0);
         EventBusHelper.post(disconnect);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         LiveViewModeManager.getInstance().reset();
         camera.close();
         platforms.close();
