@@ -39,7 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ability.AbilityInterface;
 import camera.StandInCamera;
+import ability.message.RemoteMessages.Response;
+import ability.message.status.BleConnectRequest;
+import ability.message.status.BleInitRequest;
+import ability.message.status.BleScanStartRequest;
+import app.ble.device.model.BleDevice;
 import platforms.LivePlatforms;
+import ui_Controller.manager.MessageManager;
 import com.medion.panorama360.R;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
@@ -287,5 +293,81 @@ public class UI_BroadcastControllerTest {
         assertEquals("Stand-in title", service.getDefaultMessage());
         assertEquals("Stand-in description", service.getDescription());
         assertEquals(wizard.getString(R.string.broadcast_07_05), service.getPrivacy());
+    }
+
+    /** Runs the main looper, its clock going with the wall's, until the condition holds; fails after 8 s. */
+    private static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The app's link to the stand-in camera, up as after pairing: the connection manager takes it on. */
+    private void connect() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        setAbilityInterface(null);
+        final LinkedBlockingQueue<Response> answers = new LinkedBlockingQueue<>();
+        final MessageManager manager = MessageManager.getInstance(context);
+        AbilityInterface ability = AbilityInterface.initialize(context, r -> {
+            manager.handleResponse(r);
+            answers.add(r);
+        });
+        ability.sendMessage(new BleInitRequest());
+        ability.sendMessage(new BleScanStartRequest().setActive(true));
+        BleDevice device = new BleDevice();
+        device.address = StandInCamera.ADDRESS;
+        device.info.host = "127.0.0.1";
+        device.info.port = camera.getPort();
+        CameraSession.getInstance().setDevice(device);
+        for (Response r; (r = answers.poll(5, java.util.concurrent.TimeUnit.SECONDS)) != null && r.getMessageId() != 292; ) {
+            // the camera is listed (292) once the scan finds it
+        }
+        ability.sendMessage(new BleConnectRequest(StandInCamera.ADDRESS));
+        waitFor("the link up", ability::isWifiOrWfdConnected);
+    }
+
+    @Test
+    public void cameraModeJoinsTheChosenAccessPointAndStartsTheCameraBroadcast() throws Exception {
+        connect();
+        AccessToken.setCurrentAccessToken(new AccessToken("stand-in-token", FacebookSdk.getApplicationId(), "100",
+                Arrays.asList("email", "publish_video"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+        Profile.setCurrentProfile(new Profile("100", "Stand-in", null, "User", "Stand-in User", null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        BroadcastState.getInstance().setPlatform(1);
+        BroadcastState.getInstance().setMode(0);
+        UI_BroadcastController wizard = Robolectric.buildActivity(UI_BroadcastController.class).setup().get();
+
+        // Step 1, camera broadcast: the camera's Wi-Fi scan lists its access points.
+        wizard.findViewById(R.id.camera_broadcast_area).performClick();
+        wizard.findViewById(R.id.ok_button).performClick();
+        waitFor("the camera's scan", () -> wizard.findViewById(R.id.RV_wifiList) != null
+                && ((android.support.v7.widget.RecyclerView) wizard.findViewById(R.id.RV_wifiList)).getAdapter().getItemCount() >= 2);
+        android.support.v7.widget.RecyclerView aps = wizard.findViewById(R.id.RV_wifiList);
+        aps.measure(1080, 1920);
+        aps.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < aps.getChildCount(); i++) {
+            android.widget.TextView name = aps.getChildAt(i).findViewById(R.id.TV_wifiListItemName);
+            if (name != null && "HomeAP".equals(name.getText().toString())) aps.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // Its password, saved; step 2: the camera joins it and has the internet.
+        ((android.widget.EditText) wizard.findViewById(R.id.ET_broadcast_wifi_password_editText)).setText(StandInCamera.HOME_AP_PASSWORD);
+        ((android.widget.CheckBox) wizard.findViewById(R.id.CB_broadcast_wifiPassword_checkBox)).setChecked(true);
+        android.view.ViewGroup bar = wizard.findViewById(R.id.GT_broadcast_wifi_password_titleBar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        waitFor("step 3", () -> wizard.findViewById(R.id.account_binding) != null);
+        assertEquals("HomeAP", camera.get("cf_station", "ssid"));
+
+        // Step 3 Facebook, step 4: the live video's URL goes to the camera; step 5: it starts.
+        wizard.findViewById(R.id.facebook_area).performClick();
+        wizard.findViewById(R.id.ok_button).performClick();
+        waitFor("the broadcast started", wizard::isFinishing);
+        assertTrue(camera.get("cf_camera_broadcast_setting", "url").startsWith(platforms.getRootUrl() + "live/fb-"));
+        assertEquals("camera_broadcast", camera.get("cf2_mode_switch", "mode"));
+        assertTrue(shadowOf(wizard).getResultIntent().getBooleanExtra("result", false));
     }
 }
