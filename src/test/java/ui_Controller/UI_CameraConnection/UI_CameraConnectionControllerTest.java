@@ -1,5 +1,6 @@
 package ui_Controller.UI_CameraConnection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.medion.panorama360.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -36,6 +39,7 @@ import app.ability.AbilityInterface;
 import camera.StandInCamera;
 import ui_Controller.UI_CameraConnection.presenter.ConnectionPresenter;
 import ui_Controller.UI_CameraPair.UI_CameraPairController;
+import ui_Controller.config.PathConfig;
 import ui_Controller.connection.StandInRig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,22 @@ public class UI_CameraConnectionControllerTest {
         assertEquals(screen.getString(R.string.connection_03_04),
                 ((TextView) screen.findViewById(R.id.TV_CameraConnectStepText)).getText().toString());
         assertTrue(StandInCamera.FIRMWARE.equals(ui_Controller.settings.CameraSession.getInstance().getAddress()));
+    }
+
+    @Test
+    public void anOlderCameraFirmwareIsOfferedTheUpdateAndTheUploadReachesTheCamera() throws Exception {
+        rig.camera.setFirmware("0.09.00");
+        connect();
+        Dialog offer = dialog(R.string.dialog_12_01);
+        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog started = dialog(R.string.dialog_13_01);
+        File firmware = new File(PathConfig.firmwareDir + "FPUPDATE.DAT");
+        assertArrayEquals(Files.readAllBytes(firmware.toPath()), rig.camera.getFirmwareReceived());
+        EventMessage progress = null;
+        for (EventMessage e : rig.events) if (e.getCode() == 12851) progress = e;
+        assertEquals(firmware.length(), (long) progress.getPayload());
+        ((AlertDialog) started).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rig.waitFor("back to the screen that asked", () -> returned() != null);
     }
 
     @Test
