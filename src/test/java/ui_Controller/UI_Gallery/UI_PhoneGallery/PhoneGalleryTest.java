@@ -61,6 +61,7 @@ import ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController;
 import ui_Controller.UI_LiveView.UI_LiveViewController;
 import ui_Controller.UI_StartMode.UI_ModeMain;
 import ui_Controller.config.PathConfig;
+import ui_Controller.manager.MessageManager;
 import ui_Controller.connection.FileJobs;
 import ui_Controller.settings.GallerySelection;
 
@@ -92,6 +93,10 @@ public class PhoneGalleryTest {
         bus.setAccessible(true);
         bus.set(null, null);
         ConnectionStatus.getInstance().setWfdConnected(false);
+        // Its file jobs start again too, on a thread of their own.
+        Field manager = MessageManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         app.onCreate();
         FileJobs.awaitIdle();
         db.initialDB(app);

@@ -41,6 +41,7 @@ import java.util.List;
 import com.medion.panorama360.R;
 
 import ui_Controller.config.PathConfig;
+import ui_Controller.manager.MessageManager;
 import ui_Controller.connection.FileJobs;
 import ui_Controller.settings.MediaNavigator;
 
@@ -75,6 +76,10 @@ public class SingleGalleryTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Its file jobs start again too, on a thread of their own.
+        Field manager = MessageManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();
         FileJobs.awaitIdle();
         db.initialDB(RuntimeEnvironment.getApplication());
@@ -137,6 +142,34 @@ public class SingleGalleryTest {
         assertEquals(2, model.getCategoryIndex());
         assertEquals("Gyro", interactive.getText().toString());
         assertEquals(3, model.getFileNumberValue());
+    }
+
+    @Test
+    public void aTimelapseGroupStepsThroughItsPages() throws Exception {
+        long time = 1700136120000L;
+        VideoRecord r = new VideoRecord(1, 6, time, time, 0, 32, 64, (short) 0, photo(PathConfig.downloadPath + "t0001.jpg"), 1, 2);
+        db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
+        for (int i = 2; i <= 3; i++) {
+            VideoRecord page = new VideoRecord(1, 6, time, time, 0, 32, 64, (short) 0, photo(PathConfig.downloadPath + "t000" + i + ".jpg"), 1, 2);
+            db.add(page.getFileDate(), page.getMediaFile(), page.getGroup(), r.getGroup().getIndex());
+        }
+        screen.finish();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_SingleGalleryController.class)
+                .putExtra("groupIndex", r.getGroup().getIndex()).putExtra("startingPage", 1L);
+        screen = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        MediaNavigator model = MediaNavigator.getInstance();
+        assertTrue(model.getCurrentFilePath().endsWith("t0001.jpg"));
+
+        screen.findViewById(R.id.IV_Control_Next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(model.getCurrentFilePath().endsWith("t0002.jpg"));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.TV_CurrentPosition)).getText().toString());
+        assertEquals("3", ((TextView) screen.findViewById(R.id.TV_Total)).getText().toString());
+        // Back leaves for the gallery's tab, and the next group opens at its first page.
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, model.getFileIndex());
     }
 
     @Test
