@@ -802,6 +802,18 @@ public class CameraConnectionManager implements ConnectionObserver {
                 break;
             }
 
+            case 8609:
+            case 8610:
+            case 8611: {
+                int result = response.getResult();
+                log("[Connection debug] EVENT_CAMERA_BROADCAST_STOP_PAUSE_RESUME_DONE_result: " + result, 3);
+                // Stopped 13843, paused 13845, resumed 13847.
+                EventMessage msg = new EventMessage(13843 + 2 * (response.getEventId() - 8609));
+                msg.setPayload(result);
+                EventBusHelper.postEvent(msg);
+                break;
+            }
+
             case 8994: {
                 int result = response.getResult();
                 log("[Connection debug] SET_CAMERA_BROADCAST_SETTING_result: " + result, 3);

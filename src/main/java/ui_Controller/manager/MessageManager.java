@@ -120,6 +120,14 @@ public class MessageManager {
                 // given; it reports the start (8608), which the connection manager posts as 13841.
                 AbilityInterface.getInstance().sendMessage(new Protocol.CameraModeMessage(7));
                 break;
+            case 13842:
+            case 13844:
+            case 13846:
+                // Its stop, pause and resume (0x20A1-0x20A3); the camera's reports (8609-8611)
+                // come back through the connection manager as 13843, 13845 and 13847.
+                AbilityInterface.getInstance().sendMessage(
+                        new RemoteMessages.CommandMessage(0x20A1 + (event.getCode() - 13842) / 2));
+                break;
             default:
                 // 0x32xx: the camera connection (BLE, Wi-Fi, camera-side broadcast settings).
                 if ((event.getCode() & 0xFF00) == 0x3200) {

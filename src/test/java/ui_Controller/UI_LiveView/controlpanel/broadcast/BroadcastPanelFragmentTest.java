@@ -1,6 +1,7 @@
 package ui_Controller.UI_LiveView.controlpanel.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class BroadcastPanelFragmentTest {
     private StandInCamera camera;
     private LivePlatforms platforms;
     private ActivityController<UI_LiveViewController> controller;
+    private UI_LiveViewController activity;
+    private BroadcastPanelFragment panel;
+    private ImageView shutter;
 
     @Before
     public void setUp() throws Exception {
@@ -170,10 +174,10 @@ public class BroadcastPanelFragmentTest {
         return frames;
     }
 
-    @Test
-    public void broadcastsLiveViewToFacebookPausesResumesAndStops() throws Exception {
+    /** Live view's broadcast panel, its broadcast key pressed: the wizard it opens. */
+    private Intent openWizard() throws Exception {
         controller = Robolectric.buildActivity(UI_LiveViewController.class).setup();
-        final UI_LiveViewController activity = controller.get();
+        activity = controller.get();
         waitFor("live view", () -> "on".equals(camera.get("cf2_mode_switch", "liveview_enable")));
         ShootingModePicker picker = activity.findViewById(R.id.shootingModePicker);
         Field listener = picker.getLayoutManager().getClass().getDeclaredField("listener");
@@ -181,9 +185,9 @@ public class BroadcastPanelFragmentTest {
         ((PickerLayoutManager.PositionListener) listener.get(picker.getLayoutManager())).onPositionSelected(2);
         waitFor("the broadcast panel", () -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.control_panel_container) instanceof BroadcastPanelFragment);
-        final BroadcastPanelFragment panel = (BroadcastPanelFragment) activity.getSupportFragmentManager()
+        panel = (BroadcastPanelFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.control_panel_container);
-        ImageView shutter = panel.getView().findViewById(R.id.shutterKey);
+        shutter = panel.getView().findViewById(R.id.shutterKey);
 
         // The broadcast key asks first, then opens the wizard.
         shutter.performClick();
@@ -193,6 +197,12 @@ public class BroadcastPanelFragmentTest {
         ShadowLooper.idleMainLooper();
         Intent wizard = shadowOf(activity).getNextStartedActivity();
         assertEquals(UI_BroadcastController.class.getName(), wizard.getComponent().getClassName());
+        return wizard;
+    }
+
+    @Test
+    public void broadcastsLiveViewToFacebookPausesResumesAndStops() throws Exception {
+        Intent wizard = openWizard();
 
         // The wizard's steps 4 and 5 for Facebook, through its service: the live video, the stream
         // and the camera's live view for it; then its result.
@@ -233,5 +243,32 @@ public class BroadcastPanelFragmentTest {
         final int stopped = streamed();
         Thread.sleep(300);
         assertEquals(stopped, streamed());
+    }
+
+    @Test
+    public void cameraModePausesResumesAndStopsTheCameraBroadcast() throws Exception {
+        Intent wizard = openWizard();
+        // The wizard's step 5 in camera mode: the camera broadcasts.
+        CameraSession.getInstance().setMode(0);
+        EventBusHelper.post(new EventMessage(13840));
+        waitFor("the camera broadcasting", () -> "live".equals(camera.getBroadcast()));
+        shadowOf(activity).receiveResult(wizard, 123, new Intent().putExtra("result", true).putExtra("platform", 1));
+
+        // Pause and resume: the shutter waits for the camera's answer.
+        shutter.performClick();
+        assertFalse(shutter.isEnabled());
+        waitFor("the camera paused", () -> shutter.isEnabled());
+        assertEquals("paused", camera.getBroadcast());
+        shutter.performClick();
+        assertFalse(shutter.isEnabled());
+        waitFor("the camera live again", () -> shutter.isEnabled());
+        assertEquals("live", camera.getBroadcast());
+
+        // Stop: the camera stops, leaves its access point and the panel is back to live view.
+        panel.getView().findViewById(R.id.settingKey).performClick();
+        waitFor("the live state again", () -> AppState.getInstance().count == 0
+                && resId(shutter) == R.drawable.shooting_shutter_live);
+        assertEquals("off", camera.getBroadcast());
+        assertEquals(1, CameraSession.getInstance().getMode());
     }
 }
