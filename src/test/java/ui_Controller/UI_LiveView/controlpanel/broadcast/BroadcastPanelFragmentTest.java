@@ -45,6 +45,7 @@ import app.ble.device.model.BleDevice;
 import ability.message.status.BleInitRequest;
 import ability.message.status.BleScanStartRequest;
 import app.ability.AbilityInterface;
+import app.ability.Protocol;
 import camera.StandInCamera;
 import platforms.LivePlatforms;
 import ui_Controller.UI_Broadcast.BroadcastControllerFactory;
@@ -248,9 +249,10 @@ public class BroadcastPanelFragmentTest {
     @Test
     public void cameraModePausesResumesAndStopsTheCameraBroadcast() throws Exception {
         Intent wizard = openWizard();
-        // The wizard's step 5 in camera mode: the camera broadcasts.
+        // The wizard's step 5 in camera mode (13840): the camera broadcasts. Sent here straight, as
+        // every app instance of the run stays registered on the bus and would send it again.
         CameraSession.getInstance().setMode(0);
-        EventBusHelper.post(new EventMessage(13840));
+        AbilityInterface.getInstance().sendMessage(new Protocol.CameraModeMessage(7));
         waitFor("the camera broadcasting", () -> "live".equals(camera.getBroadcast()));
         shadowOf(activity).receiveResult(wizard, 123, new Intent().putExtra("result", true).putExtra("platform", 1));
 
