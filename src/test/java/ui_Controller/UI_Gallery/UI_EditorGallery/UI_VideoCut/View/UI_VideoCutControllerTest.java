@@ -65,8 +65,8 @@ import ui_Controller.config.PathConfig;
 import ui_Controller.manager.MessageManager;
 
 /**
- * The video cut screen on a camera video: the video plays from the stand-in camera, and a cut of
- * it comes back from the camera and is muxed into an MP4.
+ * The video cut screen: a camera video plays from the stand-in camera and its cut comes back from
+ * the camera, muxed into an MP4; a phone video is cut on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UI_VideoCutControllerTest {
