@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,6 +234,12 @@ public class UI_SettingsControllerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Confirms the dialog and runs only its answer, before the camera's can come in. */
+    private static void confirmOnly() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     private static String text(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
@@ -288,6 +295,33 @@ public class UI_SettingsControllerTest {
         assertFalse(toggle(again, 5).isChecked());
         assertTrue(toggle(again, 6).isChecked());
         assertFalse(toggle(again, 7).isChecked());
+    }
+
+    @Test
+    public void formatAndResetRunToTheirDoneEvents() throws Exception {
+        connect();
+        File quickView = new File(PathConfig.rootPath + "QuickView.jpg");
+        quickView.getParentFile().mkdirs();
+        assertTrue(quickView.createNewFile());
+        UI_SettingsController screen = open();
+        click(screen, 8);
+        confirmOnly();
+        assertTrue(text(screen.findViewById(android.R.id.content)).contains("Formatting"));
+        assertEquals(16387, ScreenSettings.getInstance().getFlags());
+        waitFor("format done", () -> !loading(screen));
+        assertFalse(quickView.exists());
+        assertTrue(posted.stream().anyMatch(e -> e.getCode() == 13066));
+        assertEquals(16385, ScreenSettings.getInstance().getFlags());
+
+        camera.set("cf_iso", "val", "800");
+        ScreenSettings.getInstance().setContrast(4);
+        click(screen, 9);
+        confirmOnly();
+        assertTrue(text(screen.findViewById(android.R.id.content)).contains("Resetting"));
+        waitFor("reset done", () -> !loading(screen));
+        assertEquals("auto", camera.get("cf_iso", "val"));
+        assertEquals("Auto", detail(screen, 1));
+        assertEquals(16385, ScreenSettings.getInstance().getFlags());
     }
 
     @Test
