@@ -21,6 +21,7 @@ import com.medion.panorama360.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +67,7 @@ import ui_Controller.UI_Setting.setting.model.SettingItem;
 /** The settings screen with the stand-in camera over Wi-Fi Direct, or with no link. */
 @RunWith(RobolectricTestRunner.class)
 public class UI_SettingsControllerTest {
+    private static final List<ActivityController<UI_SettingsController>> opened = new ArrayList<>();
     private final List<EventMessage> posted = new CopyOnWriteArrayList<>();
     private StandInCamera camera;
 
@@ -89,6 +92,11 @@ public class UI_SettingsControllerTest {
     @After
     public void tearDown() throws Exception {
         EventBusHelper.unregister(this);
+        // Screens left open would still hear the next test's events.
+        for (ActivityController<UI_SettingsController> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         if (camera != null) {
             camera.close();
             // The lost socket ends the link and its keep-alive, which would otherwise reach the next.
@@ -172,7 +180,9 @@ public class UI_SettingsControllerTest {
 
     /** Opens the screen; with a link, the entry handshake (13313, answered 13329) ends the loading. */
     static UI_SettingsController open() throws InterruptedException {
-        UI_SettingsController screen = Robolectric.buildActivity(UI_SettingsController.class).setup().get();
+        ActivityController<UI_SettingsController> controller = Robolectric.buildActivity(UI_SettingsController.class).setup();
+        opened.add(controller);
+        UI_SettingsController screen = controller.get();
         waitFor("entry handshake", () -> !loading(screen));
         return screen;
     }
