@@ -304,10 +304,6 @@ public class UI_LiveViewControllerTest {
     public void theCameraGoingAwayShowsNoConnectionAndATapOpensCameraPair() throws Exception {
         open();
         camera.close();
-        // What CameraConnectionManager posts when the Wi-Fi link is gone (reason 0: none given).
-        EventMessage gone = new EventMessage(12838);
-        gone.setPayload(0);
-        EventBusHelper.post(gone);
         waitFor("no connection", () -> view(R.id.FL_NoConnectionLayout).getVisibility() == View.VISIBLE);
         view(R.id.FL_NoConnectionLayout).performClick();
         ShadowLooper.idleMainLooper();
