@@ -18,7 +18,7 @@ import ui_Controller.UI_About.menu.item.MenuItem;
 import ui_Controller.UI_About.menu.listener.MenuListener;
 
 import GeneralFunction.e.bundle.ActivityMessage;
-import common.base.util.net.check.MarketAvailability;
+import app.base.common.network.util.MarketAvailability;
 
 public class AboutPresenter implements MenuListener {
     private UI_AboutController view;

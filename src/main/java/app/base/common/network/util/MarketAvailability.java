@@ -1,12 +1,15 @@
 package app.base.common.network.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 /**
- * The phone's internet connection as the share sheet asks for it: whether there is one, and its
- * type (1 Wi-Fi, 2 mobile data, 0 other or none).
+ * The phone's internet connection as the share sheet and the broadcast wizard ask for it: whether
+ * there is one, and its type (1 Wi-Fi, 2 mobile data, 0 other or none); and whether an app store on
+ * the device opens market:// links (About).
  */
 public class MarketAvailability {
     private static NetworkInfo activeNetwork(Context context) {
@@ -27,5 +30,10 @@ public class MarketAvailability {
             case ConnectivityManager.TYPE_MOBILE: return 2;
             default: return 0;
         }
+    }
+
+    public static boolean isAvailable(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        return intent.resolveActivity(context.getPackageManager()) != null;
     }
 }
