@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks the AAR dependencies (Maven puts no AAR on a class path), makes R.java for the app, for
 # com.cytaren.gllib (its shaders and name are among the app's resources) and for each library, and
-# the resource APK that Robolectric loads.
+# the resource APK, with the assets, that Robolectric loads.
 set -e
 t=$PWD/target
 unpack() { # $1: folder of .aar files, $2: where their classes go
@@ -24,7 +24,7 @@ done
 pkgs+=(com.cytaren.gllib)
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p $t/generated-sources/r $t/test-classes/com/android/tools
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   ${extra:+--extra-packages $extra} -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOT
