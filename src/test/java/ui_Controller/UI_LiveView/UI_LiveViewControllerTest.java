@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -303,6 +304,8 @@ public class UI_LiveViewControllerTest {
     @Test
     public void theCameraGoingAwayShowsNoConnectionAndATapOpensCameraPair() throws Exception {
         open();
+        // The screen draws no frame till it is gone, so an animation the link's loss starts ends then.
+        ShadowChoreographer.setPaused(true);
         camera.close();
         waitFor("no connection", () -> view(R.id.FL_NoConnectionLayout).getVisibility() == View.VISIBLE);
         view(R.id.FL_NoConnectionLayout).performClick();
@@ -310,6 +313,11 @@ public class UI_LiveViewControllerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UI_CameraPairController.class.getName(), next.getComponent().getClassName());
         assertEquals(8192, next.getIntExtra("previousActivity", 0));
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        ShadowChoreographer.setPaused(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class EffectMenuPresenter {
             // LiveViewPresenter also handles this code by showing the no-connection state; here it
             // only closes the menu.
             case 12838:
-                fragment.hideMenu();
+                hideIfVisible();
                 break;
             default:
                 break;
