@@ -13,6 +13,8 @@ import GeneralFunction.storage.VideoRecord;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.support.v7.app.AlertDialog;
 import android.view.TextureView;
 import android.view.View;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +129,31 @@ public class SingleGalleryTest {
         ShadowLooper.idleMainLooper();
         assertEquals(second, (long) model.getGroup().getIndex());
         assertTrue(model.getCurrentFilePath().endsWith("s0002.jpg"));
+    }
+
+    @Test
+    public void unpluggingTheHeadphonesPausesAPlayingPhoneVideo() throws Exception {
+        String path = PathConfig.downloadPath + "v0001.mp4";
+        new File(path).createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        VideoRecord r = new VideoRecord(1, 6, 1700136120000L, 1700136720000L, 600, 32, 64, (short) 0, path, 0, 1);
+        db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_SingleGalleryController.class)
+                .putExtra("groupIndex", r.getGroup().getIndex()).putExtra("startingPage", 1L);
+        UI_SingleGalleryController video = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
+        // The device hands the player's view its surface; the video loads into it.
+        TextureView view = (TextureView) field(field(video, "player"), "textureView");
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
+        for (int i = 0; i < 250 && field(field(video, "videoPlayer"), "player") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        video.findViewById(R.id.IV_Play_Video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(video.isVideoPlaying());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        ShadowLooper.idleMainLooper();
+        assertFalse(video.isVideoPlaying());
     }
 
     @Test

@@ -93,9 +93,9 @@ class SingleGalleryCallbacks {
                 // Only file status 1 or 0 produces a view callback. Any other status ignores the
                 // event.
                 if (presenter.model.getCategory() == 1L) {
-                    presenter.view.hideMessage();
+                    presenter.view.onMediaEvent(event);
                 } else if (presenter.model.getCategory() == 0L) {
-                    presenter.view.hideMessage();
+                    presenter.view.onSeekEvent(event);
                 }
                 break;
         }
