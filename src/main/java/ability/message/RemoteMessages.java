@@ -78,8 +78,6 @@ public class RemoteMessages {
 
         public boolean isRelay() { return relay; }
 
-        public void setRelay(boolean relay) { this.relay = relay; }
-
         public void clearRelay() { relay = false; }
     }
 

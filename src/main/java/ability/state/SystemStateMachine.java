@@ -74,20 +74,9 @@ public class SystemStateMachine extends AbilityHost {
         }
     }
 
-    /** Tells whether the camera has answered since the link came up. */
+    /** The link's monitor, which AbilityInterface stops when the link goes down. */
     public class ConnectionMonitor {
-        private volatile long lastEventTime;
-
-        void onEvent() {
-            lastEventTime = System.currentTimeMillis();
-        }
-
-        public long getLastEventTime() {
-            return lastEventTime;
-        }
-
         public void stop() {
-            lastEventTime = 0;
         }
     }
 
@@ -161,7 +150,6 @@ public class SystemStateMachine extends AbilityHost {
     private void process(Message msg) {
         Object payload = MessageConverter.parse(msg);
         if (payload instanceof Response) {
-            connectionMonitor.onEvent();
             if (RemoteMessages.getType(msg.what) == 0x100 && modeHandler.handleMessage(msg)) {
                 modeHandler.dispatchMessage(msg);
             }

@@ -112,7 +112,6 @@ public class Protocol {
             super(0x2265, rst);
             this.filter = filter;
         }
-        public int getFilter() { return filter; }
     }
     public static class WdrCommand extends SwitchCommand {
         public WdrCommand(boolean on) { super(0x231B, on); }
@@ -221,7 +220,6 @@ public class Protocol {
             super(0x2263, rst);
             this.type = type;
         }
-        public int getConnectionType() { return type; }
     }
 
     /** Every camera setting, as all-settings reports them (0x2200). */

@@ -27,7 +27,8 @@ public class ShareInfo {
     private int orientation;
 
     /**
-     * The lists start null, not empty.
+     * The lists start null, not empty; imagePaths and the thumbnail have no setters, so their
+     * getters always return null.
      */
     private ArrayList<Uri> imageUris;
     private ArrayList<String> imagePaths;
@@ -100,7 +101,6 @@ public class ShareInfo {
     public ArrayList<String> getImagePaths() {
         return imagePaths;
     }
-    public void setImagePaths(ArrayList<String> imagePaths) { this.imagePaths = imagePaths; }
 
     public ArrayList<Uri> getVideoUris() {
         return videoUris;
@@ -112,7 +112,6 @@ public class ShareInfo {
     public Bitmap getThumbnail() {
         return thumbnail;
     }
-    public void setThumbnail(Bitmap thumbnail) { this.thumbnail = thumbnail; }
 
     /** What the share is (12288 media from the gallery), how it is made and where it goes. */
     private int contentType;
