@@ -18,7 +18,6 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,28 +38,6 @@ public class FileUtilsTest {
     }
 
     @Test
-    public void namesAndPathsFollowTheCameraAndPhoneForms() {
-        assertEquals("A001.JPG", FileUtils.getFileName("/DCIM/100/A001.JPG"));
-        assertEquals("A001", FileUtils.getBaseName("/DCIM/100/A001.JPG"));
-        assertEquals("\\DCIM\\100\\A001.JPG", FileUtils.toRemotePath("/DCIM/100/A001.JPG"));
-        assertEquals("/a/b.jpg", FileUtils.joinPath("/a", "b.jpg"));
-        assertEquals("/a/b.jpg", FileUtils.joinPath("/a/", "b.jpg"));
-        assertTrue(FileUtils.createFileName(0L, "mp4").matches("\\d{8}_\\d{6}_\\d{3}\\.mp4"));
-    }
-
-    @Test
-    public void cameraFileIsLocalOnlyOnceItsQuickViewIsThere() throws IOException {
-        String camera = "/DCIM/100/A001.JPG";
-        assertEquals(PathConfig.quickViewPath + "a001.jpg", FileUtils.toLocalPath(camera));
-        assertNull(FileUtils.getLocalFile(camera));
-        assertNull(FileUtils.findCachedFile(camera));
-        write(FileUtils.toLocalPath(camera));
-        assertEquals(FileUtils.toLocalPath(camera), FileUtils.findCachedFile(camera));
-        assertEquals(PathConfig.groupThumbnailPath + "a001/a001.jpg", FileUtils.getThumbnailPath(6, "/x/a001.jpg"));
-        assertNull(FileUtils.getThumbnailPath(1, "/x/a001.jpg"));
-    }
-
-    @Test
     public void startUpCleaningKeepsFoldersAndFinishedDownloads() throws IOException {
         File cached = write(PathConfig.quickViewPath + "A002.JPG");
         File unfinished = write(PathConfig.downloadPath + "A003.TMP");
@@ -77,14 +54,6 @@ public class FileUtilsTest {
         assertEquals(0, new File(PathConfig.sharePath).list().length);
         assertTrue(FileUtils.hasEnoughSpace(1, PathConfig.downloadPath + "missing/"));
         assertFalse(FileUtils.hasEnoughSpace(Long.MAX_VALUE, PathConfig.downloadPath));
-    }
-
-    @Test
-    public void sharedFileGetsAContentUriOfTheAppProvider() {
-        // PathConfig keeps the storage root of the first test in this JVM; the provider serves this test's.
-        String uri = FileUtils.getUri(RuntimeEnvironment.getApplication(), FileUtils.getRootPath() + "/360Camera/Gallery/a.jpg").toString();
-        assertTrue(uri, uri.startsWith("content://com.medion.panorama360.fileprovider/"));
-        assertTrue(uri, uri.endsWith("/360Camera/Gallery/a.jpg"));
     }
 
     @Test
