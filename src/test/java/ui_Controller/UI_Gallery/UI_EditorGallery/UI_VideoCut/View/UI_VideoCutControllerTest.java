@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,12 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import GeneralFunction.GreenDAO.DatabaseAPI;
+import GeneralFunction.mp4mux.MuxFacadeTest;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
 import GeneralFunction.player.source.type.TrackSource;
@@ -221,19 +222,23 @@ public class UI_VideoCutControllerTest {
     }
 
     @Test
+    @Config(shadows = MuxFacadeTest.ShadowIndexExtractor.class)
     public void cuttingAPhoneVideoWritesTheChosenSeconds() throws Exception {
         File source = new File(PathConfig.downloadPath, "VID_0003.MP4");
         source.getParentFile().mkdirs();
         Files.write(source.toPath(), new byte[1000]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getPath()),
-                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1440, 720), new byte[1000]);
         open(1, source.getPath());
         // The player's view hands over its surface, as a shown TextureView does.
         TextureView view = (TextureView) ((ViewGroup) screen.findViewById(R.id.FL_Player)).getChildAt(0);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
         VideoRecord record = cutToTheFirstFiveSeconds();
-        assertTrue(new File(record.getMediaFile().getPath()).exists());
+        // The source's samples are their own index, 30 a second; the muxer wrote them bare.
+        ByteBuffer written = ByteBuffer.wrap(Files.readAllBytes(new File(record.getMediaFile().getPath()).toPath()));
+        assertEquals(150 * 2, written.remaining());
+        for (int i = 0; i < 150; i++) {
+            assertEquals(i, written.getShort());
+        }
     }
 
     @Test
