@@ -30,7 +30,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   libavformat) and keeps its bytes per key.
  * Setting failing(true) makes every platform call answer with an error.
  * The Facebook SDK calls https://graph.{domain}/...: install() points the SDK's domain here and
- * routes https to this server (over plain http) for the rest of the JVM.
+ * routes https to this server (over plain http) for the rest of the JVM, through Android's own HTTP
+ * handler (com.android.okhttp), which sends a GET though the SDK sets chunked streaming on it.
  */
 public class LivePlatforms implements Closeable {
     private final HttpServer server;
@@ -83,7 +84,7 @@ public class LivePlatforms implements Closeable {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    return new URL("http", "127.0.0.1", routedPort, u.getFile()).openConnection();
+                    return new URL("http", "127.0.0.1", routedPort, u.getFile(), new com.android.okhttp.HttpHandler()).openConnection();
                 }
             });
         }

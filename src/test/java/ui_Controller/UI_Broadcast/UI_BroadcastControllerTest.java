@@ -23,6 +23,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.internal.WebDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -243,7 +244,9 @@ public class UI_BroadcastControllerTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        Activity activity = Robolectric.buildActivity(screen, asked.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> started = Robolectric.buildActivity(screen, asked.intent);
+        shadowOf(started.get()).setCallingActivity(wizard.getComponentName());
+        Activity activity = started.setup().get();
         user.accept(activity);
         assertTrue(activity.isFinishing());
         shadowOf(wizard).receiveResult(asked.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -264,19 +267,31 @@ public class UI_BroadcastControllerTest {
         bar.getChildAt(bar.getChildCount() - 1).performClick();
     }
 
+    /** The user's answer on Facebook's login page: what its redirect carries (signed_request names user 100). */
+    private static void grant(String scopes) {
+        Bundle redirect = new Bundle();
+        redirect.putString("access_token", "stand-in-token");
+        redirect.putString("expires_in", "5183999");
+        redirect.putString("granted_scopes", scopes);
+        redirect.putString("signed_request", "x.eyJ1c2VyX2lkIjoiMTAwIn0");
+        ((WebDialog) ShadowDialog.getLatestDialog()).getOnCompleteListener().onComplete(redirect, null);
+    }
+
     @Test
     public void facebookSettingsPageEditsTitleDescriptionAndPrivacy() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        AccessToken.setCurrentAccessToken(new AccessToken("stand-in-token", FacebookSdk.getApplicationId(), "100",
-                Arrays.asList("email", "publish_video"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
-        Profile.setCurrentProfile(new Profile("100", "Stand-in", null, "User", "Stand-in User", null));
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
+        AccessToken.setCurrentAccessToken(null);
         BroadcastState.getInstance().setPlatform(1);
         UI_BroadcastController wizard = Robolectric.buildActivity(UI_BroadcastController.class).setup().get();
         wizard.selectPage(0);
         shadowOf(Looper.getMainLooper()).idle();
+        // Facebook's login grants email, the app asks again for publish_video, then reads the user from /me.
         wizard.findViewById(R.id.account_binding).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(wizard, login -> grant("email"));
+        answer(wizard, login -> grant("email,publish_video"));
+        BroadcastService service = BroadcastControllerFactory.getInstance(wizard);
+        waitFor("the user from /me", () -> "Stand-in User".equals(service.getUserName()));
 
         tapRow(wizard, 0);
         answer(wizard, editor -> confirmText(editor, "Stand-in title"));
@@ -289,7 +304,6 @@ public class UI_BroadcastControllerTest {
             shadowOf(menu).performItemClick(3);
         });
 
-        BroadcastService service = BroadcastControllerFactory.getInstance(wizard);
         assertEquals("Stand-in title", service.getDefaultMessage());
         assertEquals("Stand-in description", service.getDescription());
         assertEquals(wizard.getString(R.string.broadcast_07_05), service.getPrivacy());
