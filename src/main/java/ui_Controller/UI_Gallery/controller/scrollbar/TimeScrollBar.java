@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 /**
  * The range bar of the editors: positions 0..total-1 (frames, or seconds) in steps of step, with a
- * start handle (1) and an end handle (2) that the user drags. It fills its container and reports
- * each touch on a handle with the handle's position.
+ * start handle (1) and an end handle (2) that the user drags, kept at least one step apart. It fills
+ * its container and reports each touch on a handle with the handle's position.
  */
 public class TimeScrollBar extends View {
 
@@ -80,10 +80,10 @@ public class TimeScrollBar extends View {
             dragged = Math.abs(position - start) <= Math.abs(position - end) ? 1 : 2;
         }
         if (dragged == 1) {
-            start = Math.min(position, end);
+            start = Math.max(0, Math.min(position, end - step));
             position = start;
         } else if (dragged == 2) {
-            end = Math.max(position, start);
+            end = Math.min(total - 1, Math.max(position, start + step));
             position = end;
         }
         if (listener != null && dragged != 0) {

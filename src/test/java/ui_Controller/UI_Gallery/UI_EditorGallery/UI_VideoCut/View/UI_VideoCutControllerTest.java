@@ -256,6 +256,20 @@ public class UI_VideoCutControllerTest {
     }
 
     @Test
+    public void theEndHandleStopsOneSecondAfterTheStart() throws Exception {
+        open(0, CAMERA_VIDEO);
+        waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
+                && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
+        TimeScrollBar bar = findBar(screen.getWindow().getDecorView());
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, bar.getWidth() - 1}, {MotionEvent.ACTION_MOVE, 0}}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], step[1], bar.getHeight() / 2f, 0));
+        }
+        assertEquals(0, screen.getStartTime());
+        assertEquals(1, screen.getEndTime());
+    }
+
+    @Test
     public void cuttingACameraVideoMuxesWhatTheCameraSendsIntoAnMp4() throws Exception {
         open(0, CAMERA_VIDEO);
         VideoRecord record = cutToTheFirstFiveSeconds();
