@@ -11,7 +11,7 @@ import GeneralFunction.file.FileUtils;
 /**
  * Hands a ShareInfo to another app: the platform's own app (8192 Facebook, 8193 YouTube, 8194
  * LINE) or, for 8204 and a platform left unset, the system's share chooser. Share type 4096 sends
- * the one file path, 4098 videos, 4097 and 4101 images.
+ * the one file path (a link, such as a live video's, as text), 4098 videos, 4097 and 4101 images.
  */
 public class SnsManager {
     private Activity activity;
@@ -43,15 +43,20 @@ public class SnsManager {
     public void share(ShareInfo info, Activity context, Activity activity) {
         ArrayList<Uri> uris = info.getShareType() == 4098 ? info.getVideoUris() : info.getImageUris();
         String type = info.getShareType() == 4098 ? "video/*" : "image/*";
-        if (info.getShareType() == 4096 && info.getFilePath() != null) {
+        boolean link = info.getShareType() == 4096 && info.getFilePath() != null && info.getFilePath().matches("(?i)https?://.*");
+        if (info.getShareType() == 4096 && info.getFilePath() != null && !link) {
             uris = new ArrayList<>();
             uris.add(FileUtils.getUri(context, info.getFilePath()));
             type = info.getFilePath().toLowerCase().endsWith(".mp4") ? "video/*" : "image/*";
         }
-        if (uris == null || uris.isEmpty()) return;
+        if (!link && (uris == null || uris.isEmpty())) return;
 
         Intent intent;
-        if (uris.size() > 1) {
+        if (link) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, info.getFilePath());
+            type = "text/plain";
+        } else if (uris.size() > 1) {
             intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         } else {

@@ -180,8 +180,10 @@ public class BroadcastPanelFragment extends ControlPanelFragment {
 
     public void onSaveFinished() {
         callback.setState(5);
-        if (popup != null)
+        if (popup != null) {
             popup.dismissDialog();
+            popup.hide();
+        }
     }
 
     public void showPausedState() {

@@ -2,6 +2,7 @@ package ui_Controller.UI_LiveView.controlpanel.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.facebook.AccessToken;
@@ -237,6 +240,18 @@ public class BroadcastPanelFragmentTest {
         shutter.performClick();
         assertEquals(R.drawable.shooting_shutter_pause, resId(shutter));
         assertEquals(1, AppState.getInstance().count);
+
+        // The share key: the live video's link goes to the chosen app as text; a tap outside closes the sheet.
+        activity.getSharedPreferences("KEY_DIALOG", Context.MODE_PRIVATE).edit()
+                .putBoolean("shareUseSnsDontAsk", true).putBoolean("shareMobileDontAsk", true).commit();
+        panel.getView().findViewById(R.id.galleryKey).performClick();
+        activity.findViewById(R.id.IB_Share_ETC).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.facebook.com/videos/"));
+        long t = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.LL_Share_Layout).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNull(activity.findViewById(R.id.LL_Share_Layout));
 
         panel.getView().findViewById(R.id.settingKey).performClick();
         waitFor("the live state again", () -> AppState.getInstance().count == 0
