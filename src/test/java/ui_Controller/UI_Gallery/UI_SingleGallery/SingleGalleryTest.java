@@ -2,6 +2,7 @@ package ui_Controller.UI_Gallery.UI_SingleGallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import GeneralFunction.GreenDAO.DatabaseAPI;
@@ -13,6 +14,9 @@ import GeneralFunction.storage.VideoRecord;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.view.TextureView;
 import android.view.View;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -228,6 +233,23 @@ public class SingleGalleryTest {
         }
         assertEquals(second, (long) MediaNavigator.getInstance().getGroup().getIndex());
         assertFalse(new File(item.getFiles().get(0).getPath()).exists());
+    }
+
+    @Test
+    public void theShareKeySharesTheShownPhotoAndATapOutsideClosesTheSheet() {
+        // The file provider serves the storage the app's folders were fixed under.
+        ShadowEnvironment.setExternalStorageDirectory(new File(PathConfig.rootPath).getParentFile().toPath());
+        screen.getSharedPreferences("KEY_DIALOG", 0).edit().putBoolean("shareUseSnsDontAsk", true)
+                .putBoolean("shareMobileDontAsk", true).commit();
+        screen.findViewById(R.id.IV_Toolbar_Share).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.IB_Share_ETC).performClick();
+        Intent send = Shadows.shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("s0001.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        long t = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.LL_Share_Layout).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.findViewById(R.id.LL_Share_Layout));
     }
 
     private static Object field(Object owner, String name) throws Exception {

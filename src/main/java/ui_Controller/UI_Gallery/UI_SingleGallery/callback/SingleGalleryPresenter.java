@@ -901,7 +901,7 @@ public class SingleGalleryPresenter {
                 refreshUi();
                 view.updateFloatingMargin();
                 view.setFloatingButtonVisible(true);
-                shareView.show();
+                shareView.hide();
                 view.toggleThumbnails(false);
                 // This runs last so that the empty state overrides the controls enabled above when
                 // the file is larger than the free space.
