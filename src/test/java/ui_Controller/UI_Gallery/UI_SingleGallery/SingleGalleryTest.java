@@ -2,6 +2,7 @@ package ui_Controller.UI_Gallery.UI_SingleGallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import GeneralFunction.GreenDAO.DatabaseAPI;
@@ -15,6 +16,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.view.TextureView;
 import android.view.View;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -257,6 +262,23 @@ public class SingleGalleryTest {
         }
         assertEquals(second, (long) MediaNavigator.getInstance().getGroup().getIndex());
         assertFalse(new File(item.getFiles().get(0).getPath()).exists());
+    }
+
+    @Test
+    public void theShareKeySharesTheShownPhotoAndATapOutsideClosesTheSheet() {
+        // The file provider serves the storage the app's folders were fixed under.
+        ShadowEnvironment.setExternalStorageDirectory(new File(PathConfig.rootPath).getParentFile().toPath());
+        screen.getSharedPreferences("KEY_DIALOG", 0).edit().putBoolean("shareUseSnsDontAsk", true)
+                .putBoolean("shareMobileDontAsk", true).commit();
+        screen.findViewById(R.id.IV_Toolbar_Share).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.IB_Share_ETC).performClick();
+        Intent send = Shadows.shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("s0001.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        long t = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.LL_Share_Layout).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.findViewById(R.id.LL_Share_Layout));
     }
 
     private static Object field(Object owner, String name) throws Exception {
