@@ -59,12 +59,8 @@ public class FileControlWorkerTest {
     @Before
     public void setUp() throws Exception {
         camera = new StandInCamera(0);
-        // Beside its sample photo the camera holds a video of 300 kB.
-        byte[] video = new byte[300000];
-        for (int i = 0; i < video.length; i++) {
-            video[i] = (byte) (i * 31);
-        }
-        Files.write(camera.getFile(VIDEO).toPath(), video);
+        // Beside its sample photo the camera holds a video of 6 s.
+        Files.copy(new File("stubs/camera/media/recording.mp4").toPath(), camera.getFile(VIDEO).toPath());
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
         // The app's process part starts again on a new camera link and a bus without the earlier
@@ -200,7 +196,8 @@ public class FileControlWorkerTest {
         MediaGroup video = find(groups, VIDEO);
         assertEquals(1, video.getGroup().getFileType());
         assertEquals(0L, video.getGroup().getCategory());
-        assertEquals(1, video.getFiles().get(0).getDuration());
+        assertEquals(6, video.getFiles().get(0).getDuration());
+        assertEquals(160, video.getFiles().get(0).getWidth());
         assertTrue(new File(PathConfig.databasePath + "CameraDatabase.bin").isFile());
     }
 
@@ -227,12 +224,12 @@ public class FileControlWorkerTest {
 
         MediaGroup reported = (MediaGroup) await(13160).getPayload();
         assertEquals(2, reported.getFiles().size());
-        for (String path : new String[]{PHOTO, VIDEO}) {
-            File local = FileUtils.getLocalFile(path.replace('\\', '/'));
-            assertTrue(path, local != null);
-            assertArrayEquals(Files.readAllBytes(camera.getFile(path).toPath()), Files.readAllBytes(local.toPath()));
-        }
-        assertEquals("vid_0002.mp4", FileUtils.getLocalFile(VIDEO.replace('\\', '/')).getName());
+        File photo = FileUtils.getLocalFile(PHOTO.replace('\\', '/'));
+        assertArrayEquals(Files.readAllBytes(camera.getFile(PHOTO).toPath()), Files.readAllBytes(photo.toPath()));
+        // A video's quick view is a picture of it, under the video's name.
+        File video = FileUtils.getLocalFile(VIDEO.replace('\\', '/'));
+        assertEquals("vid_0002.mp4", video.getName());
+        assertEquals(160, android.graphics.BitmapFactory.decodeFile(video.getPath()).getWidth());
     }
 
     @Test
