@@ -18,20 +18,30 @@ public class AudioPlayer {
     private MediaCodec decoder;
     private AudioTrack track;
     private boolean autoPlay = false;
+    private boolean opened = false;
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
     public void init() {
+        // The decoder and the track open on the first frame, in the format its ADTS header gives.
+    }
+
+    private static final int[] RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+
+    private void open(byte[] adts) {
         try {
-            MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
+            int rate = RATES[(adts[2] >> 2) & 0xF];
+            int channels = (adts[2] & 1) << 2 | (adts[3] >> 6) & 3;
+            int mask = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, channels);
             format.setInteger(MediaFormat.KEY_IS_ADTS, 1);
             decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             decoder.configure(format, null, null, 0);
             decoder.start();
-            int size = AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+            int size = AudioTrack.getMinBufferSize(rate, mask, AudioFormat.ENCODING_PCM_16BIT);
             track = new AudioTrack.Builder()
                     .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
-                    .setAudioFormat(new AudioFormat.Builder().setSampleRate(48000)
-                            .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
+                    .setAudioFormat(new AudioFormat.Builder().setSampleRate(rate)
+                            .setChannelMask(mask)
                             .setEncoding(AudioFormat.ENCODING_PCM_16BIT).build())
                     .setBufferSizeInBytes(Math.max(size, 4096)).build();
         } catch (Exception e) {
@@ -46,6 +56,10 @@ public class AudioPlayer {
 
     /** Decodes one frame and plays what comes out; play starts the track when auto-play is off. */
     public void play(TrackFrame frame, boolean play) {
+        if (!opened) {
+            opened = true;
+            open(frame.data);
+        }
         if (decoder == null || track == null) return;
         if ((play || autoPlay) && track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) track.play();
         int in = decoder.dequeueInputBuffer(10000);

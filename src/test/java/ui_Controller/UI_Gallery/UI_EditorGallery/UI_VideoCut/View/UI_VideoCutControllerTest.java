@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.MediaFormat;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -18,6 +19,9 @@ import android.view.ViewGroup;
 import android.view.TextureView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.jcodec.common.SeekableDemuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +52,7 @@ import java.util.function.BooleanSupplier;
 import GeneralFunction.GreenDAO.DatabaseAPI;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
+import GeneralFunction.player.source.MediaSourceManager;
 import GeneralFunction.player.source.type.TrackSource;
 import GeneralFunction.storage.VideoRecord;
 import ability.events.wifi.control.ConnectionStatus;
@@ -60,13 +67,15 @@ import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
 import com.medion.panorama360.R;
 import ui_Controller.connection.FileJobs;
+import ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController;
 import ui_Controller.UI_Gallery.controller.scrollbar.TimeScrollBar;
 import ui_Controller.config.PathConfig;
 import ui_Controller.manager.MessageManager;
 
 /**
- * The video cut screen: a camera video plays from the stand-in camera and its cut comes back from
- * the camera, muxed into an MP4; a phone video is cut on the phone.
+ * The video cut screen: a camera video plays from the stand-in camera in the single viewer, with
+ * its sound, and its cut, reached from the viewer's Cut key, comes back from the camera, muxed into
+ * an MP4; a phone video is cut on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UI_VideoCutControllerTest {
@@ -76,6 +85,7 @@ public class UI_VideoCutControllerTest {
     private StandInCamera camera;
     private AbilityInterface ability;
     private ActivityController<UI_VideoCutController> controller;
+    private ActivityController<UI_SingleGalleryController> viewer;
     private UI_VideoCutController screen;
 
     @Subscribe
@@ -128,10 +138,37 @@ public class UI_VideoCutControllerTest {
     }
 
     private static final String CAMERA_VIDEO = "\\DCIM\\100MEDIA\\VID_0002.MP4";
+    private static final String SAMPLE = "stubs/camera/media/recording.mp4";
+
+    /** A 6 s video of the camera's card, loaded into the camera gallery and opened in the single viewer. */
+    private UI_SingleGalleryController openInTheViewer() throws Exception {
+        Files.copy(new File(SAMPLE).toPath(), camera.getFile(CAMERA_VIDEO).toPath());
+        FileJobs.awaitIdle();
+        DatabaseAPI db = DatabaseAPI.getInstance();
+        db.initialDB(app);
+        EventBusHelper.post2(new EventMessage(13065));
+        waitFor("the camera's database", () -> !db.getFileListByName("VID_0002.MP4").isEmpty());
+        Intent intent = new Intent(app, UI_SingleGalleryController.class).putExtra("startingPage", 1L)
+                .putExtra("groupIndex", db.getFileListByName("VID_0002.MP4").get(0).getBelongToGroup().getIndex());
+        viewer = Robolectric.buildActivity(UI_SingleGalleryController.class, intent);
+        UI_SingleGalleryController screen = viewer.setup().get();
+        // Its quick view comes first, then the play cover.
+        waitFor("the play cover", () -> screen.findViewById(R.id.IV_Play_Video).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private static void drag(View bar, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            MotionEvent event = MotionEvent.obtain(t, t, (int) step[0], (float) step[1], bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         EventBusHelper.unregister(this);
         camera.close();
         long end = System.currentTimeMillis() + 5000;
@@ -237,38 +274,46 @@ public class UI_VideoCutControllerTest {
     }
 
     @Test
-    public void playingACameraVideoStreamsItsFramesIntoThePlayer() throws Exception {
-        open(0, CAMERA_VIDEO);
-        Object sources = field(field(screen, "player"), "mediaSourceManager");
-        waitFor("a frame from the camera", () -> {
-            try {
-                return sources.getClass().getMethod("getTargetSource").invoke(sources) instanceof TrackSource;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        TrackSource frame = (TrackSource) sources.getClass().getMethod("getTargetSource").invoke(sources);
-        assertEquals(1440, frame.width);
-        // One of the NAL units of the camera's sample stream.
-        String stream = new String(Files.readAllBytes(new File("stubs/camera/media/liveview.h264").toPath()), "ISO-8859-1");
-        assertTrue(stream.contains(new String(frame.frame.data, "ISO-8859-1")));
-        assertTrue(camera.isStreaming());
+    public void aCameraVideoPlaysInTheViewerWithItsSound() throws Exception {
+        // The phone's AAC decoder hands its input on; the track reports what it is given.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        List<AudioFormat> sound = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sound.add(format));
+        UI_SingleGalleryController screen = openInTheViewer();
+
+        screen.findViewById(R.id.IV_Play_Video).performClick();
+        MediaSourceManager sources = (MediaSourceManager) field(field(screen, "player"), "mediaSourceManager");
+        waitFor("picture and sound", () -> !sound.isEmpty() && sources.getTargetSource() instanceof TrackSource);
+        // The video's AAC is mono at 44.1 kHz.
+        assertEquals(44100, sound.get(0).getSampleRate());
+        assertEquals(AudioFormat.CHANNEL_OUT_MONO, sound.get(0).getChannelMask());
+        viewer.pause().stop().destroy();
     }
 
     @Test
-    public void cuttingACameraVideoMuxesWhatTheCameraSendsIntoAnMp4() throws Exception {
-        open(0, CAMERA_VIDEO);
-        VideoRecord record = cutToTheFirstFiveSeconds();
+    public void theViewersCutKeyCutsTheCameraVideoOnTheCamera() throws Exception {
+        UI_SingleGalleryController viewer = openInTheViewer();
+        viewer.findViewById(R.id.IV_Toolbar_Video_Cut).performClick();
+        waitFor("the cut screen", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+        controller = Robolectric.buildActivity(UI_VideoCutController.class, shadowOf(viewer).getNextStartedActivity());
+        screen = controller.setup().get();
+        waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
+                && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
+        // Seconds 2 to 5 of its 6.
+        TimeScrollBar bar = findBar(screen.getWindow().getDecorView());
+        drag(bar, 0, (bar.getWidth() - 1) * 2 / 6f);
+        drag(bar, bar.getWidth() - 1, (bar.getWidth() - 1) * 5 / 6f);
+        assertEquals(2, screen.getStartTime());
+        assertEquals(5, screen.getEndTime());
+        screen.findViewById(R.id.IV_VideoCut_Save).performClick();
+        waitFor("the cut saved", () -> posted(13057) != null);
+        VideoRecord record = (VideoRecord) posted(13057).getPayload();
+        assertEquals(3, record.getMediaFile().getDuration());
+        // Robolectric's MediaMuxer writes the samples bare: first the key frame at 2 s.
+        SeekableDemuxerTrack video = (SeekableDemuxerTrack) MP4Demuxer.createRawMP4Demuxer(NIOUtils.readableChannel(new File(SAMPLE))).getVideoTrack();
+        video.gotoFrame(60);
+        byte[] key = NIOUtils.toArray(video.nextFrame().getData());
         byte[] mp4 = Files.readAllBytes(new File(record.getMediaFile().getPath()).toPath());
-        // Robolectric's MediaMuxer writes the samples bare, in the camera file's order: first the
-        // first slice of the sample stream, without its start code.
-        byte[] stream = Files.readAllBytes(new File("stubs/camera/media/liveview.h264").toPath());
-        int start = 0;
-        while (!(stream[start] == 0 && stream[start + 1] == 0 && stream[start + 2] == 1
-                && ((stream[start + 3] & 0x1F) == 1 || (stream[start + 3] & 0x1F) == 5))) start++;
-        start += 3;
-        int next = start;
-        while (!(stream[next] == 0 && stream[next + 1] == 0 && (stream[next + 2] == 1 || stream[next + 2] == 0))) next++;
-        assertArrayEquals(Arrays.copyOfRange(stream, start, next), Arrays.copyOf(mp4, next - start));
+        assertArrayEquals(Arrays.copyOfRange(key, 4, key.length), Arrays.copyOf(mp4, key.length - 4));
     }
 }
