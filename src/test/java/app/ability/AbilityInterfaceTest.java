@@ -180,7 +180,7 @@ public class AbilityInterfaceTest {
         ability.sendMessage(new SessionOpenRequest());
         Protocol.AllSettings settings = (Protocol.AllSettings) await(8704);
         assertEquals(800, settings.isoType);
-        assertEquals(562, settings.videoResolution);
+        assertEquals(578, settings.videoResolution);
         assertEquals(StandInCamera.NAME, settings.apSsid);
     }
 

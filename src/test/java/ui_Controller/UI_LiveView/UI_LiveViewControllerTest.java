@@ -38,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -57,7 +58,11 @@ import ability.message.status.BleInitRequest;
 import ability.message.status.BleScanStartRequest;
 import app.ability.AbilityInterface;
 import camera.StandInCamera;
+import GeneralFunction.GreenDAO.DatabaseAPI;
+import GeneralFunction.GreenDAO.Group;
 import ui_Controller.UI_CameraPair.UI_CameraPairController;
+import ui_Controller.UI_Gallery.UI_EditorGallery.UI_MakeVideo.View.UI_MakeVideoController;
+import ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController;
 import ui_Controller.UI_Gallery.UI_PhoneGallery.UI_PhoneGalleryController;
 import ui_Controller.UI_LiveView.View.ShootingModePicker.PickerLayoutManager;
 import ui_Controller.UI_LiveView.View.ShootingModePicker.ShootingModePicker;
@@ -273,7 +278,8 @@ public class UI_LiveViewControllerTest {
     }
 
     @Test
-    public void theTimelapsePanelAsksThenStartsItOnTheCamera() throws Exception {
+    public void aTimelapseStartedFromThePanelIsOneGroupOfTheCameraThatMakeVideoOpens() throws Exception {
+        camera.set("cf_interval_rec_interval_time", "val", "1");
         open();
         pick(3, LiveViewFragment.class, "photo_timelapse", "video_none");
         panel().getView().findViewById(R.id.shutterKey).performClick();
@@ -281,7 +287,31 @@ public class UI_LiveViewControllerTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("time-lapse started", () -> camera.getFile("DCIM/100MEDIA").list((d, n) -> n.startsWith("VID_")).length == 1);
+        waitFor("three photos", () -> camera.getFile("DCIM/100MEDIA").listFiles(File::isDirectory).length == 1
+                && camera.getFile("DCIM/100MEDIA").listFiles(File::isDirectory)[0].list().length >= 3);
+
+        // The gallery loads the camera's database; the time-lapse is one group, whose make video key
+        // in the single viewer opens the make video screen on its photos. (Earlier tests'
+        // Applications leave the bus first, or each would hand the request on again.)
+        for (Object old : ((Map<?, ?>) field(EventBus.getDefault(), "typesBySubscriber")).keySet().toArray()) {
+            if (old instanceof Application && old != RuntimeEnvironment.getApplication()) EventBusHelper.unregister(old);
+        }
+        EventBusHelper.post2(new EventMessage(13065));
+        DatabaseAPI db = DatabaseAPI.getInstance();
+        waitFor("the time-lapse group", () -> db.getGallery(0) != null && db.getGallery(0).getFileDateList().size() == 1
+                && db.getGallery(0).getFileDateList().get(0).getGroupList().size() == 2);
+        Group group = db.getGallery(0).getFileDateList().get(0).getGroupList().get(0);
+        group = group.getFileType() == 2 ? group : db.getGallery(0).getFileDateList().get(0).getGroupList().get(1);
+        assertEquals(2, group.getFileType());
+        assertTrue(group.getFileList().size() >= 3);
+        Intent intent = new Intent(activity, UI_SingleGalleryController.class)
+                .putExtra("groupIndex", (long) group.getIndex()).putExtra("startingPage", 1L);
+        UI_SingleGalleryController viewer = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
+        viewer.findViewById(R.id.IV_Toolbar_Make_Video).performClick();
+        waitFor("make video", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+        UI_MakeVideoController make = Robolectric.buildActivity(UI_MakeVideoController.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        assertEquals(group.getFileList().size() - 1, make.getEndFrame());
     }
 
     @Test

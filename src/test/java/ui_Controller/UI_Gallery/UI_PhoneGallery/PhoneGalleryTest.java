@@ -66,7 +66,7 @@ import ui_Controller.connection.FileJobs;
 import ui_Controller.settings.GallerySelection;
 
 /**
- * The phone gallery with the stand-in camera over Wi-Fi Direct (a photo and a one-second video)
+ * The phone gallery with the stand-in camera over Wi-Fi Direct (a photo and a 6 s video)
  * and the app's own file jobs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +81,8 @@ public class PhoneGalleryTest {
     @Before
     public void open() throws Exception {
         camera = new StandInCamera(0);
-        byte[] video = new byte[300000];
-        java.nio.file.Files.write(camera.getFile("\\DCIM\\100MEDIA\\VID_0002.MP4").toPath(), video);
+        java.nio.file.Files.copy(new File("stubs/camera/media/recording.mp4").toPath(),
+                camera.getFile("\\DCIM\\100MEDIA\\VID_0002.MP4").toPath());
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
         // The app's process part starts again on a new camera link and a new bus.
@@ -170,8 +170,8 @@ public class PhoneGalleryTest {
         // Each group shows its thumbnail once the camera's quick view has come in.
         waitUntil(() -> loading(page(0)) == 0);
         String camera = texts(page(0)).toString();
-        // The camera's photo and video were taken the same day.
-        assertTrue(camera, camera.endsWith(" (2)]"));
+        // The camera's photo and video were taken the same day; the video shows its length.
+        assertTrue(camera, camera.endsWith(" (2), 00:06]"));
         int types = 0;
         for (int cell = 1; cell <= 2; cell++) {
             types |= 1 << ((GalleryItem) grid(0).getAdapter().getItem(cell)).getGroup().getFileType();
