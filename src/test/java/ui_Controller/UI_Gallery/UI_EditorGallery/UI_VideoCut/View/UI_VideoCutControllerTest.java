@@ -169,6 +169,7 @@ public class UI_VideoCutControllerTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        if (viewer != null) viewer.pause().stop().destroy();
         EventBusHelper.unregister(this);
         camera.close();
         long end = System.currentTimeMillis() + 5000;
@@ -287,15 +288,14 @@ public class UI_VideoCutControllerTest {
         // The video's AAC is mono at 44.1 kHz.
         assertEquals(44100, sound.get(0).getSampleRate());
         assertEquals(AudioFormat.CHANNEL_OUT_MONO, sound.get(0).getChannelMask());
-        viewer.pause().stop().destroy();
     }
 
     @Test
     public void theViewersCutKeyCutsTheCameraVideoOnTheCamera() throws Exception {
-        UI_SingleGalleryController viewer = openInTheViewer();
-        viewer.findViewById(R.id.IV_Toolbar_Video_Cut).performClick();
-        waitFor("the cut screen", () -> shadowOf(viewer).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(UI_VideoCutController.class, shadowOf(viewer).getNextStartedActivity());
+        UI_SingleGalleryController single = openInTheViewer();
+        single.findViewById(R.id.IV_Toolbar_Video_Cut).performClick();
+        waitFor("the cut screen", () -> shadowOf(single).peekNextStartedActivity() != null);
+        controller = Robolectric.buildActivity(UI_VideoCutController.class, shadowOf(single).getNextStartedActivity());
         screen = controller.setup().get();
         waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
                 && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
