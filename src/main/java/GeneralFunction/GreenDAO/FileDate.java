@@ -102,6 +102,17 @@ public class FileDate {
         groupList = null;
     }
 
+    /** DatabaseAPI reads every row afresh, so two reads of one date are equal by its id. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof FileDate && id != null && id.equals(((FileDate) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;

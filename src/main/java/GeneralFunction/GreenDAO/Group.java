@@ -134,6 +134,17 @@ public class Group {
         fileList = null;
     }
 
+    /** DatabaseAPI reads every row afresh, so two reads of one group are equal by its index. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Group && index != null && index.equals(((Group) other).index);
+    }
+
+    @Override
+    public int hashCode() {
+        return index == null ? 0 : index.hashCode();
+    }
+
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;

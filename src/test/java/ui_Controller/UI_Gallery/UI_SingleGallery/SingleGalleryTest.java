@@ -116,15 +116,19 @@ public class SingleGalleryTest {
     }
 
     @Test
-    public void openingAGroupShowsItsPhotoAndTheNextArrowStepsToTheNextGroup() throws Exception {
+    public void openingAGroupShowsItsPhotoAndTheArrowsStepToTheNeighbouringGroups() throws Exception {
         MediaNavigator model = MediaNavigator.getInstance();
         assertEquals(first, (long) model.getGroup().getIndex());
         assertTrue(model.getCurrentFilePath().endsWith("s0001.jpg"));
 
-        screen.findViewById(R.id.SingleIndicationBar_Next).performClick();
+        // The newer group comes first, as in the gallery's grid; next comes back from it.
+        screen.findViewById(R.id.SingleIndicationBar_Previous).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(second, (long) model.getGroup().getIndex());
         assertTrue(model.getCurrentFilePath().endsWith("s0002.jpg"));
+        screen.findViewById(R.id.SingleIndicationBar_Next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(first, (long) model.getGroup().getIndex());
     }
 
     @Test
