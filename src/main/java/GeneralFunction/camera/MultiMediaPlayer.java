@@ -685,7 +685,7 @@ public class MultiMediaPlayer {
             public void onLongPress(int x, int y) {
                 // A long press acts only when the camera mode is nonzero, the current source has
                 // format 1, and the manager reports it ready (playing).
-                if (cameraController.getMode() != 0 && mediaSourceManager.getCurrentSource().format == 1) {
+                if (cameraController.getMode() != 0 && mediaSourceManager.getFormat() == 1) {
                     if (mediaSourceManager.isReady()) {
                         // Coordinates are halved to match the tracker's half-size frames. The box
                         // half-size is 10% of the smaller half dimension. For a 1080x1920 surface

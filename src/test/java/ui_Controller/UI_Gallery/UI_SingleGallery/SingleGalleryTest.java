@@ -13,7 +13,9 @@ import GeneralFunction.storage.VideoRecord;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.medion.panorama360.R;
 
@@ -129,6 +132,17 @@ public class SingleGalleryTest {
         screen.findViewById(R.id.SingleIndicationBar_Next).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(first, (long) model.getGroup().getIndex());
+    }
+
+    @Test
+    public void aLongPressOnThePlayerBeforeItsPictureIsUpIsIgnored() {
+        View player = ((ViewGroup) screen.findViewById(R.id.FL_Player)).getChildAt(0);
+        long time = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        player.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(first, (long) MediaNavigator.getInstance().getGroup().getIndex());
     }
 
     @Test
