@@ -83,6 +83,9 @@ public class DatabaseAPI {
      * the date of fileDate (made if missing).
      */
     public synchronized void add(FileDate fileDate, MediaFile file, Group group) {
+        if (isHeld(file, group)) {
+            return;
+        }
         FileDate date = findDate(group.getCategory(), fileDate.getDate());
         group.setDateId(date.getId());
         group.setFDate(date.getDate());
@@ -98,6 +101,9 @@ public class DatabaseAPI {
         Group parent = session.getGroupDao().load(groupIndex);
         if (parent == null) {
             add(fileDate, file, group);
+            return;
+        }
+        if (isHeld(file, group)) {
             return;
         }
         file.setGroupId(groupIndex);
@@ -153,6 +159,21 @@ public class DatabaseAPI {
         group.setDateId(date.getId());
         session.getGroupDao().update(group);
         deleteDateIfEmpty(oldDateId);
+    }
+
+    /**
+     * A file written again at a path the database holds (a photo downloaded or levelled twice)
+     * stays the one item it is: it takes that row's group and adds nothing.
+     */
+    private boolean isHeld(MediaFile file, Group group) {
+        MediaFile held = session.getMediaFileDao().queryBuilder()
+                .where(MediaFileDao.Properties.Path.eq(file.getPath())).limit(1).unique();
+        if (held == null) {
+            return false;
+        }
+        file.setGroupId(held.getGroupId());
+        group.setIndex(held.getGroupId());
+        return true;
     }
 
     private void ensureGallery(long category) {

@@ -55,6 +55,7 @@ import ui_Controller.settings.CameraSession;
 import app.ability.AbilityInterface;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
+import ui_Controller.CustomProgressLayout.CustomProgressLayout;
 import ui_Controller.UI_Gallery.CustomViews.CustomStickyGridView.model.GalleryItem;
 import ui_Controller.UI_Gallery.CustomViews.CustomViewPager.View.ViewPagerView;
 import ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController;
@@ -186,7 +187,7 @@ public class PhoneGalleryTest {
     }
 
     @Test
-    public void selectingAndDownloadingPutsTheCameraPhotoUnderThePhoneTab() throws Exception {
+    public void selectingAndDownloadingPutsTheCameraPhotoUnderThePhoneTabOnce() throws Exception {
         screen.setCurrentPage(0);
         ShadowLooper.idleMainLooper();
         longPress(0, 0);
@@ -195,8 +196,18 @@ public class PhoneGalleryTest {
 
         screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
         waitUntil(() -> db.getGallery(1).getFileDateList().size() == 2);
+        // Downloaded a second time, the photo is still one item.
+        CustomProgressLayout progress = screen.findViewById(R.id.CP_ProgressLayout);
+        String done = screen.getString(R.string.dialog_26_02);
+        waitUntil(() -> texts(progress).contains(done));
+        progress.handleButtonClick();
+        longPress(0, 0);
+        screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> texts(progress).contains(done));
         screen.setCurrentPage(1);
         waitUntil(() -> texts(page(1)).size() == 2);
+        for (String date : texts(page(1))) assertTrue(date, date.endsWith(" (1)"));
         assertTrue(new File(PathConfig.downloadPath + "img_0001.jpg").isFile());
     }
 
