@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -102,7 +103,11 @@ public class PhoneGalleryTest {
         FileJobs.awaitIdle();
         db.initialDB(app);
         db.deleteByGallery(1);
-        // A photo already on the phone.
+        // The phone's folders hold what its galleries hold: a photo already on the phone.
+        for (String folder : new String[]{PathConfig.downloadPath, PathConfig.imageFolder}) {
+            File[] files = new File(folder).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        }
         VideoRecord r = new VideoRecord(1, 6, 1700136000000L, 1700136000000L, 0, 32, 64, (short) 0,
                 photo(PathConfig.downloadPath + "p0009.jpg"), 1000, 0);
         db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
@@ -236,6 +241,25 @@ public class PhoneGalleryTest {
         GalleryItem item = (GalleryItem) grid.getAdapter().getItem(1);
         assertEquals((long) item.getGroup().getIndex(), next.getLongExtra("groupIndex", -1));
         assertEquals(1L, next.getLongExtra("startingPage", -1));
+    }
+
+    @Test
+    public void aSnapshotTheDatabaseLacksShowsWhenTheGalleryOpens() throws Exception {
+        photo(PathConfig.imageFolder + "s0001.jpg");
+        reopen();
+        screen.setCurrentPage(2);
+        waitUntil(() -> texts(page(2)).size() == 1);
+    }
+
+    /** Opens the gallery again; the camera answers its idle-mode request before it is resumed. */
+    private void reopen() throws InterruptedException {
+        EventBusHelper.unregister(screen);
+        ActivityController<UI_PhoneGalleryController> gallery = Robolectric.buildActivity(UI_PhoneGalleryController.class).create();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        screen = gallery.start().postCreate(null).resume().visible().get();
     }
 
     @Test

@@ -100,6 +100,12 @@ class PhoneGalleryCallbacks {
                 handleUpdateCacheGallery(message);
                 break;
 
+            case 13163:
+                // A folder's files were taken into its gallery: the phone and snapshot tabs reload.
+                presenter.view.setItemGallery(1, presenter.fileCache.getGallery(1L));
+                presenter.view.setItemGallery(2, presenter.fileCache.getGallery(2L));
+                break;
+
             case 13153:
                 presenter.view.setProgressValue(100);
                 // Each 13153 counts one more finished item and shows the bar as full. The count is

@@ -147,6 +147,8 @@ public class PhoneGalleryPresenter {
 
         updateDownloadState();
         refreshView();
+        requestHardRefresh(1L, PathConfig.downloadPath);
+        requestHardRefresh(2L, PathConfig.imageFolder);
     }
 
     public void resetPendingState() {
@@ -186,6 +188,15 @@ public class PhoneGalleryPresenter {
 
         log("downloadDB", 1);
         EventBusHelper.post2(new EventMessage(13063));
+    }
+
+    /** The files of the folder its gallery lacks are added; 13163 answers. */
+    private void requestHardRefresh(long category, String folder) {
+
+        EventMessage message = new EventMessage(13064);
+        message.getExtras().putLong("category", category);
+        message.getExtras().putString("path", folder);
+        EventBusHelper.post2(message);
     }
 
     private void startDownloadProgress(int size) {
