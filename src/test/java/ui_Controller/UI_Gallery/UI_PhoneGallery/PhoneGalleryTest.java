@@ -244,6 +244,15 @@ public class PhoneGalleryTest {
     }
 
     @Test
+    public void aReopenedGalleryDrawsTheCameraThumbnailsItHasWithoutTheCamerasAnswer() throws Exception {
+        // As in a new process, no thumbnail flags are kept; the quick views are on the phone.
+        GallerySelection.getInstance().resetGallery(0);
+        reopen();
+        screen.setCurrentPage(0);
+        waitUntil(() -> loading(page(0)) == 0);
+    }
+
+    @Test
     public void aSnapshotTheDatabaseLacksShowsWhenTheGalleryOpens() throws Exception {
         photo(PathConfig.imageFolder + "s0001.jpg");
         reopen();

@@ -145,6 +145,8 @@ public class PhoneGalleryPresenter {
 
     public void onResume() {
 
+        // The camera tab's grid reads the thumbnail flags when it is drawn, before the camera answers.
+        loadGallery(fileCache.getGallery(0L));
         updateDownloadState();
         refreshView();
         requestHardRefresh(1L, PathConfig.downloadPath);
