@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,6 +56,7 @@ import ui_Controller.settings.CameraSession;
 import app.ability.AbilityInterface;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
+import ui_Controller.CustomProgressLayout.CustomProgressLayout;
 import ui_Controller.UI_Gallery.CustomViews.CustomStickyGridView.model.GalleryItem;
 import ui_Controller.UI_Gallery.CustomViews.CustomViewPager.View.ViewPagerView;
 import ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController;
@@ -101,7 +103,11 @@ public class PhoneGalleryTest {
         FileJobs.awaitIdle();
         db.initialDB(app);
         db.deleteByGallery(1);
-        // A photo already on the phone.
+        // The phone's folders hold what its galleries hold: a photo already on the phone.
+        for (String folder : new String[]{PathConfig.downloadPath, PathConfig.imageFolder}) {
+            File[] files = new File(folder).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        }
         VideoRecord r = new VideoRecord(1, 6, 1700136000000L, 1700136000000L, 0, 32, 64, (short) 0,
                 photo(PathConfig.downloadPath + "p0009.jpg"), 1000, 0);
         db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
@@ -186,7 +192,7 @@ public class PhoneGalleryTest {
     }
 
     @Test
-    public void selectingAndDownloadingPutsTheCameraPhotoUnderThePhoneTab() throws Exception {
+    public void selectingAndDownloadingPutsTheCameraPhotoUnderThePhoneTabOnce() throws Exception {
         screen.setCurrentPage(0);
         ShadowLooper.idleMainLooper();
         longPress(0, 0);
@@ -195,8 +201,18 @@ public class PhoneGalleryTest {
 
         screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
         waitUntil(() -> db.getGallery(1).getFileDateList().size() == 2);
+        // Downloaded a second time, the photo is still one item.
+        CustomProgressLayout progress = screen.findViewById(R.id.CP_ProgressLayout);
+        String done = screen.getString(R.string.dialog_26_02);
+        waitUntil(() -> texts(progress).contains(done));
+        progress.handleButtonClick();
+        longPress(0, 0);
+        screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> texts(progress).contains(done));
         screen.setCurrentPage(1);
         waitUntil(() -> texts(page(1)).size() == 2);
+        for (String date : texts(page(1))) assertTrue(date, date.endsWith(" (1)"));
         assertTrue(new File(PathConfig.downloadPath + "img_0001.jpg").isFile());
     }
 
@@ -225,6 +241,34 @@ public class PhoneGalleryTest {
         GalleryItem item = (GalleryItem) grid.getAdapter().getItem(1);
         assertEquals((long) item.getGroup().getIndex(), next.getLongExtra("groupIndex", -1));
         assertEquals(1L, next.getLongExtra("startingPage", -1));
+    }
+
+    @Test
+    public void aReopenedGalleryDrawsTheCameraThumbnailsItHasWithoutTheCamerasAnswer() throws Exception {
+        // As in a new process, no thumbnail flags are kept; the quick views are on the phone.
+        GallerySelection.getInstance().resetGallery(0);
+        reopen();
+        screen.setCurrentPage(0);
+        waitUntil(() -> loading(page(0)) == 0);
+    }
+
+    @Test
+    public void aSnapshotTheDatabaseLacksShowsWhenTheGalleryOpens() throws Exception {
+        photo(PathConfig.imageFolder + "s0001.jpg");
+        reopen();
+        screen.setCurrentPage(2);
+        waitUntil(() -> texts(page(2)).size() == 1);
+    }
+
+    /** Opens the gallery again; the camera answers its idle-mode request before it is resumed. */
+    private void reopen() throws InterruptedException {
+        EventBusHelper.unregister(screen);
+        ActivityController<UI_PhoneGalleryController> gallery = Robolectric.buildActivity(UI_PhoneGalleryController.class).create();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        screen = gallery.start().postCreate(null).resume().visible().get();
     }
 
     @Test

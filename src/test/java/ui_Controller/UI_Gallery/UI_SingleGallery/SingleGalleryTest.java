@@ -18,8 +18,8 @@ import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.medion.panorama360.R;
 
@@ -125,15 +126,30 @@ public class SingleGalleryTest {
     }
 
     @Test
-    public void openingAGroupShowsItsPhotoAndTheNextArrowStepsToTheNextGroup() throws Exception {
+    public void openingAGroupShowsItsPhotoAndTheArrowsStepToTheNeighbouringGroups() throws Exception {
         MediaNavigator model = MediaNavigator.getInstance();
         assertEquals(first, (long) model.getGroup().getIndex());
         assertTrue(model.getCurrentFilePath().endsWith("s0001.jpg"));
 
-        screen.findViewById(R.id.SingleIndicationBar_Next).performClick();
+        // The newer group comes first, as in the gallery's grid; next comes back from it.
+        screen.findViewById(R.id.SingleIndicationBar_Previous).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(second, (long) model.getGroup().getIndex());
         assertTrue(model.getCurrentFilePath().endsWith("s0002.jpg"));
+        screen.findViewById(R.id.SingleIndicationBar_Next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(first, (long) model.getGroup().getIndex());
+    }
+
+    @Test
+    public void aLongPressOnThePlayerBeforeItsPictureIsUpIsIgnored() {
+        View player = ((ViewGroup) screen.findViewById(R.id.FL_Player)).getChildAt(0);
+        long time = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        player.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(first, (long) MediaNavigator.getInstance().getGroup().getIndex());
     }
 
     @Test
