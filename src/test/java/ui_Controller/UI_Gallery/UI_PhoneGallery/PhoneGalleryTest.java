@@ -26,6 +26,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +193,16 @@ public class PhoneGalleryTest {
         shot(screen, "gallery_phone");
     }
 
+    /** Counts the downloads the gallery is told are done (13154). */
+    public static class Copies {
+        int count;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(EventMessage event) {
+            if (event.getCode() == 13154) count++;
+        }
+    }
+
     @Test
     public void selectingAndDownloadingPutsTheCameraPhotoUnderThePhoneTabOnce() throws Exception {
         screen.setCurrentPage(0);
@@ -199,17 +211,16 @@ public class PhoneGalleryTest {
         assertEquals("1 selected", ((TextView) screen.findViewById(R.id.TV_SelectLayout_Count)).getText().toString());
         shot(screen, "gallery_select");
 
+        Copies copies = new Copies();
+        EventBusHelper.register(copies);
         screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
-        waitUntil(() -> db.getGallery(1).getFileDateList().size() == 2);
+        waitUntil(() -> copies.count == 1);
+        assertEquals(2, db.getGallery(1).getFileDateList().size());
         // Downloaded a second time, the photo is still one item.
-        CustomProgressLayout progress = screen.findViewById(R.id.CP_ProgressLayout);
-        String done = screen.getString(R.string.dialog_26_02);
-        waitUntil(() -> texts(progress).contains(done));
-        progress.handleButtonClick();
+        ((CustomProgressLayout) screen.findViewById(R.id.CP_ProgressLayout)).handleButtonClick();
         longPress(0, 0);
         screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
-        ShadowLooper.idleMainLooper();
-        waitUntil(() -> texts(progress).contains(done));
+        waitUntil(() -> copies.count == 2);
         screen.setCurrentPage(1);
         waitUntil(() -> texts(page(1)).size() == 2);
         for (String date : texts(page(1))) assertTrue(date, date.endsWith(" (1)"));
