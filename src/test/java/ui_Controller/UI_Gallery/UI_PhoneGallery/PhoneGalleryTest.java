@@ -70,7 +70,7 @@ import ui_Controller.connection.FileJobs;
 import ui_Controller.settings.GallerySelection;
 
 /**
- * The phone gallery with the stand-in camera over Wi-Fi Direct (a photo and a 6 s video)
+ * The phone gallery with the stand-in camera over Wi-Fi Direct (two photos and a 6 s video)
  * and the app's own file jobs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +87,8 @@ public class PhoneGalleryTest {
         camera = new StandInCamera(0);
         java.nio.file.Files.copy(new File("stubs/camera/media/recording.mp4").toPath(),
                 camera.getFile("\\DCIM\\100MEDIA\\VID_0002.MP4").toPath());
+        java.nio.file.Files.copy(camera.getFile("\\DCIM\\100MEDIA\\IMG_0001.JPG").toPath(),
+                camera.getFile("\\DCIM\\100MEDIA\\IMG_0003.JPG").toPath());
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("camera_link", Context.MODE_PRIVATE).edit().putInt("port", camera.getPort()).commit();
         // The app's process part starts again on a new camera link and a new bus.
@@ -138,7 +140,7 @@ public class PhoneGalleryTest {
         // for again once the screen is resumed.
         EventBusHelper.post2(new ActionRequest(0, 0, 0, null));
         // The gallery asks for the camera's database, then downloads each group's thumbnail.
-        waitUntil(() -> grid(0).getAdapter().getCount() >= 3 && GallerySelection.getInstance().isAllSelected());
+        waitUntil(() -> grid(0).getAdapter().getCount() >= 4 && GallerySelection.getInstance().isAllSelected());
     }
 
     @After
@@ -178,13 +180,13 @@ public class PhoneGalleryTest {
         // Each group shows its thumbnail once the camera's quick view has come in.
         waitUntil(() -> loading(page(0)) == 0);
         String camera = texts(page(0)).toString();
-        // The camera's photo and video were taken the same day; the video shows its length.
-        assertTrue(camera, camera.endsWith(" (2), 00:06]"));
+        // The camera's photos and video were taken the same day; the video shows its length.
+        assertTrue(camera, camera.endsWith(" (3), 00:06]"));
         int types = 0;
-        for (int cell = 1; cell <= 2; cell++) {
+        for (int cell = 1; cell <= 3; cell++) {
             types |= 1 << ((GalleryItem) grid(0).getAdapter().getItem(cell)).getGroup().getFileType();
         }
-        assertEquals("a photo and a video", 3, types);
+        assertEquals("photos and a video", 3, types);
         shot(screen, "gallery_camera");
 
         screen.setCurrentPage(1);
@@ -207,8 +209,7 @@ public class PhoneGalleryTest {
     public void selectingAndDownloadingPutsTheCameraPhotoUnderThePhoneTabOnce() throws Exception {
         screen.setCurrentPage(0);
         ShadowLooper.idleMainLooper();
-        longPress(0, 0);
-        assertEquals("1 selected", ((TextView) screen.findViewById(R.id.TV_SelectLayout_Count)).getText().toString());
+        select(0, "IMG_0001.JPG");
         shot(screen, "gallery_select");
 
         Copies copies = new Copies();
@@ -218,7 +219,7 @@ public class PhoneGalleryTest {
         assertEquals(2, db.getGallery(1).getFileDateList().size());
         // Downloaded a second time, the photo is still one item.
         ((CustomProgressLayout) screen.findViewById(R.id.CP_ProgressLayout)).handleButtonClick();
-        longPress(0, 0);
+        select(0, "IMG_0001.JPG");
         screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
         waitUntil(() -> copies.count == 2);
         screen.setCurrentPage(1);
@@ -228,10 +229,33 @@ public class PhoneGalleryTest {
     }
 
     @Test
+    public void twoCameraPhotosDownloadedAndLevelledJoinThePhoneTabMarkedSis() throws Exception {
+        screen.setCurrentPage(0);
+        ShadowLooper.idleMainLooper();
+        select(0, "IMG_0001.JPG", "IMG_0003.JPG");
+        Copies copies = new Copies();
+        EventBusHelper.register(copies);
+        screen.findViewById(R.id.IV_SelectLayout_Download).performClick();
+        waitUntil(() -> copies.count == 1);
+        ((CustomProgressLayout) screen.findViewById(R.id.CP_ProgressLayout)).handleButtonClick();
+
+        screen.setCurrentPage(1);
+        waitUntil(() -> texts(page(1)).toString().contains(" (2)"));
+        select(1, "img_0001.jpg", "img_0003.jpg");
+        screen.findViewById(R.id.IV_SelectLayout_Sis).performClick();
+        waitUntil(() -> texts(screen.findViewById(R.id.CP_ProgressLayout)).contains("2/2"));
+        ((CustomProgressLayout) screen.findViewById(R.id.CP_ProgressLayout)).handleButtonClick();
+
+        assertTrue(new File(PathConfig.downloadPath + "img_0001_SIS.jpg").isFile());
+        assertTrue(new File(PathConfig.downloadPath + "img_0003_SIS.jpg").isFile());
+        waitUntil(() -> sisIcons(page(1)) == 2);
+    }
+
+    @Test
     public void deleteRemovesThePhoneFile() throws Exception {
         screen.setCurrentPage(1);
         ShadowLooper.idleMainLooper();
-        longPress(1, 0);
+        select(1, "p0009.jpg");
         screen.findViewById(R.id.IV_SelectLayout_Delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -291,18 +315,35 @@ public class PhoneGalleryTest {
         assertEquals(UI_LiveViewController.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Long-presses the grid cell of page {@code tab} that holds a group of the file type. */
-    private void longPress(int tab, int fileType) {
+    /** Long-presses the cell of the first named file and taps the others, in select mode. */
+    private void select(int tab, String... names) {
         GridView grid = grid(tab);
-        for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
-            Object item = grid.getAdapter().getItem(cell);
-            if (item instanceof GalleryItem && ((GalleryItem) item).getGroup().getFileType() == fileType) {
-                grid.getOnItemLongClickListener().onItemLongClick(grid, null, cell, cell);
-                ShadowLooper.idleMainLooper();
-                return;
+        for (int n = 0; n < names.length; n++) {
+            for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
+                Object item = grid.getAdapter().getItem(cell);
+                if (item instanceof GalleryItem && ((GalleryItem) item).getGroup().getFileList().get(0).getPath().endsWith(names[n])) {
+                    if (n == 0) grid.getOnItemLongClickListener().onItemLongClick(grid, null, cell, cell);
+                    else grid.performItemClick(null, cell, cell);
+                    ShadowLooper.idleMainLooper();
+                }
             }
         }
-        throw new AssertionError("no group of type " + fileType);
+        assertEquals(names.length + " selected", ((TextView) screen.findViewById(R.id.TV_SelectLayout_Count)).getText().toString());
+    }
+
+    /** How many grid cells show the SIS mark. */
+    private static int sisIcons(View view) {
+        if (view.getId() == R.id.grid_SISIcon) {
+            android.graphics.drawable.Drawable icon = ((android.widget.ImageView) view).getDrawable();
+            return icon != null && Shadows.shadowOf(icon).getCreatedFromResId() == R.drawable.gallery_nxn_sis ? 1 : 0;
+        }
+        int count = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += sisIcons(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 
     private Fragment fragment(int i) {

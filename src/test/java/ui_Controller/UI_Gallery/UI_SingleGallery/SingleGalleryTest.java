@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.medion.panorama360.R;
 
+import ui_Controller.UI_Gallery.UI_SingleGallery.mode.ModeHolder;
 import ui_Controller.config.PathConfig;
 import ui_Controller.manager.MessageManager;
 import ui_Controller.connection.FileJobs;
@@ -162,10 +163,11 @@ public class SingleGalleryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_SingleGalleryController.class)
                 .putExtra("groupIndex", r.getGroup().getIndex()).putExtra("startingPage", 1L);
         UI_SingleGalleryController video = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
-        // The device hands the player's view its surface; the video loads into it.
+        // The device hands the player's view its surface; the video loads into it and plays once
+        // prepared.
         TextureView view = (TextureView) field(field(video, "player"), "textureView");
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
-        for (int i = 0; i < 250 && field(field(video, "videoPlayer"), "player") == null; i++) {
+        for (int i = 0; i < 250 && (field(field(video, "videoPlayer"), "player") == null || !video.isVideoPlaying()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -175,6 +177,30 @@ public class SingleGalleryTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         ShadowLooper.idleMainLooper();
         assertFalse(video.isVideoPlaying());
+    }
+
+    @Test
+    public void backFromAPhoneVideoThatIsNotPreparedYetReturnsToBrowsing() throws Exception {
+        String path = PathConfig.downloadPath + "v0002.mp4";
+        new File(path).createNewFile();
+        // This video never finishes preparing.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, -1));
+        VideoRecord r = new VideoRecord(1, 6, 1700136120000L, 1700136720000L, 600, 32, 64, (short) 0, path, 0, 1);
+        db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_SingleGalleryController.class)
+                .putExtra("groupIndex", r.getGroup().getIndex()).putExtra("startingPage", 1L);
+        UI_SingleGalleryController video = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
+        TextureView view = (TextureView) field(field(video, "player"), "textureView");
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        video.findViewById(R.id.IV_Play_Video).performClick();
+        ShadowLooper.idleMainLooper();
+        video.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(12544, ((ModeHolder) field(field(video, "presenter"), "modeState")).getMode());
     }
 
     @Test

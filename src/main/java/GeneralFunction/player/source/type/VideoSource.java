@@ -12,9 +12,9 @@ import GeneralFunction.player.source.SourceLoader;
 import java.io.IOException;
 
 /**
- * A local video file, played by MediaPlayer into the renderer's surface. Once prepared it plays
- * and hands itself, as the Player, to the load callback (its on-screen controller), on the main
- * thread.
+ * A local video file, played by MediaPlayer into the renderer's surface. When opened it hands
+ * itself, as the Player, to the load callback (its on-screen controller), and once prepared it
+ * plays; both on the main thread.
  */
 public class VideoSource extends PlaySource implements SourceLoader.Player {
     public final String path;
@@ -81,7 +81,6 @@ public class VideoSource extends PlaySource implements SourceLoader.Player {
                 notifyCallback(new Runnable() {
                     @Override
                     public void run() {
-                        loadCallback.setPlayer(VideoSource.this);
                         loadCallback.onLoaded();
                         loadCallback.onMediaPrepared();
                     }
@@ -97,6 +96,12 @@ public class VideoSource extends PlaySource implements SourceLoader.Player {
                         loadCallback.onMediaStopped();
                     }
                 });
+            }
+        });
+        notifyCallback(new Runnable() {
+            @Override
+            public void run() {
+                loadCallback.setPlayer(VideoSource.this);
             }
         });
         mediaPlayer.prepareAsync();

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 public class ShareInfo {
 
     /**
-     * Null until set; shareUrl is never assigned here, so its getter always returns null.
+     * title, description, link and shareUrl are never assigned here, so their getters always
+     * return null.
      */
     private String title = null;
     private String description = null;
@@ -66,12 +67,10 @@ public class ShareInfo {
     public String getTitle() {
         return title;
     }
-    public void setTitle(String title) { this.title = title; }
 
     public String getDescription() {
         return description;
     }
-    public void setDescription(String description) { this.description = description; }
 
     public String getText() {
         return text;
@@ -81,7 +80,6 @@ public class ShareInfo {
     public String getLink() {
         return link;
     }
-    public void setLink(String link) { this.link = link; }
 
     public String getShareUrl() {
         return shareUrl;
