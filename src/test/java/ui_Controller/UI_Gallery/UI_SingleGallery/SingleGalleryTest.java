@@ -153,20 +153,28 @@ public class SingleGalleryTest {
         assertEquals(first, (long) MediaNavigator.getInstance().getGroup().getIndex());
     }
 
-    @Test
-    public void unpluggingTheHeadphonesPausesAPlayingPhoneVideo() throws Exception {
-        String path = PathConfig.downloadPath + "v0001.mp4";
+    /**
+     * The viewer on a 600 s phone video that prepares after the delay (never when negative). The
+     * device hands the player's view its surface, and the video loads into it.
+     */
+    private UI_SingleGalleryController openVideo(String name, int preparationDelay) throws Exception {
+        String path = PathConfig.downloadPath + name;
         new File(path).createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, preparationDelay));
         VideoRecord r = new VideoRecord(1, 6, 1700136120000L, 1700136720000L, 600, 32, 64, (short) 0, path, 0, 1);
         db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_SingleGalleryController.class)
                 .putExtra("groupIndex", r.getGroup().getIndex()).putExtra("startingPage", 1L);
         UI_SingleGalleryController video = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
-        // The device hands the player's view its surface; the video loads into it and plays once
-        // prepared.
         TextureView view = (TextureView) field(field(video, "player"), "textureView");
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
+        return video;
+    }
+
+    @Test
+    public void unpluggingTheHeadphonesPausesAPlayingPhoneVideo() throws Exception {
+        UI_SingleGalleryController video = openVideo("v0001.mp4", 0);
+        // It plays once prepared.
         for (int i = 0; i < 250 && (field(field(video, "videoPlayer"), "player") == null || !video.isVideoPlaying()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -181,17 +189,7 @@ public class SingleGalleryTest {
 
     @Test
     public void backFromAPhoneVideoThatIsNotPreparedYetReturnsToBrowsing() throws Exception {
-        String path = PathConfig.downloadPath + "v0002.mp4";
-        new File(path).createNewFile();
-        // This video never finishes preparing.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, -1));
-        VideoRecord r = new VideoRecord(1, 6, 1700136120000L, 1700136720000L, 600, 32, 64, (short) 0, path, 0, 1);
-        db.add(r.getFileDate(), r.getMediaFile(), r.getGroup());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_SingleGalleryController.class)
-                .putExtra("groupIndex", r.getGroup().getIndex()).putExtra("startingPage", 1L);
-        UI_SingleGalleryController video = Robolectric.buildActivity(UI_SingleGalleryController.class, intent).setup().get();
-        TextureView view = (TextureView) field(field(video, "player"), "textureView");
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
+        UI_SingleGalleryController video = openVideo("v0002.mp4", -1);
         for (int i = 0; i < 25; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
