@@ -17,12 +17,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -334,7 +336,7 @@ public class PhoneGalleryTest {
     /** How many grid cells show the SIS mark. */
     private static int sisIcons(View view) {
         if (view.getId() == R.id.grid_SISIcon) {
-            android.graphics.drawable.Drawable icon = ((android.widget.ImageView) view).getDrawable();
+            Drawable icon = ((ImageView) view).getDrawable();
             return icon != null && Shadows.shadowOf(icon).getCreatedFromResId() == R.drawable.gallery_nxn_sis ? 1 : 0;
         }
         int count = 0;
