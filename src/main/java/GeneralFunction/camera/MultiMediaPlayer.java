@@ -698,12 +698,18 @@ public class MultiMediaPlayer {
                         int touchX = x / 2;
                         int touchY = y / 2;
 
-                        cameraController.stop();
-                        objectTracker.stopTracking();
+                        // Set up on the GL thread, so no frame is drawn halfway through it.
+                        glHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cameraController.stop();
+                                objectTracker.stopTracking();
 
-                        cameraController.setViewport(surfaceWidth, surfaceHeight,new Rect(surfaceWidth / 2 - longPressSizeRatio, surfaceHeight / 2 - longPressSizeRatio, surfaceWidth / 2 + longPressSizeRatio, surfaceHeight / 2 + longPressSizeRatio));
-                        cameraController.applyRotation(true, new Rect(touchX - longPressSizeRatio, touchY - longPressSizeRatio, touchX + longPressSizeRatio, touchY + longPressSizeRatio));
-                        sendTrackRect(cameraController.getViewRect());
+                                cameraController.setViewport(surfaceWidth, surfaceHeight,new Rect(surfaceWidth / 2 - longPressSizeRatio, surfaceHeight / 2 - longPressSizeRatio, surfaceWidth / 2 + longPressSizeRatio, surfaceHeight / 2 + longPressSizeRatio));
+                                cameraController.applyRotation(true, new Rect(touchX - longPressSizeRatio, touchY - longPressSizeRatio, touchX + longPressSizeRatio, touchY + longPressSizeRatio));
+                                sendTrackRect(cameraController.getViewRect());
+                            }
+                        }, 0);
                     }
                 }
             }

@@ -174,8 +174,8 @@ class SisHandler {
             @Override
             public void run() {
                 // With the 1500 ms default, the tick interval is 15 ms, or one hundredth of the
-                // duration.
-                progressTimer = new CountDownTimer((long)progressDuration, (long)(progressDuration / 100)) {
+                // duration. It is at least 1 ms, so a duration under 100 ms still counts down.
+                progressTimer = new CountDownTimer((long)progressDuration, Math.max(1, (long)(progressDuration / 100))) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         /** Calculate percentage value */
