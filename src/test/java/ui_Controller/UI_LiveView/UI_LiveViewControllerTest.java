@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -278,6 +279,14 @@ public class UI_LiveViewControllerTest {
                 && camera.getFile("DCIM/100MEDIA").list((d, n) -> n.startsWith("VID_")).length == 1);
     }
 
+    private volatile boolean galleryLoaded;
+
+    /** The camera's database has been rebuilt into gallery 0 in full (13159). */
+    @Subscribe
+    public void onEvent(EventMessage event) {
+        if (event.getCode() == 13159) galleryLoaded = true;
+    }
+
     @Test
     public void aTimelapseStartedFromThePanelIsOneGroupOfTheCameraThatMakeVideoOpens() throws Exception {
         camera.set("cf_interval_rec_interval_time", "val", "1");
@@ -297,10 +306,12 @@ public class UI_LiveViewControllerTest {
         for (Object old : ((Map<?, ?>) field(EventBus.getDefault(), "typesBySubscriber")).keySet().toArray()) {
             if (old instanceof Application && old != RuntimeEnvironment.getApplication()) EventBusHelper.unregister(old);
         }
+        EventBusHelper.register(this);
         EventBusHelper.post2(new EventMessage(13065));
         DatabaseAPI db = DatabaseAPI.getInstance();
-        waitFor("the time-lapse group", () -> db.getGallery(0) != null && db.getGallery(0).getFileDateList().size() == 1
+        waitFor("the time-lapse group", () -> galleryLoaded && db.getGallery(0).getFileDateList().size() == 1
                 && db.getGallery(0).getFileDateList().get(0).getGroupList().size() == 2);
+        EventBusHelper.unregister(this);
         Group group = db.getGallery(0).getFileDateList().get(0).getGroupList().get(0);
         group = group.getFileType() == 2 ? group : db.getGallery(0).getFileDateList().get(0).getGroupList().get(1);
         assertEquals(2, group.getFileType());
