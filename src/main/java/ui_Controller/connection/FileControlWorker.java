@@ -177,7 +177,10 @@ public class FileControlWorker implements ConnectionObserver {
      * false means the request was not sent. Callers turn that into result 3.
      */
     private boolean sendRemote(CommandMessage message) {
-        return AbilityInterface.getInstance().sendMessage(message);
+        // Acks are taken from the moment the request goes out, so one that comes back before
+        // waitCommand starts is not lost.
+        accepting = true;
+        return accepting = AbilityInterface.getInstance().sendMessage(message);
     }
 
     /*
@@ -271,7 +274,7 @@ public class FileControlWorker implements ConnectionObserver {
         }
     }
 
-    private boolean accepting = false;
+    private volatile boolean accepting = false;
 
     private void queueRemote(Response callback) {
         if (!accepting){
@@ -892,8 +895,8 @@ public class FileControlWorker implements ConnectionObserver {
 
     // Waits for the given ack (or 8551): 0 when it arrives, 1 on disconnect, 2 when cancelled.
     private int waitCommand(int number) {
-        // queueRemote drops every response while this is false, so acks that arrive when no wait
-        // is running are discarded instead of satisfying a later wait.
+        // queueRemote drops every response while this is false, so acks that arrive when no
+        // request or wait is running are discarded instead of satisfying a later wait.
         accepting = true;
         MessageWrapper message = null;
         boolean success = false;
