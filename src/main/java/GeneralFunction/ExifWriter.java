@@ -108,7 +108,7 @@ public class ExifWriter {
         try {
             // End of file reads as -1, giving "-1". In a marker it fails the compare, in a length
             // parseLong throws, and in a count the negative check catches it.
-            file = new RandomAccessFile(path, "rw"); // read exif data of source
+            file = new RandomAccessFile(path, "r"); // read exif data of source
             file.seek(2);
             String tmp1 = Integer.toString(file.read(), 16);
             String tmp2 = Integer.toString(file.read(), 16);
@@ -308,7 +308,7 @@ public class ExifWriter {
         try {
             // The target needs exactly one ffe0 segment after SOI, followed directly by ffdb. That
             // segment is replaced by the source's segments.
-            file = new RandomAccessFile(path, "rw"); // read image from target
+            file = new RandomAccessFile(path, "r"); // read image from target
             file.seek(2);
             String tmp1 = Integer.toString(file.read(), 16);
             String tmp2 = Integer.toString(file.read(), 16);
