@@ -108,6 +108,11 @@ public class DatabaseAPI {
         }
         file.setGroupId(groupIndex);
         file.setIndexOfParent(parent.getFileNumber());
+        for (MediaFile held : session.getMediaFileDao()._queryGroup_FileList(groupIndex)) {
+            if (held.getIndexOfParent() >= file.getIndexOfParent()) {
+                file.setIndexOfParent(held.getIndexOfParent() + 1);
+            }
+        }
         session.getMediaFileDao().insert(file);
         parent.setFileNumber(parent.getFileNumber() + 1);
         session.getGroupDao().update(parent);
