@@ -74,28 +74,56 @@ public class MediaFile {
         return attribute;
     }
 
+    public void setAttribute(int attribute) {
+        this.attribute = attribute;
+    }
+
     public long getCreateDateTime() {
         return createDateTime;
+    }
+
+    public void setCreateDateTime(long createDateTime) {
+        this.createDateTime = createDateTime;
     }
 
     public long getModTime() {
         return modTime;
     }
 
+    public void setModTime(long modTime) {
+        this.modTime = modTime;
+    }
+
     public int getDuration() {
         return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public int getHeight() {
         return height;
     }
 
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     public int getWidth() {
         return width;
     }
 
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
     public short getOrientation() {
         return orientation;
+    }
+
+    public void setOrientation(short orientation) {
+        this.orientation = orientation;
     }
 
     public String getPath() {
@@ -108,6 +136,10 @@ public class MediaFile {
 
     public long getSize() {
         return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public boolean getIsBroken() {

@@ -163,7 +163,15 @@ public class MediaFileDao extends AbstractDao<MediaFile, Long> {
     @Override
     public void readEntity(Cursor cursor, MediaFile entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAttribute(cursor.getInt(offset + 1));
+        entity.setCreateDateTime(cursor.getLong(offset + 2));
+        entity.setModTime(cursor.getLong(offset + 3));
+        entity.setDuration(cursor.getInt(offset + 4));
+        entity.setHeight(cursor.getInt(offset + 5));
+        entity.setWidth(cursor.getInt(offset + 6));
+        entity.setOrientation(cursor.getShort(offset + 7));
         entity.setPath(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setSize(cursor.getLong(offset + 9));
         entity.setIsBroken(cursor.getShort(offset + 10) != 0);
         entity.setIsSISed(cursor.getShort(offset + 11) != 0);
         entity.setGroupId(cursor.getLong(offset + 12));
