@@ -32,7 +32,7 @@ public class H264Utils {
                         offset = i;
                     } else if (byteCount < 3 && rnalu[i] == 0x00) {
                         byteCount++;
-                    } else if (byteCount == 3 && rnalu[i] == 0x01) {
+                    } else if (byteCount == 3 && rnalu[i] == 0x01 && i + 1 < rnalu.length) {
                         picture_parameter_set_rbsp = new byte[5];
                         System.arraycopy(rnalu, offset, picture_parameter_set_rbsp, 0, 5);
                         break;
