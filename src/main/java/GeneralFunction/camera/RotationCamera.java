@@ -389,8 +389,10 @@ public class RotationCamera {
                         speed = mag;
                     }
 
-                    current.xAxis += speed * deltax / mag;
-                    current.yAxis += speed * deltay / mag;
+                    if (mag > 0) {
+                        current.xAxis += speed * deltax / mag;
+                        current.yAxis += speed * deltay / mag;
+                    }
                     mag -= speed;
                     if (mag <= kv) {
                         state.animating = false;
@@ -406,6 +408,9 @@ public class RotationCamera {
      * calls, snapAxes and snapTo are ignored.
      */
     public void animateTo(float fov, float focalLength, float xAxis, float yAxis) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         locked = true;
         setTargetPose(fov, focalLength, xAxis, yAxis);
         startAnimation();
