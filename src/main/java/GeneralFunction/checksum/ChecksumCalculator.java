@@ -33,9 +33,14 @@ public class ChecksumCalculator {
     public void extract(InputStream stream, String folder) {
         byte[] buffer = new byte[65536];
         try (ZipInputStream zip = new ZipInputStream(stream)) {
+            String base = new File(folder).getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(folder, entry.getName());
+                String path = target.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry outside folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
