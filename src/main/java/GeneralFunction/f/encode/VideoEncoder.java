@@ -355,10 +355,11 @@ public class VideoEncoder {
     private void addMuteAudioFrame(long dlEndTimeUs){
         log("addMuteAudioFrame dlEndTimeUs: "+dlEndTimeUs, 3);
         try{
-            InputStream inputStream = this.context.getResources().openRawResource(R.raw.mute_audio_frame);
-            byte[] temp = new byte[inputStream.available()];
-            inputStream.read(temp, 0 , temp.length);
-            inputStream.close();
+            byte[] temp;
+            try (InputStream inputStream = this.context.getResources().openRawResource(R.raw.mute_audio_frame)) {
+                temp = new byte[inputStream.available()];
+                inputStream.read(temp, 0 , temp.length);
+            }
             // The same encoded frame bytes are written for every audio sample.
             ByteBuffer encodedData = ByteBuffer.wrap(temp);
             encodedData.position(0);
@@ -670,6 +671,12 @@ public class VideoEncoder {
                     result.append(line).append('\n');
             } catch (IOException e) {
                 return null;
+            } finally {
+                try {
+                    bufreader.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
             }
 
             return result.toString();
