@@ -22,7 +22,7 @@ public class VideoCreator extends Thread {
     private CreateStatusListener listener = null;
     private int totalFrames = 0;
     // 状态: 0 初始, 1 初始化失败, 2 工作中, 3 中止, 4 完成, 5 错误
-    private int state = 0;
+    private volatile int state = 0;
 
     /**
      * startEncoding replaces this queue with the caller's, and the worker thread drains that queue
@@ -133,9 +133,14 @@ public class VideoCreator extends Thread {
             // 分辨率无法支持，跳过绘制
             if (res == -2) {
                 // State 1 leaves encoding false, so the loop below is skipped and the thread ends.
+                currentBitmap.recycle();
+                bitmap.recycle();
+                encoder.destroy();
                 this.setState(1);
             }else{
-                this.setState(2);
+                if (this.state != 3) {
+                    this.setState(2);
+                }
                 encoding = true;
                 // The first frame was already decoded to choose the size, so it is encoded here
                 // and the loop handles the rest.
@@ -145,7 +150,7 @@ public class VideoCreator extends Thread {
             }
         }
 
-        while (this.frameQueue.size() != 0 && encoding) {
+        while (encoding) {
             if (this.state == 2 && this.frameQueue.size() != 0) {
                 String frameFilePath = frameQueue.poll();
                 currentBitmap = BitmapFactory.decodeFile(frameFilePath, decodeOptions);
