@@ -88,7 +88,9 @@ public class MatrixTouchController{
 
     private void applyMode(int interactiveMode) {
         this.mode = interactiveMode;
-        gestureHandler.setPointerMode(interactiveMode);
+        if (gestureHandler != null) {
+            gestureHandler.setPointerMode(interactiveMode);
+        }
     }
 
     private boolean isSensorMode(int interactiveMode) {
@@ -127,7 +129,7 @@ public class MatrixTouchController{
             @Override
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View view, MotionEvent event) {
-                return gestureHandler.onTouchEvent(event);
+                return gestureHandler != null && gestureHandler.onTouchEvent(event);
             }
         });
 
