@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import GeneralFunction.Logger;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -50,7 +51,7 @@ public class ObjectTracker {
 
     private class TrackState {
         private boolean stopped = false;
-        private boolean active = false;
+        private volatile boolean active = false;
         private Context context = null;
         private ObjTrack objTrack = null;
         private TrackCallback callback = null;
@@ -130,6 +131,11 @@ public class ObjectTracker {
                             // stopped ends the while loop after this message. thread.quit lets the
                             // looper finish once run returns.
                             state.stopped = true;
+                            if (state.active) {
+                                state.objTrack.deInit();
+                                state.objTrack = null;
+                                state.active = false;
+                            }
                             state.callback.onQuit();
                             state.handler = null;
                             state.thread.quit();
@@ -244,6 +250,17 @@ public class ObjectTracker {
     }
 
     public void stopTracking() {
-        state.queue.offer(new TrackMessage(msgStop));
+        TrackMessage stop = new TrackMessage(msgStop);
+        if (!state.queue.offer(stop)) {
+            // A full queue gives its pending updates up to the stop. No blocking put: onObjectLost
+            // calls this on the tracker thread, the queue's only consumer.
+            Iterator<TrackMessage> pending = state.queue.iterator();
+            while (pending.hasNext()) {
+                if (pending.next().type == msgUpdate) {
+                    pending.remove();
+                }
+            }
+            state.queue.offer(stop);
+        }
     }
 }
