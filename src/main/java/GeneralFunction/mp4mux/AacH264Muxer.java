@@ -51,7 +51,7 @@ public class AacH264Muxer
             // If opening the frame file fails, the muxer that was already created is released
             // before -4 is returned.
             muxState.muxer = new MediaMuxer(request.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            muxState.frameFile = new RandomAccessFile(request.framePath, "rw");
+            muxState.frameFile = new RandomAccessFile(request.framePath, "r");
         } catch (IOException e) {
             e.printStackTrace();
             if(muxState.muxer != null){
@@ -60,44 +60,51 @@ public class AacH264Muxer
             return -4;
         }
 
-        muxState.audioFormat = buildAudioFormat(request.audioProfile, request.audioSampleRateIndex, request.audioChannels);
-        muxState.videoFormat = buildVideoFormat(request.codecConfig);
-        muxState.videoTimes = ByteBuffer.wrap(request.videoTimes);
-        muxState.videoSizes = ByteBuffer.wrap(request.videoSizes);
-        muxState.audioTimes = ByteBuffer.wrap(request.audioTimes);
-        muxState.audioSizes = ByteBuffer.wrap(request.audioSizes);
+        int res = -4;
+        try {
+            muxState.audioFormat = buildAudioFormat(request.audioProfile, request.audioSampleRateIndex, request.audioChannels);
+            muxState.videoFormat = buildVideoFormat(request.codecConfig);
+            if(muxState.videoFormat == null) {
+                muxState.failed = true;
+                return res;
+            }
+            muxState.videoTimes = ByteBuffer.wrap(request.videoTimes);
+            muxState.videoSizes = ByteBuffer.wrap(request.videoSizes);
+            muxState.audioTimes = ByteBuffer.wrap(request.audioTimes);
+            muxState.audioSizes = ByteBuffer.wrap(request.audioSizes);
 
-        // Both tracks must be added and the muxer started before any writeSampleData call.
-        addTracks(muxState);
+            // Both tracks must be added and the muxer started before any writeSampleData call.
+            addTracks(muxState);
 
-        int res = writeSamples(muxState);
-
-        // stop comes before release. An IllegalStateException from either is only printed.
-        if(muxState.muxer != null) {
-            try {
-                muxState.muxer.stop();
+            res = writeSamples(muxState);
+        } finally {
+            // stop comes before release. An IllegalStateException from stop is only printed.
+            if(muxState.muxer != null) {
+                try {
+                    muxState.muxer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 muxState.muxer.release();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
+                muxState.muxer = null;
             }
-            muxState.muxer = null;
-        }
 
-        if(muxState.frameFile != null){
-            try {
-                muxState.frameFile.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if(muxState.frameFile != null){
+                try {
+                    muxState.frameFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                muxState.frameFile = null;
             }
-            muxState.frameFile = null;
-        }
 
-        // When failed is set, any partial output file is removed.
-        if(muxState.failed) {
-            File file = new File(request.outputPath);
-            if(file.exists()) {
-                if (!file.delete()) {
-                    log("can't delete file:" + request.outputPath, 0);
+            // When failed is set, any partial output file is removed.
+            if(muxState.failed) {
+                File file = new File(request.outputPath);
+                if(file.exists()) {
+                    if (!file.delete()) {
+                        log("can't delete file:" + request.outputPath, 0);
+                    }
                 }
             }
         }
@@ -125,6 +132,9 @@ public class AacH264Muxer
 
         // csd-0 gets the SPS and csd-1 the PPS, each with a 00 00 00 01 start code in front.
         ArrayList<byte[]> conf = splitCodecConfig(codecConfig);
+        if(conf == null) {
+            return null;
+        }
         mf.setByteBuffer("csd-0", ByteBuffer.wrap(conf.get(0)));
         mf.setByteBuffer("csd-1", ByteBuffer.wrap(conf.get(1)));
 
@@ -266,6 +276,10 @@ public class AacH264Muxer
                     e.printStackTrace();
                 }
                 log("FrameFile read Audio " + iLen + " / " + data.length, 3);
+                if(iLen < 0) {
+                    mux.failed = true;
+                    return -4;
+                }
                 ByteBuffer bb = ByteBuffer.wrap(data);
 
                 MediaCodec.BufferInfo bI = new MediaCodec.BufferInfo();
@@ -299,6 +313,10 @@ public class AacH264Muxer
                     e.printStackTrace();
                 }
                 log("FrameFile read Video " + iLen + " / " + data.length, 3);
+                if(iLen != data.length) {
+                    mux.failed = true;
+                    return -4;
+                }
                 ByteBuffer bb = ByteBuffer.wrap(data);
 
                 MediaCodec.BufferInfo bI = new MediaCodec.BufferInfo();
