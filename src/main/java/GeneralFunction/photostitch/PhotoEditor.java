@@ -186,9 +186,9 @@ public class PhotoEditor {
         GlContext glContext = new GlContext();
 
         try {
-            // Any nonzero result aborts the edit. Like every early return inside this try, it
-            // skips the progress and finish callbacks after the finally block.
-            if(loadSisMatrices(glContext) != 0){return;}
+            // Any nonzero result aborts the edit and reports failure. Like every early return
+            // inside this try, it skips the progress callback after the finally block.
+            if(loadSisMatrices(glContext) != 0){setState(3); return;}
             long currentTime;
 
             timing.totalTime = System.currentTimeMillis();
@@ -238,6 +238,7 @@ public class PhotoEditor {
                     bitmap = decodeRegion(config.sourcePath, (j * lOutputTileA), (i * lOutputTileB), lOutputTileA, lOutputTileB);
                     if (bitmap == null) {
                         log("decodeRegionCrop fail",0);
+                        setState(3);
                         return;
                     }
                     timing.loadTime += (System.currentTimeMillis() - currentTime);
@@ -320,6 +321,9 @@ public class PhotoEditor {
             new OpenCVFunc().saveImageBufferToJPG(config.outputPath,image,lOutputImageWidth,lOutputImageHeight,90);
             timing.saveTime = (System.currentTimeMillis()-currentTime);
             currentTime = System.currentTimeMillis();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            state.failed = true;
         } finally {
             log("shutting down encoder, decoder", 3);
             if (glContext.handles.processor != null) { glContext.handles.processor.release(); }
@@ -349,6 +353,7 @@ public class PhotoEditor {
         // The bin path sits next to the source file, with the lowercased name and "jpg" replaced
         // by "bin". Example: IMG_01.JPG becomes img_01.bin.
         String sisFilePath = file.getParent() + "/" + file.getName().toLowerCase().replace("jpg", "bin");
+        if (!file.getName().toLowerCase().contains("jpg")) { sisFilePath += ".bin"; }
         new SisFunc().makePhotoSisFile(config.sourcePath, sisFilePath);
 
         glContext.matrices = new RotationTracker();
@@ -438,6 +443,7 @@ public class PhotoEditor {
         // tile's area then keeps the zeroes of the freshly allocated direct buffer.
         if (lDivisor < 16) {
             Logger.log("PhotoStitchFunc", "lDivisor too low:" + lDivisor, 0);
+            state.failed = true;
             return;
         }
 
@@ -482,7 +488,7 @@ public class PhotoEditor {
             int imageHeight = regionDecoder.getHeight();
             try {
                 // A rectangle outside the image is rethrown with the image size in the message.
-                // This exception is not caught in doEdit.
+                // doEdit catches it and reports failure.
                 bitmap = regionDecoder.decodeRegion(rect, new BitmapFactory.Options());
             } catch (IllegalArgumentException e) { // If rectangle is not inside the image...
                 throw new IllegalArgumentException("Rectangle " + rect
