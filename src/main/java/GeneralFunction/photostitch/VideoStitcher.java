@@ -94,17 +94,17 @@ public class VideoStitcher {
     }
 
     /**
-     * The worker thread is started before the status becomes RUNNING.
+     * The status becomes RUNNING before the worker thread is started.
      */
     public void start(Config config,
                       String inputPath, String matrixPath, String outputPath) {
         configure(config, inputPath, matrixPath, outputPath);
+        setState(State.RUNNING);
         try {
             StitchTask.start(this);
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        setState(State.RUNNING);
     }
 
     /**
@@ -183,7 +183,7 @@ public class VideoStitcher {
         int audioTrack = -1;
         boolean videoInputEos = false;
         boolean decoderOutputEos = false;
-        boolean encoderEos = false;
+        volatile boolean encoderEos = false;
         boolean audioExtractorEos = false;
         boolean audioWriteEos = false;
         int videoInputCount = 0;
@@ -191,7 +191,7 @@ public class VideoStitcher {
         int encodedCount = 0;
         int audioReadCount = 0;
         int audioWriteCount = 0;
-        boolean muxerStarted = false;
+        volatile boolean muxerStarted = false;
         EncoderGl gl = new EncoderGl();
         RotationTracker rotation = new RotationTracker();
         boolean firstFrame = true;
@@ -302,7 +302,7 @@ public class VideoStitcher {
                         e.printStackTrace();
                     }
                 }
-                return;
+                throw e;
             }
             try {
                 stream.close();
@@ -356,6 +356,9 @@ public class VideoStitcher {
             session.gl.surface = new EglSurface(session.videoEncoder.createInputSurface());
             session.videoEncoder.start();
             session.videoExtractor = createExtractor(inputPath);
+            if (session.videoExtractor == null) {
+                throw new IOException("Video extractor creation failed");
+            }
             session.gl.renderer = new GlPipeline();
             TextureShaderProgram source = new TextureShaderProgram(0);
             session.gl.sourceTexture = session.gl.renderer.addProgram(source.load(context));
@@ -372,7 +375,7 @@ public class VideoStitcher {
             MediaFormat inputFormat = selectTrack(session.videoExtractor, "video/");
             if (inputFormat == null) {
                 log("inputVideoFormat is null!", 0);
-                return;
+                throw new IOException("inputVideoFormat is null");
             } else {
                 // KEY_DURATION is in microseconds. 10,000,000 us becomes 10,000 ms.
                 config.durationMs = inputFormat.getLong(MediaFormat.KEY_DURATION) / 1000;
@@ -406,13 +409,18 @@ public class VideoStitcher {
                     session.audioExtractor.setDataSource(inputPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
-                // With hasAudio set, the input must contain an audio track; otherwise this returns
-                // null and the next line fails.
+                // If the input has no audio track, this returns null and the output is written
+                // without audio.
                 MediaFormat audioTrackFormat = selectTrack(session.audioExtractor, "audio/");
-                config.channelCount = audioTrackFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                log("lAudioChannel:" + config.channelCount, 3);
-                log("Audio input format:" + audioTrackFormat, 3);
+                if (audioTrackFormat == null) {
+                    hasAudio = false;
+                } else {
+                    config.channelCount = audioTrackFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    log("lAudioChannel:" + config.channelCount, 3);
+                    log("Audio input format:" + audioTrackFormat, 3);
+                }
             }
 
 
@@ -422,6 +430,7 @@ public class VideoStitcher {
             logStats();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            state.cancelled = true;
         } finally {
             log("shutting down encoder, decoder", 3);
             // The GL renderer and EGL surface are released before the encoder that owns the input
@@ -452,6 +461,12 @@ public class VideoStitcher {
                 }
                 session.muxer.release();
                 session.muxer = null;
+            }
+            if (session.videoExtractor != null) {
+                session.videoExtractor.release();
+            }
+            if (session.audioExtractor != null) {
+                session.audioExtractor.release();
             }
         }
 
@@ -576,7 +591,7 @@ public class VideoStitcher {
                             session.videoExtractor.getSampleFlags());
                 }
                 final boolean hasSample = session.videoExtractor.advance();
-                if (!hasSample) {
+                if (chunkSize < 0) {
                     session.videoInputEos = true;
                     log("video extractor: EOS", 3);
                     session.videoDecoder.queueInputBuffer(decoderInputBufferIndex,
