@@ -52,9 +52,14 @@ public class ListBuilder {
                 info[i] = value == null ? 0 : Integer.parseInt(value);
             }
             info[0] /= 1000;
-            retriever.release();
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (RuntimeException | IOException e) {
+                e.printStackTrace();
+            }
         }
         return info;
     }
