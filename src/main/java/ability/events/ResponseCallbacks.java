@@ -297,7 +297,7 @@ public class ResponseCallbacks {
                     onFrame(line.split("\t"));
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.log("camera link read: " + e, Logger.WARN);
         }
         synchronized (this) {
@@ -330,6 +330,7 @@ public class ResponseCallbacks {
                 file.write(bytes(values.get("data")));
             } catch (IOException e) {
                 Logger.log("download write: " + e, Logger.ERROR);
+                result = 255;
             }
         }
         deliver(id, decode(id, result, values));
