@@ -61,6 +61,9 @@ public class SystemStateMachine extends AbilityHost {
             public void run() {
                 Logger.log("camera busy too long, releasing held responses", Logger.WARN);
                 responseQueue.release();
+                if (state == 1) {
+                    looperHandler.postDelayed(this, 10000);
+                }
             }
         };
 
