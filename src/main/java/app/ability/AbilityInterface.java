@@ -36,7 +36,7 @@ import java.util.List;
  * and passes channel events back to the app listener.
  */
 public class AbilityInterface {
-    private static AbilityInterface instance;
+    private static volatile AbilityInterface instance;
     private SystemStateMachine systemStateMachine = null;
     private WifiStateMachine wifiStateMachine = null;
     private WfdStateMachine wfdStateMachine = null;
@@ -434,9 +434,10 @@ public class AbilityInterface {
         if(!tryWifiGeneral(message) && !tryBleGeneral((message))) {
             log("Warning! general message for multi connection but not be handled 0x"
                             +  Integer.toHexString(message.what), 1);
+            return false;
         }
 
-        return false;
+        return true;
     }
     private boolean tryWifiGeneral(Message message) {
         MessageConverter mc = new MessageConverter(message);
@@ -452,9 +453,14 @@ public class AbilityInterface {
         if(isWifiOrWfdConnected()) {
             // Rewrites the same Message in place to the WiFi message's type and payload before
             // handing it on.
+            int originalWhat = message.what;
             message.what = request.getWifiMessage().getMessageType();
             mc.setPayload(request.getWifiMessage());
             res = systemStateMachine.handleMessage(message);
+            if(!res) {
+                message.what = originalWhat;
+                mc.setPayload(request);
+            }
         }
 
         if(res) {
