@@ -125,7 +125,7 @@ public class GetAllSettingProcess extends CameraOptionTable {
 			callback.onResponse(allSettings);
 
 		} else {
-			log("Error!! message 0x" + msg.what + "not handled", 0);
+			log("Error!! message 0x" + Integer.toHexString(msg.what) + "not handled", 0);
 		}
 		return processState;
 	}
