@@ -71,7 +71,9 @@ public class XmlUtil {
                 if (cgiRequest.getType() == 1) {
                     serializer.startTag(null, cgiRequest.name);
 
-                    serializer.text(cgiRequest.value);
+                    if (cgiRequest.value != null) {
+                        serializer.text(cgiRequest.value);
+                    }
 
                     serializer.endTag(null, cgiRequest.name);
 
@@ -376,6 +378,9 @@ public class XmlUtil {
         for (int i = 0; i < targetNum; i++) {
             prefixIndex = inputXml.indexOf(prefixTag, startIndex);
             sufixIndex = inputXml.indexOf(sufixTag, startIndex);
+            if (prefixIndex < 0 || sufixIndex < 0) {
+                break;
+            }
             valueList.add(inputXml.substring(prefixIndex + prefixTag.length(), sufixIndex));
             startIndex = sufixIndex + sufixTag.length();
         }
