@@ -117,6 +117,7 @@ public class Logger {
         } catch (InterruptedException e) {
             logVerbose ("ERROR! InterruptedException");
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -134,7 +135,7 @@ public class Logger {
         byte[] OneSize 	= new byte[512];
         long TcheckSum	= 0;
 
-        BufferedInputStream bin;
+        BufferedInputStream bin = null;
         try {
             bin = new BufferedInputStream(new FileInputStream(inputFile));
 
@@ -159,6 +160,14 @@ public class Logger {
         } catch (IOException e) {
             logVerbose ("ERROR! IOException to get checksum from " + filePath, ERROR);
             e.printStackTrace();
+        } finally {
+            if (bin != null) {
+                try {
+                    bin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Example: bytes 0xFF and 0x02 sum to 257, and 257 % 256 = 1.
@@ -195,6 +204,14 @@ public class Logger {
         } catch (IOException e) {
             logVerbose ("WARNING get file size failed for " + filePath, Logger.WARN);
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fileSize;
     }
