@@ -87,7 +87,7 @@ public class WifiXmlKeepAlive {
      *--------------------------------------------------------------------------------*/
 
     /**keep alive thread info**/
-    private int keepAliveState;
+    private volatile int keepAliveState;
     private final int stateIdle = 0;
     private final int stateRunning = 1;
     private final int stateDestroying = 2;
@@ -110,7 +110,11 @@ public class WifiXmlKeepAlive {
                 log("******************************************************", 2);
                 log("keepAliveThread start!!", 2);
                 log("******************************************************", 2);
-                keepAliveState = stateDestroying;
+                synchronized (WifiXmlKeepAlive.this) {
+                    if (keepAliveState != stateStopped) {
+                        keepAliveState = stateDestroying;
+                    }
+                }
                 boolean forceExit = false;
                 while (forceExit == false) {
                     if (keepAliveState == stateStopped) {
@@ -187,11 +191,15 @@ public class WifiXmlKeepAlive {
      */
     public void destroy() {
         //terminal keep alive thread        
+        synchronized (this) {
             keepAliveState = stateStopped;
+        }
         try {
             stopSemaphore.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            stopSemaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
         stopSemaphore = null;
         // After this, getInstance() returns null and init() can create a fresh instance.
@@ -301,7 +309,11 @@ public class WifiXmlKeepAlive {
             NetworkStatusRequest request = new NetworkStatusRequest();
             MessageConverter converter = new MessageConverter(request.getWhat());
             converter.setCommand(request);
-            messageSender.send(converter.build());
+            if (messageSender != null) {
+                messageSender.send(converter.build());
+            } else {
+                log("Error! the keepAliveSendMessage is null please check", 0);
+            }
         }
     }
 
