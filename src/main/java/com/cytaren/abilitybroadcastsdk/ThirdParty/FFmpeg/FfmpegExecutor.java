@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class FfmpegExecutor {
     private Context context = null;
     private Process process = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private OutputListener listener = null;
     
     public interface OutputListener {
@@ -52,8 +52,8 @@ public class FfmpegExecutor {
         try {
             process = pb.start();
             OutputReader out = new OutputReader(process.getInputStream());
-            out.start();
             running = true;
+            out.start();
         } catch (IOException e) {
                 e.printStackTrace();
                 // Returns -1 only when the process cannot be started; ffmpeg's exit status is
