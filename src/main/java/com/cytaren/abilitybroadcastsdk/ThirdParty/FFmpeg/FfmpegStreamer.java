@@ -129,6 +129,9 @@ public class FfmpegStreamer {
     }
 
     private void createHandler(){
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
         handlerThread = new HandlerThread("ffmpegStreamer");
         handlerThread.start();
 
@@ -311,7 +314,7 @@ public class FfmpegStreamer {
         int aacSize = buf.size;
         // Only frames starting with the 12-bit ADTS syncword are changed. The buffer needs at
         // least two bytes, and a size below the header length throws NegativeArraySizeException.
-        if ((pAACBuffer[0] & 0xFF) == 0xFF && (pAACBuffer[1] & 0xF0) == 0xF0) {
+        if (pAACBuffer != null && (pAACBuffer[0] & 0xFF) == 0xFF && (pAACBuffer[1] & 0xF0) == 0xF0) {
             // A set protection_absent bit means no CRC, giving 7 bytes; a clear bit means 9.
             boolean noCRC = (pAACBuffer[1] & 0x01) == 0x01;
             int nOffset = noCRC ? 7 : 9;
