@@ -106,6 +106,8 @@ public class FacebookLiveManager{
                             }
                         }.startTracking();
                     }
+                }else if(loginResult.getRecentlyDeniedPermissions().contains("publish_video")){
+                    callback.onUserInfo(-1, null , null);
                 }else {
                     // Same object as fragment, since getInstance returns this singleton.
                     LoginManager.getInstance().logInWithPublishPermissions(getInstance().fragment, Collections.singletonList("publish_video"));
@@ -129,6 +131,10 @@ public class FacebookLiveManager{
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                if(object == null){
+                                    callback.onUserInfo(-1, null , null);
+                                    return;
+                                }
                                 try {
                                     // A missing email or name throws here, and then no onUserInfo
                                     // is delivered for this fetch.
@@ -168,29 +174,31 @@ public class FacebookLiveManager{
      * onCreateFailed(-1).
      */
     public void createLiveVideo(final String description , final int privacy){
-        CreateLiveRunnable clStatus = new CreateLiveRunnable(description , privacy);
-        handlerThread = new HandlerThread("CreateLiveVideosProcess");
-        handlerThread.start();
-        Handler handle = new Handler(handlerThread.getLooper());
-        handle.post(clStatus);
+        final CreateLiveRunnable clStatus = new CreateLiveRunnable(description , privacy);
+        final HandlerThread thread = new HandlerThread("CreateLiveVideosProcess");
+        handlerThread = thread;
+        clStatus.thread = thread;
+        thread.start();
+        Handler handle = new Handler(thread.getLooper());
 
         /* Set a timer for timeout */
-        timeoutTimer = new Timer();
-        timeoutTimer.scheduleAtFixedRate(new TimerTask() {
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
+        clStatus.timer = timer;
+        handle.post(clStatus);
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 log("[Create Live Videos] Timer timeout...", 0);
                 // Stops the worker's looper. The pending request callback may still run later.
-                handlerThread.interrupt();
-                handlerThread.quit();
+                if(!clStatus.finish()) return;
+                thread.interrupt();
+                thread.quit();
                 callback.onCreateFailed(-1);
                 // to avoid multiple callback
-                if(timeoutTimer != null){
-                    // Cancelling on the first run turns the fixed-rate timer into a single-shot
-                    // timeout.
-                    timeoutTimer.cancel();
-                    timeoutTimer = null;
-                }
+                // Cancelling on the first run turns the fixed-rate timer into a single-shot
+                // timeout.
+                timer.cancel();
             }
         },60*1000,60*1000);
 
@@ -200,6 +208,15 @@ public class FacebookLiveManager{
     private class CreateLiveRunnable implements Runnable {
         String description;
         int privacy;
+        HandlerThread thread;
+        Timer timer;
+        private boolean done = false;
+
+        private synchronized boolean finish() {
+            if(done) return false;
+            done = true;
+            return true;
+        }
 
         private CreateLiveRunnable(String description , int privacy) {
             this.description = description;
@@ -243,10 +260,9 @@ public class FacebookLiveManager{
                         @Override
                         public void onCompleted(GraphResponse response) {
                             /* a response arrived, so the timeout timer must not fire any more */
-                            if(timeoutTimer != null) {
-                                timeoutTimer.cancel();
-                                timeoutTimer = null;
-                            }
+                            if(!finish()) return;
+                            timer.cancel();
+                            thread.quit();
 
                             if(response == null){
                                 log("GraphRequest's response == null", Log.DEBUG);
@@ -318,7 +334,8 @@ public class FacebookLiveManager{
                             callback.onPermalink("") ;
 
                     }
-                }).executeAsync();
+                    // On the worker thread, before its looper quits.
+                }).executeAndWait();
 
     }
 
