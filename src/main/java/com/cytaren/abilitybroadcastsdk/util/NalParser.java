@@ -39,7 +39,7 @@ public class NalParser {
                         count ++;
                         continue;
                     }
-                    if (count == 3 && userData[i] == 1) {
+                    if (count == 3 && userData[i] == 1 && start + 5 <= userData.length) {
                         seiData = new byte[5];
                         // Copies the start code plus the header byte after it, so the recursive
                         // call finds the type at index 4.
