@@ -173,7 +173,7 @@ public class WechatShare{
 		}
 		// 初始化一个文本对象
 		WXTextObject textObj = new WXTextObject();
-		textObj.text = info.getDescription();
+		textObj.text = info.getText();
 
 		// 用文本对象初始化一个消息对象
 		WXMediaMessage msg = new WXMediaMessage();
