@@ -80,6 +80,7 @@ public class EglSurface {
                 EGL14.EGL_DEPTH_SIZE, 0,
                 EGL14.EGL_STENCIL_SIZE, 0,
                 EGL14.EGL_RENDERABLE_TYPE, EGLExt.EGL_OPENGL_ES3_BIT_KHR,
+                EGLExt.EGL_RECORDABLE_ANDROID, recordable ? 1 : 0,
                 EGL14.EGL_NONE
         };
 
@@ -121,7 +122,13 @@ public class EglSurface {
                     EGL14.EGL_NONE
             };
 
-            surface = EGL14.eglCreateWindowSurface(display, configs[0], surface, surfaceAttributes, 0);
+            try {
+                surface = EGL14.eglCreateWindowSurface(display, configs[0], surface, surfaceAttributes, 0);
+                checkError("eglCreateWindowSurface");
+            } catch (RuntimeException e) {
+                release();
+                throw e;
+            }
         }
         checkError("eglCreateWindowSurface");
 
