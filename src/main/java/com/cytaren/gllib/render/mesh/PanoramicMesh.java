@@ -82,7 +82,7 @@ public class PanoramicMesh extends Mesh {
         // because row 0 is the top row. xw and yh are its size as fractions of the texture; for
         // example, widthSrc 1920 in a 2048-wide texture gives xw 0.9375.
         float x0 = widthSrcClip / widthTexture;
-        float y0 = 1.0f - heightSrcClip / widthTexture;
+        float y0 = 1.0f - heightSrcClip / heightTexture;
         float xw = widthSrc / widthTexture;
         float yh = heightSrc / heightTexture;
 
