@@ -17,6 +17,8 @@ import android.view.View;
 import com.medion.panorama360.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Circular progress view: a full "unfinished" track, a "finished" arc clockwise from the top (270
@@ -149,7 +151,7 @@ public class CustomProgress extends View {
 
     public void setProgress(float progress) {
         // Rounds to at most two decimals through a string round trip, e.g. 33.456 becomes 33.46.
-        DecimalFormat mDecimalFormat = new DecimalFormat("#.##");
+        DecimalFormat mDecimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         this.progress = Float.valueOf(mDecimalFormat.format(progress));
         // Values above max wrap around: with max 100, 130 becomes 30. Exactly max stays 100, and
         // negative values are kept.
@@ -247,11 +249,11 @@ public class CustomProgress extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = Math.max(widthMeasureSpec, heightMeasureSpec);
+        int width = Math.max(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         setMeasuredDimension(width, width);
-        int Size = MeasureSpec.getSize(heightMeasureSpec);
+        int Size = width;
         // The arc is inset by half the stroke so the stroke stays inside the view. For example,
-        // size 300 and stroke 18 give bounds 9..291. Only the height spec sets the size.
+        // size 300 and stroke 18 give bounds 9..291. The larger of the two spec sizes sets the size.
         arcBounds.set(strokeWidth / 2f, strokeWidth / 2f, Size - strokeWidth / 2f, Size - strokeWidth / 2f);
 
         // For arcAngle 360 this is 0. For 270 with size 200 it is 100 * (1 - cos 45°), about 29.3.
@@ -332,6 +334,7 @@ public class CustomProgress extends View {
             setProgress(bundle.getFloat("progress"));
             finishedStrokeColor = bundle.getInt("finished_stroke_color");
             unfinishedStrokeColor = bundle.getInt("unfinished_stroke_color");
+            arcAngle = bundle.getFloat("arc_angle");
             suffixText = bundle.getString("suffix");
             // Fields assigned directly skip the setters' invalidate(), so the paints are rebuilt
             // here.
