@@ -28,6 +28,7 @@ public class GeneralAnimText extends FrameLayout {
     private float scaleFactor;
     private String text;
     private Context context;
+    private AnimatorSet set;
 
     public GeneralAnimText(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -63,6 +64,7 @@ public class GeneralAnimText extends FrameLayout {
         duration = ta.getInteger(0, 0);
         scaleFactor = ta.getFloat(1, 0);
         text = ta.getString(2);
+        ta.recycle();
     }
 
     private void startAnimation()
@@ -71,9 +73,25 @@ public class GeneralAnimText extends FrameLayout {
         ObjectAnimator s2 = ObjectAnimator.ofFloat(label, "scaleY", 1.0f, scaleFactor, 1.0f);
         s1.setRepeatCount(Animation.INFINITE);
         s2.setRepeatCount(Animation.INFINITE);
-        AnimatorSet set = new AnimatorSet();
+        set = new AnimatorSet();
         set.play(s1).with(s2);
         // The set's duration is applied to both animators, which each repeat forever.
         set.setDuration(duration).start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (set != null && !set.isStarted()) {
+            set.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (set != null) {
+            set.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
