@@ -34,9 +34,9 @@ public class GeneralTitleBar extends FrameLayout {
 
     public int dpToPx(int dp){
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        // Uses xdpi, the physical horizontal density, not the logical density. For example, xdpi
-        // 320 turns 4 dp into 8 px.
-        int px = Math.round(dp * (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT)) ;
+        // Uses density, the logical density, not the physical horizontal density. For example,
+        // density 2.0 turns 4 dp into 8 px.
+        int px = Math.round(dp * dm.density) ;
         return px;
     }
 
