@@ -35,6 +35,7 @@ public class GeneralDialog extends DialogFragment {
         }
 
 
+        activity = getActivity();
         AlertDialog.Builder alertDialogBuilder_gps = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
         alertDialogBuilder_gps
                 .setMessage(params.message)
