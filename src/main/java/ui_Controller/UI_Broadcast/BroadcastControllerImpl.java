@@ -65,10 +65,11 @@ public class BroadcastControllerImpl implements BroadcastService {
      */
     private void scheduleCallback(final LiveViewCallback listener, int ms) {
         listener.onStart();
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -118,10 +119,11 @@ public class BroadcastControllerImpl implements BroadcastService {
     @Override
     public void delayedConfirm(final LiveViewCallback listener) {
         listener.onStart();
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -247,10 +249,11 @@ public class BroadcastControllerImpl implements BroadcastService {
     @Override
     public void delayedEnable(final LiveViewCallback listener) {
         listener.onStart();
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -264,10 +267,11 @@ public class BroadcastControllerImpl implements BroadcastService {
     @Override
     public void delayedDisable(final LiveViewCallback listener) {
         listener.onStart();
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
