@@ -36,8 +36,8 @@ public class UI_BroadcastController extends BaseActivity implements PageCallback
 
     private BackPressHandler backPressHandler;
     /**
-     * Lets the page on screen take a back press once the fragment back stack is empty. The
-     * returned boolean is not read here.
+     * Lets the page on screen take a back press once the fragment back stack is empty. A false
+     * return passes the press on to the activity.
      */
     public interface BackPressHandler {
         boolean handleBackPress();
@@ -48,7 +48,9 @@ public class UI_BroadcastController extends BaseActivity implements PageCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_broadcast);
         // This first add is not put on the back stack.
-        getSupportFragmentManager().beginTransaction().add(R.id.ui_broadcast_container,initialFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.ui_broadcast_container,initialFragment).commit();
+        }
 
     }
 
@@ -86,8 +88,8 @@ public class UI_BroadcastController extends BaseActivity implements PageCallback
 
     /**
      * Back stack entries are popped first, and only an empty stack passes the press to the
-     * handler. With no handler set, the press is dropped. super.onBackPressed is never called, so
-     * the activity does not finish here.
+     * handler. With no handler set, the press is dropped. When the handler returns false,
+     * super.onBackPressed runs.
      */
     @Override
     public void onBackPressed() {
@@ -95,7 +97,9 @@ public class UI_BroadcastController extends BaseActivity implements PageCallback
             getSupportFragmentManager().popBackStack();
         }else{
             if (backPressHandler != null) {
-                backPressHandler.handleBackPress();
+                if (!backPressHandler.handleBackPress()) {
+                    super.onBackPressed();
+                }
             }
         }
     }
