@@ -37,6 +37,9 @@ public class FourthStepFragment extends Fragment{
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		rootView = view;
+		if (presenter != null) {
+			presenter.release();
+		}
 		presenter = new FourthStepPresenter(this, BroadcastControllerFactory.getInstance(getActivity()));
 		presenter.start();
 	}
