@@ -126,12 +126,16 @@ public class BroadcastFlowFragment extends Fragment
     }
 
     /**
-     * Uses add. restartFirstStep is the variant that replaces an existing child.
+     * Uses add, and only when the container holds no child yet. restartFirstStep is the variant
+     * that replaces an existing child.
      */
     private void showFirstStep() {
         step = 1;
         ImageView imageView = (ImageView)rootView.findViewById(R.id.process_img);
         imageView.setImageResource(R.drawable.connection_process_51);
+
+        if (getChildFragmentManager().findFragmentById(R.id.live_broadcast_container) != null)
+            return;
 
         getChildFragmentManager().beginTransaction()
             .add(R.id.live_broadcast_container, new FirstStepFragment())
