@@ -36,8 +36,10 @@ public class FifthStepFragment extends Fragment {
         // The controller registers on the event bus in its constructor and is unregistered in
         // onDetach, so the two stay paired. startBroadcast must run after rootView is set, because
         // it starts the busy animation through rootView.
-        controller = new FifthStepController(this, BroadcastControllerFactory.getInstance(getActivity()));
-        controller.startBroadcast();
+        if (controller == null) {
+            controller = new FifthStepController(this, BroadcastControllerFactory.getInstance(getActivity()));
+            controller.startBroadcast();
+        }
     }
 
     @Override
