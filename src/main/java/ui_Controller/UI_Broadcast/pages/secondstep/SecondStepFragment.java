@@ -42,6 +42,9 @@ public class SecondStepFragment extends Fragment implements UI_BroadcastControll
 		rootView = view;
 		// The presenter registers itself on the bus in its constructor. onDetach unregisters it,
 		// so onDetach relies on this line having run.
+		if (presenter != null) {
+			presenter.unregister();
+		}
 		presenter = new SecondStepPresenter(this, BroadcastControllerFactory.getInstance(getActivity()));
 		rootView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 			@Override
