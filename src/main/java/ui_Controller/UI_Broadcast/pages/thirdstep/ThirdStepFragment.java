@@ -74,6 +74,9 @@ public class ThirdStepFragment extends Fragment implements UI_BroadcastControlle
 		});
 		// onSaveSettings runs before restoreView, so deny flags are handled and the state is
 		// enabled before the platform view is rebuilt.
+		if (presenter != null) {
+			presenter.release();
+		}
 		presenter = new ThirdStepPresenter(this, BroadcastControllerFactory.getInstance(getActivity()));
 		presenter.onSaveSettings();
 		presenter.restoreView();
