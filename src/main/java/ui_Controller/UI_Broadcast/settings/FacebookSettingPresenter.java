@@ -104,7 +104,7 @@ public class FacebookSettingPresenter implements SettingPresenter {
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == Activity.RESULT_OK){
+        if(resultCode == Activity.RESULT_OK || data == null){
             return;
         }
         // Handles codes 4098, 4099 and 4101 and ignores all others. Each handled case reads the
