@@ -103,7 +103,7 @@ public class YouTubeSettingPresenter implements SettingPresenter {
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == Activity.RESULT_OK){
+        if(resultCode == Activity.RESULT_OK || data == null){
             return;
         }
         // Handles codes 4096, 4097 and 4100, which differ from the Facebook presenter's 4098, 4099
