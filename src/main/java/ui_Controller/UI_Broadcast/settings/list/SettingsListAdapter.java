@@ -104,6 +104,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Other holder types are ignored. This adapter only ever creates SettingsViewHolder.
         if (viewHolder instanceof SettingsViewHolder) {
             SettingsViewHolder holder = (SettingsViewHolder)viewHolder;
+            holder.arrowView.setVisibility(View.VISIBLE);
             // Positions outside 0 to 3 bind nothing.
             switch (position) {
                 case 0: {
