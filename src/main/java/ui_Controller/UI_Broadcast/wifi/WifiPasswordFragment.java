@@ -52,6 +52,8 @@ public class WifiPasswordFragment extends Fragment implements UI_BroadcastContro
 
         // The presenter is created after the views are bound because it calls back into
         // enableNextButton/disableNextButton. onDetach releases it and sets it to null.
+        if (presenter != null)
+            presenter.release();
         presenter = new WifiPasswordPresenter(this, BroadcastControllerFactory.getInstance(getActivity()));
         setupViews();
     }
