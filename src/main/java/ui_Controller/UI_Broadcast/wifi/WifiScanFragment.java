@@ -136,6 +136,9 @@ public class WifiScanFragment extends Fragment implements View.OnClickListener, 
         wifiList.setLayoutManager(layoutManager);
         // wifiPresenter is created here, which is why onViewCreated calls this before
         // onConnectStarted.
+        if (wifiPresenter != null) {
+            wifiPresenter.release();
+        }
         wifiPresenter = new WifiConnectPresenter(this, BroadcastControllerFactory.getInstance(getActivity()));
 
         adapter = new WifiListAdapter();
