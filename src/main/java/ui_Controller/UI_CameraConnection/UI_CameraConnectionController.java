@@ -34,6 +34,7 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
     private ImageView stepImage;
     private TextView stepText;
     private String[] stepTexts;
+    private Timer stepTimer;
     private int[] stepIcons = new int[]{R.drawable.connection_icon_wakeup, R.drawable.connection_icon_prepare,
                                         R.drawable.connection_icon_connect, R.drawable.connection_icon_activate};
 
@@ -83,6 +84,7 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
     public void onDestroy() {
         // release() posts the stop event and drops the presenter's view reference before this
         // activity is marked inactive.
+        if (stepTimer != null) stepTimer.cancel();
         presenter.release();
         GeneralFunction.lifecycle.ActivityState.setActive(this,false);
         super.onDestroy();
@@ -109,7 +111,7 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
      * leaving 500 ms at rest. Timer threads cannot touch views, hence runOnUiThread.
      */
     private void startStepAnimation(){
-        Timer timer = new Timer();
+        Timer timer = stepTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
