@@ -52,6 +52,7 @@ public class StepView extends LinearLayout
 
 		activeColor = typedArray.getInteger(1,
 				                            R.color.stepBlue);
+		typedArray.recycle();
 
 		Log.e("StepView", "H: " + context.getResources().getDisplayMetrics().heightPixels);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
