@@ -67,7 +67,8 @@ public class ConnectionPresenter implements WifiStatusListener
     {
         this.view = view;
         progress = 0;
-        // Shared timeout timer, cancelled in finishActivity and in release. A cancelled
+        // Shared timeout timer, cancelled in finishActivity, in release and when the database
+        // read completes. A cancelled
         // java.util.Timer cannot schedule again.
         timer = new Timer();
     }
@@ -344,6 +345,8 @@ public class ConnectionPresenter implements WifiStatusListener
                 log("[Connection debug] EventIdLoaderConnectionDef.WIFI_DATABASE_GET_DONE", Log.DEBUG);
                 // Either offers the update or leaves. dbChecked stops a later disconnect from
                 // finishing a second time.
+                timer.cancel();
+                timer = new Timer();
                 if (isUpdateConditionsMet())
                   view.showCancelConfirmDialog();
                 else
@@ -393,7 +396,10 @@ public class ConnectionPresenter implements WifiStatusListener
                 }
                 else
                 {
+                    fwUpdating = false;
                     abortFwUpdate();
+                    view.hideProgressDialog();
+                    view.showFailureDialog();
                 }
 
                 break;
@@ -412,7 +418,9 @@ public class ConnectionPresenter implements WifiStatusListener
                 }
                 else
                 {
+                    fwUpdating = false;
                     abortFwUpdate();
+                    view.showFailureDialog();
                 }
 
                 break;
