@@ -280,7 +280,7 @@ public class UI_CameraPairController
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                     {
-                    startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 2);
+                    startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 3);
                     }
                 })
             .create()
