@@ -50,8 +50,14 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
 
 		int position = parent.getChildAdapterPosition(view);
 		if (provider.isHeaderStart(position)) {
-			// headerHeight stays 0 until the header is first laid out in onDrawOver, so offsets taken
-			// before that reserve no space.
+			// The header is laid out here if onDrawOver has not done so yet, so the first offsets
+			// already reserve its height.
+			if (headerView == null) {
+				headerView = createHeaderView(parent);
+				headerTitle = (TextView) headerView.findViewById(R.id.TV_headerName);
+				layoutHeader(headerView, parent);
+				headerHeight = headerView.getHeight();
+			}
 			outRect.top = headerHeight;
 		}
 	}
