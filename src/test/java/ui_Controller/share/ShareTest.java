@@ -29,6 +29,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -127,7 +128,12 @@ public class ShareTest {
         GridView grid = ((ViewPagerView) pager.getAdapter().instantiateItem((ViewGroup) pager, tab)).getGrid();
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         ShadowLooper.idleMainLooper();
-        screen.findViewById(R.id.IV_SelectLayout_SelectAll).performClick();
+        ImageView selectAll = screen.findViewById(R.id.IV_SelectLayout_SelectAll);
+        // Select-all picks the rest. Once the long press has picked a tab's only item, the key
+        // shows unselect-all instead.
+        if (shadowOf(selectAll.getDrawable()).getCreatedFromResId() != R.drawable.gallery_headericon_unselectall) {
+            selectAll.performClick();
+        }
         screen.findViewById(R.id.IV_SelectLayout_Share).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -240,6 +240,7 @@ public class CustomStickyGridHeadersGridView extends StickyGridHeadersGridView {
 
 	public void updateSelectCount() {
 		selectedCount = adapter.getSelectedCount();
+		allSelected = selectedCount == adapter.getCount();
 		if (callbacks != null) {
 			callbacks.onSelectCountChanged(selectedCount);
 			// Reports all-selected whenever the selected count equals the adapter count, so an
