@@ -720,6 +720,9 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
         // The loading layer is hidden only by the load listener. When no load starts, because the
         // path is null or a category 0 item is unselected, it stays visible.
         setLoadingVisible(holder,true);
+        holder.movieIcon.setVisibility(View.VISIBLE);
+        holder.videoTime.setVisibility(View.VISIBLE);
+        holder.timelapseIcon.setVisibility(View.VISIBLE);
         Group group = items.get(position).getGroup();
         final String thumbPath = resolveThumbPath(group);
 
@@ -737,6 +740,15 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
         if(!isBroken(group)) {
             bindTypeIcons(holder, position);
             bindSisIcon(holder, position);
+        } else {
+            holder.movieIcon.setImageResource(R.color.transparent);
+            holder.timelapseIcon.setImageResource(R.color.transparent);
+            holder.burstIcon.setImageResource(R.color.transparent);
+            holder.panoramaIcon.setImageResource(R.color.transparent);
+            holder.gifIcon.setImageResource(R.color.transparent);
+            holder.video360Icon.setImageResource(R.color.transparent);
+            holder.sisIcon.setImageResource(R.color.transparent);
+            holder.videoTime.setText("");
         }
 
         if (getMode() == 1) {
