@@ -54,8 +54,9 @@ public class CustomTabLayout extends TabLayout {
     public void setStartingTab(int i) {
         Tab tab = getTabAt(i);
         if (tab != null) {
+            boolean wasSelected = tab.isSelected();
             tab.select();
-            if (tabListener != null)
+            if (wasSelected && tabListener != null)
                 tabListener.onTabSelected(i);
         }
     }
