@@ -51,8 +51,10 @@ public class CustomViewPagerPresenter {
                 this.view.setEmptyVisible(false);
                 this.view.setLoadingVisible(true);
             }
-            else
+            else {
+                this.view.setLoadingVisible(false);
                 this.view.setEmptyVisible(true);
+            }
         }
         else {
             this.view.setLoadingVisible(false);
