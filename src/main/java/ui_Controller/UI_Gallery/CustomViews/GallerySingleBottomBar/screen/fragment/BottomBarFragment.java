@@ -74,6 +74,7 @@ public class BottomBarFragment extends Fragment {
 
     public void setBarShown(boolean shown) {
         // Before the view exists only the flag is stored, and onViewCreated applies it later.
+        barShown = shown;
         if (bar == null) {
             barShown = shown;
             return;
