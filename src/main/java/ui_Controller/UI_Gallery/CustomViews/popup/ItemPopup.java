@@ -25,9 +25,9 @@ public class ItemPopup {
     private boolean shown = false;
 
     public ItemPopup(Context context, ArrayList<FrameState> sourceItems, View anchorView, PopupCallback popupCallback) {
-        // Keeps the caller's list itself. reset() clears it, so the caller's list is empty after a
-        // dismissal while a callback was set.
-        items = sourceItems;
+        // Keeps a copy of the caller's list. reset() clears only the copy, so the caller's list
+        // stays intact after a dismissal while a callback was set.
+        items = new ArrayList<>(sourceItems);
 
         //font size and padding
         float fontSize = ScreenAdapter.scaleToScreen(60.0f);
