@@ -35,7 +35,7 @@ public class UI_MakeVideoController extends BaseActivity
     private MultiMediaPlayer player;
     private VideoCutController videoPlayer;
 
-    private boolean playerReady;
+    private volatile boolean playerReady;
 
     private void log(String msg, int level)
     {
