@@ -40,6 +40,7 @@ public class MakeVideoPresenter
     private String szOutputPath;
     private long playbackDuration;
     private boolean isPlaying = false;
+    private volatile int playbackGeneration = 0;
     private int progressPercent = 0;
 
     public MakeVideoPresenter(UI_MakeVideoController v, long groupIndex)
@@ -122,6 +123,7 @@ public class MakeVideoPresenter
         // becomes 0, and 0 fps throws ArithmeticException.
         playbackDuration = 1000L / VideoSettings.getInstance().getFps();
         isPlaying = true;
+        final int generation = ++playbackGeneration;
 
         new Thread()
         {
@@ -131,7 +133,7 @@ public class MakeVideoPresenter
                 {
                     // setPlaying(false) clears isPlaying, which stops the loop before the next
                     // frame.
-                    if(!isPlaying)
+                    if(!isPlaying || generation != playbackGeneration)
                         return;
                     // The frame already shown is skipped without waiting.
                     if(i != model.getFileIndex())
