@@ -274,8 +274,19 @@ public class VideoCutPresenter {
         @Override
         public void onResult(int resultCode) {
             // Only a written cut is recorded.
-            if (resultCode == 0)
+            if (resultCode == 0) {
                 saveCutVideo();
+            } else {
+                log("video cut fail - export result: " + resultCode, 3);
+                // The export reports on its own thread; the overlay is the activity's.
+                view.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toast.hide();
+                        stateMachine.setGroupIndex(12800);
+                    }
+                });
+            }
         }
     };
 
@@ -328,10 +339,14 @@ public class VideoCutPresenter {
                     File outputFile = new File(outputPath);
 
                     // 重命名文件
-                    resultFile.renameTo(outputFile);
-
-                    // 调用保存剪切视频的方法
-                    saveCutVideo();
+                    if (resultFile.renameTo(outputFile)) {
+                        // 调用保存剪切视频的方法
+                        saveCutVideo();
+                    } else {
+                        log("Online video cut rename failed: " + resultPath, 3);
+                        toast.hide();
+                        stateMachine.setGroupIndex(12800);
+                    }
 
                     // 发送模块注册协议
                     Protocol.UI_PROTOCOL_3_1_MODULE_REG moduleReg = new Protocol.UI_PROTOCOL_3_1_MODULE_REG(3);
