@@ -331,7 +331,7 @@ public class PhoneGalleryPresenter {
         final ArrayList<Group> groupList = view.getGroups(tabIndex);
 
         //Checking
-        boolean rs = checkDownloadLimit(groupList);
+        boolean rs = tabIndex == 0 && checkDownloadLimit(groupList);
         boolean iS = hasBrokenFiles(groupList);
         boolean isMove = allFilesViewable(groupList);
 
