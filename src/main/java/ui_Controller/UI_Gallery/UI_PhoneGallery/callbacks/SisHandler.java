@@ -159,6 +159,7 @@ class SisHandler {
                 break;
             default:
                 log("Not support type:" + file.getBelongToGroup().getFileType(), 1);
+                onError("Not support type:" + file.getBelongToGroup().getFileType());
                 break;
         }
     }
@@ -206,8 +207,8 @@ class SisHandler {
             }
 
             @Override
-            public void onFinish(boolean isSuccess, String path) {
-                log("onCompleted:" + isSuccess + "," + path, 2);
+            public void onFinish(boolean failed, String path) {
+                log("onCompleted:" + failed + "," + path, 2);
                 photoProcessor = null;
 
                 /** Stop timer */
@@ -227,6 +228,10 @@ class SisHandler {
                     }
 
                     finish();
+                }
+                else if(failed)
+                {
+                    SisHandler.this.onError("Photo processing failed:" + path);
                 }
                 else {
                     // Integer.valueOf parses in decimal, so "0110" becomes 110.
@@ -417,19 +422,24 @@ class SisHandler {
         log("getVideoFormat:" + path, 2);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
-        mediaMetadataRetriever.setDataSource(path);
-
-        // extractMetadata can return null for a missing key. Integer.parseInt then throws
-        // NumberFormatException.
-        int width = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int bitrate = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-
-        // release() declares IOException on newer platforms.
+        int width = 0, height = 0, bitrate = 0;
         try {
-            mediaMetadataRetriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            mediaMetadataRetriever.setDataSource(path);
+
+            // extractMetadata can return null for a missing key. Integer.parseInt then throws
+            // NumberFormatException.
+            bitrate = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            width = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } catch (RuntimeException e) {
+            log("getVideoFormat failed:" + e.getMessage(), 1);
+        } finally {
+            // release() declares IOException on newer platforms.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         VideoStitcher.Config config = new VideoStitcher.Config();
