@@ -595,6 +595,7 @@ public class UI_SingleGalleryController extends BaseActivity {
         // The margin is 1.4 times the top bar height, truncated to int. For example, a height of
         // 100 gives a margin of 140.
         params.bottomMargin = (int) (getToolsState() * 1.4);
+        floatingButton.setLayoutParams(params);
     }
     public void setFloatingButtonVisible(boolean isVisible) {
         if (isVisible) {
