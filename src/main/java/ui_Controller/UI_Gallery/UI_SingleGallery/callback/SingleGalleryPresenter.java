@@ -699,12 +699,14 @@ public class SingleGalleryPresenter {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            data.add(view.getResources().getString(R.string.gallery_05_10) +
-                    ":, " + exposureTime + " ");
-            data.add(view.getResources().getString(R.string.gallery_05_11) +
-                    ":, " + lightSource + " ");
-            data.add(view.getResources().getString(R.string.gallery_05_12) +
-                    ":, " + iso + " ");
+            if (iso != null) {
+                data.add(view.getResources().getString(R.string.gallery_05_10) +
+                        ":, " + exposureTime + " ");
+                data.add(view.getResources().getString(R.string.gallery_05_11) +
+                        ":, " + lightSource + " ");
+                data.add(view.getResources().getString(R.string.gallery_05_12) +
+                        ":, " + iso + " ");
+            }
         }
         DialogHelper.show(view, new DialogHelper.DialogCallback() {
             @Override
