@@ -175,7 +175,7 @@ public class GalleryMediaController extends BaseMediaController {
 
     private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-            if (!fromuser) {
+            if (!fromuser || player == null) {
                 return;
             }
             // Long math avoids int overflow: a 3,600,000 ms duration × 1000 = 3.6e9, which is
@@ -351,6 +351,9 @@ public class GalleryMediaController extends BaseMediaController {
         }
 
         boolean bIsPlaying = player.isPlaying();
+        if (bIsPlaying) {
+            followProgress = true;
+        }
         // The tag caches the drawable last shown. The icon and onPlayingChanged change only when
         // the state actually changes.
         if (bIsPlaying && (playButton.getTag() == null || (int) playButton.getTag() != R.drawable.gallery_video_pause)) {
@@ -417,9 +420,11 @@ public class GalleryMediaController extends BaseMediaController {
     }
 
     public void setInteractionMode(int mode) {
+        interactionMode = mode;
         controls.setDragIcon(mode);
     }
     public void setProjectionMode(int mode) {
+        projectionMode = mode;
         controls.setProjectionIcon(mode);
     }
     public void setControlsEnabled(boolean enabled) {
