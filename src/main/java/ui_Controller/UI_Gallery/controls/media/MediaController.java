@@ -145,7 +145,7 @@ public class MediaController extends BaseMediaController {
      * @param root 根视图
      */
     private void initSeekBar(View root) {
-        seekBar = (SeekBar) root.findViewById(R.id.SB_Mediacontroller_Progress);
+        seekBar = (ProgressBar) root.findViewById(R.id.SB_Mediacontroller_Progress);
         if (seekBar != null) {
             // Only a SeekBar gets the drag listener. A plain ProgressBar still gets the range.
             if (seekBar instanceof SeekBar) {
