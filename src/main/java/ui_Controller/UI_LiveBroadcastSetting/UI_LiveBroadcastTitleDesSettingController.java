@@ -233,8 +233,8 @@ public class UI_LiveBroadcastTitleDesSettingController extends BaseActivity {
     public void fillText(int requestCode) {
         String text = presenter.getTextFor(requestCode);
         editText.setText(text);
-        // Puts the cursor at the end. getTextFor must not return null here.
-        editText.setSelection(text.length());
+        // Puts the cursor at the end of the text shown, which the length filter may have cut.
+        editText.setSelection(editText.getText().length());
     }
 
     public void hideKeyboard() {
