@@ -18,11 +18,12 @@ public class DelayedEventSender {
     {
         // The task runs on a Timer thread, so the event is posted off the main thread. A period of
         // 0 posts as soon as that thread runs.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 EventBusHelper.post(new EventMessage(12838));
+                timer.cancel();
             }
         }, period);
 
