@@ -77,10 +77,11 @@ public class LiveViewPresenter implements LiveViewContract {
 
         // Timer runs its task on a background thread, so the finish is handed to the UI thread
         // with runOnUiThread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -138,11 +139,12 @@ public class LiveViewPresenter implements LiveViewContract {
         // Same timing as runAfterDelay, plus event 12838 once the callback has finished. That
         // event disables this presenter through onEventMainThread.
         callback.onStart();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
