@@ -61,6 +61,7 @@ public class UI_LiveViewController extends BaseActivity implements
 	private ShootingModePicker shootingModePicker = null;
 	private ImageView shootingModeDot;
 	private ImageButton pipButton;
+	private boolean pipAnimating = false;
 	private BackPressListener backPressListener;
 	/**
 	 * Starts true, so showToast drops requests until onResume has run.
@@ -203,19 +204,21 @@ public class UI_LiveViewController extends BaseActivity implements
 		}
 	}
 
+	/** The banner's last slide, started by showMemoryFull. */
+	private ObjectAnimator memoryFullAnim;
+
 	public void showMemoryFull() {
 		findViewById(R.id.memory_full).setVisibility(View.VISIBLE);
 		// Slides the banner down from 100 px above its resting place to 0.
-		ObjectAnimator animator = ObjectAnimator.ofFloat(
+		memoryFullAnim = ObjectAnimator.ofFloat(
 				findViewById(R.id.memory_full), "translationY", -100, 0);
-		animator.start();
+		memoryFullAnim.start();
 	}
 
 	public void hideMemoryFull() {
 		findViewById(R.id.memory_full).setVisibility(View.INVISIBLE);
-		ObjectAnimator animator = ObjectAnimator.ofFloat(
-				findViewById(R.id.memory_full), "translationY", -100, 0);
-		animator.cancel();
+		if (memoryFullAnim != null)
+			memoryFullAnim.cancel();
 	}
 
 	private void showControlPanel() {
@@ -349,6 +352,10 @@ public class UI_LiveViewController extends BaseActivity implements
 		public void onClick(View view) {
 			// The icon flips at once, but the flag and the player change only when the 500 ms half
 			// turn ends. isEnabled is read again at that point.
+			if (pipAnimating) {
+				return;
+			}
+			pipAnimating = true;
 			updatePipIcon(!AppState.getInstance().isEnabled());
 			ObjectAnimator anim = ObjectAnimator.ofFloat(pipButton, "rotation",
 					180, 0);
@@ -358,6 +365,7 @@ public class UI_LiveViewController extends BaseActivity implements
 				public void onAnimationEnd(Animator animation) {
 					boolean last = AppState.getInstance().isEnabled();
 					setPipEnabled(!last);
+					pipAnimating = false;
 				}
 			});
 			anim.start();
@@ -412,12 +420,14 @@ public class UI_LiveViewController extends BaseActivity implements
 	}
 
 	public void showEmptyNotice() {
-		// Each call replaces the stored overlay, and dismissNotice hides only the one stored last.
+		// Each call hides any stored overlay before replacing it.
+		dismissNotice();
 		generalWidget = new LoadingOverlay(UI_LiveViewController.this);
 		generalWidget.show("");
 	}
 
 	public void showNotice() {
+		dismissNotice();
 		generalWidget = new LoadingOverlay(UI_LiveViewController.this);
 		generalWidget.show(getResources().getString(R.string.message_02_01));
 	}
