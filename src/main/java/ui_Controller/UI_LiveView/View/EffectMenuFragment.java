@@ -262,10 +262,14 @@ public class EffectMenuFragment extends Fragment {
 
 
     public void showMenu() {
-        // A repeat call is ignored while the show animation runs. A running hide animation is not
-        // checked.
+        // A repeat call is ignored while the show animation runs. A running hide animation is
+        // cancelled without letting it make the view invisible.
         if ((showAnimator != null) && showAnimator.isRunning())
             return;
+        if ((hideAnimator != null) && hideAnimator.isRunning()) {
+            hideAnimator.removeAllListeners();
+            hideAnimator.cancel();
+        }
         // get the center for the clipping circle
         int cx = getView().getWidth() * 7/10;
         // The reveal centre sits on the bottom edge at 70% of the width. Width is multiplied by 7
@@ -305,7 +309,10 @@ public class EffectMenuFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Setting INVISIBLE only here keeps the view drawn while the circle shrinks.
-                getView().setVisibility(View.INVISIBLE);
+                View view = getView();
+                if (view != null) {
+                    view.setVisibility(View.INVISIBLE);
+                }
             }
         });
         // start the animation
