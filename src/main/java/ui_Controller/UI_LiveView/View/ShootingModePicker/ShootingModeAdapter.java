@@ -68,8 +68,9 @@ public class ShootingModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
         else {
-            // Unselectable icons are drawn at half alpha and get no new click listener.
+            // Unselectable icons are drawn at half alpha and have their click listener cleared.
             holder.icon.setAlpha(0.5f);
+            holder.icon.setOnClickListener(null);
         }
     }
 
