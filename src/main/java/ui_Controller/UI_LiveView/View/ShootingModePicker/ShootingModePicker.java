@@ -88,7 +88,7 @@ public class ShootingModePicker extends RecyclerView {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            scrollToPosition(3);
+            scrollToPosition(LiveViewModeManager.getInstance().getCurrentIndex());
         }
     }
 
@@ -101,10 +101,11 @@ public class ShootingModePicker extends RecyclerView {
      * ms later, from the Timer thread.
      */
     public void lockSelection() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 layoutManager.setScrollEnabled(false);
             }
         }, 300);
