@@ -120,11 +120,12 @@ public class TickMarkSeekBar extends LinearLayout {
             @Override
             public void run() {
                 // An id missing from itemIds gives -1, and itemValues.get(-1) throws. If
-                // setProgress moves the bar, progressListener also fires, so the listener can be
-                // called twice.
+                // setProgress moves the bar, progressListener fires instead, so the listener is
+                // called once.
                 int index = itemIds.indexOf(itemId);
+                boolean moved = seekBar.getProgress() != index;
                 seekBar.setProgress(index);
-                if(selectionListener!=null)
+                if(!moved && selectionListener!=null)
                     selectionListener.onTickSelected(itemId, itemValues.get(index));
             }
         });
