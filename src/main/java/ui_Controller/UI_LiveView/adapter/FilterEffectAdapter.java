@@ -1,6 +1,7 @@
 package ui_Controller.UI_LiveView.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 
 import com.medion.panorama360.R;
 
@@ -17,6 +18,7 @@ public class FilterEffectAdapter extends EffectMenuAdapter {
     private ArrayList<Integer> filterIcons = new ArrayList<>();
     private ArrayList<Integer> filterLabels = new ArrayList<>();
     private ArrayList<Integer> filterIds = new ArrayList<>();
+    private float defaultLabelSize = -1f;
 
     public FilterEffectAdapter() {
 
@@ -72,7 +74,10 @@ public class FilterEffectAdapter extends EffectMenuAdapter {
         }
 
         // Ids 0 and 3 get their label size from a calculator based on 10. Id 0 has a minimum of 8
-        // (0.8 × 10) and id 3 a maximum of 8. Other rows keep the size the view already has.
+        // (0.8 × 10) and id 3 a maximum of 8. Other rows get the layout's default size back.
+        if (defaultLabelSize < 0) {
+            defaultLabelSize = vh.labelView.getTextSize();
+        }
         if (getItemId(position) == 0) {
             int MAX = 10;
             TextSizeCalculator sizeCalculator = new TextSizeCalculator(MAX).setMinimum((int) (0.8 * MAX));
@@ -81,6 +86,8 @@ public class FilterEffectAdapter extends EffectMenuAdapter {
             int MAX = 10;
             TextSizeCalculator sizeCalculator = new TextSizeCalculator(MAX).setMaximum((int) (0.8 * MAX));
             vh.labelView.setTextSize(sizeCalculator.getSize());
+        } else {
+            vh.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultLabelSize);
         }
 
     }
