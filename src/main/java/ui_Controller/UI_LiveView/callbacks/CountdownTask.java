@@ -19,6 +19,7 @@ public class CountdownTask extends TimerTask {
     private Activity activity;
     private CountdownListener listener;
     private ArrayList<Integer> frames;
+    private Timer timer;
 
     public interface CountdownListener {
         public void onTick(int seconds);
@@ -69,11 +70,12 @@ public class CountdownTask extends TimerTask {
             cancel();
         }
         else {
+            final int seconds = total - elapsed;
+            elapsed++;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onTick(total - elapsed);
-                    elapsed++;
+                    listener.onTick(seconds);
                 }
             });
         }
@@ -86,6 +88,15 @@ public class CountdownTask extends TimerTask {
         return frames.get(seconds - 1);
     }
 
+    /**
+     * Also ends the Timer thread that start created.
+     */
+    @Override
+    public boolean cancel() {
+        timer.cancel();
+        return super.cancel();
+    }
+
     public void setListener(CountdownListener listener) {
         this.listener = listener;
     }
@@ -95,6 +106,7 @@ public class CountdownTask extends TimerTask {
      * Each call creates its own Timer thread.
      */
     public void start() {
-        new Timer().scheduleAtFixedRate(this, 0, 1000);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(this, 0, 1000);
     }
 }
