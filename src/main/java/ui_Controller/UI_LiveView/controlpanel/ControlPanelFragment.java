@@ -201,6 +201,8 @@ public abstract class ControlPanelFragment extends Fragment
      * Null until startRecordingTimer runs, and null again after resetRecordingTimer.
      */
     private Timer recordingTimer;
+    /** Last recording icon fade started on the main thread. */
+    private ObjectAnimator recordingAnim;
 
     /** Starts the recording timer. */
     public void startRecordingTimer() {
@@ -214,12 +216,17 @@ public abstract class ControlPanelFragment extends Fragment
                 // Minutes and seconds are captured before the increment and handed to the UI
                 // runnable. Example: 125 seconds shows 02:05. Minutes do not wrap, so 100 minutes
                 // shows 100:00.
-                final int  min = recordingSeconds/60;
-                final int sec = recordingSeconds%60;
                 // After detach there is no activity, so the tick is skipped and the count does not
                 // advance.
                 if (getActivity() == null)
                     return;
+                final int  min;
+                final int sec;
+                synchronized (ControlPanelFragment.this) {
+                    min = recordingSeconds/60;
+                    sec = recordingSeconds%60;
+                    recordingSeconds++;
+                }
                 // Views may only be touched on the main thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -233,9 +240,9 @@ public abstract class ControlPanelFragment extends Fragment
                                 "alpha", 0.f, 1.f);
                         anim.setDuration(800);
                         anim.start();
+                        recordingAnim = anim;
                     }
                 });
-                recordingSeconds++;
             }
         }, 0, 1000);
     }
@@ -266,10 +273,8 @@ public abstract class ControlPanelFragment extends Fragment
     /** Stops the recording timer. */
     protected void stopRecordingTimer() {
         recordingTimer.cancel();
-        ObjectAnimator anim = ObjectAnimator.ofFloat(
-                rootView.findViewById(R.id.recordingImage),
-                "alpha", 0.f, 1.f);
-        anim.cancel();
+        if (recordingAnim != null)
+            recordingAnim.end();
     }
 
     /** Sets recording icon image. */
@@ -280,7 +285,9 @@ public abstract class ControlPanelFragment extends Fragment
     /** Resets the elapsed recording seconds and cancels the timer. */
     protected void resetRecordingTimer() {
         // Works with no running timer, because the seconds are zeroed before the null check.
-        recordingSeconds = 0;
+        synchronized (this) {
+            recordingSeconds = 0;
+        }
         if (recordingTimer == null)
             return;
         recordingTimer.cancel();
