@@ -75,7 +75,8 @@ public class BroadcastPanelFragment extends ControlPanelFragment {
         super.onDetach();
         // Unregisters the controller from the event bus. The controller exists only once
         // onViewCreated has run.
-        controller.release();
+        if (controller != null)
+            controller.release();
         callback = null;
 
         AppState.getInstance().count = 0;
@@ -143,6 +144,7 @@ public class BroadcastPanelFragment extends ControlPanelFragment {
 
     public void showRecordingState() {
         showRecordingTime();
+        setRecordingImage(R.drawable.shooting_status_live);
         setShutterImage(R.drawable.shooting_shutter_pause);
         setGalleryImage(R.drawable.gallery_header_share);
         setSettingImage(R.drawable.shooting_shutter_red_stop);
