@@ -220,8 +220,8 @@ public class RecordingPanelFragment extends ControlPanelFragment
     {
         hideRecordingTime();
         resetRecordingTimer();
-        // The shutter stays disabled here, while showRecordingFinished enables it.
-        setShutterEnabled(false);
+        // The shutter is enabled here, as in showRecordingFinished.
+        setShutterEnabled(true);
     }
 
     public void showRecordingFinished()
