@@ -45,6 +45,11 @@ public class RecordingPresenter
     void detach()
     {
         EventBusHelper.unregister2(this);
+        if (countdownTask != null)
+        {
+            countdownTask.cancel();
+            countdownTask = null;
+        }
         fragment = null;
     }
 
@@ -123,6 +128,7 @@ public class RecordingPresenter
             @Override
             public void onStart()
             {
+                if (fragment == null) return;
                 fragment.showRecordingActive();
             }
 
@@ -130,6 +136,7 @@ public class RecordingPresenter
             public void onComplete(Object args)
             {
                 setState(2);
+                if (fragment == null) return;
                 fragment.showRecordingStarting();
             }
         });
@@ -141,6 +148,7 @@ public class RecordingPresenter
         {
             @Override
             public void onStart() {
+                if (fragment == null) return;
                 fragment.showRecordingPaused();
             }
 
@@ -149,6 +157,7 @@ public class RecordingPresenter
             {
                 // The state returns to 0 when the controller reports that the stop has completed.
                 setState(0);
+                if (fragment == null) return;
                 fragment.showRecordingStopped();
 
                 refreshUi();
@@ -165,6 +174,7 @@ public class RecordingPresenter
             @Override
             public void onTick(int millisUntilFinished)
             {
+                if (fragment == null) return;
                 fragment.showTimerCount(countdownTask.getFrame(millisUntilFinished));
                 sound.playSelfTimerSound();
             }
