@@ -185,8 +185,8 @@ public class UI_ModeMain extends android.app.Application {
                 // logged and ignored.
                 if (new File(appConfigPath).exists()) {
 
-                    FileReader fr = new FileReader(appConfigPath);
-                    BufferedReader br = new BufferedReader(fr);
+                    try (FileReader fr = new FileReader(appConfigPath);
+                         BufferedReader br = new BufferedReader(fr)) {
                     String mLine;
                     while ((mLine = br.readLine()) != null) {
 
@@ -202,6 +202,7 @@ public class UI_ModeMain extends android.app.Application {
                                 break;
                         }
                     }
+                    }
                 }
 
             } catch (IOException e) {
@@ -216,8 +217,8 @@ public class UI_ModeMain extends android.app.Application {
                 // default. Any other first line, or no file, uses the default AutoDump.
                 if (new File(autoDumpConfigPath).exists())
                 {
-                    FileReader fr = new FileReader(autoDumpConfigPath);
-                    BufferedReader br = new BufferedReader(fr);
+                    try (FileReader fr = new FileReader(autoDumpConfigPath);
+                         BufferedReader br = new BufferedReader(fr)) {
                     String mLine = br.readLine();
                     if("OFF".equals(mLine))
                     {
@@ -258,6 +259,7 @@ public class UI_ModeMain extends android.app.Application {
                     {
                         fw = new AutoDump(UI_ModeMain.this);
                     }
+                    }
 
                 } else {
                     fw = new AutoDump(UI_ModeMain.this);
@@ -268,6 +270,9 @@ public class UI_ModeMain extends android.app.Application {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fw == null) {
+                    return;
+                }
             }
 
             // Clears the crashed flag before each periodic dump. Runs until Thread.interrupted()
@@ -280,6 +285,7 @@ public class UI_ModeMain extends android.app.Application {
                     Thread.sleep(delayMillis);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
