@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Relays online-video control events to the remote side and writes a downloaded cut to a temp file
@@ -39,6 +40,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
     private int totalSize = 0;
     private int downloadedSize = 0;
     private int progress = 0;
+    private boolean writeFailed = false;
 
     private boolean controlEnabled = false;
 
@@ -217,6 +219,8 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
                 log("cut file done , Size :" + downloadedSize + " / " + totalSize, 3);
 
+                final ExecutorService releaseExecutor = executor;
+                final MuxRequest releaseData = cutData;
                 // Same single-thread executor as the chunk writes, so this release runs only after
                 // every write queued by 8514 has finished.
                 executor.submit(new Runnable() {
@@ -227,9 +231,11 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
                         // Runs on the executor's own thread. After this, an 8514 needs a new 8515
                         // first, because the executor field is null.
-                        executor.shutdown();
-                        executor.shutdownNow();
-                        executor = null;
+                        releaseExecutor.shutdown();
+                        releaseExecutor.shutdownNow();
+                        synchronized (OnlineVideoLoader.this) {
+                            if (executor == releaseExecutor) executor = null;
+                        }
 
                         try {
                             outputStream.close();
@@ -239,9 +245,14 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
                         log("download video cut release done", 3);
 
+                        if (writeFailed) {
+                            log("download video cut data incomplete, mux skipped", 3);
+                            return;
+                        }
+
                         MuxFacade muxFacade = new MuxFacade();
 
-                        muxFacade.mux(cutData, new MuxFacade.ResultCallback() {
+                        muxFacade.mux(releaseData, new MuxFacade.ResultCallback() {
                             @Override
                             public void onResult(int result) {
 
@@ -288,6 +299,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
                                 callback.onCallback(14170, progress);
                             }
                         } catch (IOException e) {
+                            writeFailed = true;
                             e.printStackTrace();
                         }
                     }
@@ -301,10 +313,25 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
                 // A new single-thread executor per header keeps writes in arrival order. Opening
                 // the file is queued first, so every later write finds the stream.
-                executor = Executors.newFixedThreadPool(1);
+                final ExecutorService previousExecutor;
+                synchronized (this) {
+                    previousExecutor = executor;
+                    executor = Executors.newFixedThreadPool(1);
+                }
+                if (previousExecutor != null) previousExecutor.shutdown();
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        // Lets the previous cut's queued tasks finish, then closes its stream.
+                        if (previousExecutor != null) {
+                            try {
+                                previousExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                                if (outputStream != null) outputStream.close();
+                            } catch (InterruptedException | IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        writeFailed = false;
                         try {
                             File cutDataFile = new File(cutDataPath);
                             // Removes data left over from an earlier cut.
@@ -360,16 +387,19 @@ public class OnlineVideoLoader implements ConnectionObserver {
                 log("EVENT_CANCEL_VIDEO_CUT_DONE, Size :" + downloadedSize + " / " + totalSize, 3);
 
                 // executor is null if no header arrived or a release has already run.
-                if (executor != null) {
-                    executor.submit(new Runnable() {
+                final ExecutorService cancelExecutor = executor;
+                if (cancelExecutor != null) {
+                    cancelExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
 
                             log("download video cut cancel start, Size :" + downloadedSize + " / " + totalSize, 3);
 
-                            executor.shutdown();
-                            executor.shutdownNow();
-                            executor = null;
+                            cancelExecutor.shutdown();
+                            cancelExecutor.shutdownNow();
+                            synchronized (OnlineVideoLoader.this) {
+                                if (executor == cancelExecutor) executor = null;
+                            }
 
                             try {
                                 outputStream.close();
