@@ -44,7 +44,7 @@ public class ScreenSettings {
         }
     }
 
-    private static ScreenSettings instance;
+    private static volatile ScreenSettings instance;
     private Values values = new Values();
 
 
