@@ -161,10 +161,11 @@ public class SharePresenter {
             case 0:
                 break;
             case 1:
-                info.setImageUris(toUris(view.getMediaList()));
-                // This counts groups, not files, so one group holding three files still gets the
-                // single-item share type.
-                if (view.getMediaList().size() > 1) {
+                ArrayList<Uri> imageUris = toUris(view.getMediaList());
+                info.setImageUris(imageUris);
+                // This counts files across all groups, so one group holding three files gets the
+                // multi-item share type.
+                if (imageUris.size() > 1) {
                     info.setShareType(4101);
                 } else {
                     info.setShareType(4097);
@@ -179,10 +180,9 @@ public class SharePresenter {
                 info.setShareType(4096);
                 break;
             case 4:
-                info.setImageUris(pathsToUris(photoPaths));
-                // The share type here follows the size of the view's media list, while the URIs
-                // come from photoPaths.
-                if (view.getMediaList().size() > 1) {
+                ArrayList<Uri> photoUris = pathsToUris(photoPaths);
+                info.setImageUris(photoUris);
+                if (photoUris.size() > 1) {
                     info.setShareType(4101);
                 } else {
                     info.setShareType(4097);
