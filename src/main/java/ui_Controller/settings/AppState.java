@@ -5,7 +5,7 @@ package ui_Controller.settings;
  * with getInstance().
  */
 public class AppState {
-    private static AppState instance;
+    private static volatile AppState instance;
     /**
      * Placeholder is an inner class, so each block keeps a reference to its AppState.
      */

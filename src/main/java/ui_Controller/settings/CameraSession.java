@@ -10,7 +10,7 @@ import ui_Controller.UI_CameraConnection.model.ProgressMessage;
 public class CameraSession
 {
 
-    private static CameraSession instance;
+    private static volatile CameraSession instance;
 
     private BleDevice device = null;
     private ProgressMessage connection = null;

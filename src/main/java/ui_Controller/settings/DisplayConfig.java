@@ -6,7 +6,7 @@ package ui_Controller.settings;
  */
 public class DisplayConfig {
 
-    private static DisplayConfig instance;
+    private static volatile DisplayConfig instance;
 
     private DisplayState state = new DisplayState();
 

@@ -13,7 +13,7 @@ import GeneralFunction.events.EventMessage;
  */
 public class GalleryPosition {
 
-    private static GalleryPosition instance;
+    private static volatile GalleryPosition instance;
     private PositionState state = new PositionState();
     private DatabaseAPI database = DatabaseAPI.getInstance();
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 public class GallerySelection
 {
-    private static GallerySelection instance;
+    private static volatile GallerySelection instance;
 
     private SelectionState state = new SelectionState();
 

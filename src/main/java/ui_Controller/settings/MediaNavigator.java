@@ -23,7 +23,7 @@ import ui_Controller.UI_Gallery.CustomViews.state.FrameState;
  */
 public class MediaNavigator
 {
-    private static MediaNavigator instance;
+    private static volatile MediaNavigator instance;
 
     private NavigationState state = new NavigationState();
 

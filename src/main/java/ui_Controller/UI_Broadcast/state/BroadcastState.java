@@ -7,7 +7,7 @@ public class BroadcastState {
     /**
      * One instance for the whole process, created lazily by getInstance.
      */
-    private static BroadcastState instance;
+    private static volatile BroadcastState instance;
 
     private int platform = 0;
     private int mode = 0;

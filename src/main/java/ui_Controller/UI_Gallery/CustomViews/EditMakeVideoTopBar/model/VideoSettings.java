@@ -6,7 +6,7 @@ package ui_Controller.UI_Gallery.CustomViews.EditMakeVideoTopBar.model;
  */
 public class VideoSettings {
 
-    private static VideoSettings instance;
+    private static volatile VideoSettings instance;
 
     private FpsState state;
 
