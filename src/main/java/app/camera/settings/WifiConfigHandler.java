@@ -456,7 +456,7 @@ public class WifiConfigHandler extends CameraOptionTable {
         default: {
             // Unknown messages are only logged, so they also get no callback, and the method still
             // returns true.
-            log("Error!! message 0x" + msg.what + "not handled", 0);
+            log("Error!! message 0x" + Integer.toHexString(msg.what) + "not handled", 0);
             break;
         }
         }
