@@ -92,6 +92,17 @@ public class DatabaseAPITest {
     }
 
     @Test
+    public void aFileAddedAfterADeleteTakesAPlaceOfItsOwnAtTheGroupsEnd() {
+        long index = add(0, "/DCIM/A001.JPG", 1, 0);
+        add(0, "/DCIM/A002.JPG", 1, index);
+        db.deleteByFile(db.getGroup(index).getFileList().get(0));
+        add(0, "/DCIM/A003.JPG", 1, index);
+        List<MediaFile> files = db.getGroup(index).getFileList();
+        assertTrue(files.get(0).getIndexOfParent() < files.get(1).getIndexOfParent());
+        assertEquals("/DCIM/A003.JPG", files.get(1).getPath());
+    }
+
+    @Test
     public void deleteByGalleryRemovesOnlyThatGallery() {
         add(0, "/DCIM/A001.JPG", 1, 0);
         long phone = add(1, "/p/G/a001.jpg", 1, 0);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -50,8 +51,10 @@ import ui_Controller.manager.MessageManager;
 import com.medion.panorama360.R;
 import GeneralFunction.events.EventBusHelper;
 import GeneralFunction.events.EventMessage;
+import ui_Controller.UI_Broadcast.model.BroadcastInfo;
 import ui_Controller.UI_Broadcast.pages.BroadcastFlowFragment;
 import ui_Controller.UI_Broadcast.state.BroadcastState;
+import ui_Controller.UI_LiveBroadcastSetting.UI_LiveBroadcastTitleDesSettingController;
 import ui_Controller.UI_LiveView.callbacks.LiveViewCallback;
 import ui_Controller.settings.AppState;
 import ui_Controller.settings.CameraSession;
@@ -303,10 +306,46 @@ public class UI_BroadcastControllerTest {
             shadowOf(menu).populateItems();
             shadowOf(menu).performItemClick(3);
         });
+        // Left by the system's back key, the editor gives no result and the title stays.
+        tapRow(wizard, 0);
+        answer(wizard, Activity::onBackPressed);
 
         assertEquals("Stand-in title", service.getDefaultMessage());
         assertEquals("Stand-in description", service.getDescription());
         assertEquals(wizard.getString(R.string.broadcast_07_05), service.getPrivacy());
+    }
+
+    @Test
+    public void aStoredTitleLongerThanItsLimitOpensCutToTheLimit() {
+        BroadcastInfo info = new BroadcastInfo("1");
+        info.setAccountName(new String(new char[150]).replace('\0', 'a'));
+        AppState.getInstance().setExtra(info);
+        UI_LiveBroadcastTitleDesSettingController editor = Robolectric.buildActivity(
+                UI_LiveBroadcastTitleDesSettingController.class, new Intent().putExtra("requestCode", 4096)).setup().get();
+        assertEquals(100, ((EditText) editor.findViewById(R.id.ET_broadcast_setting_editText)).getText().length());
+    }
+
+    @Test
+    public void theWizardKeepsOnePageWhenRecreatedAndBackOnItsFirstStepLeavesIt() {
+        org.robolectric.android.controller.ActivityController<UI_BroadcastController> started =
+                Robolectric.buildActivity(UI_BroadcastController.class).setup();
+        started.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0, steps = 0;
+        for (Fragment page : started.get().getSupportFragmentManager().getFragments()) {
+            if (page.getId() == R.id.ui_broadcast_container) {
+                pages++;
+                for (Fragment step : page.getChildFragmentManager().getFragments()) {
+                    if (step.getId() == R.id.live_broadcast_container) {
+                        steps++;
+                    }
+                }
+            }
+        }
+        assertEquals(1, pages);
+        assertEquals(1, steps);
+        started.get().onBackPressed();
+        assertTrue(started.get().isFinishing());
     }
 
     /** Runs the main looper, its clock going with the wall's, until the condition holds; fails after 8 s. */

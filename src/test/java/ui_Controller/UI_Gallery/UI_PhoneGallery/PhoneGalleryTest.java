@@ -61,6 +61,7 @@ import app.ability.AbilityInterface;
 import app.wifi.control.WifiXmlKeepAlive;
 import camera.StandInCamera;
 import ui_Controller.CustomProgressLayout.CustomProgressLayout;
+import ui_Controller.UI_Gallery.CustomViews.CustomStickyGridView.View.CustomStickyGridHeadersGridView;
 import ui_Controller.UI_Gallery.CustomViews.CustomStickyGridView.model.GalleryItem;
 import ui_Controller.UI_Gallery.CustomViews.CustomViewPager.View.ViewPagerView;
 import ui_Controller.UI_Gallery.UI_SingleGallery.UI_SingleGalleryController;
@@ -263,6 +264,16 @@ public class PhoneGalleryTest {
 
         waitUntil(() -> texts(page(1)).isEmpty());
         assertFalse(new File(PathConfig.downloadPath + "p0009.jpg").exists());
+    }
+
+    @Test
+    public void selectAllAfterEveryItemIsPickedByHandClearsTheSelection() {
+        screen.setCurrentPage(1);
+        ShadowLooper.idleMainLooper();
+        select(1, "p0009.jpg");
+        screen.findViewById(R.id.IV_SelectLayout_SelectAll).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CustomStickyGridHeadersGridView) grid(1)).getSelectItems().isEmpty());
     }
 
     @Test
