@@ -43,16 +43,16 @@ public class BaseActivityTest {
     public void everyPostFormReachesTheScreensAndListenersOnTheOneBus() {
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         Listener listener = new Listener();
-        EventBusHelper.register2(listener);
+        EventBusHelper.register(listener);
 
         EventBusHelper.post(new EventMessage(1));
-        EventBusHelper.post2(new EventMessage(2));
-        EventBusHelper.postEvent(new EventMessage(3));
-        EventBusHelper.postMessage(new EventMessage(4));
-        EventBusHelper.unregister2(listener);
-        EventBusHelper.post2(new EventMessage(5));
+        EventBusHelper.post(new EventMessage(2));
+        EventBusHelper.post(new EventMessage(3));
+        EventBusHelper.post(new EventMessage(4));
+        EventBusHelper.unregister(listener);
+        EventBusHelper.post(new EventMessage(5));
         controller.pause().stop().destroy();
-        EventBusHelper.post2(new EventMessage(6));
+        EventBusHelper.post(new EventMessage(6));
 
         assertEquals(List.of(1, 2, 3, 4), listener.codes);
         assertEquals(List.of(1, 2, 3, 4, 5), controller.get().handled);

@@ -18,24 +18,4 @@ public class EventBusHelper {
     public static void post(Object event) {
         EventBus.getDefault().post(event);
     }
-
-    public static void register2(Object subscriber) {
-        register(subscriber);
-    }
-
-    public static void unregister2(Object subscriber) {
-        unregister(subscriber);
-    }
-
-    public static void post2(Object event) {
-        post(event);
-    }
-
-    public static void postEvent(Object event) {
-        post(event);
-    }
-
-    public static void postMessage(Object event) {
-        post(event);
-    }
 }

@@ -131,7 +131,7 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
         OnlineVideoRequest.Builder command = new OnlineVideoRequest.Builder(14081);
         command.setInputPath(url);
         command.setListener(frameListener);
-        EventBusHelper.post2(command.build());
+        EventBusHelper.post(command.build());
     }
 
     private void sendControlCommand(boolean needSeek,long targetPosition, int onlineVideoStateCode ){
@@ -139,7 +139,7 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
         command.setTimeOffsetEnabled(needSeek);
         command.setTimeOffset(targetPosition);
         command.setAction(onlineVideoStateCode);
-        EventBusHelper.post2(command.build());
+        EventBusHelper.post(command.build());
     }
 
     public interface FrameCallback{
@@ -150,7 +150,7 @@ public class OnlineVideoPlayer  implements SourceLoader.Player{
         released = true;
         stopDecoder();
         OnlineVideoRequest.Builder commandBuilder = new OnlineVideoRequest.Builder(14083);
-        EventBusHelper.post2(commandBuilder.build());
+        EventBusHelper.post(commandBuilder.build());
     }
 
     private Protocol.OnlineVideoFrameListener frameListener = new Protocol.OnlineVideoFrameListener() {

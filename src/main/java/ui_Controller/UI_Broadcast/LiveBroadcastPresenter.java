@@ -419,7 +419,7 @@ class LiveBroadcastPresenter implements BroadcastService {
                     // signal lost for more than five seconds
                     if (System.currentTimeMillis() - lastSignalLossTime > 5000) {
                         lastSignalLossTime = -1;
-                        EventBusHelper.post2(new EventMessage(9473));
+                        EventBusHelper.post(new EventMessage(9473));
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class UI_ModeMain extends android.app.Application {
         // Goes through EventBus. onEventAsyncThread then passes it to the manager.
         EventMessage package4sure = new EventMessage(eventId);
         package4sure.setPayload(payload);
-        EventBusHelper.post2(package4sure);
+        EventBusHelper.post(package4sure);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

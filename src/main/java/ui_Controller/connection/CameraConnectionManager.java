@@ -152,7 +152,7 @@ public class CameraConnectionManager implements ConnectionObserver {
             case 289: {
 
                 log("[Connection debug] AbilityCoreMsg.EVENT_BLE_INIT_DONE", 3);
-                EventBusHelper.postEvent(new EventMessage(12817));
+                EventBusHelper.post(new EventMessage(12817));
 
                 break;
             }
@@ -348,7 +348,7 @@ public class CameraConnectionManager implements ConnectionObserver {
 
                 // Posted after every setting is stored, so listeners on 12866 see the complete
                 // updated state.
-                EventBusHelper.postEvent(new EventMessage(12866));
+                EventBusHelper.post(new EventMessage(12866));
 
                 break;
             }
@@ -419,7 +419,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                     log("[Connection debug] AbilityCoreMsg.EVENT_BLE_WAKEUP_DEVICE_DONE", 3);
                     // 12818 is the code handleRequest maps to BLE scan start, so a successful
                     // wakeup starts an active scan.
-                    EventBusHelper.postEvent(new EventMessage(12818));
+                    EventBusHelper.post(new EventMessage(12818));
                 } else {
                     log("[Connection debug] AbilityCoreMsg.EVENT_BLE_WAKEUP_DEVICE_DONE WTF!!!", 3);
                 }
@@ -429,11 +429,11 @@ public class CameraConnectionManager implements ConnectionObserver {
             case 293: {
                 log("[Connection debug] AbilityCoreMsg.EVENT_BLE_SCAN_STOP_DONE", 3);
 
-                EventBusHelper.postEvent(new EventMessage(12821));
+                EventBusHelper.post(new EventMessage(12821));
 
                 // 12824 is posted only once for each wakeup, after the plain scan-stop event.
                 if (wakeupPending) {
-                    EventBusHelper.postEvent(new EventMessage(12824));
+                    EventBusHelper.post(new EventMessage(12824));
                     wakeupPending = false;
                 }
 
@@ -460,16 +460,16 @@ public class CameraConnectionManager implements ConnectionObserver {
                         CameraSession.getInstance().setDevice(update.getDevice());
                         EventMessage msg = new EventMessage(12819);
                         msg.setPayload(response);
-                        EventBusHelper.postEvent(msg);
+                        EventBusHelper.post(msg);
 
-                        EventBusHelper.postEvent(new EventMessage(12820));
+                        EventBusHelper.post(new EventMessage(12820));
                     }
                     break;
                 }
                 log("[Connection debug] AbilityCoreMsg.EVENT_BLE_UPDATE_SCAN_LIST", 3);
                 EventMessage msg = new EventMessage(12819);
                 msg.setPayload(response);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -481,7 +481,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                     // BLE connect success is announced before the device-info exchange is sent.
                     EventMessage msg = new EventMessage(12823);
                     msg.setPayload(response);
-                    EventBusHelper.postEvent(msg);
+                    EventBusHelper.post(msg);
 
                     log("[Connection debug] EventIdLoaderConnectionDef.EXCHANGE_INFORMATION", 3);
 
@@ -507,8 +507,8 @@ public class CameraConnectionManager implements ConnectionObserver {
                     // no session, in this order. 12826 is the code handleRequest maps to a BLE
                     // deinit request.
                     if (connectionCancelled) {
-                        EventBusHelper.postEvent(new EventMessage(12826));
-                        EventBusHelper.postEvent(new EventMessage(12825));
+                        EventBusHelper.post(new EventMessage(12826));
+                        EventBusHelper.post(new EventMessage(12825));
                         return;
                     }
 
@@ -551,7 +551,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                     // Posts 12837 before the cancel check, so listeners learn the link is up even
                     // on a cancelled run. Case 357 posts the same code and sends the same
                     // WfdRequest.
-                    EventBusHelper.postEvent(new EventMessage(12837));
+                    EventBusHelper.post(new EventMessage(12837));
 
                     if (connectionCancelled) return;
 
@@ -584,24 +584,24 @@ public class CameraConnectionManager implements ConnectionObserver {
 
                 // 13066 is posted before 12838, and 12838 carries the last stored disconnect
                 // reason.
-                EventBusHelper.postEvent(new EventMessage(13066));
+                EventBusHelper.post(new EventMessage(13066));
                 EventMessage msg = new EventMessage(12838);
                 msg.setPayload(this.disconnectReason);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
 
                 break;
             }
 
             case 366:
                 // Posted without checking the result.
-                EventBusHelper.postEvent(new EventMessage(12835));
+                EventBusHelper.post(new EventMessage(12835));
                 break;
 
             case 4578: {
 
                 log("[Connection debug] AbilityBLEMsg.EVENT_EXCHANGE_WFD_INFORMATION_DONE:" + connectionCancelled, 3);
 
-                EventBusHelper.postEvent(new EventMessage(12832));
+                EventBusHelper.post(new EventMessage(12832));
 
                 if (connectionCancelled) {
                     log("[Connection debug] Cancel connection after WFD has enabled", 0);
@@ -630,7 +630,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 WfdStatusResponse statusRes = (WfdStatusResponse) response;
                 log("[Connection debug] AbilityBLEMsg.EVENT_CONTROL_CAMERA_WFD_DONE " + statusRes.isWfdEnabled(), 3);
                 if (statusRes.isWfdEnabled()) {
-                    EventBusHelper.postEvent(new EventMessage(12833));
+                    EventBusHelper.post(new EventMessage(12833));
                     // Once any WFD init has completed, enabling WFD again goes straight to a
                     // connect with the cached address. It does not send WfdRequestAlt again.
                     if (wfdInitDone) {
@@ -647,7 +647,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                     }
                 } else {
                     // With WFD disabled, only 12834 is posted and no request is sent.
-                    EventBusHelper.postEvent(new EventMessage(12834));
+                    EventBusHelper.post(new EventMessage(12834));
                     return;
                 }
                 break;
@@ -673,7 +673,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] AbilityCoreMsg.EVENT_WFD_CONNECT_DONE", 3);
 
                 if (response.getResult() == 0) {
-                    EventBusHelper.postEvent(new EventMessage(12837));
+                    EventBusHelper.post(new EventMessage(12837));
                     if (connectionCancelled) return;
 
                     WfdRequest wfdRequest = new WfdRequest();
@@ -716,7 +716,7 @@ public class CameraConnectionManager implements ConnectionObserver {
 
             case 8993: {
                 log("[Connection debug] EVENT_WIFI_STATION_ENABLE_DONE_lResult: " + response.getResult(), 3);
-                EventBusHelper.postEvent(new EventMessage(12867));
+                EventBusHelper.post(new EventMessage(12867));
                 break;
             }
 
@@ -725,7 +725,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] EVENT_START_FW_UPDATE_DONE_lResult: " + lResult, 3);
                 EventMessage msg = new EventMessage(12854);
                 msg.setPayload(lResult);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -739,7 +739,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] EVENT_DOES_ALLOW_FW_UPDATE_DONE_lResult: " + lResult, 3);
                 EventMessage msg = new EventMessage(12849);
                 msg.setPayload(lResult);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -748,7 +748,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] EVENT_SEND_FILE_DONE_lResult: " + lResult, 3);
                 EventMessage msg = new EventMessage(12852);
                 msg.setPayload(lResult);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -759,7 +759,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] dlTotalSentSize: " + dlTotalSentSize, 3);
                 EventMessage msg = new EventMessage(12851);
                 msg.setPayload(dlTotalSentSize);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -772,7 +772,7 @@ public class CameraConnectionManager implements ConnectionObserver {
 
                 EventMessage msg = new EventMessage(12881);
                 msg.setPayload(scanResults.aps);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -783,13 +783,13 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] EVENT_STATION_MODE_CONNECT_DONE_result_connectDoneStatus: " + lResult, 3);
                 EventMessage msg = new EventMessage(12883);
                 msg.setPayload(lResult);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
             case 8621: {
                 log("[Connection debug] EVENT_DISCONNECT_WIFI_AP_DONE", 3);
-                EventBusHelper.postEvent(new EventMessage(12885));
+                EventBusHelper.post(new EventMessage(12885));
                 break;
             }
 
@@ -798,7 +798,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] EVENT_CAMERA_BROADCAST_START_DONE_result: " + result, 3);
                 EventMessage msg = new EventMessage(13841);
                 msg.setPayload(result);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -810,7 +810,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 // Stopped 13843, paused 13845, resumed 13847.
                 EventMessage msg = new EventMessage(13843 + 2 * (response.getEventId() - 8609));
                 msg.setPayload(result);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -819,7 +819,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] SET_CAMERA_BROADCAST_SETTING_result: " + result, 3);
                 EventMessage msg = new EventMessage(12897);
                 msg.setPayload(result);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -828,7 +828,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] GET_DSC_INTERNET_CAPABILITY_lResult: " + lValue, 3);
                 EventMessage msg = new EventMessage(12887);
                 msg.setPayload(lValue);
-                EventBusHelper.postEvent(msg);
+                EventBusHelper.post(msg);
                 break;
             }
 
@@ -848,7 +848,7 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] getAppResolution: " + lAppResolution, 3);
                 log("[Connection debug] getCameraResolution: " + lCameraResolution, 3);
                 // The two resolutions are only logged. 12900 carries no payload.
-                EventBusHelper.postEvent(new EventMessage(12900));
+                EventBusHelper.post(new EventMessage(12900));
                 break;
             }
 

@@ -152,7 +152,7 @@ public class MessageManager {
     public void handleResponse(final RemoteMessages.Response response) {
         // The camera is in its idle mode: a mode switch of type 0 is done (13329 + type).
         if (response.getMessageId() == 0x2110) {
-            EventBusHelper.post2(new EventMessage(13329));
+            EventBusHelper.post(new EventMessage(13329));
         }
         cameraConnection.handleEvent(response);
         remoteResponses.onRemoteMessage(response);

@@ -47,7 +47,7 @@ public class GalleryPosition {
     private void postEvent(int message, Object payload) {
         EventMessage event = new EventMessage(message);
         event.setPayload(payload);
-        EventBusHelper.postEvent(event);
+        EventBusHelper.post(event);
     }
 
     //control current group index

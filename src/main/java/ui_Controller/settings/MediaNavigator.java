@@ -266,7 +266,7 @@ public class MediaNavigator
     {
         EventMessage event = new EventMessage(message);
         event.setPayload(payload);
-        EventBusHelper.postEvent(event);
+        EventBusHelper.post(event);
     }
 
     public void setMode(int mode)

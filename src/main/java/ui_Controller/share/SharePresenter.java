@@ -211,7 +211,7 @@ public class SharePresenter {
                         info.setPlatform(8194);
                     } else {
                         EventMessage message = new EventMessage(13165);
-                        EventBusHelper.post2(message);
+                        EventBusHelper.post(message);
                         openLine(context);
                         return;
                     }
@@ -289,7 +289,7 @@ public class SharePresenter {
         message.setPayload(view.getMediaList());
         // The payload is the view's media list, and imageType is always 0.
         message.getExtras().putInt("imageType", 0);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     /**
@@ -300,7 +300,7 @@ public class SharePresenter {
         // clears the flag again.
         sharing = true;
         EventMessage message = new EventMessage(13060);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     /**

@@ -128,7 +128,7 @@ public class UI_BroadcastControllerTest {
     @After
     public void tearDown() throws Exception {
         // Releases a live view switch still waiting for the camera's answer.
-        EventBusHelper.post2(new EventMessage(12838));
+        EventBusHelper.post(new EventMessage(12838));
         platforms.close();
         camera.close();
         setAbilityInterface(null);

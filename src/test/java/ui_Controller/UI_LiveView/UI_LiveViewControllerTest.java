@@ -307,7 +307,7 @@ public class UI_LiveViewControllerTest {
             if (old instanceof Application && old != RuntimeEnvironment.getApplication()) EventBusHelper.unregister(old);
         }
         EventBusHelper.register(this);
-        EventBusHelper.post2(new EventMessage(13065));
+        EventBusHelper.post(new EventMessage(13065));
         DatabaseAPI db = DatabaseAPI.getInstance();
         waitFor("the time-lapse group", () -> galleryLoaded && db.getGallery(0).getFileDateList().size() == 1
                 && db.getGallery(0).getFileDateList().get(0).getGroupList().size() == 2);

@@ -381,7 +381,7 @@ public class UI_SettingsControllerTest {
         assertEquals(8192, requested());
 
         click(screen, 2);
-        EventBusHelper.post2(new EventMessage(12838));
+        EventBusHelper.post(new EventMessage(12838));
         ShadowLooper.idleMainLooper();
         assertFalse(screen.findViewById(R.id.LL_setting_subMenu).isShown());
         assertTrue(screen.findViewById(R.id.LL_setting_mainMenu).isShown());

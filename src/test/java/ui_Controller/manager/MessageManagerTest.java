@@ -32,7 +32,7 @@ public class MessageManagerTest {
         Asker asker = Robolectric.buildActivity(Asker.class).setup().get();
         Bundle extras = new Bundle();
         extras.putInt("previousActivity", 8192);
-        EventBusHelper.post2(new ActivityMessage(asker, 24576, extras));
+        EventBusHelper.post(new ActivityMessage(asker, 24576, extras));
 
         Intent next = Shadows.shadowOf(asker).getNextStartedActivity();
         assertEquals(UI_CameraPairController.class.getName(), next.getComponent().getClassName());
@@ -43,7 +43,7 @@ public class MessageManagerTest {
     @Test
     public void aCodeWithoutAScreenIsIgnored() {
         Asker asker = Robolectric.buildActivity(Asker.class).setup().get();
-        EventBusHelper.post2(new ActivityMessage(asker, 4096, null));
+        EventBusHelper.post(new ActivityMessage(asker, 4096, null));
 
         assertNull(Shadows.shadowOf(asker).getNextStartedActivity());
         assertFalse(asker.isFinishing());

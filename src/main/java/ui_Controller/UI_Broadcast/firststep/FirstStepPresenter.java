@@ -33,7 +33,7 @@ public class FirstStepPresenter{
 	FirstStepPresenter(FirstStepFragment view, BroadcastService broadcastController){
 		this.view = view;
 		this.broadcastController = broadcastController;
-		EventBusHelper.register2(this);
+		EventBusHelper.register(this);
 	}
 
 	public void start(){
@@ -83,7 +83,7 @@ public class FirstStepPresenter{
 		// command and waiting for events; app mode decides right here.
 		if (dataStore.getMode() == 0) {
 			CameraSession.getInstance().setMode(0);
-			EventBusHelper.post2(new ActionRequest(5, 0, 0, null));
+			EventBusHelper.post(new ActionRequest(5, 0, 0, null));
 		} else {
 			CameraSession.getInstance().setMode(1);
 			if (MarketAvailability.hasConnection(view.getContext())) {
@@ -114,7 +114,7 @@ public class FirstStepPresenter{
 
 	void release(){
 		view = null;
-		EventBusHelper.unregister2(this);
+		EventBusHelper.unregister(this);
 	}
 
 	/**

@@ -25,11 +25,11 @@ public class FourthStepPresenter{
 	FourthStepPresenter(FourthStepFragment view, BroadcastService broadcastController){
 		this.view = view;
 		this.broadcastController = broadcastController;
-		EventBusHelper.register2(this);
+		EventBusHelper.register(this);
 	}
 
 	public void release(){
-		EventBusHelper.unregister2(this);
+		EventBusHelper.unregister(this);
 	}
 
 	void start() {
@@ -78,9 +78,9 @@ public class FourthStepPresenter{
 					// Only camera mode together with platform 0 posts 12898; every other
 					// combination posts 12899.
 					if (CameraSession.getInstance().getMode() == 0 && dataStore.getPlatform() == 0) {
-						EventBusHelper.post2(new EventMessage(12898));
+						EventBusHelper.post(new EventMessage(12898));
 					} else {
-						EventBusHelper.post2(new EventMessage(12899));
+						EventBusHelper.post(new EventMessage(12899));
 					}
 				}else{
 					view.showWifiFailed();
@@ -128,7 +128,7 @@ public class FourthStepPresenter{
 		Logger.log("sendRtmpToCamera: "+ value, 0);
 		EventMessage msg = new EventMessage(12896);
 		msg.setPayload(value);
-		EventBusHelper.post2(msg);
+		EventBusHelper.post(msg);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -90,7 +90,7 @@ public class ConnectionPresenter implements WifiStatusListener
             bundle.putBoolean("isCancel", true);
             evtCancel.setExtras(bundle);
 
-            EventBusHelper.post2(evtCancel);
+            EventBusHelper.post(evtCancel);
 
             handleCancel();
         }
@@ -179,7 +179,7 @@ public class ConnectionPresenter implements WifiStatusListener
             Bundle bundle = new Bundle();
             bundle.putBoolean("isCancel", true);
             evtCancel.setExtras(bundle);
-            EventBusHelper.post2(evtCancel);
+            EventBusHelper.post(evtCancel);
 
             handleCancel();
         }
@@ -392,7 +392,7 @@ public class ConnectionPresenter implements WifiStatusListener
                 if (lResult == 0)
                 {
                     // Event 12853 continues the update.
-                    EventBusHelper.post2(new EventMessage(12853));
+                    EventBusHelper.post(new EventMessage(12853));
                 }
                 else
                 {
@@ -428,7 +428,7 @@ public class ConnectionPresenter implements WifiStatusListener
             case 12866:
             {
                 log("[Connection debug] EventIdLoaderConnectionDef.WIFI_GET_ALL_SETTING_DONE", Log.DEBUG);
-                EventBusHelper.post2(new EventMessage(13065));
+                EventBusHelper.post(new EventMessage(13065));
                 break;
             }
             default:
@@ -464,7 +464,7 @@ public class ConnectionPresenter implements WifiStatusListener
         long firmwareFileSize = FirmwareUpdate.computeChecksum(view);
         log("[Connection debug] dlFileSize：: " + firmwareFileSize, Log.DEBUG);
         evtFwDownload.setPayload(firmwareFileSize);
-        EventBusHelper.post2(evtFwDownload);
+        EventBusHelper.post(evtFwDownload);
     }
 
     /**
@@ -502,7 +502,7 @@ public class ConnectionPresenter implements WifiStatusListener
 
                 EventMessage evtFwStart = new EventMessage(12850);
                 evtFwStart.setPayload(firmwarePath);
-                EventBusHelper.post2(evtFwStart);
+                EventBusHelper.post(evtFwStart);
             }
             else
             {
@@ -531,7 +531,7 @@ public class ConnectionPresenter implements WifiStatusListener
     public void finishActivity(){
         // extras must be non-null. A missing previousActivity reads as 0.
         int previousActivity = extras.getInt("previousActivity");
-        EventBusHelper.post2(new ActivityMessage(view, previousActivity, extras));
+        EventBusHelper.post(new ActivityMessage(view, previousActivity, extras));
         view.hideProgressDialog();
         // Stops any pending 30 s timeout.
         timer.cancel();
@@ -557,7 +557,7 @@ public class ConnectionPresenter implements WifiStatusListener
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCancel", false);
         stopActivityMessage.setExtras(bundle);
-        EventBusHelper.post2(stopActivityMessage);
+        EventBusHelper.post(stopActivityMessage);
         timer.cancel();
         view = null;
     }

@@ -38,7 +38,7 @@ public class PairPresenter {
 
 	public void connectDevice(BleDevice device) {
 		Logger.log(getClass().getSimpleName(), "Connect to device: " + device.name, 3);
-		EventBusHelper.post2(new EventMessage(12820));
+		EventBusHelper.post(new EventMessage(12820));
 		this.device = device;
 	}
 
@@ -90,7 +90,7 @@ public class PairPresenter {
 		// restoreState must have been called first with a bundle holding "previousActivity"; with
 		// no extras set this call throws.
 		state.setStep(state.getExtras().getInt("previousActivity"));
-		EventBusHelper.post2(new EventMessage(12820));
+		EventBusHelper.post(new EventMessage(12820));
 	}
 
 
@@ -134,9 +134,9 @@ public class PairPresenter {
 		// Which event is posted depends on whether the session already reports a connection; the
 		// connecting view is shown either way.
 		if (CameraSession.getInstance().isConnected()) {
-			EventBusHelper.post2(new EventMessage(12818));
+			EventBusHelper.post(new EventMessage(12818));
 		} else {
-			EventBusHelper.post2(new EventMessage(12816));
+			EventBusHelper.post(new EventMessage(12816));
 		}
 		view.showBusyIndicator();
 	}
@@ -148,7 +148,7 @@ public class PairPresenter {
 			// Marks the session connected before posting 12818, so a later onWifiEnabled takes the
 			// connected branch.
 			CameraSession.getInstance().setConnected(true);
-			EventBusHelper.post2(new EventMessage(12818));
+			EventBusHelper.post(new EventMessage(12818));
 			break;
 		case 12819:
 			// the payload carries the device to connect to
@@ -168,16 +168,16 @@ public class PairPresenter {
 		// Steps other than 8192, 12288 and 28672 do nothing; only 8192 sends no extras.
 		switch (step) {
 		case 8192:
-			EventBusHelper.post2(new ActivityMessage(view, 8192, null));
+			EventBusHelper.post(new ActivityMessage(view, 8192, null));
 			break;
 		case 12288:
-			EventBusHelper.post2(new ActivityMessage(view, 12288, state.getExtras()));
+			EventBusHelper.post(new ActivityMessage(view, 12288, state.getExtras()));
 			break;
 		case 28672:
 			// Stores the device from connectDevice before the request; it is null if connectDevice
 			// never ran.
 			CameraSession.getInstance().setDevice(device);
-			EventBusHelper.post2(new ActivityMessage(view, 28672,
+			EventBusHelper.post(new ActivityMessage(view, 28672,
 					state.getExtras()));
 			break;
 		}

@@ -110,6 +110,6 @@ public class LaunchFlow {
     }
 
     private void warmUp() {
-        EventBusHelper.post2(new ActivityMessage(controller, 8192, null));
+        EventBusHelper.post(new ActivityMessage(controller, 8192, null));
     }
 }

@@ -74,7 +74,7 @@ public class ModeSwitchTask extends AsyncTask<Object, Integer, Integer> {
     private ModeSwitchTask() {
         // Registered on creation and unregistered in onDone, so a task that never finishes stays
         // subscribed.
-        EventBusHelper.register2(this);
+        EventBusHelper.register(this);
     }
 
     protected Integer computeResult(Object ... params) {
@@ -108,7 +108,7 @@ public class ModeSwitchTask extends AsyncTask<Object, Integer, Integer> {
         }
         else if(request instanceof EventMessage) {
             // The request is sent before the permit is taken.
-            EventBusHelper.post2(request);
+            EventBusHelper.post(request);
         }
 
         // Take the only permit so the background work waits for the response
@@ -150,6 +150,6 @@ public class ModeSwitchTask extends AsyncTask<Object, Integer, Integer> {
     }
 
     protected void onDone(Integer result) {
-        EventBusHelper.unregister2(this);
+        EventBusHelper.unregister(this);
     }
 }

@@ -36,12 +36,12 @@ public class CapturePresenter
 		this.liveView = liveView;
         // Registration must be undone through detach. Otherwise the bus keeps this presenter, and
         // its fragment, reachable.
-        EventBusHelper.register2(this);
+        EventBusHelper.register(this);
 	}
 
 	void detach()
 	{
-        EventBusHelper.unregister2(this);
+        EventBusHelper.unregister(this);
         fragment = null;
 	}
 

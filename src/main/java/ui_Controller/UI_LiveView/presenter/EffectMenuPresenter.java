@@ -25,7 +25,7 @@ public class EffectMenuPresenter {
     private EffectMenuFragment fragment;
 
     public EffectMenuPresenter(EffectMenuFragment fragment, LiveViewContract parent) {
-        EventBusHelper.register2(this);
+        EventBusHelper.register(this);
         this.fragment = fragment;
     }
 
@@ -101,7 +101,7 @@ public class EffectMenuPresenter {
     }
 
     public void stop() {
-        EventBusHelper.unregister2(this);
+        EventBusHelper.unregister(this);
     }
 
 }

@@ -55,7 +55,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
     public LiveViewPresenter(UI_LiveViewController view, LiveViewContract effectMenu) {
         this.view = view;
         modeManager.addListener(this);
-        EventBusHelper.register2(this);
+        EventBusHelper.register(this);
         this.effectMenu = effectMenu;
     }
 
@@ -223,7 +223,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
 
     public void onDestroyView() {
         modeManager.removeListener(this);
-        EventBusHelper.unregister2(this);
+        EventBusHelper.unregister(this);
     }
 
     @Override

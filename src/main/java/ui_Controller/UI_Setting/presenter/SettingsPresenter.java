@@ -68,7 +68,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			return;
 		}
 		controller.showLoading();
-		EventBusHelper.post2(new ActionRequest(0, 0, 0, null));
+		EventBusHelper.post(new ActionRequest(0, 0, 0, null));
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class SettingsPresenter implements SettingsListCallback {
 			// Deletes QuickView.jpg if present and restores the main-menu flag before the view
 			// refresh.
 			deleteFile(PathConfig.rootPath + "QuickView.jpg");
-			EventBusHelper.post2(new EventMessage(13066));
+			EventBusHelper.post(new EventMessage(13066));
 			ScreenSettings.getInstance().setFlags(16385);
 			controller.refresh();
 			controller.hideLoading();
@@ -512,11 +512,11 @@ public class SettingsPresenter implements SettingsListCallback {
 	}
 
 	private void openSettingsScreen() {
-		EventBusHelper.post2(new ActivityMessage(controller, 8192, null));
+		EventBusHelper.post(new ActivityMessage(controller, 8192, null));
 	}
 
 	private void openAboutScreen() {
-		EventBusHelper.post2(new ActivityMessage(controller, 17152, null));
+		EventBusHelper.post(new ActivityMessage(controller, 17152, null));
 	}
 
 	private void log(final String pInfo, final int pLevel) {

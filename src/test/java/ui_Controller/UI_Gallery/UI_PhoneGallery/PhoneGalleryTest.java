@@ -131,7 +131,7 @@ public class PhoneGalleryTest {
         waitUntil(ability::isWifiOrWfdConnected);
 
         // The connection screen's last step loads the camera's database into the camera gallery.
-        EventBusHelper.post2(new EventMessage(13065));
+        EventBusHelper.post(new EventMessage(13065));
         waitUntil(() -> {
             Gallery camera = db.getGallery(0);
             return camera != null && camera.getFileDateList().size() > 0;
@@ -141,7 +141,7 @@ public class PhoneGalleryTest {
         // Robolectric runs the main looper between onCreate and onResume, where the screen still
         // drops events, so the camera's quick answer to the screen's idle-mode request is asked
         // for again once the screen is resumed.
-        EventBusHelper.post2(new ActionRequest(0, 0, 0, null));
+        EventBusHelper.post(new ActionRequest(0, 0, 0, null));
         // The gallery asks for the camera's database, then downloads each group's thumbnail.
         waitUntil(() -> grid(0).getAdapter().getCount() >= 4 && GallerySelection.getInstance().isAllSelected());
     }

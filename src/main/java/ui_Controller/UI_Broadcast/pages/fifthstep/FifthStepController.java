@@ -27,11 +27,11 @@ public class FifthStepController {
 
         // Registers at construction. The owner must call unregister, or this object keeps
         // receiving events.
-        EventBusHelper.register2(this);
+        EventBusHelper.register(this);
     }
 
     public void unregister() {
-        EventBusHelper.unregister2(this);
+        EventBusHelper.unregister(this);
     }
 
     void startBroadcast() {
@@ -40,7 +40,7 @@ public class FifthStepController {
         // In mode 0 the start request goes out on the event bus, and the outcome arrives later in
         // onEventMainThread. Other modes get their outcome through the service callback below.
         if (CameraSession.getInstance().getMode() == 0) {
-            EventBusHelper.post2(new EventMessage(13840));
+            EventBusHelper.post(new EventMessage(13840));
         } else {
             LiveViewCallback delayedCallback = new LiveViewCallback() {
                 @Override

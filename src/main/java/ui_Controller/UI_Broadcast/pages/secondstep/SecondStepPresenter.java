@@ -29,15 +29,15 @@ public class SecondStepPresenter {
 		this.broadcast = broadcast;
 		// Registration happens at construction, so each instance must be paired with unregister or
 		// it keeps receiving events.
-		EventBusHelper.register2(this);
+		EventBusHelper.register(this);
 	}
 
 	public void unregister() {
-		EventBusHelper.unregister2(this);
+		EventBusHelper.unregister(this);
 	}
 
 	void requestWifiInfo() {
-		EventBusHelper.post2(new EventMessage(12882));
+		EventBusHelper.post(new EventMessage(12882));
 	}
 
 	void onWifiCancelled() {
@@ -65,9 +65,9 @@ public class SecondStepPresenter {
 				if (result == 0) {
 					if (wifiConnected) {
 						// On result 0, the flag decides which follow-up code is posted.
-						EventBusHelper.post2(new EventMessage(12884));
+						EventBusHelper.post(new EventMessage(12884));
 					} else {
-						EventBusHelper.post2(new EventMessage(12886));
+						EventBusHelper.post(new EventMessage(12886));
 					}
 				} else {
 					fragment.showStopDialog();

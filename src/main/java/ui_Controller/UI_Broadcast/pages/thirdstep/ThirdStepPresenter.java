@@ -36,7 +36,7 @@ public class ThirdStepPresenter {
 	ThirdStepPresenter(final ThirdStepFragment fragment, final BroadcastService broadcast) {
 		this.fragment = fragment;
 		this.broadcast = broadcast;
-		EventBusHelper.register2(this);
+		EventBusHelper.register(this);
 		// One editor is reused. Every put is followed by commit, which writes synchronously.
 		prefsEditor = PrefsUtil.getDefaultPrefsEditor(fragment.getActivity());
 	}
@@ -128,7 +128,7 @@ public class ThirdStepPresenter {
 	void onStartBroadcast() {
 		// Mode 0 posts 12884. Any other mode finishes with the live view and false.
 		if (CameraSession.getInstance().getMode() == 0) {
-			EventBusHelper.post2(new EventMessage(12884));
+			EventBusHelper.post(new EventMessage(12884));
 		} else {
 			broadcast.finishWithLiveview(fragment.getActivity(), false);
 		}
@@ -263,6 +263,6 @@ public class ThirdStepPresenter {
 	 */
 	void release() {
 		fragment = null;
-		EventBusHelper.unregister2(this);
+		EventBusHelper.unregister(this);
 	}
 }

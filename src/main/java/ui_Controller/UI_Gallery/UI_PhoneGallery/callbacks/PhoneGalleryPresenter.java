@@ -176,7 +176,7 @@ public class PhoneGalleryPresenter {
 
         if (AbilityInterface.getInstance().isWifiOrWfdConnected()) {
 
-            EventBusHelper.post2(new ActionRequest(0, 0, 0, null));
+            EventBusHelper.post(new ActionRequest(0, 0, 0, null));
 
             view.setAllItemsChecked(false);
         } else {
@@ -189,7 +189,7 @@ public class PhoneGalleryPresenter {
     void requestDbDownload() {
 
         log("downloadDB", 1);
-        EventBusHelper.post2(new EventMessage(13063));
+        EventBusHelper.post(new EventMessage(13063));
     }
 
     /** The files of the folder its gallery lacks are added; 13163 answers. */
@@ -198,7 +198,7 @@ public class PhoneGalleryPresenter {
         EventMessage message = new EventMessage(13064);
         message.getExtras().putLong("category", category);
         message.getExtras().putString("path", folder);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     private void startDownloadProgress(int size) {
@@ -585,7 +585,7 @@ public class PhoneGalleryPresenter {
             EventMessage message = new EventMessage(13058);
             message.setPayload(items);
             message.getExtras().putInt("imageType", 1);
-            EventBusHelper.post2(message);
+            EventBusHelper.post(message);
         }
     }
 
@@ -740,7 +740,7 @@ public class PhoneGalleryPresenter {
 
     private void showLoadError() {
 
-        EventBusHelper.post2(new EventMessage(13060));
+        EventBusHelper.post(new EventMessage(13060));
     }
 
     //Page navigation
@@ -760,7 +760,7 @@ public class PhoneGalleryPresenter {
         // Passes the current tab so the opened page starts on it.
         data.putLong("startingPage", tabIndex);
 
-        EventBusHelper.post2(new ActivityMessage(view, 12544, data));
+        EventBusHelper.post(new ActivityMessage(view, 12544, data));
     }
 
     private void openHomePage() {
@@ -769,12 +769,12 @@ public class PhoneGalleryPresenter {
         data.putInt("previousActivity", 12288);
         data.putLong("startingPage", 0L);
 
-        EventBusHelper.post2(new ActivityMessage(view, 24576, data));
+        EventBusHelper.post(new ActivityMessage(view, 24576, data));
     }
 
     private void openSettingsPage() {
 
-        EventBusHelper.post2(new ActivityMessage(view, 8192, null));
+        EventBusHelper.post(new ActivityMessage(view, 8192, null));
     }
 
     //region Behaviour states
@@ -829,7 +829,7 @@ public class PhoneGalleryPresenter {
                 final ArrayList<MediaGroup> items = buildItems(view.getGroups(tabIndex));
                 message.setPayload(items);
                 message.getExtras().putInt("imageType", 0);
-                EventBusHelper.post2(message);
+                EventBusHelper.post(message);
 
                 //Start status
                 startDownloadProgress(countFiles(items));
@@ -879,7 +879,7 @@ public class PhoneGalleryPresenter {
                 view.setSelectMenuEnabled(false);
                 message = new EventMessage(13061);
                 message.setPayload(buildItems(view.getGroups(tabIndex)));
-                EventBusHelper.post2(message);
+                EventBusHelper.post(message);
                 break;
 
             case 12294:
@@ -891,7 +891,7 @@ public class PhoneGalleryPresenter {
                 final ArrayList<MediaGroup> sharedItems = buildItems(view.getGroups(tabIndex));
                 message.setPayload(sharedItems);
                 message.getExtras().putInt("imageType", 0);
-                EventBusHelper.post2(message);
+                EventBusHelper.post(message);
 
                 //Start status
                 startDownloadProgress(countFiles(sharedItems));

@@ -270,7 +270,7 @@ class SisHandler {
                     /** Post the new file as an event */
                     EventMessage message = new EventMessage(13057);
                     message.setPayload(videoRecord);
-                    EventBusHelper.post2(message);
+                    EventBusHelper.post(message);
 
                     /** Write EXIF */
                     new ExifWriter(fromPath
@@ -385,7 +385,7 @@ class SisHandler {
                     /** Post the new file as an event */
                     EventMessage message = new EventMessage(13057);
                     message.setPayload(videoRecord);
-                    EventBusHelper.post2(message);
+                    EventBusHelper.post(message);
 
                     FileUtils.writeInfo(path, Logger.getInfo(activity));
 

@@ -13,7 +13,7 @@ public class IndexState {
     {
         EventMessage message = new EventMessage(eventId);
         message.setPayload(data);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     /** Setter, also posts the new value as an event */

@@ -600,7 +600,7 @@ class SingleGalleryCallbacks {
                 // payload.
                 EventMessage photoMessage = new EventMessage(13057);
                 photoMessage.setPayload(photoRecord);
-                EventBusHelper.post2(photoMessage);
+                EventBusHelper.post(photoMessage);
                 // The completion listener is set through runOnUiThread, so it is attached on the
                 // UI thread whatever thread onSaved runs on.
                 presenter.view.runOnUiThread(new Runnable() {

@@ -463,7 +463,7 @@ public class SingleGalleryPresenter {
     void postFileEvent(MediaFile file) {
         EventMessage event = new EventMessage(13069);
         event.setPayload(file);
-        EventBusHelper.post2(event);
+        EventBusHelper.post(event);
     }
 
     private void postFileNameEvent(String parent, Protocol.OnlineVideoFrameListener frameListener) {
@@ -473,7 +473,7 @@ public class SingleGalleryPresenter {
         builder.setInputPath(parent);
         builder.setListener(frameListener);
         EventMessage message = builder.build();
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     void postPlaybackState(boolean playing, long position, int state) {
@@ -482,7 +482,7 @@ public class SingleGalleryPresenter {
         builder.setTimeOffset(position);
         builder.setAction(state);
         EventMessage message = builder.build();
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     void postStop() {
@@ -491,7 +491,7 @@ public class SingleGalleryPresenter {
         isSaving=true;
         OnlineVideoRequest.Builder builder = new OnlineVideoRequest.Builder(14083);
         EventMessage message = builder.build();
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     boolean isSwipeBeyondThreshold(int threshold) {
@@ -518,7 +518,7 @@ public class SingleGalleryPresenter {
         EventMessage event = new EventMessage(13058);
         event.setPayload(items);
         event.getExtras().putInt("imageType", 1);
-        EventBusHelper.post2(event);
+        EventBusHelper.post(event);
     }
 
     /**
@@ -584,7 +584,7 @@ public class SingleGalleryPresenter {
             }
         } else {
             EventMessage event = new EventMessage(13060);
-            EventBusHelper.post2(event);
+            EventBusHelper.post(event);
         }
     }
 
@@ -866,26 +866,26 @@ public class SingleGalleryPresenter {
         Bundle data = new Bundle();
         data.putLong("startingPage", model.getBroken());
         ActivityMessage message = new ActivityMessage(view, 12288, data);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     private void openGroupDetail() {
         Bundle data = new Bundle();
         data.putLong("groupIndex", model.getGroup().getIndex());
         ActivityMessage message = new ActivityMessage(view, 12800, data);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     private void openGroupInfo() {
         Bundle data = new Bundle();
         data.putLong("groupIndex", model.getGroup().getIndex());
         ActivityMessage message = new ActivityMessage(view, 13056, data);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     private void openHome() {
         ActivityMessage message = new ActivityMessage(view, 8192, null);
-        EventBusHelper.post2(message);
+        EventBusHelper.post(message);
     }
 
     public void onMenuAction(int type) {
@@ -952,7 +952,7 @@ public class SingleGalleryPresenter {
                 items.add(buildFileItem(model.getGroup(), model.getFileIndex()));
                 core.setPayload(items);
                 core.getExtras().putInt("imageType", 0);
-                EventBusHelper.post2(core);
+                EventBusHelper.post(core);
                 enterSelectionMode();
                 Protocol.Command command = new Protocol.Command(0x03);
                 AbilityInterface.getInstance().sendMessage(command);
@@ -1004,7 +1004,7 @@ public class SingleGalleryPresenter {
                 data.add(buildFileItem(model.getGroup(),model.getFileIndex()));
                 request.setPayload(data);
                 request.getExtras().putInt("imageType", 0);
-                EventBusHelper.post2(request);
+                EventBusHelper.post(request);
                 enterSelectionMode();
                 break;
             case MODE_REMOVE_MISSING:
@@ -1013,7 +1013,7 @@ public class SingleGalleryPresenter {
                 ArrayList<Object> params = new ArrayList<>();
                 params.add(buildFileItem(model.getGroup(), model.getFileIndex()));
                 event.setPayload(params);
-                EventBusHelper.post2(event);
+                EventBusHelper.post(event);
                 break;
             case MODE_PENDING_RESUME:
                 setMode(MODE_BROWSE);

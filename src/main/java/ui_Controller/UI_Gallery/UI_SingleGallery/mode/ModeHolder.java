@@ -27,7 +27,7 @@ public class ModeHolder {
     private void postEvent(int code, Object payload) {
         EventMessage message = new EventMessage(code);
         message.setPayload(payload);
-        EventBusHelper.postMessage(message);
+        EventBusHelper.post(message);
     }
 
 

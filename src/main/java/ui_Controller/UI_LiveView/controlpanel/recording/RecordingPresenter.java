@@ -39,12 +39,12 @@ public class RecordingPresenter
         this.liveView = liveView;
         // Registration must be undone through detach. Otherwise the bus keeps this presenter and
         // its fragment reachable.
-        EventBusHelper.register2(this);
+        EventBusHelper.register(this);
     }
 
     void detach()
     {
-        EventBusHelper.unregister2(this);
+        EventBusHelper.unregister(this);
         if (countdownTask != null)
         {
             countdownTask.cancel();

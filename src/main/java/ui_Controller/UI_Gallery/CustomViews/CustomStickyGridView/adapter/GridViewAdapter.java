@@ -854,6 +854,6 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
     private void reportFile(Group group) {
         EventMessage eventMessage = new EventMessage(13069);
         eventMessage.setPayload(group.getFileList().get(0));
-        EventBusHelper.post2(eventMessage);
+        EventBusHelper.post(eventMessage);
     }
 }

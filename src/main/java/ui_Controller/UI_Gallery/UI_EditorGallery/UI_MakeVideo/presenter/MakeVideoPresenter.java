@@ -217,7 +217,7 @@ public class MakeVideoPresenter
     {
         Bundle bundle = new Bundle();
         bundle.putLong("groupIndex", group.getIndex());
-        EventBusHelper.post2(new ActivityMessage(view, 12544, bundle));
+        EventBusHelper.post(new ActivityMessage(view, 12544, bundle));
     }
 
     private void handleModeChange(int mode)
@@ -373,7 +373,7 @@ public class MakeVideoPresenter
 
                 EventMessage eMsg = new EventMessage(13057);
                 eMsg.setPayload(videoRecord);
-                EventBusHelper.post2(eMsg);
+                EventBusHelper.post(eMsg);
             }
             else if(status == 3)
             {

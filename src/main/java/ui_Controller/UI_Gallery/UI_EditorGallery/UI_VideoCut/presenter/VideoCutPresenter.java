@@ -196,7 +196,7 @@ public class VideoCutPresenter {
 
         EventMessage msg = new EventMessage(13057);
         msg.setPayload(videoRecord);
-        EventBusHelper.post2(msg);
+        EventBusHelper.post(msg);
     }
 
     /**
@@ -208,7 +208,7 @@ public class VideoCutPresenter {
         view.releasePlayer();
         Bundle data = new Bundle();
         data.putLong("groupIndex", group.getIndex());
-        EventBusHelper.post2(new ActivityMessage(view, 12544, data));
+        EventBusHelper.post(new ActivityMessage(view, 12544, data));
     }
 
     /**
@@ -218,7 +218,7 @@ public class VideoCutPresenter {
     private void returnToEditor() {
         view.releasePlayer();
         Bundle data = new Bundle();
-        EventBusHelper.post2(new ActivityMessage(view, 12288, data));
+        EventBusHelper.post(new ActivityMessage(view, 12288, data));
     }
 
     private void handleModeChange(int mode) {

@@ -148,7 +148,7 @@ public class UI_VideoCutControllerTest {
         FileJobs.awaitIdle();
         DatabaseAPI db = DatabaseAPI.getInstance();
         db.initialDB(app);
-        EventBusHelper.post2(new EventMessage(13065));
+        EventBusHelper.post(new EventMessage(13065));
         waitFor("the camera's database", () -> !db.getFileListByName("VID_0002.MP4").isEmpty());
         Intent intent = new Intent(app, UI_SingleGalleryController.class).putExtra("startingPage", 1L)
                 .putExtra("groupIndex", db.getFileListByName("VID_0002.MP4").get(0).getBelongToGroup().getIndex());
