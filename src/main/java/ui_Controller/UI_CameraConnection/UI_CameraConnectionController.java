@@ -175,14 +175,14 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
     }
 
     /**
-     * Built with setCancelable2(false) and a single button that starts the firmware update.
+     * Built with setCancelable(false) and a single button that starts the firmware update.
      */
     public void showCancelConfirmDialog()
     {
         new GeneralDialog.Builder(this)
                 .setTitle(R.string.dialog_12_00)
                 .setMessage(R.string.dialog_12_01)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setPositiveButton(R.string.dialog_12_02,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -201,7 +201,7 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
     public void showRetryDialog()
     {
         new GeneralDialog.Builder(this)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_13_02,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -229,7 +229,7 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
     public void showErrorDialog()
     {
         new GeneralDialog.Builder(this)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_15_02,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -256,7 +256,7 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
     public void showFailureDialog()
     {
         new GeneralDialog.Builder(this)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_16_02,
                         new DialogInterface.OnClickListener() {
                             @Override

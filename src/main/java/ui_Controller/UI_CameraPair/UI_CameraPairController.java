@@ -175,7 +175,7 @@ public class UI_CameraPairController
                     new GeneralDialog.Builder(this)
                         .setTitle(R.string.dialog_01_00)
                         .setMessage(R.string.dialog_01_01)
-                        .setCancelable2(false)
+                        .setCancelable(false)
                         .setPositiveButton(R.string.dialog_01_03, new DialogInterface.OnClickListener()
                             {
                             @Override
@@ -240,7 +240,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
             .setTitle(R.string.dialog_42_00)
             .setMessage(R.string.dialog_42_01)
-            .setCancelable2(false)
+            .setCancelable(false)
             .setPositiveButton(R.string.dialog_42_03, new DialogInterface.OnClickListener()
                 {
                 @Override
@@ -266,7 +266,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
             .setTitle(R.string.dialog_43_00)
             .setMessage(R.string.dialog_43_01)
-            .setCancelable2(false)
+            .setCancelable(false)
             .setPositiveButton(R.string.dialog_43_03, new DialogInterface.OnClickListener()
                 {
                 @Override
@@ -331,7 +331,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
             .setTitle(R.string.dialog_03_00)
             .setMessage(R.string.dialog_03_01)
-            .setCancelable2(false)
+            .setCancelable(false)
             .setPositiveButton(R.string.dialog_03_03, new DialogInterface.OnClickListener()
                 {
                 @Override
@@ -585,7 +585,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
                 .setTitle(R.string.dialog_04_00)
                 .setMessage(R.string.dialog_04_01)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_04_03, new DialogInterface.OnClickListener()
                     {
                     @Override
@@ -604,7 +604,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
                 .setTitle(R.string.dialog_09_00)
                 .setMessage(R.string.dialog_09_01)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_09_02, null)
                 .create()
                 .show(getSupportFragmentManager(), null);
@@ -615,7 +615,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
                 .setTitle(R.string.dialog_10_00)
                 .setMessage(R.string.dialog_10_01)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_10_02, null)
                 .create()
                 .show(getSupportFragmentManager(), null);
@@ -627,7 +627,7 @@ public class UI_CameraPairController
                 .setTitle(R.string.dialog_11_00)
                 .setMessage(R.string.dialog_11_01)
                 .setPositiveButton(R.string.dialog_11_02, null)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .create()
                 .show(getSupportFragmentManager(), null);
         }
@@ -637,7 +637,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
                 .setTitle(R.string.dialog_05_00)
                 .setMessage(R.string.dialog_05_01)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_05_02, null)
                 .create()
                 .show(getSupportFragmentManager(), null);
@@ -648,7 +648,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
                 .setTitle(R.string.dialog_07_00)
                 .setMessage(R.string.dialog_07_01)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_07_02, null)
                 .create()
                 .show(getSupportFragmentManager(), null);
@@ -659,7 +659,7 @@ public class UI_CameraPairController
         new GeneralDialog.Builder(this)
                 .setTitle(R.string.dialog_08_00)
                 .setMessage(R.string.dialog_08_01)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_08_02, null)
                 .create()
                 .show(getSupportFragmentManager(), null);

@@ -174,7 +174,7 @@ public class UI_LaunchScreenController extends BaseActivity<UI_ModeMain> {
      */
     public void showExitDialog() {
         GeneralDialog.Builder dialogBuilder = new GeneralDialog.Builder(this)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setPositiveButton(R.string.dialog_02_02, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -608,7 +608,7 @@ public class UI_LiveViewController extends BaseActivity implements
 		new ui_Controller.GeneralWidget.dialog.GeneralDialog.Builder(this)
 		.setTitle(R.string.dialog_09_00)
 		.setMessage(R.string.dialog_09_01)
-		.setCancelable2(true)
+		.setCancelable(true)
 		.setPositiveButton(R.string.dialog_09_02, null).create()
 		.show(getSupportFragmentManager(), null);
 	}
@@ -617,7 +617,7 @@ public class UI_LiveViewController extends BaseActivity implements
 		new ui_Controller.GeneralWidget.dialog.GeneralDialog.Builder(this)
 		.setTitle(R.string.dialog_10_00)
 		.setMessage(R.string.dialog_10_01)
-		.setCancelable2(true)
+		.setCancelable(true)
 		.setPositiveButton(R.string.dialog_10_02, null).create()
 		.show(getSupportFragmentManager(), null);
 	}
@@ -627,7 +627,7 @@ public class UI_LiveViewController extends BaseActivity implements
 		.setTitle(R.string.dialog_11_00)
 		.setMessage(R.string.dialog_11_01)
 		.setPositiveButton(R.string.dialog_11_02, null)
-		.setCancelable2(true)
+		.setCancelable(true)
 		.create()
 		.show(getSupportFragmentManager(), null);
 	}
@@ -636,7 +636,7 @@ public class UI_LiveViewController extends BaseActivity implements
 		new ui_Controller.GeneralWidget.dialog.GeneralDialog.Builder(this)
 		.setTitle(R.string.dialog_05_00)
 		.setMessage(R.string.dialog_05_01)
-		.setCancelable2(true)
+		.setCancelable(true)
 		.setPositiveButton(R.string.dialog_05_02, null).create()
 		.show(getSupportFragmentManager(), null);
 	}
@@ -645,7 +645,7 @@ public class UI_LiveViewController extends BaseActivity implements
 		new ui_Controller.GeneralWidget.dialog.GeneralDialog.Builder(this)
 		.setTitle(R.string.dialog_07_00)
 		.setMessage(R.string.dialog_07_01)
-		.setCancelable2(true)
+		.setCancelable(true)
 		.setPositiveButton(R.string.dialog_07_02, null).create()
 		.show(getSupportFragmentManager(), null);
 	}
@@ -654,7 +654,7 @@ public class UI_LiveViewController extends BaseActivity implements
 		new ui_Controller.GeneralWidget.dialog.GeneralDialog.Builder(this)
 		.setTitle(R.string.dialog_08_00)
 		.setMessage(R.string.dialog_08_01)
-		.setCancelable2(true)
+		.setCancelable(true)
 		.setPositiveButton(R.string.dialog_08_02, null).create()
 		.show(getSupportFragmentManager(), null);
 	}

@@ -364,7 +364,7 @@ public class SharePresenter {
         }
         // 顯示對話框
         GeneralDialog onlyNetworks = new GeneralDialog.Builder(activity)
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_40_04, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -418,7 +418,7 @@ public class SharePresenter {
                 // 對話框問是否確認使用此網路
                 // 若不再詢問則紀錄於SharedPreferences
                 GeneralDialog mobileNetworks = new GeneralDialog.Builder(activity)
-                        .setCancelable2(true)
+                        .setCancelable(true)
                         .setPositiveButton(R.string.message_03_03, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -455,7 +455,7 @@ public class SharePresenter {
         } else {
             // 告知使用者無網路
             GeneralDialog noNetworks = new GeneralDialog.Builder(activity)
-                    .setCancelable2(true)
+                    .setCancelable(true)
                     .setPositiveButton(R.string.dialog_21_02, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -133,7 +133,7 @@ public class GeneralDialog extends DialogFragment {
          * Without this call cancelable stays false, so back and outside touches do not close the
          * dialog.
          */
-        public Builder setCancelable2(boolean cancelable){
+        public Builder setCancelable(boolean cancelable){
             params.cancelable = cancelable;
             return this;
         }

@@ -173,7 +173,7 @@ public class FirstStepFragment extends Fragment implements UI_BroadcastControlle
 	 * advances but leaves the flag unset. Neutral only closes the dialog.
 	 */
 	public void showHelpDialog() {
-		GeneralDialog dlg = new GeneralDialog.Builder(getActivity()).setCancelable2(true).setPositiveButton(R.string.dialog_17_04, new DialogInterface.OnClickListener() {
+		GeneralDialog dlg = new GeneralDialog.Builder(getActivity()).setCancelable(true).setPositiveButton(R.string.dialog_17_04, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				presenter.markHelpShown();

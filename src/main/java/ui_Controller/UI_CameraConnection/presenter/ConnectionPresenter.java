@@ -273,7 +273,7 @@ public class ConnectionPresenter implements WifiStatusListener
                                             finishActivity();
                                         }
                                     })
-                            .setCancelable2(true)
+                            .setCancelable(true)
                             .setOnCancelListener(new DialogInterface.OnCancelListener()
                             {
                                 @Override

@@ -142,7 +142,7 @@ public class ThirdStepPresenter {
 		// Without permissions, only a dialog is shown, and its button just closes it.
 		if (!PermissionUtil.hasPermissions(fragment.getActivity())) {
 			final GeneralDialog.Builder customBuilder = new GeneralDialog.Builder(fragment.getActivity());
-			customBuilder.setTitle(R.string.dialog_22_00).setMessage(R.string.dialog_22_01).setCancelable2(false)
+			customBuilder.setTitle(R.string.dialog_22_00).setMessage(R.string.dialog_22_01).setCancelable(false)
 					.setPositiveButton(R.string.dialog_22_02, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -204,7 +204,7 @@ public class ThirdStepPresenter {
 
 	private void showYoutubeSavingDialog() {
 		final GeneralDialog.Builder customBuilder = new GeneralDialog.Builder(fragment.getActivity());
-		customBuilder.setTitle(R.string.dialog_52_01).setMessage(R.string.youtube_saving_content).setCancelable2(true)
+		customBuilder.setTitle(R.string.dialog_52_01).setMessage(R.string.youtube_saving_content).setCancelable(true)
 				.setPositiveButton(R.string.dialog_52_05, null)
 				.setNegativeButton(R.string.dialog_52_06, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -216,7 +216,7 @@ public class ThirdStepPresenter {
 
 	private void showFacebookSavingDialog() {
 		final GeneralDialog.Builder customBuilder = new GeneralDialog.Builder(fragment.getActivity());
-		customBuilder.setTitle(R.string.dialog_51_01).setMessage(R.string.facebook_saving_content).setCancelable2(true)
+		customBuilder.setTitle(R.string.dialog_51_01).setMessage(R.string.facebook_saving_content).setCancelable(true)
 				.setPositiveButton(R.string.dialog_51_05, null)
 				.setNegativeButton(R.string.dialog_51_06, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

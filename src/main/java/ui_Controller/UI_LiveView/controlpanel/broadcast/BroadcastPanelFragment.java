@@ -217,7 +217,7 @@ public class BroadcastPanelFragment extends ControlPanelFragment {
      */
     public void showStopDialog() {
         new GeneralDialog.Builder(getActivity())
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setPositiveButton(R.string.dialog_20_04, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
