@@ -81,7 +81,7 @@ public class GeneralTitleBar extends FrameLayout {
                 // key is added.
                 if(leftKeyListener!=null)
                 {
-                    leftKeyListener.onClick2();
+                    leftKeyListener.onLeftKeyClick();
                 }
             }
         });
@@ -124,7 +124,7 @@ public class GeneralTitleBar extends FrameLayout {
             public void onClick(View v) {
                 if(rightKeyListener!=null)
                 {
-                    rightKeyListener.onClick3();
+                    rightKeyListener.onRightKeyClick();
                 }
             }
         });
@@ -168,12 +168,12 @@ public class GeneralTitleBar extends FrameLayout {
 
     public interface LeftKeyListener
     {
-        public void onClick2();
+        public void onLeftKeyClick();
     }
 
     public interface RightKeyListener
     {
-        public void onClick3();
+        public void onRightKeyClick();
     }
 
 

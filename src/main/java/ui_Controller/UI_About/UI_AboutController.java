@@ -77,7 +77,7 @@ public class UI_AboutController<UI_ModeMain> extends BaseActivity {
         titleBar.showBackButton();
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 presenter.onBack();
             }
         });
@@ -119,7 +119,7 @@ public class UI_AboutController<UI_ModeMain> extends BaseActivity {
         webLayout = (GeneralWebLayout) findViewById(R.id.GW_setting_infoLayout);
         webLayout.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 presenter.closeWebPage();
             }
         });

@@ -73,7 +73,7 @@ public class UI_LaunchScreenController extends BaseActivity<UI_ModeMain> {
         infoLayout = (GeneralWebLayout) findViewById(R.id.GW_entry_infoLayout);
         infoLayout.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 showReminderDialog();
                 hideInfoLayout();
             }

@@ -45,7 +45,7 @@ public class UI_LiveBroadcastPrivacySettingController extends BaseActivity imple
 
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 finishWithResult(-1);
             }
 

@@ -132,7 +132,7 @@ public class UI_LiveBroadcastTitleDesSettingController extends BaseActivity {
 
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 hideKeyboard();
                 finishWithResult(-1, "");
             }
@@ -140,7 +140,7 @@ public class UI_LiveBroadcastTitleDesSettingController extends BaseActivity {
 
         titleBar.setRightKeyListener(new GeneralTitleBar.RightKeyListener() {
             @Override
-            public void onClick3() {
+            public void onRightKeyClick() {
                 presenter.commit(requestCode);
             }
         });

@@ -66,7 +66,7 @@ public class UI_SettingsController extends BaseActivity implements AdapterView.O
         // so menu navigation is handled in one place.
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 UI_SettingsController.this.presenter.onBackPressed();
             }
         });
@@ -75,7 +75,7 @@ public class UI_SettingsController extends BaseActivity implements AdapterView.O
         this.subTitleBar.showBackButton();
         this.subTitleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 UI_SettingsController.this.presenter.onBackPressed();
             }
         });

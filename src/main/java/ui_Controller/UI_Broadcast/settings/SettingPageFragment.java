@@ -104,7 +104,7 @@ public class SettingPageFragment extends Fragment implements UI_BroadcastControl
         titleBar.showBackButton();
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 // presenter is assigned further down in this method. The listener reads it only
                 // when clicked.
                 presenter.cancel();

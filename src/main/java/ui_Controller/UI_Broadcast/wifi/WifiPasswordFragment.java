@@ -68,7 +68,7 @@ public class WifiPasswordFragment extends Fragment implements UI_BroadcastContro
 
         titleBar.setLeftKeyListener(new GeneralTitleBar.LeftKeyListener() {
             @Override
-            public void onClick2() {
+            public void onLeftKeyClick() {
                 hideKeyboard();
                 navigateBack();
             }
@@ -76,7 +76,7 @@ public class WifiPasswordFragment extends Fragment implements UI_BroadcastContro
 
         titleBar.setRightKeyListener(new GeneralTitleBar.RightKeyListener() {
             @Override
-            public void onClick3() {
+            public void onRightKeyClick() {
                 presenter.onConfirm();
             }
         });
