@@ -61,7 +61,7 @@ public class GestureHandler {
                 if (touchState == 1) {
                     return false;
                 }
-                callback.onDoubleTap2();
+                callback.onDoubleTap();
                 return false;
             }
 
@@ -71,7 +71,7 @@ public class GestureHandler {
                     return;
                 }
 
-                callback.onLongPress2((int) e.getX(), (int) e.getY());
+                callback.onLongPress((int) e.getX(), (int) e.getY());
             }
 
             @Override
@@ -81,9 +81,9 @@ public class GestureHandler {
                 }
                 log("onFling velocityX: " + velocityX + ", velocityY: " + velocityY, 3);
                 if (pointerMode == 3) {
-                    callback.onFling2(velocityX, 0);
+                    callback.onFling(velocityX, 0);
                 } else {
-                    callback.onFling2(velocityX, velocityY);
+                    callback.onFling(velocityX, velocityY);
                 }
                 return true;
             }
@@ -122,13 +122,13 @@ public class GestureHandler {
 
         public void onPinch(float scale, float pivotX, float pivotY, boolean bIsBegin);
 
-        public void onLongPress2(int x, int y);
+        public void onLongPress(int x, int y);
 
         public void onSingleTap();
 
-        public void onFling2(float velocityX, float velocityY);
+        public void onFling(float velocityX, float velocityY);
 
-        public void onDoubleTap2();
+        public void onDoubleTap();
 
     }
 

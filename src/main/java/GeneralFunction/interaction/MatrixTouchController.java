@@ -167,7 +167,7 @@ public class MatrixTouchController{
             }
 
             @Override
-            public void onFling2(float vx, float vy) {
+            public void onFling(float vx, float vy) {
                 if (isTouchMode(getMode())) {
                     // Only the dominant axis is kept. When both are equal, vx is the one zeroed.
                     // For example, vx = 1000 gives a 30 step on xAxis.
@@ -233,7 +233,7 @@ public class MatrixTouchController{
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 if (isTouchMode(getMode())) {
                     // Toggles between 1x and 2x. Any scale other than exactly 1, including pinch
                     // values, resets fully.
@@ -246,7 +246,7 @@ public class MatrixTouchController{
             }
 
             @Override
-            public void onLongPress2(int x, int y) {
+            public void onLongPress(int x, int y) {
                 if (isTouchMode(getMode()) && listener != null) {
                     listener.onLongPress(x, y);
                 }
