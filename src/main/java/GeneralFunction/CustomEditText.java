@@ -23,7 +23,7 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     public interface KeyImeChangeListener {
-        void onKeyPreIme2(int keyCode, KeyEvent event);
+        void onKeyPreIme(int keyCode, KeyEvent event);
     }
 
     /**
@@ -42,7 +42,7 @@ public class CustomEditText extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyImeListener != null) {
-            keyImeListener.onKeyPreIme2(keyCode, event);
+            keyImeListener.onKeyPreIme(keyCode, event);
         }
         return false;
     }

@@ -149,7 +149,7 @@ public class UI_LiveBroadcastTitleDesSettingController extends BaseActivity {
 
         editText.setKeyImeChangeListener(new CustomEditText.KeyImeChangeListener() {
             @Override
-            public void onKeyPreIme2(int keyCode, KeyEvent event) {
+            public void onKeyPreIme(int keyCode, KeyEvent event) {
                 // Back while the keyboard is up closes the screen directly. Acting only on
                 // ACTION_UP finishes once per press, not on both down and up.
                 if (KeyEvent.KEYCODE_BACK == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_UP) {
