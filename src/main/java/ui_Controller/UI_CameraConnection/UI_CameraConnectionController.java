@@ -42,7 +42,7 @@ public class UI_CameraConnectionController extends BaseActivity implements View.
     @Override
     public void onClick(View view) {
         // Only the cancel button registers this listener. The presenter acts on it just once.
-        presenter.onClick4(view.getId());
+        presenter.onClick(view.getId());
     }
 
     @Override

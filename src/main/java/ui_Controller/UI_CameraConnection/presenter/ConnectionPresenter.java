@@ -78,10 +78,10 @@ public class ConnectionPresenter implements WifiStatusListener
     }
     public void setExtras(Bundle extras){this.extras = extras;}
 
-    public void onClick4(int id)
+    public void onClick(int viewId)
     {
         // The cancelled flag, shared with onBackPressed, makes cancel run once.
-        if (id == R.id.B_CameraConnectCancal && !cancelled) {
+        if (viewId == R.id.B_CameraConnectCancal && !cancelled) {
             view.showProgressDialog(false);
             cancelled = true;
             // isCancel true marks a user cancel. release() posts the same id with false.
