@@ -110,7 +110,7 @@ public class VideoEncoder {
 
         // Ready output is drained before each new frame so the codec's output buffers do not fill.
         // It returns -1 only when dequeueing throws IllegalStateException.
-        int state = drainEncoder2(false);
+        int state = drainEncoder(false);
 
         if (state == 0) {
 
@@ -141,7 +141,7 @@ public class VideoEncoder {
         log("EncodeEnd " + this.frameIndex, 4);
         // Signals end of input and blocks until the codec emits its end-of-stream buffer, which
         // also appends the silent audio.
-        this.drainEncoder2(true);
+        this.drainEncoder(true);
     }
 
     /**
@@ -232,7 +232,7 @@ public class VideoEncoder {
         }
     }
 
-    private int drainEncoder2(boolean endOfStream) {
+    private int drainEncoder(boolean endOfStream) {
         log("drainEncoder(" + endOfStream + ")", 4);
 
         if (endOfStream) {
