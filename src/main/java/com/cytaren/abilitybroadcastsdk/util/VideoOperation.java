@@ -27,7 +27,7 @@ public class VideoOperation {
 
     /**
      * Streams the source to the destination as FLV without re-encoding and returns the value of
-     * start2.
+     * start.
      */
     public int startBroadcast(Context context, String srcFilePath, String dstFilePath, BroadcastCallback callback) {
 
@@ -59,6 +59,6 @@ public class VideoOperation {
 
         // Each call replaces the executor, so stop() reaches only the most recent broadcast.
         ffmpeg = new FfmpegExecutor(context, outputListener);
-        return ffmpeg.start2(cmdList);
+        return ffmpeg.start(cmdList);
     }
 }

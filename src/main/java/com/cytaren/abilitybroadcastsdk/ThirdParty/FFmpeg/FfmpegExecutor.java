@@ -36,7 +36,7 @@ public class FfmpegExecutor {
 		}
 	}
 
-	public int start2(ArrayList<String> cmdList) {
+	public int start(ArrayList<String> cmdList) {
 	    int ret = 0;
 	    ArrayList<String> fullCmdList = new ArrayList<>();
 		// This is a relative path, so it resolves only because the working directory is set to the
