@@ -85,8 +85,8 @@ public class ExifWriter {
      */
     public void process() {
         int retval = parseSource(sourcePath);
-        int retval2 = parseTarget(targetPath);
-        if(retval == 0 && retval2 == 0) {
+        int targetResult = parseTarget(targetPath);
+        if(retval == 0 && targetResult == 0) {
             retval = writeTarget(targetPath);
             if (retval == 0) {
                 callback.onSuccess();
@@ -97,8 +97,8 @@ public class ExifWriter {
             if(retval != 0) {
                 callback.onError("parseSourceFile error:" + retval);
             }
-            if(retval2 != 0) {
-                callback.onError("parseTargetFile error:" + retval2);
+            if(targetResult != 0) {
+                callback.onError("parseTargetFile error:" + targetResult);
             }
         }
     }
@@ -189,11 +189,11 @@ public class ExifWriter {
             file.read(ifd0Post);
 
             // fixed-size block following IFD0
-            byte[] exifhex1 = new byte[exifhexsize];
-            file.read(exifhex1);
+            byte[] blockAfterIfd0 = new byte[exifhexsize];
+            file.read(blockAfterIfd0);
 
-            exifPostData = exifhex1;
-            log("BLOCK1:" + new String(exifhex1), logLevel);
+            exifPostData = blockAfterIfd0;
+            log("BLOCK1:" + new String(blockAfterIfd0), logLevel);
 
             String tmp5 = Integer.toString(file.read(), 16);
             file.read(); // high byte of the Exif IFD entry count is ignored

@@ -225,10 +225,10 @@ public class AacH264Muxer
         System.arraycopy(startCode, 0, ppsCfg, 0, startCode.length);
         System.arraycopy(pps, 0, ppsCfg, startCode.length, pps.length);
 
-        ArrayList<byte[]> conf2 = new ArrayList<byte[]>();
-        conf2.add(spsCfg);
-        conf2.add(ppsCfg);
-        return conf2;
+        ArrayList<byte[]> parameterSets = new ArrayList<byte[]>();
+        parameterSets.add(spsCfg);
+        parameterSets.add(ppsCfg);
+        return parameterSets;
     }
 
     private int writeSamples(MuxState mux)

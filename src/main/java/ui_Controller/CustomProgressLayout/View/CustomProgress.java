@@ -284,9 +284,9 @@ public class CustomProgress extends View {
             // state.
             textPaint.setColor(textColor);
             textPaint.setTextSize(textSize);
-            float textHeight1 = textPaint.descent() + textPaint.ascent();
+            float descentPlusAscent = textPaint.descent() + textPaint.ascent();
             // ascent is negative, so subtracting (descent + ascent) centres the glyphs vertically.
-            float textBaseline = (getHeight() - textHeight1) / 2.0f;
+            float textBaseline = (getHeight() - descentPlusAscent) / 2.0f;
             float textWidth1 = textPaint.measureText(text);
             // The digits run from here to w/2 + 0.25 * textWidth. The suffix starts at w/2 +
             // padding, so a padding below a quarter of the digit width overlaps them.

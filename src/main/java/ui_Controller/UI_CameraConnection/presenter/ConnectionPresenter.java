@@ -148,8 +148,8 @@ public class ConnectionPresenter implements WifiStatusListener
         switch (AbilityInterface.getInstance().getBleState()) {
             case 2:
                 log("[Connection debug] handleBleCancel 3", Log.DEBUG);
-                NetworkStatusMessages.BleDisconnectRequest request5 = new NetworkStatusMessages.BleDisconnectRequest();
-                AbilityInterface.getInstance().sendMessage(request5);
+                NetworkStatusMessages.BleDisconnectRequest disconnectRequest = new NetworkStatusMessages.BleDisconnectRequest();
+                AbilityInterface.getInstance().sendMessage(disconnectRequest);
                 break;
             case 3:
                 log("[Connection debug] handleBleCancel 2", Log.DEBUG);

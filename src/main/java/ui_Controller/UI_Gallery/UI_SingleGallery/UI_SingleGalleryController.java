@@ -358,8 +358,8 @@ public class UI_SingleGalleryController extends BaseActivity {
             audioPlayer.init();
             audioPlayer.setAutoPlay(true);
         }
-        final TrackFrame source1 = new TrackFrame(rawAudio);
-        audioPlayer.play(source1, true);
+        final TrackFrame audioSource = new TrackFrame(rawAudio);
+        audioPlayer.play(audioSource, true);
     }
     public void stopAudio() {
         if (audioPlayer != null) {

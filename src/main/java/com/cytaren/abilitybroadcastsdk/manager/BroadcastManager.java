@@ -384,10 +384,10 @@ public class BroadcastManager {
                 if (result == 0) {
                     facebookListener.onUserInfo(result, name, email);
                     String facebookUserString = session.getContext().getPackageName();
-                    SharedPreferences.Editor editor2 = session.getContext().getSharedPreferences(facebookUserString, Context.MODE_PRIVATE).edit();
-                    editor2.putString("FacebookUserName", name);
-                    editor2.putString("FacebookUserEmail", email);
-                    editor2.apply();
+                    SharedPreferences.Editor editor = session.getContext().getSharedPreferences(facebookUserString, Context.MODE_PRIVATE).edit();
+                    editor.putString("FacebookUserName", name);
+                    editor.putString("FacebookUserEmail", email);
+                    editor.apply();
                 }
                 else {
                     facebookListener.onUserInfo(-1, name, email);

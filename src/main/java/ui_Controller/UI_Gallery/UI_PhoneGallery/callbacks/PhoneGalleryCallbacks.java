@@ -130,9 +130,9 @@ class PhoneGalleryCallbacks {
                 break;
 
             case 13162:
-                int mode2 = presenter.modeState.getIndex();
-                if (mode2 == 12290 ||
-                    mode2 == 12294) {
+                int currentMode = presenter.modeState.getIndex();
+                if (currentMode == 12290 ||
+                    currentMode == 12294) {
                     // The payload must be a boxed Double. It is shown only after shareStarted is
                     // set, and the fraction is dropped, so 42.9 shows as 42.
                     double percentage = (double) message.getPayload();

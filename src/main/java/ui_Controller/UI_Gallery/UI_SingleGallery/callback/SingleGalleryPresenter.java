@@ -529,10 +529,10 @@ public class SingleGalleryPresenter {
     void setMode(int mode) {
         if (mode == MODE_BROWSE || mode == MODE_DOWNLOAD ||
                 mode == MODE_DELETE || mode == MODE_STOPPING) {
-            int mode1 = modeState.getMode();
-            if (mode1 == MODE_STREAMING) {
+            int currentMode = modeState.getMode();
+            if (currentMode == MODE_STREAMING) {
                 postStop();
-            } else if (mode1 == MODE_PLAYBACK) {
+            } else if (currentMode == MODE_PLAYBACK) {
                 view.togglePlayback(false);
                 view.seekVideo(0);
             }

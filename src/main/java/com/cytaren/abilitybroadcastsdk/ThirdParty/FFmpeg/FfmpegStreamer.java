@@ -243,8 +243,8 @@ public class FfmpegStreamer {
                                 }else {
                                     boolean isKeyFrame = checkVideoFrame(pH264Buffer);
                                     if(isKeyFrame) {
-                                        byte[] pH264Buffer1 = new byte[h264Size - headerLength];
-                                        System.arraycopy(pH264Buffer, headerLength, pH264Buffer1, 0, h264Size - headerLength);
+                                        byte[] frameWithoutHeader = new byte[h264Size - headerLength];
+                                        System.arraycopy(pH264Buffer, headerLength, frameWithoutHeader, 0, h264Size - headerLength);
                                         ret = FfmpegLive.encodeVideoFrame(pH264Buffer, h264Size, h264Pts, isKeyFrame);
                                     } else {
                                         ret = FfmpegLive.encodeVideoFrame(pH264Buffer, h264Size, h264Pts, isKeyFrame);

@@ -81,13 +81,13 @@ public class EditMakeVideoTopBar extends LinearLayout {
         params.gravity = Gravity.CENTER;
         backButton.setLayoutParams(params);
 
-        LayoutParams params1 = new LayoutParams(fpsButton.getLayoutParams());
-        params1.height = defaultHeight;
-        params1.width = defaultHeight;
-        params1.gravity = Gravity.CENTER;
+        LayoutParams fpsParams = new LayoutParams(fpsButton.getLayoutParams());
+        fpsParams.height = defaultHeight;
+        fpsParams.width = defaultHeight;
+        fpsParams.gravity = Gravity.CENTER;
         // This end margin is 65 raw pixels, not dp.
-        params1.setMarginEnd(65);
-        fpsButton.setLayoutParams(params1);
+        fpsParams.setMarginEnd(65);
+        fpsButton.setLayoutParams(fpsParams);
 
         LayoutParams params2 = new LayoutParams(saveButton.getLayoutParams());
         params2.height = defaultHeight;

@@ -345,9 +345,9 @@ public class MakeVideoPresenter
                     videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     videoHeigh = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 }
-                catch(RuntimeException localRuntimeException1)
+                catch(RuntimeException e)
                 {
-                    localRuntimeException1.printStackTrace();
+                    e.printStackTrace();
                 }
                 // release() declares IOException on newer platforms.
                 try
