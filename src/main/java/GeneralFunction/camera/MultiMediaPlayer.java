@@ -942,6 +942,6 @@ public class MultiMediaPlayer {
         state.frameStatus = DIRTY_NONE;
         state.eglAvailable = false;
         state.surface = null;
-        this.objectTracker.start();
+        this.objectTracker.quit();
     }
 }

@@ -237,7 +237,7 @@ public class ObjectTracker {
     /**
      * Queues msgQuit, which ends the loop and quits the thread.
      */
-    public void start() {
+    public void quit() {
         state.queue.offer(new TrackMessage(msgQuit));
     }
 

@@ -73,7 +73,7 @@ public class MultiMediaPlayerTest {
     @After
     public void tearDown() throws Exception {
         player.release();
-        ((ObjectTracker) field(player, "objectTracker")).start();
+        ((ObjectTracker) field(player, "objectTracker")).quit();
         ((GlHandler) field(player, "glHandler")).release();
     }
 
