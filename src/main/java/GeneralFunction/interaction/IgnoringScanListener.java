@@ -6,8 +6,8 @@ import android.net.Uri;
 /**
  * Scan-completion listener that ignores both the path and the URI.
  */
-final class ObjectTracker$1 implements MediaScannerConnection.OnScanCompletedListener {
-    ObjectTracker$1() {
+final class IgnoringScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    IgnoringScanListener() {
     }
 
     @Override
