@@ -118,7 +118,7 @@ public class UI_BroadcastControllerTest {
         // As on a device, the system starts the Facebook SDK's provider with the app.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.medion.panorama360.FacebookInitProvider");
         // The wizard's service is a process singleton holding its first activity.
-        Field cached = BroadcastControllerFactory.class.getDeclaredField("demoInstance");
+        Field cached = BroadcastControllerFactory.class.getDeclaredField("liveInstance");
         cached.setAccessible(true);
         cached.set(null, null);
         AppState.getInstance().setTag(null);

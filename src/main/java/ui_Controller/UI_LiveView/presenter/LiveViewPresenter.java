@@ -427,7 +427,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
             if (frameData.type == 1) {
                 view.showFrame(frameData.buffer);
             }
-            if (BroadcastControllerFactory.isDemoCreated()) {
+            if (BroadcastControllerFactory.isLiveCreated()) {
                 // Fetched on the first such frame and cached; onFrame and onAudioFrame rely on it
                 // being set here.
                 if (broadcaster == null) {

@@ -105,7 +105,7 @@ public class BroadcastPanelFragmentTest {
         platforms = new LivePlatforms();
         platforms.install();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.medion.panorama360.FacebookInitProvider");
-        Field cached = BroadcastControllerFactory.class.getDeclaredField("demoInstance");
+        Field cached = BroadcastControllerFactory.class.getDeclaredField("liveInstance");
         cached.setAccessible(true);
         cached.set(null, null);
         AppState.getInstance().setTag(null);
