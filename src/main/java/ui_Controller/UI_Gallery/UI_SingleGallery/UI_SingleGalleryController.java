@@ -414,7 +414,7 @@ public class UI_SingleGalleryController extends BaseActivity {
     }
     public void togglePlayback(final boolean forcePlay) {
         if (forcePlay) {
-            videoPlayer.hide2();
+            videoPlayer.resumePlayback();
         } else {
             videoPlayer.pause();
         }

@@ -432,9 +432,9 @@ public class GalleryMediaController extends BaseMediaController {
     }
 
     /**
-     * Starts playback if it is paused. It hides nothing.
+     * Starts playback if it is paused.
      */
-    public void hide2() {
+    public void resumePlayback() {
         if (player != null) {
 	    if(!player.isPlaying() ) {
 		    player.start();
