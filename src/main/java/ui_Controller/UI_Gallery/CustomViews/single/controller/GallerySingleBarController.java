@@ -126,7 +126,7 @@ public class GallerySingleBarController {
     private BottomBarFragment.BarEventListener bottomCallback = new BottomBarFragment.BarEventListener() {
         @Override
         public void onButtonClicked(int position, Bundle args) {
-            int interactiveMealing = -1;
+            int interactiveMeaning = -1;
             int displayMeaning = -1;
 
             // Position 1 comes from the interactive bar and 2 from the display bar. A missing
@@ -134,7 +134,7 @@ public class GallerySingleBarController {
             switch (position) {
                 case 1:
                     viewState.setInteractivePosition(args.getInt("BUNDLE_INTERACTIVE_POSITION"));
-                    interactiveMealing = args.getInt("BUNDLE_INTERACTIVE_MEANING");
+                    interactiveMeaning = args.getInt("BUNDLE_INTERACTIVE_MEANING");
                     break;
                 case 2:
                     viewState.setDisplayPosition(args.getInt("BUNDLE_DISPLAY_POSITION"));
@@ -146,7 +146,7 @@ public class GallerySingleBarController {
 
             // Sends the interactive meaning when it is set, otherwise the display meaning. Other
             // positions send -1.
-            toolsFragment.notifyBottomBarAction(position, interactiveMealing != -1 ? interactiveMealing : displayMeaning);
+            toolsFragment.notifyBottomBarAction(position, interactiveMeaning != -1 ? interactiveMeaning : displayMeaning);
         }
 
         @Override
