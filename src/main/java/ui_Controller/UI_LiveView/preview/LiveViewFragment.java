@@ -46,7 +46,7 @@ public class LiveViewFragment extends ControlPanelFragment {
 
     @Override
     public void onGalleryClicked() {
-        this.presenter.startLiveView();
+        this.presenter.openGallery();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class LiveViewFragment extends ControlPanelFragment {
 
     @Override
     public void onSettingClicked() {
-        this.presenter.stopLiveView();
+        this.presenter.openSettings();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class LiveViewFragment extends ControlPanelFragment {
         (new android.support.v7.app.AlertDialog.Builder(this.getActivity(), R.style.AlertDialogCustom)).setTitle(R.string.dialog_18_00).setMessage(R.string.dialog_18_01).setCancelable(true).setPositiveButton(R.string.dialog_18_03, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                LiveViewFragment.this.presenter.requestStartLive();
+                LiveViewFragment.this.presenter.stopRecording();
             }
         }).setNegativeButton(R.string.dialog_18_02, (DialogInterface.OnClickListener)null).create().show();
     }

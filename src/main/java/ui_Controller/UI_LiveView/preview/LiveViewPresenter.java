@@ -34,7 +34,7 @@ public class LiveViewPresenter {
         this.fragment.selectMode2();
     }
 
-    public void requestStartLive() {
+    public void stopRecording() {
         // Mode 0 on success, mode 1 on failure.
         this.liveController.stopRecording(new LiveViewCallback() {
             @Override
@@ -49,11 +49,11 @@ public class LiveViewPresenter {
         });
     }
 
-    public void startLiveView() {
+    public void openGallery() {
         this.liveController.openGallery(this.fragment.getActivity());
     }
 
-    public void stopLiveView() {
+    public void openSettings() {
         this.liveController.openSettings(this.fragment.getActivity());
     }
 }
