@@ -395,17 +395,17 @@ public class UI_LiveViewController extends BaseActivity implements
 
 	@Override
 	public void onEffectRequested() {
-		onRecordingStop();
+		toggleEffectMenu();
 	}
 
 	@Override
 	public void onEffectClicked() {
-		onRecordingStop();
+		toggleEffectMenu();
 	}
 
 	// Toggles the effect menu.
 	@Override
-	public void onRecordingStop() {
+	public void toggleEffectMenu() {
 		if (effectMenu.isVisible()) {
 			effectMenu.hideMenu();
 		} else {

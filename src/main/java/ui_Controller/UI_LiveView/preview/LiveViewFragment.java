@@ -61,7 +61,7 @@ public class LiveViewFragment extends ControlPanelFragment {
 
     @Override
     public void onEffectClicked() {
-        this.listener.onRecordingStop();
+        this.listener.toggleEffectMenu();
     }
 
     public void setupIcons() {

@@ -6,5 +6,5 @@ package ui_Controller.UI_LiveView.preview;
 public interface LiveViewListener {
     void setMode(int mode);
 
-    void onRecordingStop();
+    void toggleEffectMenu();
 }

@@ -9,7 +9,7 @@ package ui_Controller.UI_LiveView.controlpanel.recording;
 /** Callback interface for communication between fragment and activity. **/
 public interface RecordingCallback
 {
-    void onRecordingStop();
+    void toggleEffectMenu();
 
     /**
      * Mode 0 means controls are shown, 1 recording is active, 2 a countdown frame is showing, and

@@ -110,8 +110,8 @@ public class RecordingPanelFragment extends ControlPanelFragment
     @Override
     public void onEffectClicked()
     {
-        // On this panel the effect button asks the activity to stop recording.
-        callback.onRecordingStop();
+        // On this panel the effect button asks the activity to toggle the effect menu.
+        callback.toggleEffectMenu();
     }
 
     // -------------------------------------------------------//
