@@ -234,11 +234,11 @@ public class SettingsAdapter extends BaseAdapter
     }
 
     /**
-     * Receives an item's index, despite the parameter name. Returns true only for 0.
+     * Receives an item's index. Returns true only for 0.
      */
-    private Boolean isOn(int position)
+    private Boolean isOn(int index)
     {
-        return position == 0;
+        return index == 0;
     }
 
     /**
