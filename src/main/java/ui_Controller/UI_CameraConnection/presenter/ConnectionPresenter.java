@@ -514,12 +514,12 @@ public class ConnectionPresenter implements WifiStatusListener
     }
 
 
-    private void unzipFirmware(InputStream logomeFilePath){
+    private void unzipFirmware(InputStream firmwareStream){
         // The overlay shows 0% before extraction runs in the background.
         view.showProgressDialog(true);
         view.updateProgress(0);
         FirmwareUnzipTask unzipTask =new FirmwareUnzipTask();
-        unzipTask.execute(logomeFilePath);
+        unzipTask.execute(firmwareStream);
     }
 
     private void abortFwUpdate()
