@@ -344,10 +344,10 @@ class SisHandler {
             }
 
             @Override
-            public void onFinished(boolean isComplete, String path) {
-                log("onCompleted:" + isComplete + "," + path, 2);
+            public void onFinished(boolean stitchCancelled, String path) {
+                log("onCompleted:" + stitchCancelled + "," + path, 2);
 
-                if(isComplete)
+                if(stitchCancelled)
                 {
                     /** If cancelled, delete file */
                     File file = new File(path);
