@@ -250,7 +250,7 @@ public class LiveViewPresenter implements PropertyChangeListener {
     private void onFrame(Protocol.FrameData frameData) {
         if (frameState.count == 2) {
             // substitute one of 15 bundled raw frames, chosen by the update counter
-            InputStream is = view.getResources().openRawResource(2131492892 + (int)(frameState.getLastUpdate() % 15));
+            InputStream is = view.getResources().openRawResource(R.raw.fake_frame_00 + (int)(frameState.getLastUpdate() % 15));
             try {
                 byte[] bytes = new byte[is.available()];
                 PacketBuffer pbuf = new PacketBuffer(bytes);
