@@ -612,13 +612,13 @@ public class SingleGalleryPresenter {
         MediaFile mediaFile = model.getCurrentFile();
         boolean isPhoto=FileUtils.isPhotoFile(mediaFile);
         switch (fileType) {
-            case 0:
+            case FILE_TYPE_PHOTO:
                 showImageInfo(mediaFile,isPhoto);
                 break;
-            case 1:
+            case FILE_TYPE_VIDEO:
                 showVideoInfo(mediaFile);
                 break;
-            case 2:
+            case FILE_TYPE_LIVE:
                 showImageInfo(mediaFile,isPhoto);
                 break;
         }
@@ -795,7 +795,7 @@ public class SingleGalleryPresenter {
     private void updatePlayButton() {
         int type = model.getFileType();
         int count = model.getCurrentDuration();
-        if (type == 1 && !model.isCurrentBroken()) {
+        if (type == FILE_TYPE_VIDEO && !model.isCurrentBroken()) {
             updateNavigation(true);
             // The indicator shows only when getDuration() is above 2.
             view.setToolsHighlight(count > 2);
@@ -811,7 +811,7 @@ public class SingleGalleryPresenter {
         // The tools are locked only for category 1, file type 2, a file not marked broken, a
         // categoryIndex other than 1, and a tools mode of 2 or more. Every other case unlocks
         // them.
-        if (s == 1 && t == 2 && !model.isCurrentBroken()) {
+        if (s == 1 && t == FILE_TYPE_LIVE && !model.isCurrentBroken()) {
             if (model.getCategoryIndex() == 1) {
                 view.setToolsLocked(false);
             } else {
@@ -968,7 +968,7 @@ public class SingleGalleryPresenter {
                 if(cat==0) {
                     setMode(MODE_SHARE_REMOTE);
                 } else {
-                    if (model.getFileType() == 1) {
+                    if (model.getFileType() == FILE_TYPE_VIDEO) {
                         shareView.showMedia(g, 2);
                     } else {
                         shareView.showMedia(g, 1);
@@ -981,7 +981,7 @@ public class SingleGalleryPresenter {
                 T.add(T_M);
                 // In SHARE_REMOTE, video only shows a dialog and returns to BROWSE on confirm.
                 // Other types go to share mode 4 and also send command 0x03.
-                if(model.getFileType()==1) {
+                if(model.getFileType()==FILE_TYPE_VIDEO) {
                     DialogHelper.show(view, new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -1105,7 +1105,7 @@ public class SingleGalleryPresenter {
                 }
                 // With categoryIndex 1, photos and videos stay non-scrollable after every toggle.
                 if (model.getCategoryIndex() == 1) {
-                    if (model.getFileType() == 0 || model.getFileType() == 1) {
+                    if (model.getFileType() == FILE_TYPE_PHOTO || model.getFileType() == FILE_TYPE_VIDEO) {
                         view.setToolsScrollable(false);
                     }
                 }
