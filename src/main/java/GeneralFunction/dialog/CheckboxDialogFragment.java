@@ -127,7 +127,7 @@ public class CheckboxDialogFragment extends DialogFragment {
      * The message is parsed as HTML, so plain text containing "<" or "&" is read as markup.
      */
     public void setMessageLink(String message) {
-        Logger.log("setMessageLink", 0);
+        Logger.log("setMessageLink", Logger.ERROR);
         TextView messageView = (TextView)mDialog.findViewById(android.R.id.message);
         if(messageView == null)
             return;

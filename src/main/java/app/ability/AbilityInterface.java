@@ -357,7 +357,7 @@ public class AbilityInterface {
                 return routeBleGroup(message);
 
             default:
-                Logger.log("ERROR!!! msg:0x" + Integer.toHexString(message.what) + " not be handled ", 0);
+                Logger.log("ERROR!!! msg:0x" + Integer.toHexString(message.what) + " not be handled ", Logger.ERROR);
                 break;
         }
 

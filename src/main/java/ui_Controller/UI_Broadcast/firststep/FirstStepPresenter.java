@@ -64,8 +64,8 @@ public class FirstStepPresenter{
 	}
 
 	void onCancel() {
-		Logger.log("Cancel_getBroadcastMode(): " + CameraSession.getInstance().getMode(), 3);
-		Logger.log("Cancel_getBroadcastSelected(): "+ dataStore.getMode(), 3);
+		Logger.log("Cancel_getBroadcastMode(): " + CameraSession.getInstance().getMode(), Logger.DEBUG);
+		Logger.log("Cancel_getBroadcastSelected(): "+ dataStore.getMode(), Logger.DEBUG);
 		// Cancelling in camera mode switches the session back to app mode and passes true to
 		// finishWithLiveview.
 		if(CameraSession.getInstance().getMode()==0) {
@@ -77,8 +77,8 @@ public class FirstStepPresenter{
 	}
 
 	void onOk() {
-		Logger.log("OK_getBroadcastMode(): " + CameraSession.getInstance().getMode(), 3);
-		Logger.log("OK_getBroadcastSelected(): "+ dataStore.getMode(), 3);
+		Logger.log("OK_getBroadcastMode(): " + CameraSession.getInstance().getMode(), Logger.DEBUG);
+		Logger.log("OK_getBroadcastSelected(): "+ dataStore.getMode(), Logger.DEBUG);
 		// OK copies the on-screen choice into the session. Camera mode continues by posting a
 		// command and waiting for events; app mode decides right here.
 		if (dataStore.getMode() == 0) {
@@ -144,7 +144,7 @@ public class FirstStepPresenter{
 			broadcastController.finishWithLiveview(view.getActivity(), false);
 			break;
 		case 12867:
-			Logger.log("SET_CONNECTION_TYPE_DONE", 3);
+			Logger.log("SET_CONNECTION_TYPE_DONE", Logger.DEBUG);
 			// With a saved AP the user confirms it; otherwise AP setup is requested.
 			if(loadSavedApInfo())
 				view.showSavedApDialog();
@@ -152,7 +152,7 @@ public class FirstStepPresenter{
 				view.requestApSetup();
 			break;
 		case 13334:
-			Logger.log("RESULT_CAMERA_BROADCAST_CAMERA_MODE", 3);
+			Logger.log("RESULT_CAMERA_BROADCAST_CAMERA_MODE", Logger.DEBUG);
 			Protocol.CameraModeMessage msg = new Protocol.CameraModeMessage(1);
 			AbilityInterface.getInstance().sendMessage(msg);
 			break;

@@ -125,7 +125,7 @@ public class FourthStepPresenter{
 	}
 
 	private void sendRtmpToCamera(String value) {
-		Logger.log("sendRtmpToCamera: "+ value, 0);
+		Logger.log("sendRtmpToCamera: "+ value, Logger.ERROR);
 		EventMessage msg = new EventMessage(12896);
 		msg.setPayload(value);
 		EventBusHelper.post(msg);

@@ -92,8 +92,8 @@ public class WifiScanFragment extends Fragment implements View.OnClickListener, 
         // position indexes apInfoList. This is the same instance the adapter sorted in place, so
         // positions match the displayed order.
         ApInfo itemSelect = apInfoList.get(position);
-        Logger.log("WifiScanPage_deviceList_SSID" + itemSelect.ssid, 3);
-        Logger.log("WifiScanPage_deviceList_macAddress" + itemSelect.macAddress, 3);
+        Logger.log("WifiScanPage_deviceList_SSID" + itemSelect.ssid, Logger.DEBUG);
+        Logger.log("WifiScanPage_deviceList_macAddress" + itemSelect.macAddress, Logger.DEBUG);
         wifiPresenter.connect(apInfoList.get(position));
     }
 
@@ -101,7 +101,7 @@ public class WifiScanFragment extends Fragment implements View.OnClickListener, 
         // A null list is logged and ignored, leaving the current list and the "no wifi" text
         // unchanged.
         if(apList == null) {
-            Logger.log("WifiScanPage_deviceList is null!!", 3);
+            Logger.log("WifiScanPage_deviceList is null!!", Logger.DEBUG);
             return;
         }
         // This reference is shared with the adapter, which sorts it in place so click positions

@@ -82,10 +82,10 @@ public class FifthStepController {
                 boolean doBroadcast = (Boolean)result;
 
                 if (doBroadcast) {
-                    Logger.log("[Camera Broadcast-Youtube] onProgressComplete is true!!", 3);
+                    Logger.log("[Camera Broadcast-Youtube] onProgressComplete is true!!", Logger.DEBUG);
                     broadcast.finishWithSuccess(fragment.getActivity(), state.getPlatform());
                 } else {
-                    Logger.log("[Camera Broadcast-Youtube] onProgressComplete is false!!", 3);
+                    Logger.log("[Camera Broadcast-Youtube] onProgressComplete is false!!", Logger.DEBUG);
                 }
             }
 
@@ -132,7 +132,7 @@ public class FifthStepController {
             break;
 
             case 9473: {
-                Logger.log("[Camera Broadcast] NOTIFY_FFMPEG_FAIL. Broadcast platform:" + state.getPlatform(), 0);
+                Logger.log("[Camera Broadcast] NOTIFY_FFMPEG_FAIL. Broadcast platform:" + state.getPlatform(), Logger.ERROR);
 
                 // Always treated as a failure, whatever result reaches the callback. The platform
                 // only picks which delayed call runs.

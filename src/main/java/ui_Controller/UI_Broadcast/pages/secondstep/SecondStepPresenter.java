@@ -77,10 +77,10 @@ public class SecondStepPresenter {
 				// The settings are logged and then sent as a WifiConnectRequest. A null settings
 				// object throws at the first log line.
 				ApInfo wifiInfo = CameraSession.getInstance().getSettings();
-				Logger.log("WIFI_CONNECT_WIFI_AP_SSID: " + wifiInfo.ssid, 3);
-				Logger.log("WIFI_CONNECT_WIFI_AP_signalStrngth: " + wifiInfo.signalStrength, 3);
-				Logger.log("WIFI_CONNECT_WIFI_AP_macAddress: " + wifiInfo.macAddress, 3);
-				Logger.log("WIFI_CONNECT_WIFI_AP_encryptionType: " + wifiInfo.encryptionType, 3);
+				Logger.log("WIFI_CONNECT_WIFI_AP_SSID: " + wifiInfo.ssid, Logger.DEBUG);
+				Logger.log("WIFI_CONNECT_WIFI_AP_signalStrngth: " + wifiInfo.signalStrength, Logger.DEBUG);
+				Logger.log("WIFI_CONNECT_WIFI_AP_macAddress: " + wifiInfo.macAddress, Logger.DEBUG);
+				Logger.log("WIFI_CONNECT_WIFI_AP_encryptionType: " + wifiInfo.encryptionType, Logger.DEBUG);
 				Protocol.WifiConnectRequest wifiResponse = new Protocol.WifiConnectRequest(wifiInfo);
 				AbilityInterface.getInstance().sendMessage(wifiResponse);
 				break;

@@ -278,7 +278,7 @@ public class BroadcastPanelController {
 
     /* Returns true if the event was consumed */
     private boolean stopBroadcast() {
-        Logger.log("stopBroadcast", 0);
+        Logger.log("stopBroadcast", Logger.ERROR);
         if (state == 1 || state == 2) {
             if (CameraSession.getInstance().getMode() == 0)
                 stopLocalBroadcast();
@@ -336,7 +336,7 @@ public class BroadcastPanelController {
     }
 
     private void handleDisconnect() {
-        Logger.log("stopBroadcastForDisconnect", 0);
+        Logger.log("stopBroadcastForDisconnect", Logger.ERROR);
         // In mode 0 only the panel is reset and no stop event is posted; other modes run the
         // normal stop.
         if (state == 1 || state == 2) {

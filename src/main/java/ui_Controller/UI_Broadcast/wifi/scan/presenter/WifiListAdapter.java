@@ -92,9 +92,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.apList = apList;
 
         for (ApInfo ap_info_ : this.apList) {
-            Logger.log("[Scan Wifi] ap_info: " + ap_info_.ssid, 4);
-            Logger.log("[Scan Wifi] ap_info: " + ap_info_.signalStrength, 4);
-            Logger.log("[Scan Wifi] ap_info: " + ap_info_.encryptionType, 4);
+            Logger.log("[Scan Wifi] ap_info: " + ap_info_.ssid, Logger.MISC);
+            Logger.log("[Scan Wifi] ap_info: " + ap_info_.signalStrength, Logger.MISC);
+            Logger.log("[Scan Wifi] ap_info: " + ap_info_.encryptionType, Logger.MISC);
         }
         // Redraws every row, since the whole list may have been replaced.
         notifyDataSetChanged();
