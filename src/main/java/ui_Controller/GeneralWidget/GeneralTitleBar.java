@@ -89,7 +89,7 @@ public class GeneralTitleBar extends FrameLayout {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The key is square, 130/900 of the screen width: 1080 px gives 156 px. The multiplication
         // happens before the integer division.
-        layoutParams.width = (int)(screenWidth*130/900);
+        layoutParams.width = screenWidth*130/900;
         layoutParams.height = layoutParams.width;
         layoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         leftKey.setLayoutParams(layoutParams);
@@ -130,7 +130,7 @@ public class GeneralTitleBar extends FrameLayout {
         });
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.width = (int)(screenWidth * 130 / 900);
+        layoutParams.width = screenWidth * 130 / 900;
         layoutParams.height = layoutParams.width;
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         rightKey.setLayoutParams(layoutParams);

@@ -117,7 +117,7 @@ public class FilterEffectAdapter extends EffectMenuAdapter {
      * selected.
      */
     public int selectedIndex() {
-        return filterIds.indexOf((int) getSelected());
+        return filterIds.indexOf(getSelected());
     }
 
 }

@@ -190,13 +190,13 @@ public class MediaController extends BaseMediaController {
         float   spSize = ScreenAdapter.pxToSp(activity, (float) (maxPixels/38));
 
         endTimeText = (TextView) root.findViewById(R.id.TV_EndTime);
-        endTimeText.setTextSize((float) spSize);
+        endTimeText.setTextSize(spSize);
 
         currentTimeText = (TextView) root.findViewById(R.id.TV_CurrentTime);
-        currentTimeText.setTextSize((float) spSize);
+        currentTimeText.setTextSize(spSize);
 
         splashText = (TextView) root.findViewById(R.id.TV_splash);
-        splashText.setTextSize((float) spSize);
+        splashText.setTextSize(spSize);
     }
 
     /**

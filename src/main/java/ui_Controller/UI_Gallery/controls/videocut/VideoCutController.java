@@ -191,7 +191,7 @@ public class VideoCutController {
         float   spSize = ScreenAdapter.pxToSp(activity, (float) (maxPixels/60));
 
         lengthText = (TextView) root.findViewById(R.id.TV_MakeVideo_MovieLength);
-        lengthText.setTextSize((float) spSize);
+        lengthText.setTextSize(spSize);
         refreshFrames(totalFrames);
     }
 

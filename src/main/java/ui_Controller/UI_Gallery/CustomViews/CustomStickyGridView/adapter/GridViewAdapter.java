@@ -263,7 +263,7 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
      */
     public void setItemChecked(int p, boolean aChecked)
     {
-        int section = (int) items.get(p).getSection();
+        int section = items.get(p).getSection();
         items.get(p).setSelected(aChecked);
         if(isSectionFullySelected(section))
         {
@@ -541,7 +541,7 @@ public class GridViewAdapter extends BaseAdapter implements StickyGridHeadersSim
 
         GalleryItem item = items.get(position);
 
-        int section = (int) item.getSection();
+        int section = item.getSection();
         // A header view is reused for different sections, so its restSpace hash is remapped to the
         // current section on every bind. The long-click listener depends on this entry existing.
         headerIndexByHash.put(holder.restSpace.hashCode(), section);

@@ -42,8 +42,8 @@ public class CustomGallerySingleIndicationBar extends FrameLayout {
         previousIcon.setImageResource(R.drawable.gallery_singlenavi_l);
         previousIcon.setId(R.id.SingleIndicationBar_Previous);
         FrameLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        params.width = (int)(screenWidth*4/50);
-        params.height = (int)(screenWidth*4/50);
+        params.width = screenWidth*4/50;
+        params.height = screenWidth*4/50;
         params.gravity = Gravity.START;
         params.setMarginStart(padding);
         previousIcon.setLayoutParams(params);
@@ -53,8 +53,8 @@ public class CustomGallerySingleIndicationBar extends FrameLayout {
         nextIcon.setImageResource(R.drawable.gallery_singlenavi_r);
         nextIcon.setId(R.id.SingleIndicationBar_Next);
         params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        params.width = (int)(screenWidth*4/50);
-        params.height = (int)(screenWidth*4/50);
+        params.width = screenWidth*4/50;
+        params.height = screenWidth*4/50;
         params.gravity = Gravity.END;
         params.setMarginEnd(padding);
         nextIcon.setLayoutParams(params);

@@ -77,14 +77,14 @@ public class CustomGallerySingleTopBar extends LinearLayout {
         // getLayoutParams() is typed as ViewGroup.LayoutParams, so only width and height are
         // copied. Both are replaced on the next lines.
         LayoutParams params = new LayoutParams(backIcon.getLayoutParams());
-        params.width = (int)(screenWidth*4/50);
-        params.height = (int)(screenWidth*4/50);
+        params.width = screenWidth*4/50;
+        params.height = screenWidth*4/50;
         params.gravity = Gravity.CENTER;
         backIcon.setLayoutParams(params);
 
         params = new LayoutParams(highLightVideoIcon.getLayoutParams());
-        params.width = (int)(screenWidth*4/50);
-        params.height = (int)(screenWidth*4/50);
+        params.width = screenWidth*4/50;
+        params.height = screenWidth*4/50;
         params.gravity = Gravity.CENTER;
         // 65 is raw pixels, not scaled by density or screen size.
         params.setMarginEnd(65);

@@ -99,8 +99,8 @@ public class CustomSelectTitleBar extends LinearLayout {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         LayoutParams params = new LayoutParams(cancelIcon.getLayoutParams());
-        params.height = (int) (screenWidth * 4 / 50);
-        params.width = (int) (screenWidth * 4 / 50);
+        params.height = screenWidth * 4 / 50;
+        params.width = screenWidth * 4 / 50;
         params.gravity = Gravity.CENTER;
         cancelIcon.setLayoutParams(params);
 
@@ -110,8 +110,8 @@ public class CustomSelectTitleBar extends LinearLayout {
         countText.setLayoutParams(textParams);
 
         params = new LayoutParams(selectAllIcon.getLayoutParams());
-        params.height = (int) (screenWidth * 4 / 50);
-        params.width = (int) (screenWidth * 4 / 50);
+        params.height = screenWidth * 4 / 50;
+        params.width = screenWidth * 4 / 50;
         params.gravity = Gravity.CENTER;
         params.setMarginEnd(65);
         // One params object is shared by the five right-hand icons.

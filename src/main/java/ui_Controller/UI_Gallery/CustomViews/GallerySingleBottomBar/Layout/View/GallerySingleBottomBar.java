@@ -72,7 +72,7 @@ public class GallerySingleBottomBar extends CustomGallerySingleBasicBottomBar {
         // Text size is the longer screen side divided by 50 (1920 px gives 38 px, truncated by
         // integer division). It is converted with pxToSp because setTextSize(float) reads its
         // value as sp.
-        float in_text_size = ScreenAdapter.pxToSp(getContext(), (int) max / 50);
+        float in_text_size = ScreenAdapter.pxToSp(getContext(), max / 50);
         snapshotText.setTextSize(in_text_size);
         interactiveText.setTextSize(in_text_size);
         displayText.setTextSize(in_text_size);

@@ -99,7 +99,7 @@ public class TimelapseBottomBar extends CustomGallerySingleBasicBottomBar {
 
         // Counter text uses the longer side divided by 40 (1920 px gives 48 px) and is converted
         // with pxToSp for setTextSize.
-        float in_text_size = ScreenAdapter.pxToSp(getContext(), (int) max / 40);
+        float in_text_size = ScreenAdapter.pxToSp(getContext(), max / 40);
         currentPositionText.setTextSize(in_text_size);
         slashText.setTextSize(in_text_size);
         totalText.setTextSize(in_text_size);
