@@ -22,8 +22,7 @@ public class FirmwareUpdate {
     }
 
     private static int getProjectId() {
-        int nProjetId = AbilityInterface.getInstance().getDscType();
-        return nProjetId;
+        return AbilityInterface.getInstance().getDscType();
     }
 
     /**
@@ -93,9 +92,7 @@ public class FirmwareUpdate {
 
     public static long computeChecksum(BaseActivity baseActivity) {
         GeneralFunction.checksum.ChecksumCalculator checksumCalculator = new GeneralFunction.checksum.ChecksumCalculator();
-        long checksum = checksumCalculator.calculate(openFirmwareStream(baseActivity));
-
-        return checksum;
+        return checksumCalculator.calculate(openFirmwareStream(baseActivity));
     }
 
     private static int getFirmwareResId() {

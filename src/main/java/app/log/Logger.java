@@ -127,7 +127,6 @@ public class Logger {
      * @return the byte sum modulo 256
      */
     public  static int fileChecksum(String filePath) {
-        int checksum;
         int size;
         File inputFile 	 = new File (filePath);
         // size is used only in the log line below.
@@ -174,8 +173,7 @@ public class Logger {
         long modSum = TcheckSum % 256;
         logVerbose(" size " + size + "The total Sume is " + TcheckSum + " TcheckSum = " + modSum,  Logger.INFO);
 
-        checksum = (int) modSum;
-        return checksum;
+        return (int) modSum;
 
     }
 

@@ -36,8 +36,7 @@ public class GeneralTitleBar extends FrameLayout {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         // Uses density, the logical density, not the physical horizontal density. For example,
         // density 2.0 turns 4 dp into 8 px.
-        int px = Math.round(dp * dm.density) ;
-        return px;
+        return Math.round(dp * dm.density) ;
     }
 
     private void initViews()

@@ -67,8 +67,7 @@ public abstract class ControlPanelFragment extends Fragment
     public @Nullable
     View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                       @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.control_panel_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.control_panel_fragment, container, false);
     }
 
     @Override

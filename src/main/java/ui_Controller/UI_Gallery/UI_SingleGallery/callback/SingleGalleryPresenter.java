@@ -954,15 +954,13 @@ public class SingleGalleryPresenter {
                 core.getExtras().putInt("imageType", 0);
                 EventBusHelper.post(core);
                 enterSelectionMode();
-                Protocol.Command command = new Protocol.Command(0x03);
-                AbilityInterface.getInstance().sendMessage(command);
+                AbilityInterface.getInstance().sendMessage(new Protocol.Command(0x03));
                 break;
             case MODE_SHARE:
                 long cat=model.getCategory();
                 view.setVideoControllerActive(false);
                 ArrayList<MediaGroup> g = new ArrayList<>();
-                MediaGroup mediaGroup = buildFileItem(model.getGroup(),model.getFileIndex());
-                g.add(mediaGroup);
+                g.add(buildFileItem(model.getGroup(),model.getFileIndex()));
                 // Category 0 shares through SHARE_REMOTE. Otherwise share mode 2 is used for video
                 // and 1 for everything else.
                 if(cat==0) {
@@ -977,8 +975,7 @@ public class SingleGalleryPresenter {
                 break;
             case MODE_SHARE_REMOTE:
                 ArrayList<MediaGroup> T = new ArrayList<>();
-                MediaGroup T_M = buildFileItem(model.getGroup(),model.getFileIndex());
-                T.add(T_M);
+                T.add(buildFileItem(model.getGroup(),model.getFileIndex()));
                 // In SHARE_REMOTE, video only shows a dialog and returns to BROWSE on confirm.
                 // Other types go to share mode 4 and also send command 0x03.
                 if(model.getFileType()==FILE_TYPE_VIDEO) {
@@ -992,8 +989,7 @@ public class SingleGalleryPresenter {
                             view.getResources().getString(R.string.dialog_31_02));
                 }else{
                     shareView.showMedia(T, 4);
-                    Protocol.Command command_1 = new Protocol.Command(0x03);
-                    AbilityInterface.getInstance().sendMessage(command_1);
+                    AbilityInterface.getInstance().sendMessage(new Protocol.Command(0x03));
                 }
                 break;
             case MODE_DELETE:
