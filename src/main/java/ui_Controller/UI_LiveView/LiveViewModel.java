@@ -97,17 +97,17 @@ public class LiveViewModel implements LiveViewContract{
 
     @Override
     public boolean isBusy() {
-        // Returns true for any nonzero brightness level, for example 1 to 3.
-        return ScreenSettings.getInstance().getBrightness() == 0 ?
+        // Returns true for any nonzero selfTimer level, for example 1 to 3.
+        return ScreenSettings.getInstance().getSelfTimer() == 0 ?
                 false : true;
     }
 
     @Override
     public int getLimit() {
         int value;
-        // Maps a brightness level to a limit: 0 gives 0, 1 gives 2, 2 gives 5, and 3 or any other
+        // Maps a selfTimer level to a limit: 0 gives 0, 1 gives 2, 2 gives 5, and 3 or any other
         // value gives 10.
-        switch (ScreenSettings.getInstance().getBrightness()) {
+        switch (ScreenSettings.getInstance().getSelfTimer()) {
 
             case 0:
                 value = 0;

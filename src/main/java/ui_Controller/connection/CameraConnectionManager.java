@@ -200,58 +200,58 @@ public class CameraConnectionManager implements ConnectionObserver {
                 int photoResolution = allSettings.photoResolution;
                 log("[Connection debug] photoResolution: " + photoResolution, 3);
 
-                // Only these three values change the mode. For example, 0x1D sets mode 1. Any
-                // other value leaves the previous mode.
+                // Only these three values change the photoSize. For example, 0x1D sets photoSize 1. Any
+                // other value leaves the previous photoSize.
                 switch (photoResolution) {
                     case 0x1C:
-                        ScreenSettings.getInstance().setMode(2);
+                        ScreenSettings.getInstance().setPhotoSize(2);
                         break;
                     case 0x1D:
-                        ScreenSettings.getInstance().setMode(1);
+                        ScreenSettings.getInstance().setPhotoSize(1);
                         break;
                     case 0x1F:
-                        ScreenSettings.getInstance().setMode(0);
+                        ScreenSettings.getInstance().setPhotoSize(0);
                         break;
                 }
 
                 int videoQuality = allSettings.videoQuality;
                 log("[Connection debug] videoQuality: " + videoQuality, 3);
 
-                // Only 64 gives level 0. Every other value, 0 included, gives level 1.
+                // Only 64 gives videoSize 0. Every other value, 0 included, gives videoSize 1.
                 if (videoQuality == 64) {
-                    ScreenSettings.getInstance().setLevel(0);
+                    ScreenSettings.getInstance().setVideoSize(0);
                 } else {
-                    ScreenSettings.getInstance().setLevel(1);
+                    ScreenSettings.getInstance().setVideoSize(1);
                 }
 
                 int iso = allSettings.isoType;
                 log("[Connection debug] isoType: " + iso, 3);
 
-                // ISO values map in ascending order to contrast 0 to 5. For example, 400 gives
-                // contrast 3. Unlisted values leave the contrast unchanged.
+                // ISO values map in ascending order to iso 0 to 5. For example, 400 gives
+                // iso 3. Unlisted values leave the iso unchanged.
                 switch (iso) {
                     case 1: {
-                        ScreenSettings.getInstance().setContrast(0);
+                        ScreenSettings.getInstance().setIso(0);
                         break;
                     }
                     case 100: {
-                        ScreenSettings.getInstance().setContrast(1);
+                        ScreenSettings.getInstance().setIso(1);
                         break;
                     }
                     case 200: {
-                        ScreenSettings.getInstance().setContrast(2);
+                        ScreenSettings.getInstance().setIso(2);
                         break;
                     }
                     case 400: {
-                        ScreenSettings.getInstance().setContrast(3);
+                        ScreenSettings.getInstance().setIso(3);
                         break;
                     }
                     case 800: {
-                        ScreenSettings.getInstance().setContrast(4);
+                        ScreenSettings.getInstance().setIso(4);
                         break;
                     }
                     case 1600: {
-                        ScreenSettings.getInstance().setContrast(5);
+                        ScreenSettings.getInstance().setIso(5);
                         break;
                     }
                 }
@@ -259,23 +259,23 @@ public class CameraConnectionManager implements ConnectionObserver {
                 int selfTimerType = allSettings.selfTimerType;
                 log("[Connection debug] selfTimerType: " + selfTimerType, 3);
 
-                // Timer values 0, 2, 5 and 10 map to brightness 0 to 3. For example, 5 gives
-                // brightness 2. Other values leave it unchanged.
+                // Timer values 0, 2, 5 and 10 map to selfTimer 0 to 3. For example, 5 gives
+                // selfTimer 2. Other values leave it unchanged.
                 switch (selfTimerType) {
                     case 0: {
-                        ScreenSettings.getInstance().setBrightness(0);
+                        ScreenSettings.getInstance().setSelfTimer(0);
                         break;
                     }
                     case 2: {
-                        ScreenSettings.getInstance().setBrightness(1);
+                        ScreenSettings.getInstance().setSelfTimer(1);
                         break;
                     }
                     case 5: {
-                        ScreenSettings.getInstance().setBrightness(2);
+                        ScreenSettings.getInstance().setSelfTimer(2);
                         break;
                     }
                     case 10: {
-                        ScreenSettings.getInstance().setBrightness(3);
+                        ScreenSettings.getInstance().setSelfTimer(3);
                         break;
                     }
                 }
@@ -283,23 +283,23 @@ public class CameraConnectionManager implements ConnectionObserver {
                 int recIntervalTime = allSettings.recIntervalTime;
                 log("[Connection debug] recIntervalTime: " + recIntervalTime, 3);
 
-                // Interval values 5, 10, 30 and 60 map to volume 0 to 3. For example, 30 gives
-                // volume 2. Other values leave it unchanged.
+                // Interval values 5, 10, 30 and 60 map to timeLapseInterval 0 to 3. For example, 30 gives
+                // timeLapseInterval 2. Other values leave it unchanged.
                 switch (recIntervalTime) {
                     case 5: {
-                        ScreenSettings.getInstance().setVolume(0);
+                        ScreenSettings.getInstance().setTimeLapseInterval(0);
                         break;
                     }
                     case 10: {
-                        ScreenSettings.getInstance().setVolume(1);
+                        ScreenSettings.getInstance().setTimeLapseInterval(1);
                         break;
                     }
                     case 30: {
-                        ScreenSettings.getInstance().setVolume(2);
+                        ScreenSettings.getInstance().setTimeLapseInterval(2);
                         break;
                     }
                     case 60: {
-                        ScreenSettings.getInstance().setVolume(3);
+                        ScreenSettings.getInstance().setTimeLapseInterval(3);
                         break;
                     }
                 }
@@ -307,21 +307,21 @@ public class CameraConnectionManager implements ConnectionObserver {
                 boolean wdr = allSettings.wdrEnabled;
                 log("[Connection debug] wdr: " + wdr, 3);
 
-                // The mapping is inverted: enabled gives gain 0 and disabled gives gain 1.
+                // The mapping is inverted: enabled gives wdr 0 and disabled gives wdr 1.
                 if (wdr) {
-                    ScreenSettings.getInstance().setGain(0);
+                    ScreenSettings.getInstance().setWdr(0);
                 } else {
-                    ScreenSettings.getInstance().setGain(1);
+                    ScreenSettings.getInstance().setWdr(1);
                 }
 
                 int sound = allSettings.soundType;
-                // soundType is only logged. The speed setting depends only on soundEnabled.
+                // soundType is only logged. The shutterSound setting depends only on soundEnabled.
                 log("[Connection debug] sound: " + sound, 3);
 
                 if (allSettings.soundEnabled) {
-                    ScreenSettings.getInstance().setSpeed(0);
+                    ScreenSettings.getInstance().setShutterSound(0);
                 } else {
-                    ScreenSettings.getInstance().setSpeed(1);
+                    ScreenSettings.getInstance().setShutterSound(1);
                 }
 
                 int liveViewMode = allSettings.liveViewMode;

@@ -7,15 +7,15 @@ package ui_Controller.settings;
 public class ScreenSettings {
 
     private class Values {
-        int brightness;
-        int contrast;
-        int volume;
-        int mode;
-        int level;
-        int gain;
-        int offset;
+        int selfTimer;
+        int iso;
+        int timeLapseInterval;
+        int photoSize;
+        int videoSize;
+        int wdr;
+        int pip;
 
-        int speed;
+        int shutterSound;
         /**
          * Assigned only here and by setFlags, so a new instance starts at 0x4001 and reset() never
          * changes it.
@@ -30,17 +30,17 @@ public class ScreenSettings {
         }
 
         /**
-         * Not all defaults are zero: volume starts at 3 and offset at 1.
+         * Not all defaults are zero: timeLapseInterval starts at 3 and pip at 1.
          */
         void reset() {
-            brightness = 0;
-            contrast = 0;
-            volume = 3;
-            mode = 0;
-            level = 0;
-            gain = 0;
-            offset = 1;
-            speed = 0;
+            selfTimer = 0;
+            iso = 0;
+            timeLapseInterval = 3;
+            photoSize = 0;
+            videoSize = 0;
+            wdr = 0;
+            pip = 1;
+            shutterSound = 0;
         }
     }
 
@@ -75,68 +75,68 @@ public class ScreenSettings {
     }
 
 
-    public void setBrightness(int brightness) {
-        values.brightness = brightness;
+    public void setSelfTimer(int selfTimer) {
+        values.selfTimer = selfTimer;
     }
 
-    public void setContrast(int contrast) {
-        values.contrast = contrast;
+    public void setIso(int iso) {
+        values.iso = iso;
     }
 
-    public void setVolume(int volume) {
-        values.volume = volume;
+    public void setTimeLapseInterval(int timeLapseInterval) {
+        values.timeLapseInterval = timeLapseInterval;
     }
 
-    public void setMode(int mode) {
-        values.mode = mode;
+    public void setPhotoSize(int photoSize) {
+        values.photoSize = photoSize;
     }
 
-    public void setLevel(int level) {
-        values.level = level;
+    public void setVideoSize(int videoSize) {
+        values.videoSize = videoSize;
     }
 
-    public void setGain(int gain) {
-        values.gain = gain;
+    public void setWdr(int wdr) {
+        values.wdr = wdr;
     }
 
-    public void setOffset(int offset) {
-        values.offset = offset;
+    public void setPip(int pip) {
+        values.pip = pip;
     }
 
-    public void setSpeed(int speed) {
-        values.speed = speed;
+    public void setShutterSound(int shutterSound) {
+        values.shutterSound = shutterSound;
     }
 
-    public int getBrightness() {
-        return values.brightness;
+    public int getSelfTimer() {
+        return values.selfTimer;
     }
 
-    public int getContrast() {
-        return values.contrast;
+    public int getIso() {
+        return values.iso;
     }
 
-    public int getVolume() {
-        return values.volume;
+    public int getTimeLapseInterval() {
+        return values.timeLapseInterval;
     }
 
-    public int getMode() {
-        return values.mode;
+    public int getPhotoSize() {
+        return values.photoSize;
     }
 
-    public int getLevel() {
-        return values.level;
+    public int getVideoSize() {
+        return values.videoSize;
     }
 
-    public int getGain() {
-        return values.gain;
+    public int getWdr() {
+        return values.wdr;
     }
 
-    public int getOffset() {
-        return values.offset;
+    public int getPip() {
+        return values.pip;
     }
 
-    public int getSpeed() {
-        return values.speed;
+    public int getShutterSound() {
+        return values.shutterSound;
 
     }
 

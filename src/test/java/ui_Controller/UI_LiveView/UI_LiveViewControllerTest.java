@@ -135,7 +135,7 @@ public class UI_LiveViewControllerTest {
         disconnect.setPayload(0);
         EventBusHelper.post(disconnect);
         LiveViewModeManager.getInstance().reset();
-        ScreenSettings.getInstance().setBrightness(0);
+        ScreenSettings.getInstance().setSelfTimer(0);
         camera.close();
         // What the camera sent last is handed on before the next test (the bus delivers to the
         // main thread by a handler that must not be left waiting).
@@ -253,7 +253,7 @@ public class UI_LiveViewControllerTest {
                 Files.readAllBytes(quickView.toPath()));
 
         // Self-timer 2 s: two white countdown frames, then the photo.
-        ScreenSettings.getInstance().setBrightness(1);
+        ScreenSettings.getInstance().setSelfTimer(1);
         ImageView shutter = panel().getView().findViewById(R.id.shutterKey);
         shutter.performClick();
         waitFor("2 s left", () -> resId(shutter) == R.drawable.shooting_shutter_selftimer_white_2);

@@ -291,7 +291,7 @@ public class UI_SettingsControllerTest {
         screen.onResume();
         assertEquals("5 s", detail(screen, 0));
         // PIP stays with the app, for live view to read.
-        assertEquals(0, ScreenSettings.getInstance().getOffset());
+        assertEquals(0, ScreenSettings.getInstance().getPip());
         assertEquals("off", camera.get("cf_pip_mode", "val"));
 
         screen.onBackPressed();
@@ -324,7 +324,7 @@ public class UI_SettingsControllerTest {
         assertEquals(16385, ScreenSettings.getInstance().getFlags());
 
         camera.set("cf_iso", "val", "800");
-        ScreenSettings.getInstance().setContrast(4);
+        ScreenSettings.getInstance().setIso(4);
         click(screen, 9);
         confirmOnly();
         assertTrue(text(screen.findViewById(android.R.id.content)).contains("Resetting"));
@@ -369,7 +369,7 @@ public class UI_SettingsControllerTest {
     @Test
     public void backLeavesTheSubMenuThenTheScreenAndWifiLossLocksTheMainMenu() throws Exception {
         connect();
-        ScreenSettings.getInstance().setVolume(1);
+        ScreenSettings.getInstance().setTimeLapseInterval(1);
         UI_SettingsController screen = open();
         assertEquals("10 s", detail(screen, 2));
         click(screen, 2);

@@ -167,9 +167,9 @@ public class CapturePresenter
 
     public int getShutterIcon()
     {
-        // Brightness 1, 2 and 3 all give the self-timer icon. Any other value gives the plain
+        // SelfTimer 1, 2 and 3 all give the self-timer icon. Any other value gives the plain
         // shutter.
-        switch (ScreenSettings.getInstance().getBrightness())
+        switch (ScreenSettings.getInstance().getSelfTimer())
         {
             case 1:
                 return R.drawable.shooting_shutter_selftimer_white;

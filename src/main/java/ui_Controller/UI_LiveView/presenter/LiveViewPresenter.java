@@ -404,8 +404,8 @@ public class LiveViewPresenter implements PropertyChangeListener {
     }
 
     private void applyPipState() {
-        // Offset 0 shows PIP, and 1 disables and hides it. Any other value leaves it unchanged.
-        switch (ScreenSettings.getInstance().getOffset()) {
+        // Pip 0 shows PIP, and 1 disables and hides it. Any other value leaves it unchanged.
+        switch (ScreenSettings.getInstance().getPip()) {
             case 0:
                 view.setPipVisible(true);
                 break;

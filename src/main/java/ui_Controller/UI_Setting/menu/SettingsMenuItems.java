@@ -31,49 +31,49 @@ class SettingsMenuItems {
                 MenuItem createItem() {
                     // The current ScreenSettings values are read when the factory runs, not when
                     // the menu is shown.
-                    return new MenuItem(0, 0, R.drawable.setup_selftimer, R.string.setup_01_00, ScreenSettings.getInstance().getBrightness(), false);
+                    return new MenuItem(0, 0, R.drawable.setup_selftimer, R.string.setup_01_00, ScreenSettings.getInstance().getSelfTimer(), false);
                 }
             });
             this.put(1, new ItemFactory(8230) {
                 @Override
                 MenuItem createItem() {
-                    return new MenuItem(1, 0, R.drawable.setup_iso, R.string.setup_02_00, ScreenSettings.getInstance().getContrast(), false);
+                    return new MenuItem(1, 0, R.drawable.setup_iso, R.string.setup_02_00, ScreenSettings.getInstance().getIso(), false);
                 }
             });
             this.put(2, new ItemFactory(8228) {
                 @Override
                 MenuItem createItem() {
-                    return new MenuItem(2, 0, R.drawable.setup_timelapse, R.string.setup_03_00, ScreenSettings.getInstance().getVolume(), false);
+                    return new MenuItem(2, 0, R.drawable.setup_timelapse, R.string.setup_03_00, ScreenSettings.getInstance().getTimeLapseInterval(), false);
                 }
             });
             this.put(3, new ItemFactory(8290) {
                 @Override
                 MenuItem createItem() {
-                    return new MenuItem(3, 0, R.drawable.setup_photosize, R.string.setup_04_00, ScreenSettings.getInstance().getMode(), false);
+                    return new MenuItem(3, 0, R.drawable.setup_photosize, R.string.setup_04_00, ScreenSettings.getInstance().getPhotoSize(), false);
                 }
             });
             this.put(4, new ItemFactory(8279) {
                 @Override
                 MenuItem createItem() {
-                    return new MenuItem(4, 0, R.drawable.setup_videosize, R.string.setup_05_00, ScreenSettings.getInstance().getLevel(), false);
+                    return new MenuItem(4, 0, R.drawable.setup_videosize, R.string.setup_05_00, ScreenSettings.getInstance().getVideoSize(), false);
                 }
             });
             this.put(5, new ItemFactory(8283) {
                 @Override
                 MenuItem createItem() {
-                    return new MenuItem(5, 1, R.drawable.setup_wdr, R.string.setup_06_00, ScreenSettings.getInstance().getGain(), false);
+                    return new MenuItem(5, 1, R.drawable.setup_wdr, R.string.setup_06_00, ScreenSettings.getInstance().getWdr(), false);
                 }
             });
             this.put(6, new ItemFactory(0) {
                 @Override
                 MenuItem createItem() {
-                    return new MenuItem(6, 1, R.drawable.setup_pip, R.string.setup_14_00, ScreenSettings.getInstance().getOffset(), false, true);
+                    return new MenuItem(6, 1, R.drawable.setup_pip, R.string.setup_14_00, ScreenSettings.getInstance().getPip(), false, true);
                 }
             });
             this.put(7, new ItemFactory(8254) {
                 @Override
                 MenuItem createItem() {
-                    return new MenuItem(7, 1, R.drawable.setup_shuttersound, R.string.setup_07_00, ScreenSettings.getInstance().getSpeed(), false);
+                    return new MenuItem(7, 1, R.drawable.setup_shuttersound, R.string.setup_07_00, ScreenSettings.getInstance().getShutterSound(), false);
                 }
             });
             this.put(8, new ItemFactory(4107) {

@@ -85,27 +85,27 @@ public class SettingsPresenter implements SettingsListCallback {
 		switch (items.get(pPosition).getValue()) {
 		case 5:
 			if (pToggleState) {
-				ScreenSettings.getInstance().setGain(0);
+				ScreenSettings.getInstance().setWdr(0);
 				applyToggleSetting(0);
 			} else {
-				ScreenSettings.getInstance().setGain(1);
+				ScreenSettings.getInstance().setWdr(1);
 				applyToggleSetting(1);
 			}
 			break;
-		// Offset is stored locally only; no command goes to the device.
+		// Pip is stored locally only; no command goes to the device.
 		case 6:
 			if (pToggleState) {
-				ScreenSettings.getInstance().setOffset(0);
+				ScreenSettings.getInstance().setPip(0);
 			} else {
-				ScreenSettings.getInstance().setOffset(1);
+				ScreenSettings.getInstance().setPip(1);
 			}
 			break;
 		case 7:
 			if (pToggleState) {
-				ScreenSettings.getInstance().setSpeed(0);
+				ScreenSettings.getInstance().setShutterSound(0);
 				applyFlagSetting(0);
 			} else {
-				ScreenSettings.getInstance().setSpeed(1);
+				ScreenSettings.getInstance().setShutterSound(1);
 				applyFlagSetting(1);
 			}
 			break;
@@ -127,23 +127,23 @@ public class SettingsPresenter implements SettingsListCallback {
 
 		switch (items.get(currentIndex).getValue()) {
 		case 0:
-			ScreenSettings.getInstance().setBrightness(lIndex);
+			ScreenSettings.getInstance().setSelfTimer(lIndex);
 			applyFrameRate(lIndex);
 			break;
 		case 1:
-			ScreenSettings.getInstance().setContrast(lIndex);
+			ScreenSettings.getInstance().setIso(lIndex);
 			applyResolution(lIndex);
 			break;
 		case 2:
-			ScreenSettings.getInstance().setVolume(lIndex);
+			ScreenSettings.getInstance().setTimeLapseInterval(lIndex);
 			applyDuration(lIndex);
 			break;
 		case 3:
-			ScreenSettings.getInstance().setMode(lIndex);
+			ScreenSettings.getInstance().setPhotoSize(lIndex);
 			applyDayLimit(lIndex);
 			break;
 		case 4:
-			ScreenSettings.getInstance().setLevel(lIndex);
+			ScreenSettings.getInstance().setVideoSize(lIndex);
 			applyExposure(lIndex);
 			break;
 		default:
@@ -169,28 +169,28 @@ public class SettingsPresenter implements SettingsListCallback {
 
 		switch (pSettingId) {
 		case 0:
-			value = ScreenSettings.getInstance().getBrightness();
+			value = ScreenSettings.getInstance().getSelfTimer();
 			break;
 		case 1:
-			value = ScreenSettings.getInstance().getContrast();
+			value = ScreenSettings.getInstance().getIso();
 			break;
 		case 2:
-			value = ScreenSettings.getInstance().getVolume();
+			value = ScreenSettings.getInstance().getTimeLapseInterval();
 			break;
 		case 3:
-			value = ScreenSettings.getInstance().getMode();
+			value = ScreenSettings.getInstance().getPhotoSize();
 			break;
 		case 4:
-			value = ScreenSettings.getInstance().getLevel();
+			value = ScreenSettings.getInstance().getVideoSize();
 			break;
 		case 5:
-			value = ScreenSettings.getInstance().getGain();
+			value = ScreenSettings.getInstance().getWdr();
 			break;
 		case 6:
-			value = ScreenSettings.getInstance().getOffset();
+			value = ScreenSettings.getInstance().getPip();
 			break;
 		case 7:
-			value = ScreenSettings.getInstance().getSpeed();
+			value = ScreenSettings.getInstance().getShutterSound();
 			break;
 		default:
 			log("Warning can't resolve setting Id " + pSettingId, 1);

@@ -210,9 +210,9 @@ public class RecordingPresenter
 
     public int getShutterIcon()
     {
-        // Brightness 1, 2 and 3 all give the self-timer icon. Any other value gives the plain red
+        // SelfTimer 1, 2 and 3 all give the self-timer icon. Any other value gives the plain red
         // shutter.
-        switch (ScreenSettings.getInstance().getBrightness())
+        switch (ScreenSettings.getInstance().getSelfTimer())
         {
             case 1:
                 return R.drawable.shooting_shutter_selftimer_red;
