@@ -325,13 +325,13 @@ public class CameraConnectionManager implements ConnectionObserver {
                 }
 
                 int liveViewMode = allSettings.liveViewMode;
-                LiveViewState.getInstance().setSelectedMode(liveViewMode);
+                LiveViewState.getInstance().setExposure(liveViewMode);
 
                 int liveViewDelay = allSettings.liveViewDelay;
-                LiveViewState.getInstance().setDelay(liveViewDelay);
+                LiveViewState.getInstance().setFilter(liveViewDelay);
 
                 int liveViewCount = allSettings.liveViewCount;
-                LiveViewState.getInstance().setCount(liveViewCount);
+                LiveViewState.getInstance().setWhiteBalance(liveViewCount);
 
                 int liveModeFlag1 = allSettings.liveModeFlag1;
                 int liveModeFlag2 = allSettings.liveModeFlag2;

@@ -1,7 +1,7 @@
 package ui_Controller.UI_LiveView.callbacks;
 
 /**
- * Eagerly created singleton holding the selected mode, count and delay.
+ * Eagerly created singleton holding the selected exposure, white balance and filter.
  */
 public class LiveViewState {
 
@@ -10,45 +10,45 @@ public class LiveViewState {
     public static LiveViewState getInstance() {
         return instance;
     }
-    private int selectedMode;
-    private int count;
-    private int delay;
+    private int exposure;
+    private int whiteBalance;
+    private int filter;
 
     private LiveViewState() {
         resetDefaults();
     }
 
     /**
-     * Also called by the constructor, so a fresh instance and a reset one start from mode 7, delay
-     * 0, count 1.
+     * Also called by the constructor, so a fresh instance and a reset one start from exposure 7,
+     * filter 0, white balance 1.
      */
     public void resetDefaults() {
-        selectedMode = 7;
-        delay = 0;
-        count = 1;
+        exposure = 7;
+        filter = 0;
+        whiteBalance = 1;
     }
 
-    public int getSelectedMode() {
-        return selectedMode;
+    public int getExposure() {
+        return exposure;
     }
 
-    public void setSelectedMode(int selectedMode) {
-        this.selectedMode = selectedMode;
+    public void setExposure(int exposure) {
+        this.exposure = exposure;
     }
 
-    public int getCount() {
-        return count;
+    public int getWhiteBalance() {
+        return whiteBalance;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setWhiteBalance(int whiteBalance) {
+        this.whiteBalance = whiteBalance;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getFilter() {
+        return filter;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setFilter(int filter) {
+        this.filter = filter;
     }
 }

@@ -40,15 +40,15 @@ public class EffectMenuPresenter {
     private void applySettings() {
         if (features.isWifiFeatureEnabled(8218)) {
             fragment.setEvVisible(true);
-            fragment.onEvSelected(settings.getSelectedMode());
+            fragment.onEvSelected(settings.getExposure());
         }
         if (features.isWifiFeatureEnabled(8284)) {
             fragment.setWbVisible(true);
-            fragment.onWbSelected(settings.getCount());
+            fragment.onWbSelected(settings.getWhiteBalance());
         }
         if (features.isWifiFeatureEnabled(8216)) {
             fragment.setFilterVisible(true);
-            fragment.onFilterSelected(settings.getDelay());
+            fragment.onFilterSelected(settings.getFilter());
         }
     }
 
@@ -73,19 +73,19 @@ public class EffectMenuPresenter {
     public void setContrast(int progress) {
         Protocol.ContrastCommand contrastCmd = new Protocol.ContrastCommand(progress);
         features.sendMessage(contrastCmd);
-        settings.setSelectedMode(progress);
+        settings.setExposure(progress);
     }
 
     public void setSharpness(int progress) {
         Protocol.SharpnessCommand sharpnessCmd = new Protocol.SharpnessCommand(progress);
         features.sendMessage(sharpnessCmd);
-        settings.setCount(progress);
+        settings.setWhiteBalance(progress);
     }
 
     public void setSaturation(int progress) {
         Protocol.SaturationCommand saturationCmd = new Protocol.SaturationCommand(progress);
         features.sendMessage(saturationCmd);
-        settings.setDelay(progress);
+        settings.setFilter(progress);
     }
 
     /**
