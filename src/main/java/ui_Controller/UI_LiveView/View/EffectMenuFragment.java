@@ -51,26 +51,26 @@ public class EffectMenuFragment extends Fragment {
     private TextView evValueText;
 
     /**
-     * White-balance picks go to the presenter's setSharpness. Value 1 is what updateWbButton
+     * White-balance picks go to the presenter's setWhiteBalance. Value 1 is what updateWbButton
      * treats as the default.
      */
     private EffectMenuAdapter.OnItemClickListener wbListener = new EffectMenuAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int index, int value) {
             wbAdapter.setSelected(value);
-            effectPresenter.setSharpness(value);
+            effectPresenter.setWhiteBalance(value);
             updateWbButton();
         }
     };
 
     /**
-     * Filter picks go to setSaturation. Value 0 is what updateFilterButton treats as the default.
+     * Filter picks go to setFilter. Value 0 is what updateFilterButton treats as the default.
      */
     private EffectMenuAdapter.OnItemClickListener filterListener = new EffectMenuAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int index, int value) {
             filterAdapter.setSelected(value);
-            effectPresenter.setSaturation(value);
+            effectPresenter.setFilter(value);
             updateFilterButton();
         }
     };
@@ -79,7 +79,7 @@ public class EffectMenuFragment extends Fragment {
         @Override
         public void onTickSelected(int itemId, double itemValue) {
             // The tick id is sent to the presenter, not the displayed value.
-            effectPresenter.setContrast(itemId);
+            effectPresenter.setExposure(itemId);
 
             // Zero is special-cased because String.format gives "0.0" for it. Other values print
             // as they are, for example -0.7 becomes "-0.7".
@@ -197,7 +197,7 @@ public class EffectMenuFragment extends Fragment {
             // the button.
             filterAdapter.setSelected(0);
             filterRecycler.smoothScrollToPosition(0);
-            effectPresenter.setSaturation(0);
+            effectPresenter.setFilter(0);
             updateFilterButton();
         }
     };
@@ -208,7 +208,7 @@ public class EffectMenuFragment extends Fragment {
             // Resets white balance to 1, the value updateWbButton treats as the default.
             wbAdapter.setSelected(1);
             wbRecycler.smoothScrollToPosition(0);
-            effectPresenter.setSharpness(1);
+            effectPresenter.setWhiteBalance(1);
             updateWbButton();
         }
     };
@@ -217,7 +217,7 @@ public class EffectMenuFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // 7 is the default id, paired with 0.0 at index 6 in TickMarkSeekBar. The tick
-            // callback that follows sends setContrast(7) and dims the button.
+            // callback that follows sends setExposure(7) and dims the button.
             evSeekBar.setSelectedItemID(7);
         }
     };

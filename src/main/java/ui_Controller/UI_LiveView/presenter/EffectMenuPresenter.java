@@ -70,19 +70,19 @@ public class EffectMenuPresenter {
      * The command is sent first, then the value is stored so applySettings can preselect it next
      * time. The other two setters follow the same pattern.
      */
-    public void setContrast(int progress) {
+    public void setExposure(int progress) {
         Protocol.ContrastCommand contrastCmd = new Protocol.ContrastCommand(progress);
         features.sendMessage(contrastCmd);
         settings.setExposure(progress);
     }
 
-    public void setSharpness(int progress) {
+    public void setWhiteBalance(int progress) {
         Protocol.SharpnessCommand sharpnessCmd = new Protocol.SharpnessCommand(progress);
         features.sendMessage(sharpnessCmd);
         settings.setWhiteBalance(progress);
     }
 
-    public void setSaturation(int progress) {
+    public void setFilter(int progress) {
         Protocol.SaturationCommand saturationCmd = new Protocol.SaturationCommand(progress);
         features.sendMessage(saturationCmd);
         settings.setFilter(progress);
