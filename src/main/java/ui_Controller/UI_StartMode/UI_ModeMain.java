@@ -87,10 +87,10 @@ public class UI_ModeMain extends android.app.Application {
 
     private void postEvent(int eventId, Object payload)
     {
-        // Goes through EventBus. onEventAsyncThread then passes it to the manager.
-        EventMessage package4sure = new EventMessage(eventId);
-        package4sure.setPayload(payload);
-        EventBusHelper.post(package4sure);
+        // Goes through EventBus. onEventMainThread then passes it to the manager.
+        EventMessage event = new EventMessage(eventId);
+        event.setPayload(payload);
+        EventBusHelper.post(event);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -135,10 +135,10 @@ public class UI_ModeMain extends android.app.Application {
     };
 
     /**
-     * Despite the name, ThreadMode.MAIN delivers on the main thread.
+     * ThreadMode.MAIN delivers on the main thread.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEventAsyncThread(EventMessage eventMessage)
+    public void onEventMainThread(EventMessage eventMessage)
     {
         manager.handleEvent(eventMessage);
     }
@@ -148,7 +148,7 @@ public class UI_ModeMain extends android.app.Application {
      */
     public boolean forceCameraUpgrade = true;
     private boolean dumpStarted = false;
-    private AutoDump fw = null;
+    private AutoDump autoDump = null;
     private final String appConfigPath = GeneralFunction.file.FileUtils.getRootPath() + "/AutoDump/app_config.txt";
     private final String autoDumpConfigPath = GeneralFunction.file.FileUtils.getRootPath() + "/AutoDump/config.txt";
 
@@ -254,23 +254,23 @@ public class UI_ModeMain extends android.app.Application {
                             logCount = AutoDump.getDefaultLogCount();
                         }
 
-                        fw = new AutoDump(UI_ModeMain.this, sIpHost, ipPort, logCount);
+                        autoDump = new AutoDump(UI_ModeMain.this, sIpHost, ipPort, logCount);
                     } else
                     {
-                        fw = new AutoDump(UI_ModeMain.this);
+                        autoDump = new AutoDump(UI_ModeMain.this);
                     }
                     }
 
                 } else {
-                    fw = new AutoDump(UI_ModeMain.this);
+                    autoDump = new AutoDump(UI_ModeMain.this);
                 }
 
                 // Installed only after the dumper exists, so a crash handled here can still dump.
-                CrashHandler.install(UI_ModeMain.this, fw);
+                CrashHandler.install(UI_ModeMain.this, autoDump);
 
             } catch (IOException e) {
                 e.printStackTrace();
-                if (fw == null) {
+                if (autoDump == null) {
                     return;
                 }
             }
@@ -278,8 +278,8 @@ public class UI_ModeMain extends android.app.Application {
             // Clears the crashed flag before each periodic dump. Runs until Thread.interrupted()
             // reports true.
             while (!Thread.interrupted()) {
-                fw.setCrashed(false);
-                fw.dump();
+                autoDump.setCrashed(false);
+                autoDump.dump();
 
                 try {
                     Thread.sleep(delayMillis);
