@@ -805,17 +805,17 @@ public class SingleGalleryPresenter {
     }
 
     private void updateShareButton() {
-        int t = model.getFileType();
-        long s = model.getCategory();
-        int c=model.getFileNumber();
+        int fileType = model.getFileType();
+        long category = model.getCategory();
+        int fileNumber=model.getFileNumber();
         // The tools are locked only for category 1, file type 2, a file not marked broken, a
         // categoryIndex other than 1, and a tools mode of 2 or more. Every other case unlocks
         // them.
-        if (s == 1 && t == FILE_TYPE_LIVE && !model.isCurrentBroken()) {
+        if (category == 1 && fileType == FILE_TYPE_LIVE && !model.isCurrentBroken()) {
             if (model.getCategoryIndex() == 1) {
                 view.setToolsLocked(false);
             } else {
-                view.setToolsLocked(c >= 2);
+                view.setToolsLocked(fileNumber >= 2);
             }
         } else {
             view.setToolsLocked(false);
@@ -974,8 +974,8 @@ public class SingleGalleryPresenter {
                 }
                 break;
             case MODE_SHARE_REMOTE:
-                ArrayList<MediaGroup> T = new ArrayList<>();
-                T.add(buildFileItem(model.getGroup(),model.getFileIndex()));
+                ArrayList<MediaGroup> groups = new ArrayList<>();
+                groups.add(buildFileItem(model.getGroup(),model.getFileIndex()));
                 // In SHARE_REMOTE, video only shows a dialog and returns to BROWSE on confirm.
                 // Other types go to share mode 4 and also send command 0x03.
                 if(model.getFileType()==FILE_TYPE_VIDEO) {
@@ -988,7 +988,7 @@ public class SingleGalleryPresenter {
                             view.getResources().getString(R.string.dialog_31_01),
                             view.getResources().getString(R.string.dialog_31_02));
                 }else{
-                    shareView.showMedia(T, 4);
+                    shareView.showMedia(groups, 4);
                     AbilityInterface.getInstance().sendMessage(new Protocol.Command(0x03));
                 }
                 break;
