@@ -29,8 +29,11 @@ public class ChecksumCalculator {
         return crc.getValue();
     }
 
-    /** Unpacks the zip stream into folder (ending with "/"); the stream is closed. */
-    public void extract(InputStream stream, String folder) {
+    /**
+     * Unpacks the zip stream into folder (ending with "/"); the stream is closed. False when a
+     * read or write fails, which can leave part of the files written.
+     */
+    public boolean extract(InputStream stream, String folder) {
         byte[] buffer = new byte[65536];
         try (ZipInputStream zip = new ZipInputStream(stream)) {
             String base = new File(folder).getCanonicalPath();
@@ -55,6 +58,8 @@ public class ChecksumCalculator {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

@@ -13,6 +13,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ChecksumCalculatorTest {
     @Rule
@@ -29,7 +31,20 @@ public class ChecksumCalculatorTest {
             out.putNextEntry(new ZipEntry("FPUPDATE.DAT"));
             out.write(data);
         }
-        calculator.extract(new ByteArrayInputStream(zip.toByteArray()), folder.getRoot() + "/");
+        assertTrue(calculator.extract(new ByteArrayInputStream(zip.toByteArray()), folder.getRoot() + "/"));
         assertEquals(9, new File(folder.getRoot(), "FPUPDATE.DAT").length());
+    }
+
+    @Test
+    public void aPackageCutShortReportsTheUnpackingFailed() throws IOException {
+        byte[] data = new byte[200000];
+        new java.util.Random(1).nextBytes(data);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("FPUPDATE.DAT"));
+            out.write(data);
+        }
+        byte[] cut = java.util.Arrays.copyOf(zip.toByteArray(), zip.size() / 2);
+        assertFalse(new ChecksumCalculator().extract(new ByteArrayInputStream(cut), folder.getRoot() + "/"));
     }
 }

@@ -477,11 +477,11 @@ public class ConnectionPresenter implements WifiStatusListener
         protected Boolean doInBackground(InputStream... params) {
             String path = PathConfig.firmwareDir;
             ChecksumCalculator checksumCalculator = new ChecksumCalculator();
-            checksumCalculator.extract(params[0], path);
+            boolean extracted = checksumCalculator.extract(params[0], path);
 
-            // Success means only that FPUPDATE.DAT exists afterwards. firmwareDir must end with a
-            // separator for this concatenation.
-            return new File(path + "FPUPDATE.DAT").exists();
+            // Success means the package unpacked whole and FPUPDATE.DAT exists afterwards.
+            // firmwareDir must end with a separator for this concatenation.
+            return extracted && new File(path + "FPUPDATE.DAT").exists();
         }
 
         @Override
