@@ -263,6 +263,20 @@ public class UI_LiveViewControllerTest {
     }
 
     @Test
+    public void aPhotoStillBeingTakenWhenTheScreenCloses() throws Exception {
+        open();
+        File quickView = new File(PathConfig.quickViewFolder, "QuickView.jpg");
+        quickView.delete();
+        panel().getView().findViewById(R.id.shutterKey).performClick();
+        // The panel goes before the capture reports its start and end.
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor("the camera's picture", quickView::exists);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void recordingShowsItsTimeAndStorageAndStops() throws Exception {
         open();
         pick(1, RecordingPanelFragment.class, "photo_none", "video_normal");

@@ -42,6 +42,11 @@ public class CapturePresenter
 	void detach()
 	{
         EventBusHelper.unregister(this);
+        if (countdownTask != null)
+        {
+            countdownTask.cancel();
+            countdownTask = null;
+        }
         fragment = null;
 	}
 
@@ -109,6 +114,7 @@ public class CapturePresenter
             public void onStart()
             {
                 captureState = 2;
+                if (fragment == null) return;
                 fragment.onCountdownStarted();
             }
 
@@ -116,6 +122,7 @@ public class CapturePresenter
             public void onComplete(Object args)
             {
                 captureState = 0;
+                if (fragment == null) return;
                 fragment.onCaptureStarted();
                 refreshUi();
             }
@@ -133,6 +140,7 @@ public class CapturePresenter
             @Override
             public void onTick(int millisUntilFinished)
             {
+                if (fragment == null) return;
                 fragment.showCountdown(countdownTask.getFrame(millisUntilFinished));
                 sound.playSelfTimerSound();
             }
