@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -193,10 +194,15 @@ public class UI_SettingsControllerTest {
 
     private static ListView list(UI_SettingsController screen, int id) {
         ListView list = screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layout(list, 2000);
         return list;
+    }
+
+    /** Lays the list out 480 px wide and this high. */
+    private static void layout(ListView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 
     /** The main-menu row of the setting with this id. */
@@ -305,6 +311,32 @@ public class UI_SettingsControllerTest {
         assertFalse(toggle(again, 5).isChecked());
         assertTrue(toggle(again, 6).isChecked());
         assertFalse(toggle(again, 7).isChecked());
+    }
+
+    @Test
+    public void aSubListTallerThanTheScreenShowsAndPicksItsLastRow() throws Exception {
+        connect();
+        UI_SettingsController screen = open();
+        click(screen, 1);
+        ListView sub = screen.findViewById(R.id.LV_setting_subMenu);
+        int last = sub.getCount() - 1;
+        // Room for two rows; scrolled to the end, the rows shown reuse the first rows' views.
+        layout(sub, 112);
+        while (sub.getLastVisiblePosition() < last) sub.scrollListBy(56);
+        assertTrue(sub.getFirstVisiblePosition() > 0);
+        for (int k = 0; k < sub.getChildCount(); k++) {
+            SettingItem item = (SettingItem) sub.getItemAtPosition(sub.getFirstVisiblePosition() + k);
+            assertEquals(screen.getString(item.getMin()),
+                    ((TextView) sub.getChildAt(k).findViewById(R.id.TV_settings_radio_item_title)).getText().toString());
+            assertEquals(item.isEnabled(), ((RadioButton) sub.getChildAt(k).findViewById(R.id.RB_settings_radio_item_radio)).isChecked());
+        }
+        View lastRow = sub.getChildAt(sub.getChildCount() - 1);
+        sub.performItemClick(lastRow, last, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((RadioButton) lastRow.findViewById(R.id.RB_settings_radio_item_radio)).isChecked());
+        assertEquals(last, ScreenSettings.getInstance().getIso());
+        while (sub.getFirstVisiblePosition() > 0) sub.scrollListBy(-56);
+        assertFalse(((RadioButton) sub.getChildAt(0).findViewById(R.id.RB_settings_radio_item_radio)).isChecked());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -56,8 +57,7 @@ public class RadioAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View view;
-        // Only a new view is bound to its item. A passed-in convertView is returned with the title
-        // and check it already has.
+        // A new view is bound to its item in buildView; a passed-in convertView is bound here.
         if (convertView == null)
         {
             view = buildView(position);
@@ -66,7 +66,8 @@ public class RadioAdapter extends BaseAdapter
         {
             view = convertView;
             ViewHolder holder = (ViewHolder) view.getTag();
-
+            holder.title.setText(context.getString(items.get(position).getMin()));
+            holder.radio.setChecked(items.get(position).isEnabled());
         }
         return view;
     }
@@ -89,8 +90,8 @@ public class RadioAdapter extends BaseAdapter
     }
 
     /**
-     * view is the tapped row. Every other position i is looked up as parent.getChildAt(i), so each
-     * position must have a child at the same index in parent.
+     * view is the tapped row. Every other position i is looked up among the rows shown; a row not
+     * shown is bound from its item when it is shown.
      */
     public void selectItem(int position, View view, ViewGroup parent)
     {
@@ -105,7 +106,8 @@ public class RadioAdapter extends BaseAdapter
             }
             else
             {
-                ((RadioButton) parent.getChildAt(i).findViewById(R.id.RB_settings_radio_item_radio)).setChecked(false);
+                View child = parent.getChildAt(i - ((AdapterView<?>) parent).getFirstVisiblePosition());
+                if (child != null) ((RadioButton) child.findViewById(R.id.RB_settings_radio_item_radio)).setChecked(false);
                 // Clearing the other items keeps exactly one item enabled.
                 items.get(i).setEnabled(false);
             }
