@@ -608,6 +608,8 @@ public class CameraConnectionManager implements ConnectionObserver {
 
                     WfdModeRequest wfdModeRequest = new WfdModeRequest(false);
 
+                    log("[Connection debug] sendMessage: " + AbilityInterface.getInstance().sendMessage(wfdModeRequest), 3);
+
                     return;
                 }
 
@@ -631,8 +633,8 @@ public class CameraConnectionManager implements ConnectionObserver {
                 log("[Connection debug] AbilityBLEMsg.EVENT_CONTROL_CAMERA_WFD_DONE " + statusRes.isWfdEnabled(), 3);
                 if (statusRes.isWfdEnabled()) {
                     EventBusHelper.post(new EventMessage(12833));
-                    // Once any WFD init has completed, enabling WFD again goes straight to a
-                    // connect with the cached address. It does not send WfdRequestAlt again.
+                    // Once a WFD init has stored its address, enabling WFD again goes straight to
+                    // a connect with the cached address. It does not send WfdRequestAlt again.
                     if (wfdInitDone) {
                         WfdConnectRequest wfdConnectRequest = new WfdConnectRequest(wfdAddress);
 
@@ -686,12 +688,6 @@ public class CameraConnectionManager implements ConnectionObserver {
             }
 
             case 352: {
-                // The flag is set before the cancel check. On a cancelled init it becomes true
-                // while wfdAddress keeps its earlier value, which is null if it was never set.
-                // Both fields are static and are never cleared in this class, so they persist into
-                // later connection attempts.
-                wfdInitDone = true;
-
                 log("[Connection debug] AbilityCoreMsg.EVENT_WFD_INIT_DONE", 3);
 
                 // Unlike case 4578, this cancel branch is taken only while BLE is still connected.
@@ -701,11 +697,17 @@ public class CameraConnectionManager implements ConnectionObserver {
 
                     WfdModeRequest wfdModeRequest = new WfdModeRequest(false);
 
+                    log("[Connection debug] sendMessage: " + AbilityInterface.getInstance().sendMessage(wfdModeRequest), 3);
+
                     return;
                 }
 
                 WfdInitEvent initEvent = (WfdInitEvent) response;
+                // The flag is set only together with wfdAddress, so a cancelled init leaves the
+                // next attempt to init again. Both fields are static and are never cleared in this
+                // class, so they persist into later connection attempts.
                 wfdAddress = initEvent.getAddress();
+                wfdInitDone = true;
 
                 WfdConnectRequest wfdConnectRequest = new WfdConnectRequest(initEvent.getAddress());
 

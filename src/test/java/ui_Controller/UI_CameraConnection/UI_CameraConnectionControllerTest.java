@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +42,15 @@ import camera.StandInCamera;
 import ui_Controller.UI_CameraConnection.presenter.ConnectionPresenter;
 import ui_Controller.UI_CameraPair.UI_CameraPairController;
 import ui_Controller.config.PathConfig;
+import ui_Controller.connection.CameraConnectionManager;
 import ui_Controller.connection.StandInRig;
+import ui_Controller.manager.MessageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UI_CameraConnectionControllerTest {
     private StandInRig rig;
     private ActivityController<UI_CameraConnectionController> controller;
+    private CancelAt cancelAt;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +60,7 @@ public class UI_CameraConnectionControllerTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        if (cancelAt != null) EventBusHelper.unregister(cancelAt);
         rig.close();
     }
 
@@ -132,6 +138,44 @@ public class UI_CameraConnectionControllerTest {
         rig.waitFor("back to the screen that asked", () -> returned() != null);
         assertFalse(AbilityInterface.getInstance().isWifiOrWfdConnected());
         assertFalse(rig.posted(13065));
+    }
+
+    /** Cancels pairing, as the cancel key does, the moment the camera's link reports the event. */
+    public class CancelAt {
+        private final int code;
+
+        CancelAt(int code) {
+            this.code = code;
+        }
+
+        @Subscribe
+        public void onEvent(EventMessage event) {
+            if (event.getCode() != code) return;
+            EventMessage cancel = new EventMessage(12836);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isCancel", true);
+            cancel.setExtras(bundle);
+            MessageManager.getInstance(rig.app).handleEvent(cancel);
+        }
+    }
+
+    @Test
+    public void aCancelDuringTheWifiDirectInitTurnsItOffAndTheNextPairingInitsAfresh() throws Exception {
+        // Wi-Fi Direct enabled (12833) is posted before its init is asked for.
+        EventBusHelper.register(cancelAt = new CancelAt(12833));
+        connect();
+        rig.waitFor("Wi-Fi Direct turned off", () -> rig.posted(12834));
+        Field initDone = CameraConnectionManager.class.getDeclaredField("wfdInitDone");
+        initDone.setAccessible(true);
+        assertFalse((boolean) initDone.get(null));
+    }
+
+    @Test
+    public void aCancelDuringTheWifiDirectExchangeTurnsItOff() throws Exception {
+        // The exchange's done event posts 12832 before it checks for a cancel.
+        EventBusHelper.register(cancelAt = new CancelAt(12832));
+        connect();
+        rig.waitFor("Wi-Fi Direct turned off", () -> rig.posted(12834));
     }
 
     @Test
