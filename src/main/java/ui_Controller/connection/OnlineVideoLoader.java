@@ -238,7 +238,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
                         }
 
                         try {
-                            outputStream.close();
+                            if (outputStream != null) outputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -247,6 +247,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
                         if (writeFailed) {
                             log("download video cut data incomplete, mux skipped", 3);
+                            callback.onCallback(14172, resultVideoPath);
                             return;
                         }
 
@@ -280,6 +281,8 @@ public class OnlineVideoLoader implements ConnectionObserver {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        // The data is already incomplete, or the file never opened.
+                        if (writeFailed) return;
                         try {
                             CutDataResponse cutDataResponse = (CutDataResponse) response;
                             byte[] data = cutDataResponse.getData();
@@ -312,7 +315,8 @@ public class OnlineVideoLoader implements ConnectionObserver {
                 log("video header: " + toHex(cutHeaderResponse.getHeader()), 3);
 
                 // A new single-thread executor per header keeps writes in arrival order. Opening
-                // the file is queued first, so every later write finds the stream.
+                // the file is queued first, so every later write finds the stream, or writeFailed
+                // set if it could not be opened.
                 final ExecutorService previousExecutor;
                 synchronized (this) {
                     previousExecutor = executor;
@@ -341,6 +345,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
 
                             outputStream = new FileOutputStream(cutDataFile);
                         } catch (IOException e) {
+                            writeFailed = true;
                             e.printStackTrace();
                         }
                     }
@@ -402,7 +407,7 @@ public class OnlineVideoLoader implements ConnectionObserver {
                             }
 
                             try {
-                                outputStream.close();
+                                if (outputStream != null) outputStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -2,6 +2,7 @@ package ui_Controller.UI_Gallery.UI_EditorGallery.UI_VideoCut.View;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -324,5 +325,27 @@ public class UI_VideoCutControllerTest {
         byte[] key = NIOUtils.toArray(video.nextFrame().getData());
         byte[] mp4 = Files.readAllBytes(new File(record.getMediaFile().getPath()).toPath());
         assertArrayEquals(Arrays.copyOfRange(key, 4, key.length), Arrays.copyOf(mp4, key.length - 4));
+    }
+
+    @Test
+    public void aCutWhoseDataFileCannotBeOpenedEndsAndSaysSo() throws Exception {
+        // A folder, not empty, where the cut's data file goes.
+        File data = new File(PathConfig.directory + "VideoCutData.tmp");
+        assertTrue(new File(data, "kept").mkdirs());
+        try {
+            UI_SingleGalleryController single = openInTheViewer();
+            single.findViewById(R.id.IV_Toolbar_Video_Cut).performClick();
+            waitFor("the cut screen", () -> shadowOf(single).peekNextStartedActivity() != null);
+            controller = Robolectric.buildActivity(UI_VideoCutController.class, shadowOf(single).getNextStartedActivity());
+            screen = controller.setup().get();
+            waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
+                    && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
+            screen.findViewById(R.id.IV_VideoCut_Save).performClick();
+            waitFor("the cut ended", () -> posted(14172) != null);
+            assertNull(posted(13057));
+        } finally {
+            new File(data, "kept").delete();
+            data.delete();
+        }
     }
 }
