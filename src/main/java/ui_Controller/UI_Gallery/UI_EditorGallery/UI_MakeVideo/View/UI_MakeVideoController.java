@@ -131,12 +131,17 @@ public class UI_MakeVideoController extends BaseActivity
     }
 
     /**
-     * Called on every onResume, so each resume replaces the player and controller with new
-     * instances.
+     * Called on every onResume, so each resume releases the player and controller, with their
+     * views, and replaces them with new instances.
      */
     public void setupPlayer(int fileNumber)
     {
         log("setPlayer_lGroupFileNumber: "+fileNumber, 3);
+        if (player != null)
+        {
+            player.release();
+            playerView.removeAllViews();
+        }
         player = new MultiMediaPlayer(playerView);
 
         videoPlayer = new VideoCutController(this, playerView, fileNumber, new VideoCutController.VideoCutCallback() {

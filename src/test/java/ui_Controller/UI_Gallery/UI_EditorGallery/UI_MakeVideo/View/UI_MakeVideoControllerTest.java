@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +64,8 @@ public class UI_MakeVideoControllerTest {
         return creator;
     }
 
-    @Test
-    public void saveBuildsTheJobFromTheTimelapseGroupAndEachSaveRunsItsOwnCreator() throws Exception {
+    /** Opens the screen on a timelapse group of three photos. */
+    private static ActivityController<UI_MakeVideoController> open() throws Exception {
         FileJobs.awaitIdle();
         DatabaseAPI db = DatabaseAPI.getInstance();
         db.initialDB(RuntimeEnvironment.getApplication());
@@ -78,8 +79,15 @@ public class UI_MakeVideoControllerTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_MakeVideoController.class).putExtra("groupIndex", group);
         ActivityController<UI_MakeVideoController> controller = Robolectric.buildActivity(UI_MakeVideoController.class, intent);
-        UI_MakeVideoController screen = controller.setup().get();
+        controller.setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller;
+    }
+
+    @Test
+    public void saveBuildsTheJobFromTheTimelapseGroupAndEachSaveRunsItsOwnCreator() throws Exception {
+        ActivityController<UI_MakeVideoController> controller = open();
+        UI_MakeVideoController screen = controller.get();
         assertEquals(0, screen.getStartFrame());
         assertEquals(2, screen.getEndFrame());
         // 30 fps becomes 1 fps.
@@ -97,6 +105,17 @@ public class UI_MakeVideoControllerTest {
         VideoCreator second = save(screen);
         assertNotSame(first, second);
         assertEquals(3, field(second, "totalFrames"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aResumeLeavesOnePlayerAndOneControlBar() throws Exception {
+        ActivityController<UI_MakeVideoController> controller = open();
+        ViewGroup player = controller.get().findViewById(R.id.FL_Player);
+        int views = player.getChildCount();
+        controller.pause().resume();
+        controller.pause().resume();
+        assertEquals(views, player.getChildCount());
         controller.pause().stop().destroy();
     }
 }
