@@ -28,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   Facebook Graph: GET /me, POST /me/live_videos, GET /{id}?fields=permalink_url;
  *   ingest: POST /live/{key} takes the FLV stream the app publishes (a chunked HTTP POST from
  *   libavformat) and keeps its bytes per key.
- * Setting failing(true) makes every platform call answer with an error.
+ * Setting failing(true) makes every platform call answer with an error; withoutEmail(true) leaves
+ * the email out of GET /me, as Facebook does for a user who declined that permission.
  * The Facebook SDK calls https://graph.{domain}/...: install() points the SDK's domain here and
  * routes https to this server (over plain http) for the rest of the JVM, through Android's own HTTP
  * handler (com.android.okhttp), which sends a GET though the SDK sets chunked streaming on it.
@@ -39,6 +40,7 @@ public class LivePlatforms implements Closeable {
     private final Map<String, String> streamKeys = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private volatile boolean failing;
+    private volatile boolean withoutEmail;
     private static volatile int routedPort;
 
     public LivePlatforms() throws IOException {
@@ -59,6 +61,10 @@ public class LivePlatforms implements Closeable {
 
     public void failing(boolean failing) {
         this.failing = failing;
+    }
+
+    public void withoutEmail(boolean withoutEmail) {
+        this.withoutEmail = withoutEmail;
     }
 
     /** The bytes the ingest has received under a stream key (empty when none). */
@@ -125,7 +131,7 @@ public class LivePlatforms implements Closeable {
             String status = key != null && received(key).length > 0 ? "active" : "ready";
             reply(ex, 200, "{\"items\":[{\"id\":\"" + id + "\",\"status\":{\"streamStatus\":\"" + status + "\"}}]}");
         } else if (path.endsWith("/me") && method.equals("GET")) {
-            reply(ex, 200, "{\"id\":\"100\",\"name\":\"Stand-in User\",\"email\":\"standin.user@example.com\"}");
+            reply(ex, 200, "{\"id\":\"100\",\"name\":\"Stand-in User\"" + (withoutEmail ? "" : ",\"email\":\"standin.user@example.com\"") + "}");
         } else if (path.endsWith("/me/live_videos") && method.equals("POST")) {
             String id = "v" + ids.incrementAndGet();
             reply(ex, 200, "{\"id\":\"" + id + "\",\"stream_url\":\"" + base + "/fb-" + id + "\"}");

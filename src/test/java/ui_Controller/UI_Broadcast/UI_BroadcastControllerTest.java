@@ -316,6 +316,24 @@ public class UI_BroadcastControllerTest {
     }
 
     @Test
+    public void facebookSignInGoesOnWhenTheUserDeclinesTheirEmail() throws Exception {
+        platforms.withoutEmail(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        BroadcastState.getInstance().setPlatform(1);
+        UI_BroadcastController wizard = Robolectric.buildActivity(UI_BroadcastController.class).setup().get();
+        wizard.selectPage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        wizard.findViewById(R.id.account_binding).performClick();
+        answer(wizard, login -> grant("public_profile"));
+        answer(wizard, login -> grant("public_profile,publish_video"));
+        BroadcastService service = BroadcastControllerFactory.getInstance(wizard);
+        waitFor("the user from /me", () -> "Stand-in User".equals(service.getUserName()));
+    }
+
+    @Test
     public void aStoredTitleLongerThanItsLimitOpensCutToTheLimit() {
         BroadcastInfo info = new BroadcastInfo("1");
         info.setAccountName(new String(new char[150]).replace('\0', 'a'));

@@ -136,9 +136,10 @@ public class FacebookLiveManager{
                                     return;
                                 }
                                 try {
-                                    // A missing email or name throws here, and then no onUserInfo
+                                    // A user who declines the email permission gets an empty
+                                    // email; a missing name throws here, and then no onUserInfo
                                     // is delivered for this fetch.
-                                    String email = object.getString("email");
+                                    String email = object.optString("email");
                                     String name = object.getString("name");
                                     callback.onUserInfo(0, name , email);
                                 } catch (JSONException e) {
