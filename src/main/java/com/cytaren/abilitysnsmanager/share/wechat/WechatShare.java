@@ -57,7 +57,7 @@ public class WechatShare{
 		msg.description = info.getDescription();
         // decodeFile returns null for a missing or unreadable path, and the scaling call below
         // then throws.
-        Bitmap bmpTemp = BitmapFactory.decodeFile(info.getLink());
+        Bitmap bmpTemp = BitmapFactory.decodeFile(info.getFilePath());
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmpTemp, thumbSize, thumbSize, true);
 		// The full-size bitmap is recycled once scaled; the thumbnail is recycled by
 		// compressBitmap because true is passed.
