@@ -38,14 +38,7 @@ public class WechatShareTest {
         }
         WechatShare share = new WechatShare();
         share.init(context);
-        // The SDK's api hands the request to the WeChat app; here it is kept, and taken.
-        IWXAPI sdk = WechatShare.api;
-        List<Object> sent = new ArrayList<>();
-        WechatShare.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) return sent.add(args[0]);
-                    return method.invoke(sdk, args);
-                });
+        List<Object> sent = keepTheRequests();
         ShareInfo info = new ShareInfo();
         info.setPlatform(8197);
         info.setFilePath(photo.getPath());
@@ -72,13 +65,7 @@ public class WechatShareTest {
         }
         WechatShare share = new WechatShare();
         share.init(context);
-        IWXAPI sdk = WechatShare.api;
-        List<Object> sent = new ArrayList<>();
-        WechatShare.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) return sent.add(args[0]);
-                    return method.invoke(sdk, args);
-                });
+        List<Object> sent = keepTheRequests();
         ShareInfo info = new ShareInfo();
         info.setText("https://example.com/live");
         info.setFilePath(photo.getPath());
@@ -88,5 +75,17 @@ public class WechatShareTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals("https://example.com/live", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.thumbData.length > 0);
+    }
+
+    /** The SDK's api hands the request to the WeChat app; here it is kept, and taken. */
+    private static List<Object> keepTheRequests() {
+        IWXAPI sdk = WechatShare.api;
+        List<Object> sent = new ArrayList<>();
+        WechatShare.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) return sent.add(args[0]);
+                    return method.invoke(sdk, args);
+                });
+        return sent;
     }
 }

@@ -160,6 +160,17 @@ public class UI_VideoCutControllerTest {
         return screen;
     }
 
+    /** Opens the camera video in the viewer and its cut screen by the viewer's cut key. */
+    private void openTheCutScreenFromTheViewer() throws Exception {
+        UI_SingleGalleryController single = openInTheViewer();
+        single.findViewById(R.id.IV_Toolbar_Video_Cut).performClick();
+        waitFor("the cut screen", () -> shadowOf(single).peekNextStartedActivity() != null);
+        controller = Robolectric.buildActivity(UI_VideoCutController.class, shadowOf(single).getNextStartedActivity());
+        screen = controller.setup().get();
+        waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
+                && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
+    }
+
     private static void drag(View bar, float from, float to) {
         long t = SystemClock.uptimeMillis();
         for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
@@ -299,13 +310,7 @@ public class UI_VideoCutControllerTest {
 
     @Test
     public void theViewersCutKeyCutsTheCameraVideoOnTheCamera() throws Exception {
-        UI_SingleGalleryController single = openInTheViewer();
-        single.findViewById(R.id.IV_Toolbar_Video_Cut).performClick();
-        waitFor("the cut screen", () -> shadowOf(single).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(UI_VideoCutController.class, shadowOf(single).getNextStartedActivity());
-        screen = controller.setup().get();
-        waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
-                && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
+        openTheCutScreenFromTheViewer();
         // Seconds 2 to 5 of its 6.
         TimeScrollBar bar = findBar(screen.getWindow().getDecorView());
         drag(bar, 0, (bar.getWidth() - 1) * 2 / 6f);
@@ -333,13 +338,7 @@ public class UI_VideoCutControllerTest {
         File data = new File(PathConfig.directory + "VideoCutData.tmp");
         assertTrue(new File(data, "kept").mkdirs());
         try {
-            UI_SingleGalleryController single = openInTheViewer();
-            single.findViewById(R.id.IV_Toolbar_Video_Cut).performClick();
-            waitFor("the cut screen", () -> shadowOf(single).peekNextStartedActivity() != null);
-            controller = Robolectric.buildActivity(UI_VideoCutController.class, shadowOf(single).getNextStartedActivity());
-            screen = controller.setup().get();
-            waitFor("the range bar", () -> findBar(screen.getWindow().getDecorView()) != null
-                    && findBar(screen.getWindow().getDecorView()).getWidth() > 0);
+            openTheCutScreenFromTheViewer();
             screen.findViewById(R.id.IV_VideoCut_Save).performClick();
             waitFor("the cut ended", () -> posted(14172) != null);
             assertNull(posted(13057));
