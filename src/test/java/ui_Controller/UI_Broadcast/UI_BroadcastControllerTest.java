@@ -282,13 +282,7 @@ public class UI_BroadcastControllerTest {
 
     @Test
     public void facebookSettingsPageEditsTitleDescriptionAndPrivacy() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
-        AccessToken.setCurrentAccessToken(null);
-        BroadcastState.getInstance().setPlatform(1);
-        UI_BroadcastController wizard = Robolectric.buildActivity(UI_BroadcastController.class).setup().get();
-        wizard.selectPage(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        UI_BroadcastController wizard = openTheFacebookAccountPage();
         // Facebook's login grants email, the app asks again for publish_video, then reads the user from /me.
         wizard.findViewById(R.id.account_binding).performClick();
         answer(wizard, login -> grant("email"));
@@ -318,19 +312,25 @@ public class UI_BroadcastControllerTest {
     @Test
     public void facebookSignInGoesOnWhenTheUserDeclinesTheirEmail() throws Exception {
         platforms.withoutEmail(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
-        AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
-        BroadcastState.getInstance().setPlatform(1);
-        UI_BroadcastController wizard = Robolectric.buildActivity(UI_BroadcastController.class).setup().get();
-        wizard.selectPage(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        UI_BroadcastController wizard = openTheFacebookAccountPage();
         wizard.findViewById(R.id.account_binding).performClick();
         answer(wizard, login -> grant("public_profile"));
         answer(wizard, login -> grant("public_profile,publish_video"));
         BroadcastService service = BroadcastControllerFactory.getInstance(wizard);
         waitFor("the user from /me", () -> "Stand-in User".equals(service.getUserName()));
+    }
+
+    /** Opens the wizard's account page for Facebook, signed out. */
+    private static UI_BroadcastController openTheFacebookAccountPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
+        AccessToken.setCurrentAccessToken(null);
+        BroadcastState.getInstance().setPlatform(1);
+        UI_BroadcastController wizard = Robolectric.buildActivity(UI_BroadcastController.class).setup().get();
+        wizard.selectPage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return wizard;
     }
 
     @Test
